@@ -1,0 +1,23 @@
+package com.gz1918.gamecp.audio_room.live_room
+
+import kotlin.jvm.internal.FunctionReference
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Callable bound to one LiveRoomApi. Name and signature describe apiCancelProviderMic, and invoke
+ * passes the string through unchanged.
+ */
+internal class ApiCancelProviderMicProxy(api: LiveRoomApi) :
+    FunctionReference(1, api), (String) -> String {
+    override val name: String
+        get() = "apiCancelProviderMic"
+
+    override fun getOwner(): KDeclarationContainer = LiveRoomApi::class
+
+    override fun getSignature(): String = "apiCancelProviderMic(Ljava/lang/String;)Ljava/lang/String;"
+
+    override fun invoke(p1: String): String {
+        return (receiver as LiveRoomApi).apiCancelProviderMic(p1)
+    }
+
+}

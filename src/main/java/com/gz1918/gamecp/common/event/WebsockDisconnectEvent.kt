@@ -1,0 +1,6 @@
+package com.gz1918.gamecp.common.event
+
+/**
+ * 長連接断开事件
+ */
+class WebsockDisconnectEvent

@@ -1,0 +1,6 @@
+package com.gz1918.gamecp.common.event
+
+/**
+ * 長連接重连事件
+ */
+class WebsockReconnectEvent

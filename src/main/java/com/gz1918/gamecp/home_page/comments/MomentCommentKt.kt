@@ -1,0 +1,32 @@
+@file:JvmName("MomentCommentKt")
+
+package com.gz1918.gamecp.home_page.comments
+
+import com.gz1918.gamecp.service.ServiceFactory
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/**
+ * Treats the receiver as seconds since the epoch, converting to Long before multiplying so large
+ * values don't overflow Int. Formats in the device time zone, e.g. 86400 is "1970-01-02" in UTC.
+ */
+fun Int.dateFormat(): String = SimpleDateFormat("yyyy-MM-dd").format(Date(this.toLong() * 1000))
+
+fun myCommentInfo(): CommentUser {
+    val baseInfo = ServiceFactory.accountService.myUserInfo.u_base_info
+    val gameInfo = ServiceFactory.accountService.myUserInfo.user_game_info
+    // Game details come from the first game card, if any
+    val args = gameInfo?.game_cards?.first()?.args
+    // Requires the signed-in user's base info with a uid, otherwise this throws. Game area and
+    // level stay null when there is no game card.
+    return CommentUser(
+        uid = baseInfo?.uid!!.toString(),
+        age = baseInfo.age,
+        head_img = baseInfo.head_img,
+        nick = baseInfo.nick,
+        game_area = args?.game_area,
+        game_level = args?.game_grade,
+        identity = 0,
+        sex = baseInfo.sex
+    )
+}

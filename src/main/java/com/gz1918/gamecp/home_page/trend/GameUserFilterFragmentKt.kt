@@ -1,0 +1,1 @@
+package com.gz1918.gamecp.home_page.trend

@@ -1,0 +1,27 @@
+package com.gz1918.gamecp.login
+
+data class ThirdPartInfo (
+    val uid: String,
+    val name: String,
+    val gender: String,
+    val iconurl: String,
+    val province: String,
+    val city: String
+) {
+    /**
+     * Kept out of serialization and out of the data-class equals and copy.
+     */
+    @Transient
+    var platform = ""
+
+    /**
+     * Any other value, including empty, maps to 0.
+     */
+    fun genderInt(): Int {
+        return when (gender) {
+            "男" -> 1
+            "女" -> 2
+            else -> 0
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.gz1918.gamecp.login
+
+import com.gz1918.gamecp.common.net.http_api.BaseUidResponse
+
+data class TokenLoginResponse(val token: String) : BaseUidResponse()

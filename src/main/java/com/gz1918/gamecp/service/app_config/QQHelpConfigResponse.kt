@@ -1,0 +1,8 @@
+package com.gz1918.gamecp.service.app_config
+
+import com.gz1918.gamecp.common.net.http_api.BaseApiResponse
+
+/**
+ * qqList is nullable, so callers must handle a response that has no list.
+ */
+data class QQHelpConfigResponse(val qqList: List<String>?): BaseApiResponse()

@@ -1,0 +1,8 @@
+package com.gz1918.gamecp.service.file
+
+enum class ImageCompressQualityLevel {
+    /**
+     * None has no entry in ImageCompressSizeMap.
+     */
+    None, Higher, Middle, Low
+}
