@@ -27,8 +27,8 @@ class AlipayApi(val activity: BaseActivity, val callback: AlipayCallback) {
         assert(orderId == null)
 
         ApiRequest().path(apiPayParams).addParam("price", cents).post<AliPayResponse>(
-            apiRequestParam = ApiRequest.Parameters(AliPayResponse::class.java, message = "请求支付",
-                onError = { prepay(false) }
+            apiRequestParam = ApiRequest.Parameters(AliPayResponse::class.java, desc = "请求支付",
+                onFailed = { prepay(false) }
             )) {
                 // Stored before the SDK runs so confirm() can name this order.
                 orderId = it.order_id
@@ -50,7 +50,7 @@ class AlipayApi(val activity: BaseActivity, val callback: AlipayCallback) {
         Log.w(TAG, "confirm $orderId")
         // orderId!! throws if no pay() reply set it.
         ApiRequest().path(apiPayConfirm).addParam("order_id", orderId!!).post<BaseApiResponse>(
-            ApiRequest.Parameters(BaseApiResponse::class.java, message = "确认充值结果", onError = {
+            ApiRequest.Parameters(BaseApiResponse::class.java, desc = "确认充值结果", onFailed = {
                 complete(false)
             })) {
             complete(true)

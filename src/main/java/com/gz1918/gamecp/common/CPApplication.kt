@@ -11,6 +11,7 @@ import com.growingio.android.sdk.collection.GrowingIO
 import com.gz1918.gamecp.Frontend
 import com.gz1918.gamecp.R
 import com.gz1918.gamecp.common.net.NetworkState
+import com.gz1918.gamecp.debug.DebugActivity
 import com.gz1918.gamecp.home_page.HomePageActivity
 import com.gz1918.gamecp.login.LoadingActivity
 import com.gz1918.gamecp.service.ServiceFactory
@@ -49,6 +50,8 @@ class CPApplication : Application() {
         super.onCreate()
         // INSTANCE is assigned before any service below initializes.
         INSTANCE = this
+        // The stored server host setting (debug/DebugActivity) applies from the start.
+        DebugActivity.initOverwriteHost()
 
         // Log must be initialized before the first Log.i call.
         Log.initialize(this)
@@ -141,12 +144,12 @@ class CPApplication : Application() {
         PushAgent.getInstance(this).register(object : IUmengRegisterCallback {
             override fun onSuccess(deviceToken: String) {
                 Log.i(TAG, "$this ($tmp): umeng token : $deviceToken")
-                ServiceFactory.getAccountService().setPushToken(deviceToken)
+                ServiceFactory.accountService.pushToken = deviceToken
             }
 
             override fun onFailure(s: String, s1: String) {
                 // On registration failure the stored push token is cleared.
-                ServiceFactory.getAccountService().setPushToken(null)
+                ServiceFactory.accountService.pushToken = null
             }
         })
 

@@ -117,9 +117,9 @@ private fun getVerifyToken(complete: (String?) -> Unit) {
     ApiRequest()
             .path("/api2/user/rp_verify")
             .post(ApiRequest.Parameters(
-                    responseType = RPVerifyToken::class.java,
-                    info = "认证token",
-                    failCall = { complete(null) }
+                    clazz = RPVerifyToken::class.java,
+                    desc = "认证token",
+                    onFailed = { complete(null) }
             ), { result ->
                 tokenCache.put(cacheKey, result.token)
                 // The token was cached just above, so a later retry within the hour reuses it.
@@ -135,9 +135,9 @@ private fun comfirmVerify(complete: (Boolean) -> Unit) {
     // complete(true) runs.
     ApiRequest().path("/api2/user/confirm_verify")
             .post(ApiRequest.Parameters(
-                    responseType = BaseApiResponse::class.java,
-                    info = "确认认证结果",
-                    failCall = { complete(false) }
+                    clazz = BaseApiResponse::class.java,
+                    desc = "确认认证结果",
+                    onFailed = { complete(false) }
             ), { _ ->
                 // 删除service本地缓存的信息
                 ServiceFactory.userService.delVerifyState(ServiceFactory.accountService.myUid!!)

@@ -40,15 +40,15 @@ public class FragmentSelfBindingImpl extends FragmentSelfBinding  {
     static {
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(2131231728, 3);
-        sViewsWithIds.put(R.id_2.self_small_avatar, 4);
-        sViewsWithIds.put(R.id_2.btn_edit, 5);
-        sViewsWithIds.put(R.id_2.bg_oval, 6);
-        sViewsWithIds.put(R.id_2.self_center_line, 7);
-        sViewsWithIds.put(R.id_2.order_center_area, 8);
-        sViewsWithIds.put(R.id_2.order_center, 9);
-        sViewsWithIds.put(R.id_2.red_point, 10);
-        sViewsWithIds.put(R.id_2.wallet_area, 11);
-        sViewsWithIds.put(R.id_2.wallet_icon, 12);
+        sViewsWithIds.put(R.id.self_small_avatar, 4);
+        sViewsWithIds.put(R.id.btn_edit, 5);
+        sViewsWithIds.put(R.id.bg_oval, 6);
+        sViewsWithIds.put(R.id.self_center_line, 7);
+        sViewsWithIds.put(R.id.order_center_area, 8);
+        sViewsWithIds.put(R.id.order_center, 9);
+        sViewsWithIds.put(R.id.red_point, 10);
+        sViewsWithIds.put(R.id.wallet_area, 11);
+        sViewsWithIds.put(R.id.wallet_icon, 12);
     }
     // views
     @NonNull

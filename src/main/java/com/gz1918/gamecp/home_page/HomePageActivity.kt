@@ -203,7 +203,7 @@ class HomePageActivity : BaseActivity() {
 
     companion object {
         internal fun bindPushDeviceToken() {
-            val token = ServiceFactory.accountService.getPushToken()
+            val token = ServiceFactory.accountService.pushToken
             token?.let {
                 val type = SystemUtil.systemChannelType()
                 ApiRequest().path("/api2/user/device_token/bind")

@@ -133,6 +133,7 @@ class MsgListFragment : BaseFragment() {
                 ListLoadState.FINISH_LOAD_MORE -> {
                     requireView().findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
                 }
+                else -> {}
             }
         })
 

@@ -184,7 +184,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                 .notPostToUI()
                 .post(
                         ApiRequest.Parameters(PhoneLoginResponse::class.java, false,
-                                "手机登录", onFail = {
+                                "手机登录", onFailed = {
                             runOnMainDispatch {
                                 LoginRepository.setStatus(LoginRepository.LoginStatus.LOGIN_ERROR)
                                 logining = false

@@ -141,7 +141,7 @@ class RegisterUserInfoActivity : BaseActivity() {
         findViewById<View>(R.id.complete_btn).setOnClickListener {
             registerUserInfo()
         }
-        findViewById<View>(com.wonderkiln.camerakit.core.R.id.back).setOnClickListener {
+        findViewById<View>(R.id.back).setOnClickListener {
             EventService.logout(this)
         }
 
@@ -227,7 +227,7 @@ class RegisterUserInfoActivity : BaseActivity() {
                 .path("/api2/user/user/$myUid")
                 .addParam("u_base_info", Gson().toJson(registerArg))
                 .PUT(ApiRequest.Parameters(BaseApiResponse::class.java,
-                    failTitle = "注册用户信息", finallyMethod = { DialogHelper.dismissBlockProgressDlg() })) {
+                    desc = "注册用户信息", onFailed = { DialogHelper.dismissBlockProgressDlg() })) {
                     // 注册成功
                     DialogHelper.dismissBlockProgressDlg()
                     HomePageActivity.startActivityAfterLoginSuccess(this)

@@ -71,7 +71,7 @@ class CharmAdapter(val context: Context) : androidx.recyclerview.widget.Recycler
             }
         } else if (holder is GiftViewHolder) {
             item.gift_id?.let {
-                val icon = ServiceFactory.getConfigService().giftItemWithId(it)?.icon
+                val icon = ServiceFactory.configService.giftItemWithId(it)?.icon
                 // A gift id absent from the config gives a null icon, so an empty URL is passed
                 // instead.
                 holder.giftIcon.setImageURI(normalFitSIze(icon ?: "", 60, 60))

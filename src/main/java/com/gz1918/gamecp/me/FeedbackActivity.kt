@@ -167,7 +167,7 @@ class FeedbackActivity : BaseActivity() {
         if (type != -1) {
             request.addParam("type", type)
         }
-        request.post(ApiRequest.Parameters(BaseApiResponse::class.java, reqName = "反馈", failedListener = failed)) {
+        request.post(ApiRequest.Parameters(BaseApiResponse::class.java, desc = "反馈", onFailed = failed)) {
             success()
         }
 

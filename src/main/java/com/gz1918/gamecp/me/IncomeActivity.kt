@@ -57,8 +57,8 @@ class IncomeActivity : BaseActivity() {
             .path("/api2/finance/income/detail")
             .addParam("currency", 1)
             .addParam("offset", adapter.incomeList.size)
-            .get(ApiRequest.Parameters(IncomeListResponce::class.java, hint = "获取订单收入列表",
-                completCall = {
+            .get(ApiRequest.Parameters(IncomeListResponce::class.java, desc = "获取订单收入列表",
+                onFailed = {
                     refreshLayout.finishRefreshing()
                     refreshLayout.finishLoadmore()
                 }),
@@ -77,7 +77,7 @@ class IncomeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so the totals are re-fetched each time the screen returns.
-        ServiceFactory.getAccountService().fetchIncome {
+        ServiceFactory.accountService.fetchIncome {
             income.text = coinsFormat(it.gem)
             // The plus sign is added only for a positive total; zero is shown unsigned.
             total_income.text = if (it.total_gem > 0) "+" + coinsFormat(it.total_gem) else coinsFormat(it.total_gem)

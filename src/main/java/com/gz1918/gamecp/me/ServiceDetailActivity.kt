@@ -38,8 +38,8 @@ import com.gz1918.gamecp.service.ServiceFactory
 import com.gz1918.gamecp.service.file.DownloadCallback
 import com.gz1918.gamecp.service.file.downloadFile
 import com.gz1918.gamecp.session.ChatActivity
-import com.hannesdorfmann.adapterdelegates3.AbsDelegationAdapter
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AbsDelegationAdapter
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 import kotlinx.android.synthetic.main.activity_service_detail.*
 import kotlinx.android.synthetic.main.item_service_detail.view.*

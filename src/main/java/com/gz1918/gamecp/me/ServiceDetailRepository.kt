@@ -21,7 +21,7 @@ class ServiceDetailRepository {
             .addParam("product_id", productId)
             .get(
                 ApiRequest.Parameters(ServiceDetailResponse::class.java, false, "\u83b7\u53d6\u670d\u52a1\u8be6\u60c5",
-                    errorBlock = { onError.invoke() }
+                    onFailed = { onError.invoke() }
                 )
             ) { onSuccess.invoke(it.details) }
     }

@@ -25,7 +25,7 @@ class ServiceDetailViewModel(application: Application) : AndroidViewModel(applic
         }, {
             if (it != null) {
                 // 查询用户信息
-                ServiceFactory.getUserService().queryUserInfo(serverUid, object : QueryUserInfoCallback {
+                ServiceFactory.userService.queryUserInfo(serverUid, object : QueryUserInfoCallback {
                     override fun onGetUserinfo(info: UserBaseInfo) {
                         // User info is attached before the detail row is published.
                         it.userBaseInfo = info
@@ -57,7 +57,7 @@ class ServiceDetailViewModel(application: Application) : AndroidViewModel(applic
                 .addParam("offset", offset)
                 .addParam("count", 20)
                 .addParam("product_id", repository.productId)
-                .get(ApiRequest.Parameters(UserMomentsReponse::class.java, description = "获取服务相关动态", complete = {}), {
+                .get(ApiRequest.Parameters(UserMomentsReponse::class.java, desc = "获取服务相关动态", onFailed = {}), {
                     val moments = it.moment_info
                     if (!moments.isNullOrEmpty()) {
                         val newList = ArrayList<BaseModel>()

@@ -74,7 +74,7 @@ class ServiceManageActivity : BaseActivity() {
                 return fragments.size
             }
         }
-        ServiceFactory.getConfigService().fetchGameTag()
+        ServiceFactory.configService.fetchGameTag()
         viewModel = ViewModelProviders.of(this).get(ServiceManageViewModel::class.java)
         viewModel.loadingStatus.observe(this@ServiceManageActivity, Observer {
             // A null value is ignored, so the progress state stays as it was.

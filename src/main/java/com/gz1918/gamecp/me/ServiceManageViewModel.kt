@@ -226,7 +226,7 @@ class ServiceManageViewModel(application: Application) : AndroidViewModel(applic
                 // and a null grade preselects the first option.
                 with(OptionsPickerBuilder(view.context, OnOptionsSelectListener { options1, _, _, _ ->
                     gameGrade.value = options1 + 1
-                }).setTitleText("段位选择").setDividerColor(Color.BLACK).setTextColorCenter(Color.BLACK).setSelectOptions((gameGrade.value ?: 1) - 1).setContentTextSize(20).build()) {
+                }).setTitleText("段位选择").setDividerColor(Color.BLACK).setTextColorCenter(Color.BLACK).setSelectOptions((gameGrade.value ?: 1) - 1).setContentTextSize(20).build<String>()) {
                     setPicker(it.gameGrade)
                     show()
                 }

@@ -42,7 +42,7 @@ class ServiceViewModel(application : Application) : AndroidViewModel(application
                 .addParam("offset", offset)
                 .addParam("uid", uid ?: ServiceFactory.accountService.getMyUserInfo().u_base_info.uid)
                 .get(ApiRequest.Parameters(GameSeivicesReponse::class.java, false, "获取服务信息",
-                        onFail = {
+                        onFailed = {
                             if (offset == 0) {
                                 // Only a failed first page swaps in the failure placeholder; a
                                 // failed load-more keeps the items already shown.
@@ -79,7 +79,7 @@ class ServiceViewModel(application : Application) : AndroidViewModel(application
         ApiRequest().path("/api2/finance/product")
                 .addParam("product_name", gameService.product_name)
                 .addParam("price", gameService.price)
-                .post(ApiRequest.Parameters(UpdateProductReponse::class.java, false, "添加游戏服务", onFail = {
+                .post(ApiRequest.Parameters(UpdateProductReponse::class.java, false, "添加游戏服务", onFailed = {
                     onFail()
                 })) {
                     val new = gameServiceList.value?.toMutableList() ?: arrayListOf<BaseModel>()
@@ -107,7 +107,7 @@ class ServiceViewModel(application : Application) : AndroidViewModel(application
                 .addParam("price", gameService.price)
                 .addParam("product_name", gameService.product_name)
                 .addParam("soft_delete", type)
-                .PUT(ApiRequest.Parameters(BaseApiResponse::class.java, false, "修改游戏服务", onFail = {
+                .PUT(ApiRequest.Parameters(BaseApiResponse::class.java, false, "修改游戏服务", onFailed = {
                     onFail()
                 })) {
                     val new = gameServiceList.value!!.toMutableList()

@@ -223,7 +223,7 @@ class UserHomeActivity : BaseActivity() {
                         .addParam(key = "reason_type", value = actionType)
                         .post(ApiRequest.Parameters(
                             clazz = BaseApiResponse::class.java,
-                            tag = "举报"
+                            desc = "举报"
                         )) {
                             showToast(this@UserHomeActivity, "我们已收到你的举报信息~")
                         }

@@ -48,7 +48,7 @@ class UserHomeViewModel(application: Application): AndroidViewModel(application)
 
 
     fun getUserInfo(uid: Long,onSuccess: (BaseModel) -> Unit) {
-        val userService = ServiceFactory.getUserService()
+        val userService = ServiceFactory.userService
         userService.queryUserInfo(uid, object : QueryUserInfoCallback {
             override fun onGetUserinfo(userBaseInfo: UserBaseInfo) {
                 var astro = ""
@@ -69,7 +69,7 @@ class UserHomeViewModel(application: Application): AndroidViewModel(application)
                 )
                 // For another user's page the header is published only after the follow status
                 // arrives. Its own page sets mime, which HomeEmptyModel receives.
-                if (ServiceFactory.getAccountService().myUserInfo.u_base_info.uid != uid) {
+                if (ServiceFactory.accountService.myUserInfo.u_base_info.uid != uid) {
                     userService.getFollowStatus(uid) { status ->
                         headModel.liked_status_rel = status
                         // Replaces the placeholder EmptyModel with just the header; products and

@@ -43,7 +43,7 @@ class UserInfoAdapter(val context: Context):RecyclerView.Adapter<RecyclerView.Vi
                         // An empty head_img falls back to the default avatar for the user's sex
                         // instead of loading a URL.
                         if(userInfoObj.u_base_info.head_img.isEmpty()){
-                            imageView.setActualImageResource(ServiceFactory.getUserService().getDefaultAvatar(userInfoObj.u_base_info.sex))
+                            imageView.setActualImageResource(ServiceFactory.userService.getDefaultAvatar(userInfoObj.u_base_info.sex))
                         }else {
                             //加载100x100的缩略图
                             imageView.setImageURI(userInfoObj.u_base_info.head_img + "?imageView2/1/w/100/h/100/format/jpg/q/95")

@@ -516,7 +516,7 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
     private fun uploadAvatar(imgUrl: String) {
         var dlg: ProgressDialog? = null
         dlg = DialogHelper.showProgressDialog(supportFragmentManager, "头像上传中", false)
-        ServiceFactory.getUploaderService().uploadImg(
+        ServiceFactory.uploaderService.uploadImg(
             imgUrl,
             object : UploaderListener {
                 override fun onSuccess(downloadUrl: String) {

@@ -27,7 +27,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
     var listener:updateStateListener? = null
 
     fun getMyUserInfo(){
-        val myUserInfo = ServiceFactory.getAccountService().getMyUserInfo()
+        val myUserInfo = ServiceFactory.accountService.getMyUserInfo()
         myInfo.value = myUserInfo
         // A short_uid of 0 counts as not loaded yet. retryTime is checked before it is
         // incremented, so polling runs at most six times, one second apart. The counter is never
@@ -44,7 +44,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
 
     fun getUserInfo(uid:String){
         // A non-numeric uid throws here. A failed query leaves userInfo unchanged.
-        ServiceFactory.getUserService().queryUserInfo(uid.toLong(), object : QueryUserInfoCallback() {
+        ServiceFactory.userService.queryUserInfo(uid.toLong(), object : QueryUserInfoCallback() {
             override fun onFailed(result: Int, error_msg: String) {
             }
 
@@ -105,7 +105,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
 
         // The uid comes from the account service, not from userInfo.
         val user_info_json = gson.toJson(baseInfo)
-        val myInfo = ServiceFactory.getAccountService().getMyUserInfo()
+        val myInfo = ServiceFactory.accountService.getMyUserInfo()
         val uid = myInfo.u_base_info.uid
         val request = ApiRequest().path("/api2/user/user/$uid")
         request.addParam("u_base_info", user_info_json)
@@ -114,7 +114,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
                     // Pending fields are cleared only on success, so hasChanged stays true after a
                     // failure.
                     baseInfo = HashMap()
-                    ServiceFactory.getAccountService().updateMyUserInfo(userInfo.value!!)
+                    ServiceFactory.accountService.updateMyUserInfo(userInfo.value!!)
                     listener?.onUpdateSuccess()
                     EventBus.getDefault().post(MyInfoUpdatedEvent(true))
                 }
@@ -127,6 +127,6 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
 
     fun resetBaseInfo(){
         // This refetches userInfo but leaves baseInfo, so pending edits remain.
-        getUserInfo(ServiceFactory.getAccountService().getMyUid().toString())
+        getUserInfo(ServiceFactory.accountService.getMyUid().toString())
     }
 }

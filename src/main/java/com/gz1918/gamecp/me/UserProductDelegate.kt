@@ -9,7 +9,7 @@ import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gz1918.gamecp.R
 import com.gz1918.gamecp.common.ui.BaseModel
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 class UserProductDelegate(
     private val onStatusChange: (GameSeivice, Boolean) -> Unit,

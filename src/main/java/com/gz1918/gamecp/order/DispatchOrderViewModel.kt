@@ -25,8 +25,8 @@ class DispatchOrderViewModel {
                 .get(
                         ApiRequest.Parameters(
                                 DispatchOrderResponse::class.java,
-                                failMsg = "获取派单",
-                                errorCallback = {
+                                desc = "获取派单",
+                                onFailed = {
                                     complete(-1)
                                 }
                         )) {
@@ -56,8 +56,8 @@ class DispatchOrderViewModel {
                 .get(
                         ApiRequest.Parameters(
                                 DispatchOrderResponse::class.java,
-                                failMsg = "获取派单",
-                                errorCallback = {
+                                desc = "获取派单",
+                                onFailed = {
                                     complete(-1)
                                 }
                         )) {
@@ -79,8 +79,8 @@ class DispatchOrderViewModel {
                 .post(
                         ApiRequest.Parameters(
                                 BaseApiResponse::class.java,
-                                failMsg = "接单",
-                                errorCallback = {
+                                desc = "接单",
+                                onFailed = {
                                     canJoin(false)
                                 }
                         )

@@ -25,8 +25,8 @@ import com.gz1918.gamecp.home_page.trend.SinaRefreshView
 import com.gz1918.gamecp.service.ServiceFactory
 import com.gz1918.gamecp.service.user.UserInfo
 import com.gz1918.gamecp.session.MsgListViewModel
-import com.hannesdorfmann.adapterdelegates3.AbsDelegationAdapter
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AbsDelegationAdapter
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import kotlinx.android.synthetic.main.activity_order_msg.*
@@ -107,7 +107,7 @@ class OrderMsgActivity : BaseActivity() {
             }
         }
 
-        override fun getItemCount() = items.size
+        override fun getItemCount() = items!!.size
 
         inner class ItemDelegate : AdapterDelegate<List<BaseModel>>() {
 

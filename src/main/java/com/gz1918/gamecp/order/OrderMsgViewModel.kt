@@ -36,8 +36,8 @@ class OrderMsgViewModel(application: Application) : AndroidViewModel(application
                 .addParam("count", count)
                 .addParam("offset", offset)
                 .get<OrderMsgsResponse>(ApiRequest.Parameters<OrderMsgsResponse>(OrderMsgsResponse::class.java,
-                        description = "获取订单消息列表",
-                        onFailedHandler = {
+                        desc = "获取订单消息列表",
+                        onFailed = {
                             if (first) {
                                 // Only a failed first page shows the placeholder built with 2; a
                                 // failed load-more keeps the rows already shown.

@@ -39,8 +39,8 @@ class OrderViewModel(val api: String) {
                 .addParam("offset", 0)
                 .addParam("count", batch_count)
                 .get(ApiRequest.Parameters<OrdersResponse>(OrdersResponse::class.java,
-                        description = "获取订单",
-                        onFailedHandler = {
+                        desc = "获取订单",
+                        onFailed = {
                             complete(-1)
                         })) {
                     // Cleared only once a response arrives, so a failed refresh keeps the old
@@ -64,8 +64,8 @@ class OrderViewModel(val api: String) {
                 .addParam("offset", orders.size)
                 .addParam("count", batch_count)
                 .get(ApiRequest.Parameters<OrdersResponse>(OrdersResponse::class.java,
-                        description = "获取订单",
-                        onFailedHandler = {
+                        desc = "获取订单",
+                        onFailed = {
                             complete(-1)
                         })) {
                     if (it.orders != null) {

@@ -18,7 +18,7 @@ import com.gz1918.gamecp.common.formatShortTime
 import com.gz1918.gamecp.common.imageFitSize
 import com.gz1918.gamecp.common.ui.BaseModel
 import com.gz1918.gamecp.customview.fresco.AvatarDraweeView
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Binds MessageInfo rows; the listener gets the message, a click type and the row position.

@@ -16,7 +16,7 @@ import com.gz1918.gamecp.home_page.trend.LoadMoreView
 import com.gz1918.gamecp.home_page.trend.SinaRefreshView
 import com.gz1918.gamecp.home_page.trend.TrendDetailActivity
 import com.gz1918.gamecp.me.UserHomeActivity
-import com.hannesdorfmann.adapterdelegates3.AbsDelegationAdapter
+import com.hannesdorfmann.adapterdelegates4.AbsDelegationAdapter
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 

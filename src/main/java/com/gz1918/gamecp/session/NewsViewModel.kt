@@ -67,7 +67,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
 
         }.addParam("count", count).addParam("offset", offset).get<MessageInfoReponse>(ApiRequest.Parameters(
                 MessageInfoReponse::class.java, false, "获取关系列表",
-                faileBack = {
+                onFailed = {
                     if (offset == 0) {
                         // Only a failed first page swaps in the error placeholder; a failed
                         // load-more keeps the loaded items. Offset does not advance, so a retry

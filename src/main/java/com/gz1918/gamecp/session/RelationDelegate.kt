@@ -16,7 +16,7 @@ import com.gz1918.gamecp.R
 import com.gz1918.gamecp.common.imageFitSize
 import com.gz1918.gamecp.common.ui.BaseModel
 import com.gz1918.gamecp.customview.fresco.AvatarDraweeView
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -57,8 +57,8 @@ class RelationViewModel(application: Application) : AndroidViewModel(application
                 .addParam("count", count)
                 .addParam("offset", offset)
                 .get(ApiRequest.Parameters(RelationInfosReponse::class.java,
-                        tag = "获取关系列表",
-                        failed = {
+                        desc = "获取关系列表",
+                        onFailed = {
                             if (offset == 0) {
                                 // Only a failed first page swaps in the error placeholder; later
                                 // failures keep the loaded list.

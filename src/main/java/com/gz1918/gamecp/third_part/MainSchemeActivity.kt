@@ -29,7 +29,7 @@ class MainSchemeActivity: BaseActivity()
 
         // A null topActivity means the app is cold-starting, so the link is stored and replayed
         // after the loading screen rather than handled now.
-        if (topActivity == null) // first open app by this way
+        if (getTopActivity() == null) // first open app by this way
         {
             MyScheme.setPendingScheme(inScheme)
             LoadingActivity.restartLoadingActivity(this)

@@ -31,8 +31,8 @@ class WxPayModel(
             .post(
                 ApiRequest.Parameters(
                     WXPayResponse::class.java,
-                    tips = "请求支付",
-                    tipsOnNetError = { prepay(false) }
+                    desc = "请求支付",
+                    onFailed = { prepay(false) }
                 )
             )
             {
@@ -69,8 +69,8 @@ class WxPayModel(
             .post(
                 ApiRequest.Parameters(
                     BaseApiResponse::class.java,
-                    tips = "确认充值结果",
-                    tipsOnNetError = { complete(false) }
+                    desc = "确认充值结果",
+                    onFailed = { complete(false) }
                 ),
                 success = { complete(true) }
             )

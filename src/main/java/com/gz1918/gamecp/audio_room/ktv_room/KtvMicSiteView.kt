@@ -161,7 +161,7 @@ class KtvMicSiteView(parent: View) : IMicSiteView {
             animatorSet = AnimatorSet().apply {
                 duration = 1000
                 play(
-                    ObjectAnimator.ofFloat(changeTimeText, "translationY", getDp(6), 0f)
+                    ObjectAnimator.ofFloat(changeTimeText, "translationY", getDp(6).toFloat(), 0f)
                 ).with(ObjectAnimator.ofFloat(changeTimeText, "alpha", 0.5f, 1f)).before(
                     ObjectAnimator.ofFloat(changeTimeText, "alpha", 1f, 0f))
             }

@@ -57,13 +57,13 @@ class KtvRoomViewModel(context: Context) : LiveRoomViewModel(context) {
         }
         ApiRequest().path(KtvApi.apiStartSing(roomId))
                 .addParam("uid", uid)
-                .post(ApiRequest.Parameters(BaseApiResponse::class.java, action = "开始演唱")) {}
+                .post(ApiRequest.Parameters(BaseApiResponse::class.java, desc = "开始演唱")) {}
     }
 
     fun stopSing(uid: Long) {
         ApiRequest().path(KtvApi.apiStopSing(roomId))
                 .addParam("uid", uid)
-                .post(ApiRequest.Parameters(BaseApiResponse::class.java, action = "结束演唱")) {}
+                .post(ApiRequest.Parameters(BaseApiResponse::class.java, desc = "结束演唱")) {}
     }
 
     private fun onStartSing(uid: Long) {
@@ -97,12 +97,12 @@ class KtvRoomViewModel(context: Context) : LiveRoomViewModel(context) {
      * Outside callers can toggle the stream only as compere. Singing turns the stream on and off
      * through super instead.
      */
-    override fun enableStream(enable: Boolean) = if (isCompere) super.enableStream(enable) else false
+    override fun enableStream(enable: Boolean) = if (isCompere()) super.enableStream(enable) else false
 
     override fun moreRefreshInfo() {
         super.moreRefreshInfo()
         ApiRequest().path(KtvApi.apiSingerState(roomId))
-                .get(ApiRequest.Parameters(KtvApi.SingerStateResponse::class.java, action = "获取演唱状态")) {
+                .get(ApiRequest.Parameters(KtvApi.SingerStateResponse::class.java, desc = "获取演唱状态")) {
                     val singerState = parseSinger(it.singerState)
                     // The server's state wins. A local singer it no longer reports is stopped
                     // before the reported one is started.
@@ -339,8 +339,8 @@ class KtvRoomViewModel(context: Context) : LiveRoomViewModel(context) {
         private fun getProp() {
             ApiRequest().path(KtvRoomApi.apiGetProp(roomId))
                     .addParam("prop_id", propId)
-                    .post(ApiRequest.Parameters(KtvPropResponse::class.java, action = "获取时间道具",
-                            fail = { countDown.value = null })) {
+                    .post(ApiRequest.Parameters(KtvPropResponse::class.java, desc = "获取时间道具",
+                            onFailed = { countDown.value = null })) {
                         // The count is bumped at once. checkCount then replaces it with the
                         // server's sku when the response has this prop.
                         availableCount.value = availableCount.value?.let { count -> count + 1 } ?: 1
@@ -367,7 +367,7 @@ class KtvRoomViewModel(context: Context) : LiveRoomViewModel(context) {
                         ApiRequest().path(KtvRoomApi.apiSendProp(roomId))
                                 .addParam("uid", singingUid)
                                 .addParam("prop_id", propId)
-                                .post(ApiRequest.Parameters(KtvPropResponse::class.java, action = "加/减演唱时间")) {
+                                .post(ApiRequest.Parameters(KtvPropResponse::class.java, desc = "加/减演唱时间")) {
                                     availableCount.value = availableCount.value?.let { count -> count - 1 } ?: 0
                                     checkCount(it.ktvProps)
                                     guideCallback?.onGuideGift()

@@ -91,8 +91,8 @@ class DispatchOrderManager(private val activity: BaseActivity) : ScreenView() {
                     .addParam("product_name", serviceText.text.toString())
                     .addParam("content", editText.text.toString())
                     .post(ApiRequest.Parameters(DispatchOrderReponse::class.java,
-                            errorMsgDesc = "发起派单",
-                            onError = {
+                            desc = "发起派单",
+                            onFailed = {
                                 activity.hideBlockProgress()
                             })) {
                         // Progress is hidden on both the error and success paths, so the blocking
@@ -111,8 +111,8 @@ class DispatchOrderManager(private val activity: BaseActivity) : ScreenView() {
                     .addParam("product_name", serviceText.text.toString())
                     .addParam("content", editText.text.toString())
                     .post(ApiRequest.Parameters(BaseApiResponse::class.java,
-                            errorMsgDesc = "修改派单",
-                            onError = {
+                            desc = "修改派单",
+                            onFailed = {
                                 activity.hideBlockProgress()
                             })) {
                         activity.hideBlockProgress()
@@ -127,8 +127,8 @@ class DispatchOrderManager(private val activity: BaseActivity) : ScreenView() {
                     .addParam("send_order_id", dispatchOrder?.send_order_id ?: "")
                     .addParam("room_id", currentRoomId)
                     .post(ApiRequest.Parameters(BaseApiResponse::class.java,
-                            errorMsgDesc = "完成派单",
-                            onError = {
+                            desc = "完成派单",
+                            onFailed = {
                                 activity.hideBlockProgress()
                             })) {
                         activity.hideBlockProgress()
@@ -141,7 +141,7 @@ class DispatchOrderManager(private val activity: BaseActivity) : ScreenView() {
         // Runs last because it touches views that are only bound above. It applies any order set
         // before initialize().
         resetUiState()
-        ServiceFactory.getConfigService().fetchGameList()
+        ServiceFactory.configService.fetchGameList()
     }
 
     fun onDispatchOrderChanged(order: DispatchOrder?) {
@@ -170,7 +170,7 @@ class DispatchOrderManager(private val activity: BaseActivity) : ScreenView() {
     private fun showServicePicker() {
         // Hides the keyboard first so it does not cover the picker.
         activity.hideSoftInput()
-        val list = ServiceFactory.getConfigService().getServiceConfigList
+        val list = ServiceFactory.configService.getServiceConfigList
         val optionsPicker = OptionsPickerBuilder(activity, OnOptionsSelectListener { options1, _, _, _ ->
             //返回的分别是三个级别的选中位置
             serviceText.text = list[options1].name

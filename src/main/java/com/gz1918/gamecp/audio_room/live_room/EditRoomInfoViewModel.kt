@@ -46,7 +46,7 @@ class EditRoomInfoViewModel(application: Application) : AndroidViewModel(applica
                 // JSON, and local state changes only after the server accepts it.
                 ApiRequest().path(LiveRoomApi.apiEditRoom(infoArg.roomId!!))
                         .addParam("args", Gson().toJson(arg))
-                        .post(ApiRequest.Parameters(BaseApiResponse::class.java, title = "编辑房间信息")) {
+                        .post(ApiRequest.Parameters(BaseApiResponse::class.java, desc = "编辑房间信息")) {
                             syncRoomInfo(arg)
                             event.value = EditEvent.UPDATE_SUCCESS
                         }
@@ -121,7 +121,7 @@ class EditRoomInfoViewModel(application: Application) : AndroidViewModel(applica
 
     fun delSubRoom() {
         ApiRequest().path(LiveRoomApi.apiDelSubRoom(infoArg.roomId!!))
-                .post(ApiRequest.Parameters(BaseApiResponse::class.java, title = "删除子房间")) {
+                .post(ApiRequest.Parameters(BaseApiResponse::class.java, desc = "删除子房间")) {
                     event.value = EditEvent.DEL_CHILD_SUCCESS
                 }
     }

@@ -389,7 +389,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
     {
         val leftLayout = findViewById<FrameLayout>(R.id.unread_msg_fl)
         leftLayout.setNonQuickClickListener {
-            MsgListActivity.startActivity(it.context)
+            MsgListActivity.start(it.context)
         }
         val msg = MsgListViewModel.shared
         msg.allUnreadCount.observe(this, Observer { count ->
@@ -414,7 +414,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         })
 
         // Both the service and its message worker must exist here; `!!` throws otherwise.
-        roomMsgManager = RoomMsgManager(findViewById(R.id.msg_list), service!!.roomMsgWorker!!.msgList)
+        roomMsgManager = RoomMsgManager(findViewById(R.id.msg_list), service!!.roomMsgWorker!!.getMsgList())
         service!!.roomMsgWorker!!.setMsgListListener(roomMsgManager)
         viewModel.setManagerListener(roomInfoCardManager)
         viewModel.setRoomUserListener(roomUserManager)

@@ -93,7 +93,7 @@ open class LiveRoomViewModel(val context: Context) {
     open val roomType = RoomType.AUDIO_LIVE
 
     val compere = MutableLiveData<Long?>()
-    private val myInfo = ServiceFactory.getAccountService().getMyUserInfo()
+    private val myInfo = ServiceFactory.accountService.getMyUserInfo()
     val myUid = myInfo.u_base_info.uid
 
     val enableMic = MutableLiveData<Boolean>()
@@ -103,8 +103,8 @@ open class LiveRoomViewModel(val context: Context) {
     /**阻挡用户操作房间，用于网络出错和刷新*/
     val blockState = MutableLiveData<String>()
 
-    private val isProvider = ServiceFactory.getAccountService().let { it ->
-        it.getMyUserInfo().u_base_info.isPeipei
+    private val isProvider = ServiceFactory.accountService.let { it ->
+        it.getMyUserInfo().u_base_info.isPeipei()
     }
     val bossMicQueueProxy = MicQueueProxy(
         LiveRoomApi::apiReqBossMic,
@@ -205,11 +205,11 @@ open class LiveRoomViewModel(val context: Context) {
         }
         ApiRequest().path(LiveRoomApi.apiEnterRoom(this.roomId))
             .post(ApiRequest.Parameters(
-                resClass = EnterRoomResponse::class.java,
-                failCallback = {
+                clazz = EnterRoomResponse::class.java,
+                onFailed = {
                     m.onEnterRoomFail()
                 },
-                tag = "进入语音房间"
+                desc = "进入语音房间"
             ), {
                 if (it.subCode != 0) {
                     this.invokeToast(it.subMsg)
@@ -449,7 +449,7 @@ open class LiveRoomViewModel(val context: Context) {
         val m = this
         ApiRequest().path(LiveRoomApi.apiManagerList(this.roomId))
             .get(ApiRequest.Parameters(
-                resClass = ManagerListResponse::class.java, tag = "获取管理员列表"
+                clazz = ManagerListResponse::class.java, desc = "获取管理员列表"
             ), {
                 m.updateManagers(it.managers)
             })
@@ -461,8 +461,8 @@ open class LiveRoomViewModel(val context: Context) {
             .addParam("offset", 0)
             .addParam("count", 10000)
             .get(ApiRequest.Parameters(
-                resClass = RoomUserListResponse::class.java, tag = "获取房间用户",
-                failCallback = {
+                clazz = RoomUserListResponse::class.java, desc = "获取房间用户",
+                onFailed = {
                     m.repository.setStatus(LiveRoomRepository.LiveStatus.ERROR)
                 }
             ), {
@@ -564,8 +564,8 @@ open class LiveRoomViewModel(val context: Context) {
         this.prepareForLeave()
         ApiRequest().path(LiveRoomApi.apiExitRoom(this.roomId))
             .post(ApiRequest.Parameters(
-                resClass = BaseApiResponse::class.java,
-                tag = "离开语音房间"
+                clazz = BaseApiResponse::class.java,
+                desc = "离开语音房间"
             ), {
                 m.inRoom = false
                 m.needExit = false
@@ -611,7 +611,7 @@ open class LiveRoomViewModel(val context: Context) {
                 ApiRequest().path(LiveRoomApi.apiKickUser(this.roomId))
                     .addParam("uid", uid)
                     .post(ApiRequest.Parameters(
-                        resClass = BaseApiResponse::class.java, tag = "踢出房间"
+                        clazz = BaseApiResponse::class.java, desc = "踢出房间"
                     ), {})
             })
         } else {
@@ -699,8 +699,8 @@ open class LiveRoomViewModel(val context: Context) {
         ApiRequest().path(LiveRoomApi.apiStartLive(this.roomId))
             .addParam("room_id", this.roomId)
             .post(ApiRequest.Parameters(
-                resClass = BaseApiResponse::class.java,
-                tag = "开始直播"
+                clazz = BaseApiResponse::class.java,
+                desc = "开始直播"
             ), {
                 m.compere.value = m.myUid
                 m.onLiveStart()
@@ -719,16 +719,16 @@ open class LiveRoomViewModel(val context: Context) {
         Log.d(TAG, "stop live")
         ApiRequest().path(LiveRoomApi.apiStopLive(this.roomId))
             .post(ApiRequest.Parameters(
-                resClass = BaseApiResponse::class.java,
-                tag = "结束直播"
+                clazz = BaseApiResponse::class.java,
+                desc = "结束直播"
             ), {})
         if (this.dispatchOrder.value != null) {
             ApiRequest().path("/api2/media/send_order/done")
                 .addParam("send_order_id", this.dispatchOrder.value!!.send_order_id)
                 .addParam("room_id", m.roomId)
                 .post(ApiRequest.Parameters(
-                    resClass = BaseApiResponse::class.java, tag = "完成派单",
-                    failCallback = {}
+                    clazz = BaseApiResponse::class.java, desc = "完成派单",
+                    onFailed = {}
                 ), {
                     m.dispatchOrder.value = null
                 })
@@ -817,8 +817,8 @@ open class LiveRoomViewModel(val context: Context) {
             ApiRequest().path(LiveRoomApi.apiInviteToMic(m.roomId))
                 .addParam("uid", uid)
                 .post(ApiRequest.Parameters(
-                    resClass = BaseApiResponse::class.java,
-                    tag = "抱上麦位"
+                    clazz = BaseApiResponse::class.java,
+                    desc = "抱上麦位"
                 ), {})
         })
     }
@@ -915,8 +915,8 @@ open class LiveRoomViewModel(val context: Context) {
                 ApiRequest().path(LiveRoomApi.apiReleaseMic(this.roomId))
                     .addParam("site", site)
                     .post(ApiRequest.Parameters(
-                        resClass = BaseApiResponse::class.java,
-                        tag = "下麦"
+                        clazz = BaseApiResponse::class.java,
+                        desc = "下麦"
                     ), {})
                 return
             }
@@ -1009,7 +1009,7 @@ open class LiveRoomViewModel(val context: Context) {
             val m = this
             ApiRequest().path(LiveRoomApi.apiMyselfBanStatus(this.roomId))
                 .post(ApiRequest.Parameters(
-                    resClass = RoomBanStatusResponse::class.java, tag = "获取我的禁言状态"
+                    clazz = RoomBanStatusResponse::class.java, desc = "获取我的禁言状态"
                 ), {
                     m.isBan = it.ban
                     if (m.isBan) {
@@ -1249,7 +1249,7 @@ open class LiveRoomViewModel(val context: Context) {
         ApiRequest().path(LiveRoomApi.apiSetManager(this.parentId))
             .addParam("to_uid", uid)
             .post(ApiRequest.Parameters(
-                resClass = BaseApiResponse::class.java, tag = "设置管理员"
+                clazz = BaseApiResponse::class.java, desc = "设置管理员"
             ), {
                 m.addManager(uid)
                 m.invokeRoomToastEvent(RoomToastEvent.SET_MANAGER)
@@ -1267,7 +1267,7 @@ open class LiveRoomViewModel(val context: Context) {
         ApiRequest().path(LiveRoomApi.apiFireManager(this.parentId))
             .addParam("to_uid", uid)
             .post(ApiRequest.Parameters(
-                resClass = BaseApiResponse::class.java, tag = "移除管理员"
+                clazz = BaseApiResponse::class.java, desc = "移除管理员"
             ), {
                 m.removeManager(uid)
                 m.invokeRoomToastEvent(RoomToastEvent.FIRE_MANAGER)
@@ -1283,7 +1283,7 @@ open class LiveRoomViewModel(val context: Context) {
         ApiRequest().path("/api2/media/send_order/one")
             .addParam("room_id", this.roomId)
             .get(ApiRequest.Parameters(
-                resClass = RoomDispatchResponse::class.java, tag = "获取派单"
+                clazz = RoomDispatchResponse::class.java, desc = "获取派单"
             ), {
                 if (it.order_info != null && it.order_info?.status == 0) {
                     m.dispatchOrder.value = it.order_info
@@ -1359,8 +1359,8 @@ open class LiveRoomViewModel(val context: Context) {
 
             .addParam("extend", "")
             .post(ApiRequest.Parameters(
-                resClass = BaseApiResponse::class.java, tag = "赠送礼物",
-                failCallback = {
+                clazz = BaseApiResponse::class.java, desc = "赠送礼物",
+                onFailed = {
                     failedCallback?.invoke()
                 }
             ), {
@@ -1514,12 +1514,12 @@ open class LiveRoomViewModel(val context: Context) {
             return
         }
         val m = this
-        val item = ServiceFactory.getConfigService().giftItemWithId(msg.getGiftId())
+        val item = ServiceFactory.configService.giftItemWithId(msg.getGiftId())
         if (item == null || item.icon.isEmpty()) {
             return
         }
         operationAfterQueryUserInfo(msg.getFromUid().toLong(), {
-            operationAfterQueryUserInfo(msg.getToUid().toLong(), { to ->
+            operationAfterQueryUserInfo(msg.getToUid(0).toLong(), { to ->
                 m.addRoomMsg(m.obtainGiftMessage(msg, it, to, item))
             })
         })
@@ -1903,8 +1903,8 @@ open class LiveRoomViewModel(val context: Context) {
             preAction()
             ApiRequest().path(this.reqApi(m.roomId))
                 .post(ApiRequest.Parameters(
-                    resClass = RoomReqMicQueueResponse::class.java, tag = this.desc,
-                    failCallback = {
+                    clazz = RoomReqMicQueueResponse::class.java, desc = this.desc,
+                    onFailed = {
                         m.resetMicBtnStatus()
                     }
                 ), {
@@ -1918,8 +1918,8 @@ open class LiveRoomViewModel(val context: Context) {
             val m = this@LiveRoomViewModel
             ApiRequest().path(this.cancelApi(m.roomId))
                 .post(ApiRequest.Parameters(
-                    resClass = BaseApiResponse::class.java,
-                    tag = "取消${this.desc}"
+                    clazz = BaseApiResponse::class.java,
+                    desc = "取消${this.desc}"
                 ), {
                     m.resetMicBtnStatus()
                 })
@@ -1933,8 +1933,8 @@ open class LiveRoomViewModel(val context: Context) {
             val m = this@LiveRoomViewModel
             ApiRequest().path(this.clearApi(m.roomId))
                 .post(ApiRequest.Parameters(
-                    resClass = BaseApiResponse::class.java,
-                    tag = "清空${this.desc}"
+                    clazz = BaseApiResponse::class.java,
+                    desc = "清空${this.desc}"
                 ), {
                     this.queueLength = 0
                     this.invokeStatus()
@@ -1969,8 +1969,8 @@ open class LiveRoomViewModel(val context: Context) {
                     } else {
                         ApiRequest().path(this.refreshApi(this@LiveRoomViewModel.roomId))
                             .post(ApiRequest.Parameters(
-                                resClass = RoomMicQueueResponse::class.java,
-                                tag = "获取${this.desc}麦序列表"
+                                clazz = RoomMicQueueResponse::class.java,
+                                desc = "获取${this.desc}麦序列表"
                             ), {
                                 val index = it.queue?.indexOf(this@LiveRoomViewModel.myUid) ?: -1
                                 if (index >= 0) {
@@ -1999,8 +1999,8 @@ open class LiveRoomViewModel(val context: Context) {
                             this.refreshApi(this@LiveRoomViewModel.roomId)
                         )
                             .post(ApiRequest.Parameters(
-                                resClass = RoomMicQueueResponse::class.java,
-                                tag = "获取${this.desc}麦序列表"
+                                clazz = RoomMicQueueResponse::class.java,
+                                desc = "获取${this.desc}麦序列表"
                             ), {
                                 this.queueLength = it.queue?.size ?: 0
                                 this.invokeStatus()
@@ -2148,8 +2148,8 @@ open class LiveRoomViewModel(val context: Context) {
         ApiRequest().path(LiveRoomApi.apiCollectRoom(this.roomId))
             .addParam("status", status)
             .post(ApiRequest.Parameters(
-                resClass = BaseApiResponse::class.java,
-                tag = "收藏房间"
+                clazz = BaseApiResponse::class.java,
+                desc = "收藏房间"
             ), {
                 m.roomInfo.value?.let {
                     it.collectStatus = status

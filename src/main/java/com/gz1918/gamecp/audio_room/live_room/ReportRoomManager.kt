@@ -16,14 +16,14 @@ class ReportRoomManager(private val activity: BaseActivity, private val showWate
     var listener: AcionClickListener? = null
 
     override fun initialize() {
-        inflateRoot(activity, R.layout.merge_report_menu, R.id_2.screen_view_container)
+        inflateRoot(activity, R.layout.merge_report_menu, R.id.screen_view_container)
         // Tapping the root, outside the action items, dismisses the menu.
         root.setOnClickListener {
             hide()
         }
         // The water_army entry is shown only when showWaterArmy is set.
-        root.findViewById<View>(R.id_2.water_army).visibility = if (showWaterArmy) View.VISIBLE else View.GONE
-        val menuLayout = root.findViewById<LinearLayout>(R.id_2.actions_layout)
+        root.findViewById<View>(R.id.water_army).visibility = if (showWaterArmy) View.VISIBLE else View.GONE
+        val menuLayout = root.findViewById<LinearLayout>(R.id.actions_layout)
         for (i in 0 until menuLayout.childCount) {
             val actionView = menuLayout.getChildAt(i)
             // Only TextView children get a handler; other children stay inert.

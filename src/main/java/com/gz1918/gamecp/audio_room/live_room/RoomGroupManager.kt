@@ -162,7 +162,7 @@ class RoomGroupManager(
             get(
                 ApiRequest.Parameters(
                     RoomListResponse::class.java,
-                    tag = "获取房间组"
+                    desc = "获取房间组"
                 )
             ) {
                 // A missing room list in the response becomes empty, so the list clears instead of

@@ -118,7 +118,7 @@ class RoomInfoCardManager(private val activity: BaseActivity) : ScreenView(), Ro
     private fun resetManagers() {
         // Each response rebuilds the list from scratch, owner first and then the returned manager
         // uids. If managers is null, only the owner remains.
-        ApiRequest().path(LiveRoomApi.apiManagerList(roomId)).get(ApiRequest.Parameters(ManagerListResponse::class.java, msg = "获取管理员列表")) {
+        ApiRequest().path(LiveRoomApi.apiManagerList(roomId)).get(ApiRequest.Parameters(ManagerListResponse::class.java, desc = "获取管理员列表")) {
             adapter?.let { adapter ->
                 adapter.clear()
                 adapter.addOwner(owner)

@@ -8,7 +8,7 @@ import com.zego.zegoliveroom.entity.ZegoPublishStreamQuality
 
 import java.util.HashMap
 
-class AudioLivePublisherDelegate : ZegoAudioLivePublisherDelegate {
+open class AudioLivePublisherDelegate : ZegoAudioLivePublisherDelegate {
     private val TAG = "PublisherDelegate"
 
     /**

@@ -10,7 +10,7 @@ import com.zego.zegoliveroom.entity.ZegoConversationMessage
 import com.zego.zegoliveroom.entity.ZegoRoomMessage
 import com.zego.zegoliveroom.entity.ZegoUserState
 
-class AudioRoomDelegate : ZegoAudioRoomDelegate {
+open class AudioRoomDelegate : ZegoAudioRoomDelegate {
     private val TAG = "AudioRoomDelegate"
 
     override fun onKickOut(reason: Int, roomId: String) {

@@ -45,7 +45,7 @@ internal object MyScheme {
         go(context, Uri.parse("gz1918://gamecp/chat/private?id=101"))
       } else if (path.startsWith("/order/detail")) {
         // 订单页的消息，特殊处理。
-        val topActivity = BaseActivity.topActivity
+        val topActivity = BaseActivity.getTopActivity()
         // Outside the order screens, the order center opens first and the detail opens on top of
         // it.
         if (topActivity !is OrdersActivity && topActivity !is OrderDetailActivity) {

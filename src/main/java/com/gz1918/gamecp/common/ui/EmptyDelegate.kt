@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.gz1918.gamecp.R
 import com.gz1918.gamecp.common.getDp
 import com.gz1918.gamecp.me.model.HeadModel
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Binds EmptyModel rows. model.type indexes pics, offsets and defaultTips, so it must be 0..3 or

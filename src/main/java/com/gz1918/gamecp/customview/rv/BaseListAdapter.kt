@@ -22,7 +22,7 @@ abstract class BaseListAdapter<T, V : BaseVH> : RecyclerView.Adapter<BaseVH>() {
     }
 
     private val adapterListUpdateCallback = AdapterListUpdateCallback(this)
-    var emptyItem = EmptyItem(type = EmptyType.LOADING)
+    var emptyItem = EmptyItem(null, type = EmptyType.LOADING)
         set(value) {
             field = value
             if (source.isEmpty()) {

@@ -47,7 +47,7 @@ class CommentReplyAdapter(val context: Context, val itemCallback: RecyclerViewIt
             holder.headerView.hierarchy.roundingParams = params
             // An empty avatar URL falls back to a default image chosen by sex.
             if (comment.user_info.small_avatar.isEmpty()) {
-                holder.headerView.setActualImageResource(ServiceFactory.getUserService().getDefaultAvatar(comment.user_info.sex))
+                holder.headerView.setActualImageResource(ServiceFactory.userService.getDefaultAvatar(comment.user_info.sex))
             } else {
                 holder.headerView.setImageURI(comment.user_info.small_avatar)
             }
@@ -81,7 +81,7 @@ class CommentReplyAdapter(val context: Context, val itemCallback: RecyclerViewIt
             val params = RoundingParams.asCircle()
             holder.headerView.hierarchy.roundingParams = params
             if (reply.reply_user_info.small_avatar.isEmpty()) {
-                holder.headerView.setActualImageResource(ServiceFactory.getUserService().getDefaultAvatar(reply.reply_user_info.sex))
+                holder.headerView.setActualImageResource(ServiceFactory.userService.getDefaultAvatar(reply.reply_user_info.sex))
             } else {
                 holder.headerView.setImageURI(reply.reply_user_info.small_avatar)
             }

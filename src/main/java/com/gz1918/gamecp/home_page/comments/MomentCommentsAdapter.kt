@@ -152,7 +152,7 @@ class MomentCommentsAdapter(val context: Context, val itemCallback: RecyclerView
                 // Playback starts on bind, looping, with no user tap.
                 holder.videoPlayer.startVideo()
 
-                holder.videoPlayer.thumbImageView.apply {
+                holder.videoPlayer.posterImageView.apply {
                     scaleType = ImageView.ScaleType.CENTER_CROP
                     FrescoAdapter.load(context, data.video.coverUrl) { bitmap -> setImageBitmap(bitmap) }
                 }

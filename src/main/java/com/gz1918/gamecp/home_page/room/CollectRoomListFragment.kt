@@ -15,8 +15,8 @@ import com.gz1918.gamecp.common.ui.BaseModel
 import com.gz1918.gamecp.common.ui.EmptyModel
 import com.gz1918.gamecp.home_page.trend.LoadMoreView
 import com.gz1918.gamecp.home_page.trend.SinaRefreshView
-import com.hannesdorfmann.adapterdelegates3.AbsDelegationAdapter
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AbsDelegationAdapter
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.yanzhenjie.recyclerview.SwipeRecyclerView

@@ -15,7 +15,7 @@ import com.gz1918.gamecp.common.ui.EmptyDelegate
 import com.gz1918.gamecp.home_page.BannerViewModel
 import com.gz1918.gamecp.home_page.trend.LoadMoreView
 import com.gz1918.gamecp.home_page.trend.SinaRefreshView
-import com.hannesdorfmann.adapterdelegates3.AbsDelegationAdapter
+import com.hannesdorfmann.adapterdelegates4.AbsDelegationAdapter
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
@@ -133,7 +133,7 @@ class RecommendRoomListFragment : BaseFragment() {
     inner class RecommendAdapter(private val data: List<BaseModel>,
                                  context: Context,
                                  itemClickListener: (Room)->Unit
-    ): AbsDelegationAdapter<List<BaseModel>?>() {
+    ): AbsDelegationAdapter<List<BaseModel>>() {
         init {
             setItems(data)
             delegatesManager.apply {

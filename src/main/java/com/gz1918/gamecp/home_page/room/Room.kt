@@ -33,7 +33,7 @@ data class Room(
      * Strips only line feeds, so "a\nb" becomes "ab"; carriage returns remain, and a null name
      * yields null.
      */
-    fun getTrimRoomName() = room_name?.replace("\n", "")
+    val trimRoomName get() = room_name?.replace("\n", "")
 
     // 仅区分 KTV 房，其余类型均按语音直播房处理
     val roomType get() = if(category == RoomType.KTV.id) RoomType.KTV else RoomType.AUDIO_LIVE

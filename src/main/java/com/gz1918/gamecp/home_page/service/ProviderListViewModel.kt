@@ -57,9 +57,9 @@ class ProviderListViewModel(application: Application) : AndroidViewModel(applica
         request.addParam("count", COUNT)
                 .addParam("offset", offset)
                 .get(ApiRequest.Parameters(
-                        responseType = ProviderListResponse::class.java,
-                        toastTag = "获取陪陪列表",
-                        onFail = {
+                        clazz = ProviderListResponse::class.java,
+                        desc = "获取陪陪列表",
+                        onFailed = {
                             if (offset == 0) {
                                 providerList.value = emptyList()
                                 loadingStatus.value = LoadingStatus.REFRESH_ERROR

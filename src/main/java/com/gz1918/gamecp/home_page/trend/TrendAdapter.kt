@@ -135,7 +135,7 @@ class TrendAdapter : RecyclerView.Adapter<TrendAdapter.WordViewHolder>() {
             // Without a unit on the item, the unit is taken from the service config for the
             // product name.
             if (unit == null){
-                val configs = ServiceFactory.getConfigService().serviceConfigForName(data.product_info!!.product_name)
+                val configs = ServiceFactory.configService.serviceConfigForName(data.product_info!!.product_name)
                 unit = configs.unit
             }
             holder.product_price.text = "${data.product_info!!.price}币/${unit}"

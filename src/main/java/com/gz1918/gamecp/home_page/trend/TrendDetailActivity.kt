@@ -140,7 +140,7 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
         HttpProxyCacheServer(this@TrendDetailActivity)
     }
     val myUid by lazy {
-        ServiceFactory.getAccountService ().getMyUid ()
+        ServiceFactory.accountService.getMyUid ()
     }
     override fun onDestroy() {
         // This pairs with createInstance in onCreate. The comments view model is held outside this
@@ -240,7 +240,7 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
         if(moment!=null) {
             // The owner is found by comparing the uid as a string. Ownership decides whether the
             // share panel offers delete or report. Nothing here resets myMoment to false.
-            if (moment.user_info.uid==ServiceFactory.getAccountService().getMyUid().toString()){
+            if (moment.user_info.uid==ServiceFactory.accountService.getMyUid().toString()){
                 btnMore.setVisibility(View.VISIBLE)
                 myMoment = true
             }
@@ -517,7 +517,7 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
         super.onPause()
         // Playback is reset when the screen pauses so video does not keep playing in the
         // background.
-        Jzvd.resetAllVideos()
+        Jzvd.releaseAllVideos()
         // An open emoji bar is closed on pause so it is not left showing on return.
         if (findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).isViewVisible()){
             findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).hidePanel()

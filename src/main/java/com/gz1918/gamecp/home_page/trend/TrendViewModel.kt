@@ -59,7 +59,7 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
                     TrendsResponse::class.java,
                     false,
                     "获取动态列表",
-                    onFailure = {
+                    onFailed = {
                         loading = false
                         onFail()
                     }

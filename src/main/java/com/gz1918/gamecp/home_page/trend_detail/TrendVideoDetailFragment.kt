@@ -38,7 +38,7 @@ class TrendVideoDetailFragment : BaseFragment() {
         super.onPause()
         // Stops every player when the fragment pauses, so audio does not keep playing in the
         // background.
-        Jzvd.resetAllVideos()
+        Jzvd.releaseAllVideos()
     }
 
     override fun onBackPressed(): Boolean {
@@ -51,9 +51,9 @@ class TrendVideoDetailFragment : BaseFragment() {
     fun setData(moment: Moment,parentView: View) {
         videoPlayer = parentView.findViewById<JzvdStd>(R.id.videoplayer)
         videoPlayer.setUp(moment.video.videoUrl, "", 0)
-        val context = videoPlayer.thumbImageView.context
+        val context = videoPlayer.posterImageView.context
         FrescoAdapter.load(context, moment.video.coverUrl){
-            videoPlayer.thumbImageView.setImageBitmap(it)
+            videoPlayer.posterImageView.setImageBitmap(it)
         }
         // 3:4 portrait frame sized to the screen width
         this.context?.resources?.displayMetrics?.widthPixels?.let {

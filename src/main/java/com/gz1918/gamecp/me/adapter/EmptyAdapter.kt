@@ -11,7 +11,7 @@ import com.gz1918.gamecp.R
 import com.gz1918.gamecp.common.ui.BaseModel
 import com.gz1918.gamecp.me.model.HeadModel
 import com.gz1918.gamecp.me.model.HomeEmptyModel
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Renders HomeEmptyModel rows; `mine` chooses between the two empty-state blocks.

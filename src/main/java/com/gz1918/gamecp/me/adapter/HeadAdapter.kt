@@ -21,7 +21,7 @@ import com.gz1918.gamecp.common.removeSuffix
 import com.gz1918.gamecp.common.ui.BaseModel
 import com.gz1918.gamecp.me.model.HeadModel
 import com.gz1918.gamecp.service.ServiceFactory
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * onClickListener gets the bound HeadModel whenever any follow button is tapped.

@@ -7,7 +7,7 @@ import com.gz1918.gamecp.common.ui.EmptyDelegate
 import com.gz1918.gamecp.me.model.HeadModel
 import com.gz1918.gamecp.me.model.MomentModel
 import com.gz1918.gamecp.me.model.ProductModel
-import com.hannesdorfmann.adapterdelegates3.AbsDelegationAdapter
+import com.hannesdorfmann.adapterdelegates4.AbsDelegationAdapter
 
 class HomeAdapter(
         private val mDatas: List<BaseModel>,

@@ -12,7 +12,7 @@ import com.gz1918.gamecp.R
 import com.gz1918.gamecp.common.ui.BaseModel
 import com.gz1918.gamecp.me.model.LabelModel
 import com.gz1918.gamecp.me.model.ProductModel
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Handles the list positions whose item is a LabelModel.

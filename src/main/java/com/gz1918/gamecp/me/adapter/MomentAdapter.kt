@@ -19,7 +19,7 @@ import com.gz1918.gamecp.common.normalFitSIze
 import com.gz1918.gamecp.common.ui.BaseModel
 import com.gz1918.gamecp.customview.fresco.AvatarDraweeView
 import com.gz1918.gamecp.me.model.MomentModel
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * The callback gets target 1 for a tap on the like icon and 2 for a tap on the whole item, along

@@ -15,7 +15,7 @@ import com.gz1918.gamecp.R
 import com.gz1918.gamecp.common.ui.BaseModel
 import com.gz1918.gamecp.me.model.ProductModel
 import com.gz1918.gamecp.service.ServiceFactory
-import com.hannesdorfmann.adapterdelegates3.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
  * Handles the list positions whose item is a ProductModel. Tapping an item passes its bound model
@@ -48,7 +48,7 @@ class ProductAdapter(context: Context, private val onClickListener: (current: Pr
         holder.price.text = current.price.toString()
         // When the model has no unit, the unit comes from the config service entry looked up by
         // product_name.
-        holder.unit.text = current.unit ?: ServiceFactory.getConfigService().serviceConfigForName(current.product_name).unit
+        holder.unit.text = current.unit ?: ServiceFactory.configService.serviceConfigForName(current.product_name).unit
         holder.itemView.setOnClickListener {
             onClickListener(current)
         }

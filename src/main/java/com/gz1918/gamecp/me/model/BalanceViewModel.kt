@@ -18,7 +18,7 @@ class BalanceViewModel(application: Application) : AndroidViewModel(application)
     fun fetchBalance() {
         // MutableLiveData.value must be set on the main thread, so this callback is expected to
         // run there.
-        ServiceFactory.getAccountService().fetchBalance { tempCoins, tempFenCoins ->
+        ServiceFactory.accountService.fetchBalance { tempCoins, tempFenCoins ->
             coins.value = tempCoins
             fenCoins.value = tempFenCoins
         }
@@ -26,7 +26,7 @@ class BalanceViewModel(application: Application) : AndroidViewModel(application)
 
     fun fetchRecharges() {
         ApiRequest().path("/api2/finance/pay/config").get(ApiRequest.Parameters(RechargeListResponse::class.java,
-                title = "充值列表")) {
+                desc = "充值列表")) {
             // config may be null, so observers of recharges can receive null instead of an empty
             // list.
             recharges.value = it.config

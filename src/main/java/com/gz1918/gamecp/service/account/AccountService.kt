@@ -78,7 +78,7 @@ class AccountService {
         ApiRequest()
             .path("/api2/finance/balance")
             .get(
-                ApiRequest.Parameters(BalanceResponse::class.java, tipMessage = "获取余额")
+                ApiRequest.Parameters(BalanceResponse::class.java, desc = "获取余额")
             ) {
                 success(it.coins, it.fen_coin)
             }
@@ -88,7 +88,7 @@ class AccountService {
         ApiRequest()
             .path("/api2/finance/income")
             .get(
-                ApiRequest.Parameters(IncomeResponse::class.java, tipMessage = "获取收入")
+                ApiRequest.Parameters(IncomeResponse::class.java, desc = "获取收入")
             ) {
                 success(it)
             }

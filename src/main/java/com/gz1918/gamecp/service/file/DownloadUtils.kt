@@ -51,7 +51,7 @@ fun downloadFile(url: String, dir: File? = null, callback: DownloadCallback) {
                     .execute()
 
                 // 获取文件内容
-                val inputStream = response.body?.bytes()
+                val inputStream = response.body()?.bytes()
 
                 // 输出文件
                 if (inputStream != null && inputStream.isNotEmpty()) {

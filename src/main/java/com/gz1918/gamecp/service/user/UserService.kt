@@ -102,7 +102,7 @@ class UserService {
             return
         }
         ApiRequest().path("/api2/friend/like/one/$uid")
-            .get(ApiRequest.Parameters(RelationResponse::class.java, label = "获取关注状态")) {
+            .get(ApiRequest.Parameters(RelationResponse::class.java, desc = "获取关注状态")) {
                 // Cached before the callback runs, so it can read the new status through
                 // getFollowStatus.
                 setFollowStatusCache(uid, it.liked_status_rel)
@@ -114,7 +114,7 @@ class UserService {
         ApiRequest().path("/api2/friend/like/one/$uid")
             .addParam("status", status)
             .addParam("source", source)
-            .post(ApiRequest.Parameters(RelationResponse::class.java, label = "修改关注状态")) {
+            .post(ApiRequest.Parameters(RelationResponse::class.java, desc = "修改关注状态")) {
                 // The cache takes the status the server returned, not the requested one.
                 setFollowStatusCache(uid, it.liked_status_rel)
                 onSuccess(it.liked_status_rel)
@@ -145,7 +145,7 @@ class UserService {
     fun fetchProducts(uid: Long, onSuccess: (List<ProductModel>) -> Unit) {
         ApiRequest().path("/api2/finance/product/list")
             .addParam("count", 20).addParam("offset", 0).addParam("uid", uid)
-            .get(ApiRequest.Parameters(ProductReponse::class.java, label = "获取服务信息")) {
+            .get(ApiRequest.Parameters(ProductReponse::class.java, desc = "获取服务信息")) {
                 // A null list becomes empty and is cached, so later calls return it without
                 // refetching.
                 val products = it.products ?: listOf()

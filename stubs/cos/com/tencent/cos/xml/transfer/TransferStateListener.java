@@ -1,0 +1,7 @@
+// Stand-in for the Tencent COS (cloud object storage) SDK (not served by the registry): uploads go
+// by plain HTTP PUT to the app backend's storage path (see COSXMLUploadTask).
+package com.tencent.cos.xml.transfer;
+
+public interface TransferStateListener {
+    void onStateChanged(TransferState state);
+}

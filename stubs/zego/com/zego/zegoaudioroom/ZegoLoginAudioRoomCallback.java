@@ -1,0 +1,7 @@
+// Stand-in for the ZEGO audio room SDK (not served by the registry): in-process, no audio, no network.
+package com.zego.zegoaudioroom;
+
+public interface ZegoLoginAudioRoomCallback {
+    /** errorCode 0 means logged in. */
+    void onLoginCompletion(int errorCode);
+}
