@@ -27,7 +27,7 @@ class AlipayApi(val activity: BaseActivity, val callback: AlipayCallback) {
         assert(orderId == null)
 
         ApiRequest().path(apiPayParams).addParam("price", cents).post<AliPayResponse>(
-            apiRequestParam = ApiRequest.Parameters(AliPayResponse::class.java, desc = "请求支付",
+            ApiRequest.Parameters(AliPayResponse::class.java, desc = "请求支付",
                 onFailed = { prepay(false) }
             )) {
                 // Stored before the SDK runs so confirm() can name this order.

@@ -32,7 +32,7 @@ object BindingAdapters {
             return
         }
 
-        val padding = getDp(12)
+        val padding = getDp(12).toFloat()
         var hasObserver = (observer != null)
         data.forEach { text ->
             var chip: Chip

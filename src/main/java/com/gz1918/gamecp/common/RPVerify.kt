@@ -26,8 +26,8 @@ private val tokenCache = CacheBuilder.newBuilder().expireAfterWrite(1, TimeUnit.
 fun rpVerify(activity: BaseActivity, complete: (Boolean) -> Unit) {
 
     threadExecuteSuspendAndUICallback(
-            work = { initRpSdk() },
-            complete = { success ->
+            block = { initRpSdk() },
+            callback = { success ->
                 if (!success) {
                     Toast.makeText(activity, "当前系统不支持", Toast.LENGTH_LONG).show()
                     complete(false)
@@ -105,7 +105,7 @@ private fun initRpSdk(): Boolean {
 private fun getVerifyToken(complete: (String?) -> Unit) {
 
     // Requires a logged-in user, because myUid!! throws when it is null.
-    val cacheKey = ServiceFactory.accountService.myUid!!
+    val cacheKey = ServiceFactory.accountService.getMyUid()!!
 
     val token = tokenCache.getIfPresent(cacheKey)
 
@@ -140,9 +140,9 @@ private fun comfirmVerify(complete: (Boolean) -> Unit) {
                     onFailed = { complete(false) }
             ), { _ ->
                 // 删除service本地缓存的信息
-                ServiceFactory.userService.delVerifyState(ServiceFactory.accountService.myUid!!)
+                ServiceFactory.userService.delVerifyState(ServiceFactory.accountService.getMyUid()!!)
                 // 立即更新本地账号的认证状态
-                ServiceFactory.accountService.myUserInfo.u_base_info.realname_verified = 1
+                ServiceFactory.accountService.getMyUserInfo().u_base_info.realname_verified = 1
                 complete(true)
             })
 }

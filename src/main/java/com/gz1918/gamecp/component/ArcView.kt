@@ -15,6 +15,7 @@ class ArcView @JvmOverloads constructor(context: Context, attributeSet: Attribut
 
     override var currentProgress: Int = 0
     override var maxProgress: Int = 100
+        @JvmName("setMaxProgressValue") set
     private var stroke = 10.0f
     private var startAngle = 270
     private val rect = RectF()
@@ -24,6 +25,16 @@ class ArcView @JvmOverloads constructor(context: Context, attributeSet: Attribut
     private var bgColorStart = Color.WHITE
     private var bgColorEnd = Color.WHITE
     private var sweepGradient: SweepGradient? = null
+
+    var hide = false
+        set(value) {
+            // Skip the redraw when the value is unchanged.
+            val shouldInvalidate = field != value
+            field = value
+            if (shouldInvalidate) {
+                invalidate()
+            }
+        }
 
     init {
         val array = context.theme.obtainStyledAttributes(attributeSet, R.styleable.ArcView, 0, 0)
@@ -60,21 +71,18 @@ class ArcView @JvmOverloads constructor(context: Context, attributeSet: Attribut
         hide = array.getBoolean(R.styleable.ArcView_hide, false)
     }
 
+    override fun setCurrentProgress_2(p: Int) {
+        currentProgress = p
+    }
+
+    override fun setMaxProgress(p: Int) {
+        maxProgress = p
+    }
+
     override fun setCurrentProgress(progress: Int): Boolean {
         // Redraw only when the IProgress setter reports that the value changed.
         return super.setCurrentProgress(progress).also {if (it) invalidate()}
     }
-
-
-    var hide = false
-        set(value) {
-            // Skip the redraw when the value is unchanged.
-            val shouldInvalidate = field != value
-            field = value
-            if (shouldInvalidate) {
-                invalidate()
-            }
-        }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)

@@ -8,6 +8,13 @@ import com.gz1918.gamecp.R
 class BindingDraweeView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0)
     : SimpleDraweeView(context, attributeSet, defStyleAttr, defStyleRes) {
 
+    var bindingUri: String? = null
+        set(value) {
+            // Every assignment is passed to setImageURI, so each set reloads the image.
+            field = value
+            setImageURI(value)
+        }
+
     init {
         val array = context.theme.obtainStyledAttributes(attributeSet, R.styleable.BindingDraweeView, 0, 0)
         val uri = array.getString(R.styleable.BindingDraweeView_bdv_uri)
@@ -16,11 +23,4 @@ class BindingDraweeView @JvmOverloads constructor(context: Context, attributeSet
             bindingUri = uri
         }
     }
-
-    var bindingUri: String? = null
-        set(value) {
-            // Every assignment is passed to setImageURI, so each set reloads the image.
-            field = value
-            setImageURI(value)
-        }
 }

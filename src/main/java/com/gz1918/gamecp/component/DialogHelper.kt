@@ -45,11 +45,11 @@ object DialogHelper {
         cancelable: Boolean = false
     ): CPCustomDialog {
         val dialog = CPCustomDialog()
-        dialog.setType(1)
-        dialog.setTitle(title)
-        dialog.setMessage(message)
-        dialog.setCancelBtnText(cancelText)
-        dialog.setConfirmBtnText(confirmText)
+        dialog.type = 1
+        dialog.title = title
+        dialog.message = message
+        dialog.cancelBtnText = cancelText
+        dialog.confirmBtnText = confirmText
         dialog.setCancelable(cancelable)
         return dialog
     }
@@ -65,12 +65,12 @@ object DialogHelper {
     ) {
         // No cancelable argument is passed, so the dialog keeps the builder's default of false.
         val dialog = buildConfirmDialog(title, message, cancelText, confirmText)
-        dialog.setConfirmClickListener(View.OnClickListener {
+        dialog.confirmClickListener = View.OnClickListener {
             okCallback()
-        })
-        dialog.setCancelClickListener(View.OnClickListener {
+        }
+        dialog.cancelClickListener = View.OnClickListener {
             cancelCallback()
-        })
+        }
         dialog.show(fragmentManager)
     }
 
@@ -80,10 +80,10 @@ object DialogHelper {
         okText: String
     ): CPCustomDialog {
         val dialog = CPCustomDialog()
-        dialog.setType(0)
-        dialog.setTitle(title)
-        dialog.setMessage(message)
-        dialog.setOkBtnText(okText)
+        dialog.type = 0
+        dialog.title = title
+        dialog.message = message
+        dialog.okBtnText = okText
         dialog.setCancelable(false)
         return dialog
     }
@@ -96,9 +96,9 @@ object DialogHelper {
         okCallback: () -> Unit
     ) {
         val dialog = buildOkDialog(title, message, okText)
-        dialog.setOkClickListener(View.OnClickListener {
+        dialog.okClickListener = View.OnClickListener {
             okCallback()
-        })
+        }
         dialog.show(fragmentManager)
     }
 
@@ -142,7 +142,7 @@ object DialogHelper {
                 TimerTaskArg(
                     timeout,
                     timeout,
-                    repeatCount = 1
+                    times = 1
                 )
             ) {
                 Log.d(TAG, "timeout block-progress-dlg")

@@ -48,8 +48,8 @@ class EmojiEditTextBar @JvmOverloads constructor(context: Context, attributeSet:
     private val container: View
     private val editInput: EditText
     private val emojiPanel: RecyclerView
-    private val emojiBtn: View
-    private val sendBtn: View
+    private lateinit var emojiBtn: View
+    private lateinit var sendBtn: View
     private val headImg: SimpleDraweeView
     private var keyboardManager: InputMethodManager
     private var state = DisplayState.HIDDEN

@@ -237,7 +237,7 @@ class MicSiteView @JvmOverloads constructor(
         sex(sex)
     }
 
-    override fun getView(): MicSiteView {
+    override val view: MicSiteView get() {
         return this
     }
 

@@ -18,6 +18,7 @@ class RingWaveView @JvmOverloads constructor(
     }
 
     override var maxProgress = 8
+        @JvmName("setMaxProgressValue") set
 
     override var currentProgress: Int = 0
 
@@ -30,6 +31,14 @@ class RingWaveView @JvmOverloads constructor(
 
     private val borderPaint: Paint
     private val paintList = ArrayList<Paint>()
+
+    override fun setCurrentProgress_2(p: Int) {
+        currentProgress = p
+    }
+
+    override fun setMaxProgress(p: Int) {
+        maxProgress = p
+    }
 
     override fun setCurrentProgress(progress: Int): Boolean {
         val updated = super.setCurrentProgress(progress)

@@ -38,17 +38,17 @@ abstract class ScreenView {
 
     open fun show() {
         doInitialize()
-        root.showView()
+        showView(root)
     }
 
     open fun hide() {
-        root.hideView()
+        hideView(root)
     }
 
     fun getDisplaying(): Boolean {
         // Until initialized, root is not read, as the lateinit may still be unset.
         return if (initialized) {
-            root.isViewVisible()
+            isViewVisible(root)
         } else {
             false
         }

@@ -36,7 +36,7 @@ class DebugActivity : BaseActivity() {
             // overridden and the defaults stay.
             if (!apiHost.isNullOrEmpty() && !wssHost.isNullOrEmpty()) {
                 ApiRequest.overwriteHost = apiHost
-                WebSocketService.setOverwriteHost(wssHost)
+                WebSocketService.overwriteHost = wssHost
             }
         }
 
@@ -52,7 +52,7 @@ class DebugActivity : BaseActivity() {
             shared.edit().putString(SP_KEY_DEBUG_OVERWRITE_HOST_API, hostApi).commit()
             ApiRequest.overwriteHost = hostApi
             shared.edit().putString(SP_KEY_DEBUG_OVERWRITE_HOST_WSS, hostWss).commit()
-            WebSocketService.setOverwriteHost(hostWss)
+            WebSocketService.overwriteHost = hostWss
         }
 
         private const val SP_KEY_DEBUG_OVERWRITE_HOST_API = "SP_KEY_DEBUG_OVERWRITE_HOST_API"

@@ -217,7 +217,7 @@ class HomePageActivity : BaseActivity() {
         }
 
         internal fun signInUmeng() {
-            val currentTokenInfo = ServiceFactory.accountService.getCurrentTokenInfo()
+            val currentTokenInfo = ServiceFactory.accountService.currentTokenInfo
             currentTokenInfo?.let {
                 MobclickAgent.onProfileSignIn(it.uid.toString())
             } ?: postDelayMainExecute(1000) {

@@ -40,7 +40,7 @@ class RoomListFragment : BaseFragment() {
         // Pads the top by the status bar height so content starts below it.
         root?.setPadding(0, ComponentUtil.statusBarHeight.toInt(), 0, 0)
         // only roles 4 and 5 may create a room
-        if (ServiceFactory.accountService.myUserInfo.u_base_info.role != 4 && ServiceFactory.accountService.myUserInfo.u_base_info.role != 5) {
+        if (ServiceFactory.accountService.getMyUserInfo().u_base_info.role != 4 && ServiceFactory.accountService.getMyUserInfo().u_base_info.role != 5) {
             room_list_create.visibility = View.GONE
         } else {
             room_list_create.visibility = View.VISIBLE
@@ -74,7 +74,7 @@ class RoomListFragment : BaseFragment() {
             } else {
                 // 创建房间
                 val arg = RoomInfoEditArg()
-                val userInfo = ServiceFactory.accountService.myUserInfo
+                val userInfo = ServiceFactory.accountService.getMyUserInfo()
                 arg.icon = userInfo.u_base_info.head_img
                 arg.name = "${userInfo.u_base_info.nick} 的房间"
                 arg.desc = resources.getString(R.string.live_room_default_desc)
@@ -99,7 +99,7 @@ class RoomListFragment : BaseFragment() {
                     val arg: RoomInfoEditArg? = data?.getParcelableExtra("EXTRA_EDIT_ROOM_INFO")
                     arg?.room?.let {
                         // Stored before entering so enterMyRoom uses the room just created.
-                        viewModel.myRoom = it
+                        viewModel.setMyRoom(it)
                         Toast.makeText(activity, "创建成功\n正在进入房间", Toast.LENGTH_SHORT).show()
                         enterMyRoom()
                     }
@@ -142,7 +142,7 @@ class RoomListFragment : BaseFragment() {
     }
 
     private fun showVerifyDialogIfNeeded() {
-        val userInfo = ServiceFactory.accountService.myUserInfo.u_base_info
+        val userInfo = ServiceFactory.accountService.getMyUserInfo().u_base_info
         if (userInfo.isPeipei() && userInfo.realname_verified == 0) {
             val message = getString(R.string.peipei_verify)
             showVerifyDialog(message)
@@ -153,7 +153,7 @@ class RoomListFragment : BaseFragment() {
         // The blocking progress stays up until rpVerify runs its callback.
         DialogHelper.showConfirmDialog(activity!!.supportFragmentManager, "提示", message, "去认证", "以后再说") {
             (activity as BaseActivity).showBlockProgress()
-            (activity!! as BaseActivity).rpVerify {
+            rpVerify(activity!! as BaseActivity) {
                 (activity as BaseActivity).hideBlockProgress()
             }
         }

@@ -92,13 +92,13 @@ class SelfFragment : BaseFragment() {
 
     fun test() {
         val clipboard: ClipboardManager= activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val textData = ServiceFactory.accountService.getMyUid().toString() + "\n" + ServiceFactory.accountService.getCurrentTokenInfo()?.token
+        val textData = ServiceFactory.accountService.getMyUid().toString() + "\n" + ServiceFactory.accountService.currentTokenInfo?.token
         clipboard.primaryClip = ClipData.newPlainText("uid", textData)
     }
 
     fun goUserDetailActivity() {
         val huidActivity = Intent(activity!!, UserInfoDetailActivity::class.java)
-        huidActivity.putExtra("UID_KEY", ServiceFactory.accountService.myUserInfo.u_base_info.uid.toString())
+        huidActivity.putExtra("UID_KEY", ServiceFactory.accountService.getMyUserInfo().u_base_info.uid.toString())
         startActivity(huidActivity)
     }
 
@@ -106,7 +106,7 @@ class SelfFragment : BaseFragment() {
         override fun onLongClick(view: View?): Boolean {
             longClickTimes++
             if (longClickTimes > 1) {
-                activity!!.showToast("long click")
+                showToast(activity!!, "long click")
                 test()
             }
             return true
@@ -118,7 +118,7 @@ class SelfFragment : BaseFragment() {
     private fun setupSettingList() {
         val adapter = SettingAdapter(context!!)
         view!!.findViewById<RecyclerView>(R.id.setting_list).adapter = adapter
-        adapter.setItemCallBackListener(object: RecyclerViewItemCallback<CellInfo>{
+        adapter.itemCallBackListener = object: RecyclerViewItemCallback<CellInfo>{
             override fun onItemClickWithPostion(v: View, item: CellInfo, position: Int) {
                 // This branches on the cell's own position field, not the adapter position, so
                 // reordering cells keeps each action.
@@ -139,7 +139,7 @@ class SelfFragment : BaseFragment() {
                     else -> { }
                 }
             }
-        })
+        }
         view!!.findViewById<RecyclerView>(R.id.setting_list).layoutManager = LinearLayoutManager(context!!)
 
     }

@@ -45,11 +45,11 @@ class SettingAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.Vi
         // list.
         settingList.remove(myIncome)
         // Non-peipei users see neither verification nor service; verified peipei users skip verification
-        if(!ServiceFactory.accountService.myUserInfo.u_base_info.isPeipei()){
+        if(!ServiceFactory.accountService.getMyUserInfo().u_base_info.isPeipei()){
             settingList.remove(peipeiIdentitfy)
             settingList.remove(myService)
         }
-        else if (ServiceFactory.accountService.myUserInfo.u_base_info.realname_verified == 1) {
+        else if (ServiceFactory.accountService.getMyUserInfo().u_base_info.realname_verified == 1) {
             settingList.remove(peipeiIdentitfy)
         }
     }

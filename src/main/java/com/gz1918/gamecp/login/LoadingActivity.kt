@@ -68,7 +68,7 @@ class LoadingActivity : BaseActivity() {
 
         // checkEnd runs from both callbacks and acts only after the later one, so the screen waits
         // for both login and loadingTime.
-        threadExecuteSuspendAndUICallback(CachedLoginModule::tryLogin, {
+        threadExecuteSuspendAndUICallback(block = CachedLoginModule::tryLogin, callback = {
             competeCacheLogin = it
             checkEnd()
         })
@@ -125,7 +125,7 @@ class LoadingActivity : BaseActivity() {
         ComponentUtil.normalStatusBarMode(window)
         window.statusBarColor = Color.TRANSPARENT
         val mLoadingContainer = findViewById<LinearLayout>(R.id.loading_container)
-        mLoadingContainer.hideView()
+        hideView(mLoadingContainer)
     }
 
     private fun jumpToLoginActivity(mode: Int) {
@@ -155,7 +155,7 @@ class LoadingActivity : BaseActivity() {
         }
         beingLogout = true
         ApiRequest().path("/api2/user/logout").get()
-        threadExecuteSuspendAndUICallback(ServiceFactory.accountService::logout, {
+        threadExecuteSuspendAndUICallback(block = ServiceFactory.accountService::logout, callback = {
             beingLogout = false
             if (isRestart) {
                 restartLoadingActivity(context)

@@ -126,15 +126,15 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     // Counts down once per second until the next code may be requested
-    private var restWaitingCounter: Runnable = Runnable {
+    private var restWaitingCounter: Runnable = object : Runnable { override fun run() {
         // Each tick lowers the count by one and reschedules itself while it is still non-zero.
         // Starting from 60, the 60th tick, about 60 s later, reaches 0, and the button shows
         // "获取验证码" again.
         restWaitingSeconds = restWaitingSeconds - 1
         if (waitingNextVerificationCode.value!!) {
-            handler.postDelayed(restWaitingCounter, 1000)
+            handler.postDelayed(this, 1000)
         }
-    }
+    } }
 
     internal fun stopWaitingCounter() {
         // The pending tick is removed before the reset. A tick left queued would take 0 to -1,

@@ -54,7 +54,7 @@ class RegisterUserInfoActivity : BaseActivity() {
      * Throws when the activity is created without a logged-in uid, so it must only be opened after
      * login has set one.
      */
-    private val myUid = ServiceFactory.accountService.myUid!!
+    private val myUid = ServiceFactory.accountService.getMyUid()!!
     private lateinit var avatarView: SimpleDraweeView
     private lateinit var completeBtn: TextView
     private lateinit var clearBtn: View
@@ -110,7 +110,7 @@ class RegisterUserInfoActivity : BaseActivity() {
         clearBtn = findViewById(R.id.clear_nick)
         sexGroup = findViewById(R.id.sex_group)
         avatarView.setOnClickListener {
-            selectAlbumForResult(AlbumSelectorParameter(choiceCount = 1)) {
+            selectAlbumForResult(AlbumSelectorParameter(maxSelectableImages = 1)) {
                 try {
                     // An empty selection or null path throws here and is only logged.
                     this.setAvatarPath(it[0].path!!)
@@ -124,7 +124,7 @@ class RegisterUserInfoActivity : BaseActivity() {
                 // A nick of only spaces counts as empty, which disables the complete button.
                 val isValid = s != null && s.trim().isNotEmpty()
                 completeBtn.isEnabled = isValid
-                clearBtn.displayView(isValid)
+                displayView(clearBtn, isValid)
             }
 
         })
@@ -210,7 +210,7 @@ class RegisterUserInfoActivity : BaseActivity() {
 
                 override fun onProgress(current: Long, total: Long) {
                 }
-            }, qualityLevel = ImageCompressQualityLevel.Middle)
+            }, level = ImageCompressQualityLevel.Middle)
         } ?: let {
             realRegisterUserInfo()
         }

@@ -59,7 +59,7 @@ class ThirdPartLoginModule(private val activity: BaseActivity) {
         }.post(ThirdPartLoginResponse::class.java) { resp ->
             when (resp.subCode) {
                 0 -> {
-                    threadExecuteSuspendAndUICallback(task = {
+                    threadExecuteSuspendAndUICallback(block = {
                         ServiceFactory.accountService.setAccountToken(resp.uidLong(), resp.token)
                     }) {
                         if (resp.first) {

@@ -32,7 +32,7 @@ class AboutActivity : BaseActivity() {
         findViewById<SimpleDraweeView>(R.id.logo).setOnLongClickListener {  // 长按复制user id
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // When myUid is null the clip is built with null text rather than failing.
-            val clip = ClipData.newPlainText("uid", ServiceFactory.accountService.myUid?.toString())
+            val clip = ClipData.newPlainText("uid", ServiceFactory.accountService.getMyUid()?.toString())
             clipboard.setPrimaryClip(clip)
             // Returning true consumes the long press, so no click is delivered after it.
             true

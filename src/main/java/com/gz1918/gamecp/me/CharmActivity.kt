@@ -84,7 +84,7 @@ class CharmActivity : BaseActivity() {
         super.onResume()
         // Withdrawn is derived as total_charm minus charm: total 500 and charm 200 show "+500" and
         // "-300"; zero shows "0" with no sign.
-        ServiceFactory.accountService.fetchIncome(callback = {
+        ServiceFactory.accountService.fetchIncome(success = {
             findViewById<TextView>(R.id.income).text = it.charm.toString()
             findViewById<TextView>(R.id.total_income).text = if (it.total_charm > 0)
                 "+" + it.total_charm.toString() else it.total_charm.toString()

@@ -113,7 +113,7 @@ class FeedbackActivity : BaseActivity() {
 
         selected_photos.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         selectedMediaAdapter = SelectedMediaAdapter(this)
-        selectedMediaAdapter.setListener(object: SelectedMediaAdapter.AdapterListener {
+        selectedMediaAdapter.listener = object: SelectedMediaAdapter.AdapterListener {
             override fun onItemClicked(position: Int, albumFile: AlbumFile) {
 
             }
@@ -126,17 +126,17 @@ class FeedbackActivity : BaseActivity() {
 
             override fun onMoreImage() {
                 // Caps the total at 6 images: with 2 already chosen, the picker allows 4 more.
-                selectAlbumForResult(AlbumSelectorParameter(maxSelected = 6 - imgs.size)) {
+                selectAlbumForResult(AlbumSelectorParameter(maxSelectableImages = 6 - imgs.size)) {
                     Log.d(TAG, "file result: ${objectString(it)}")
                     it.forEach { item->
                         imgs.add(item)
                     }
 
-                    selectedMediaAdapter.setAlbumFiles(imgs)
+                    selectedMediaAdapter.albumFiles = imgs
                     selectedMediaAdapter.notifyDataSetChanged()
                 }
             }
-        })
+        }
         selected_photos.adapter = selectedMediaAdapter
     }
 

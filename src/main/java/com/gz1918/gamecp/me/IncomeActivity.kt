@@ -78,12 +78,12 @@ class IncomeActivity : BaseActivity() {
         super.onResume()
         // Runs on every resume, so the totals are re-fetched each time the screen returns.
         ServiceFactory.accountService.fetchIncome {
-            income.text = coinsFormat(it.gem)
+            income.text = it.gem.coinsFormat()
             // The plus sign is added only for a positive total; zero is shown unsigned.
-            total_income.text = if (it.total_gem > 0) "+" + coinsFormat(it.total_gem) else coinsFormat(it.total_gem)
+            total_income.text = if (it.total_gem > 0) "+" + it.total_gem.coinsFormat() else it.total_gem.coinsFormat()
             // Withdrawn amount is total_gem minus gem, e.g. total 500 and gem 200 shows "-" plus
             // the formatted 300.
-            total_withdraw.text = if (it.total_gem - it.gem > 0) "-" + coinsFormat(it.total_gem - it.gem) else coinsFormat(it.total_gem - it.gem)
+            total_withdraw.text = if (it.total_gem - it.gem > 0) "-" + (it.total_gem - it.gem).coinsFormat() else (it.total_gem - it.gem).coinsFormat()
         }
     }
     

@@ -89,7 +89,7 @@ class ServiceDetailActivity : BaseActivity() {
     // The bottom bar is hidden when viewing your own service. The chat and order buttons get
     // listeners only when the bar is shown.
     service_detail_bottom_bar.visibility =
-            if (serverUid == ServiceFactory.accountService.myUserInfo.u_base_info.uid) View.GONE else View.VISIBLE
+            if (serverUid == ServiceFactory.accountService.getMyUserInfo().u_base_info.uid) View.GONE else View.VISIBLE
     if (service_detail_bottom_bar.visibility == View.VISIBLE) {
       service_detail_chat.setNonQuickClickListener {
         ChatActivity.startActivity(this, serverUid.toString())
@@ -155,7 +155,7 @@ class ServiceDetailActivity : BaseActivity() {
       (holder as VH).itemView.run {
         service_detail_avatar.uid(baseInfo!!.u_base_info.uid)
         service_detail_avatar.sex(baseInfo.u_base_info.sex)
-        service_detail_avatar.setImageURI(baseInfo.u_base_info.head_img.imageFitSize(135, 135))
+        service_detail_avatar.setImageURI(imageFitSize(baseInfo.u_base_info.head_img, 135, 135))
         service_detail_nick.text = baseInfo.u_base_info.nick
         // A sex value of 2 picks the female tag, and any other value picks the other background.
         service_detail_sex.setBackgroundResource(if (baseInfo.u_base_info.sex == 2) R.drawable.bg_female_tag else R.drawable.bg_mail_tag)
@@ -168,7 +168,7 @@ class ServiceDetailActivity : BaseActivity() {
         service_detail_img.run {
           if (serviceDetail.img.isNotEmpty()) {
             visibility = View.VISIBLE
-            setImageURI(serviceDetail.img.imageFitSize(Resources.getSystem().displayMetrics.widthPixels, 193.dp))
+            setImageURI(imageFitSize(serviceDetail.img, Resources.getSystem().displayMetrics.widthPixels, 193.dp))
             service_detail_img.setNonQuickClickListener {
               onImgClick.invoke(serviceDetail.img)
             }
@@ -184,7 +184,7 @@ class ServiceDetailActivity : BaseActivity() {
           ""
         else
           gameGrade + "   |   "
-        service_detail_count.text = "$suffix接单量 ${serviceDetail.num} 次"
+        service_detail_count.text = "${suffix}接单量 ${serviceDetail.num} 次"
 
         service_detail_tag_layout.run {
           // A null or empty tag list hides the chip row.
@@ -206,7 +206,7 @@ class ServiceDetailActivity : BaseActivity() {
               // A tap while playing stops playback. Otherwise storage permission is requested, and
               // playback starts only if it is granted.
               if (mMediaPlayer?.isPlaying != true) {
-                requestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) {
+                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                   if (it) {
                     startPlayAudio(this, voiceObject.path)
                   }
@@ -238,7 +238,7 @@ class ServiceDetailActivity : BaseActivity() {
     fun startPlayAudio(tv: TextView, url: String) {
       // The clip is downloaded first and played from the local file. A null path means the
       // download failed, so only a toast is shown.
-      url.downloadFile(null, object : DownloadCallback {
+      downloadFile(url, null, object : DownloadCallback {
         override fun onResponse(filePath: String?) {
           if (filePath != null) {
             // Any earlier clip is stopped and released before the new player is created, which
@@ -264,7 +264,7 @@ class ServiceDetailActivity : BaseActivity() {
               stopPlayAudio()
             }
           } else
-            CPApplication.INSTANCE!!.showToast("播放失败")
+            showToast(CPApplication.INSTANCE!!, "播放失败")
         }
       })
     }

@@ -114,7 +114,7 @@ class ServiceListActivity : BaseActivity() {
     private fun loadMore() {
         // The same lambda is passed as both callbacks, so the load-more footer closes on success
         // and on failure alike.
-        val finish = {
+        val finish: () -> Unit = {
             Handler().postDelayed({
                 findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
             }, 100)

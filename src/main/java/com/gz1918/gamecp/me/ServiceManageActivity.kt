@@ -64,7 +64,7 @@ class ServiceManageActivity : BaseActivity() {
         findViewById<TextView>(R.id.custom_action_bar_title)
                 .setText(productName)
         findViewById<SwipeDisableViewPager>(R.id.service_manage_vp)
-                .setDisable(true)
+                .disable = true
         findViewById<SwipeDisableViewPager>(R.id.service_manage_vp).adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(p0: Int): Fragment {
                 return fragments[p0]

@@ -42,7 +42,7 @@ class ServiceManageEditInfoFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.service_manage_edit_info_look_sample).setNonQuickClickListener {
             // No sample opens until config holds a value; its name picks the sample image URL.
             viewModel.config.get()?.let {
-                SelectedImagePreviewActivity.startActivity(requireContext(), url = "https://img.example/${it.name}.jpg")
+                SelectedImagePreviewActivity.startActivity(requireContext(), uriString = "https://img.example/${it.name}.jpg")
             }
         }
 

@@ -50,7 +50,7 @@ class ServiceManageFragment : BaseFragment() {
             // An unset or empty image URL opens no preview.
             viewModel.img.value?.let {
                 if(it.isNotEmpty()) {
-                    SelectedImagePreviewActivity.startActivity(requireContext(), url = it)
+                    SelectedImagePreviewActivity.startActivity(requireContext(), uriString = it)
                 }
             }
         }
@@ -71,7 +71,7 @@ class ServiceManageFragment : BaseFragment() {
                             if(filePath != null){
                                 playAudio(filePath)
                             } else {
-                                requireContext().applicationContext.showToast("播放失败")
+                                showToast(requireContext().applicationContext, "播放失败")
                             }
                         }
                     })

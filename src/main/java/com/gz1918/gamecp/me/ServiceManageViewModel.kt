@@ -66,7 +66,7 @@ class ServiceManageViewModel(application: Application) : AndroidViewModel(applic
                 // added.
                 if (list.size >= 3) {
                     button.isChecked = false
-                    button.context.showToast("最多选择3个")
+                    showToast(button.context, "最多选择3个")
                 } else {
                     list.add(button.text.toString())
                     tags.value = list
@@ -269,7 +269,7 @@ class ServiceManageViewModel(application: Application) : AndroidViewModel(applic
             override fun onFail(error_code: Int, error_msg: String) {
                 loadingStatus.value = false
                 voiceRecordStatus.value = VOICE_PREPARE_FOR_RECORD
-                getApplication<Application>().showToast("上传失败，请重试")
+                showToast(getApplication<Application>(), "上传失败，请重试")
             }
         })
     }

@@ -51,7 +51,7 @@ class UserHomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_user_home)
         back.setOnClickListener { finish() }
-        val ourUid = ServiceFactory.accountService.myUserInfo.u_base_info.uid
+        val ourUid = ServiceFactory.accountService.getMyUserInfo().u_base_info.uid
         // A missing extra falls back to our own uid, so the page then opens as our own profile.
         uid = intent.getLongExtra(UID_KEY, ourUid)
         // Chat, order and the more menu are offered only on another user's page.
@@ -150,7 +150,7 @@ class UserHomeActivity : BaseActivity() {
         // Our own uid is sent as a String here, while startActivity below sends a Long.
         intent.putExtra(
             UID_KEY,
-            "${ServiceFactory.accountService.myUserInfo.u_base_info.uid}"
+            "${ServiceFactory.accountService.getMyUserInfo().u_base_info.uid}"
         )
         startActivity(intent)
     }
@@ -213,7 +213,7 @@ class UserHomeActivity : BaseActivity() {
             this,
             true
         ).apply {
-            setListener(object : ReportRoomManager.AcionClickListener {
+            listener = object : ReportRoomManager.AcionClickListener {
                 override fun actionClicked(actionType: Int, actionName: String) {
                     // The report sends the viewed uid and the chosen action type. The toast
                     // appears only when the request callback runs.
@@ -228,7 +228,7 @@ class UserHomeActivity : BaseActivity() {
                             showToast(this@UserHomeActivity, "我们已收到你的举报信息~")
                         }
                 }
-            })
+            }
         }
     }
 

@@ -69,7 +69,7 @@ class UserHomeViewModel(application: Application): AndroidViewModel(application)
                 )
                 // For another user's page the header is published only after the follow status
                 // arrives. Its own page sets mime, which HomeEmptyModel receives.
-                if (ServiceFactory.accountService.myUserInfo.u_base_info.uid != uid) {
+                if (ServiceFactory.accountService.getMyUserInfo().u_base_info.uid != uid) {
                     userService.getFollowStatus(uid) { status ->
                         headModel.liked_status_rel = status
                         // Replaces the placeholder EmptyModel with just the header; products and

@@ -145,7 +145,7 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
             // instance.
             val userInfoViewModel = ViewModelProviders.of(this@UserInfoDetailActivity).get(UserInfoViewModel::class.java)
             viewModel = userInfoViewModel
-            viewModel?.setListener(this@UserInfoDetailActivity)
+            viewModel?.listener = this@UserInfoDetailActivity
             viewModel?.getUserInfo(uid)
         }
     }
@@ -170,7 +170,7 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
         userInfoList.adapter = userInfoAdapter
         userInfoList.layoutManager = LinearLayoutManager(this)
 
-        userInfoAdapter.setItemCallBackListener(object : RecyclerViewItemCallback<InfoItem>{
+        userInfoAdapter.itemCallBackListener = object : RecyclerViewItemCallback<InfoItem>{
             override fun onItemClick(v: View, data: InfoItem) {
                 when (data.infoKey) {
                     UserBaseInfoKey.HEADIMAGE.key -> selectImage(data)
@@ -181,7 +181,7 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
                     UserBaseInfoKey.SEX.key -> showSexDialog()
                 }
             }
-        })
+        }
         // Null values from the LiveData are skipped, so the adapter keeps the last non-null user
         // info.
         dataBinding?.viewModel?.userInfo?.observe(this, Observer<UserBaseInfo> { t ->
@@ -295,14 +295,14 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
     fun showSaveRemindDialog() {
         var dialog: CPCustomDialog =
             DialogHelper.buildConfirmDialog("提示", "刚修改的信息还没保存哦~", "不保存", "保存")
-        dialog.setConfirmClickListener(View.OnClickListener {
+        dialog.confirmClickListener = View.OnClickListener {
 
-        })
+        }
         // "不保存" discards the unsaved changes through resetBaseInfo before closing the screen.
-        dialog.setCancelClickListener(View.OnClickListener {
+        dialog.cancelClickListener = View.OnClickListener {
             dataBinding?.viewModel?.resetBaseInfo()
             finish()
-        })
+        }
         dialog.show(supportFragmentManager)
     }
 

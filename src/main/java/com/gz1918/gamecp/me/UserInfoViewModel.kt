@@ -44,7 +44,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
 
     fun getUserInfo(uid:String){
         // A non-numeric uid throws here. A failed query leaves userInfo unchanged.
-        ServiceFactory.userService.queryUserInfo(uid.toLong(), object : QueryUserInfoCallback() {
+        ServiceFactory.userService.queryUserInfo(uid.toLong(), object : QueryUserInfoCallback {
             override fun onFailed(result: Int, error_msg: String) {
             }
 
@@ -63,7 +63,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
                 override fun onResponse(response: activeDataResponse) {
                     activeDate.value = response.data.getValue(uid.toString()).toLong().toString()
                 }
-            },activeDataResponse::class.java)
+            },activeDataResponse::class.java, false)
     }
 
     fun updateBaseInfo(infoKey:String, newValue:String){
@@ -118,7 +118,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
                     listener?.onUpdateSuccess()
                     EventBus.getDefault().post(MyInfoUpdatedEvent(true))
                 }
-            }, BaseApiResponse::class.java)
+            }, BaseApiResponse::class.java, false)
     }
 
     fun hasChanged():Boolean{

@@ -21,7 +21,7 @@ class UserProductDelegate(
         return items[position] is GameSeivice
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         // Passing false leaves attaching to RecyclerView while still taking layout params from
         // parent.
         val itemView = LayoutInflater.from(parent?.context).inflate(R.layout.item_user_prodect, parent, false)

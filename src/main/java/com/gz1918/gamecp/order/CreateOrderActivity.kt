@@ -36,7 +36,7 @@ class CreateOrderActivity : BaseActivity() {
          * Ordering from yourself is refused before the screen opens.
          */
         fun startActivity(context: Context, serverUid: Long, productId: String = "") {
-            if (serverUid == ServiceFactory.accountService.myUserInfo.u_base_info.uid) {
+            if (serverUid == ServiceFactory.accountService.getMyUserInfo().u_base_info.uid) {
                 Toast.makeText(context, "不能给自己下单哦", Toast.LENGTH_LONG).show()
                 return
             }
@@ -152,7 +152,7 @@ class CreateOrderActivity : BaseActivity() {
         adapter = SelectProductAdapter(this)
         service_recyclerview.adapter = adapter
         ServiceFactory.userService.fetchProducts(serverUid) {
-            adapter.setProducts(it)
+            adapter.products = it
 
             // Preselect only after the product list has arrived, otherwise there is nothing to
             // select.

@@ -51,7 +51,7 @@ class DispatchAdapter(val context: BaseActivity): RecyclerView.Adapter<DispatchA
                     LiveRoomActivity.startActivity(context, order.room_id, true) {
                         // If the room activity is already in the back stack, the activities above
                         // it are closed rather than a second copy being stacked on top.
-                        it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     }
                 }
             }

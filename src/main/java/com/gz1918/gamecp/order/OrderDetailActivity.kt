@@ -42,7 +42,7 @@ class OrderDetailActivity : BaseActivity() {
         initCustomBarView()
         setCustomBarTitle("订单详情")
         setCustomBarMoreIcon(R.drawable.ic_help) {
-            val qq = ServiceFactory.configService.helpQQ
+            val qq = ServiceFactory.configService.getHelpQQ()
             qq?.let {
                 try {
                     // If no app handles this QQ chat URI, the catch shows the number instead.
@@ -82,9 +82,9 @@ class OrderDetailActivity : BaseActivity() {
             binding.viewModel = ViewModelProviders.of(this).get(OrderDetailViewModel::class.java)
             binding.viewModel?.also {
                 // The current user is the provider when the order was placed with them as to_uid.
-                it.provider = response.order.to_uid == ServiceFactory.accountService.myUserInfo.u_base_info.uid
+                it.setProvider(response.order.to_uid == ServiceFactory.accountService.getMyUserInfo().u_base_info.uid)
                 it.order = response.order
-                it.acceptCount = response.orderNum
+                it.setAcceptCount(response.orderNum)
 
                 // A non-null value shows blocking progress with that value; null hides it.
                 it.blockState?.observe(this, Observer {

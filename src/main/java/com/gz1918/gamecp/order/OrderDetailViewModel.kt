@@ -16,7 +16,7 @@ import com.gz1918.gamecp.service.product.Order
 class OrderDetailViewModel(application: Application) : AndroidViewModel(application), IBlockState {
     private val TAG = "OrderDetailViewModel"
 
-    override val blockState = MutableLiveData<String>()
+    override val blockState = MutableLiveData<String?>()
     val connectUid = MutableLiveData<Long>()
     val newOrder = MutableLiveData<Boolean>()
 

@@ -53,7 +53,7 @@ class OrderMsgActivity : BaseActivity() {
         initCustomBarView()
         setCustomBarTitle("订单消息")
 
-        myUserInfo = ServiceFactory.accountService.myUserInfo.u_base_info
+        myUserInfo = ServiceFactory.accountService.getMyUserInfo().u_base_info
         order_msg_rv.setHasFixedSize(true)
         order_msg_rv.layoutManager = LinearLayoutManager(this)
         order_msg_rv.adapter = mOrderMsgAdapter
@@ -133,7 +133,7 @@ class OrderMsgActivity : BaseActivity() {
                 holder.dataBinding.apply {
                     setOrderMsg(orderMsg)
                     orderMsgItemTime.visibility = View.VISIBLE
-                    orderMsgItemTime.text = orderMsg.create_time.formatShortTime()
+                    orderMsgItemTime.text = formatShortTime(orderMsg.create_time)
                     orderMsgItemTitle.text = orderMsg.orderStatusContent(myUserInfo.uid)
                 }
                 if (!isOrdered) {

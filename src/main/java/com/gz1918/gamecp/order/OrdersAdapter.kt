@@ -149,7 +149,7 @@ class OrdersAdapter(val context: Context) : RecyclerView.Adapter<OrdersAdapter.O
         holder.header.sex(order.sex)
         holder.header.setImageURI(imageFitSize(order.avator ?: "", 100, 100, 100))
         holder.detail.text = order.detail
-        holder.price.text = coinsFormat(order.total)
+        holder.price.text = order.total.coinsFormat()
 
         holder.chat.setNonQuickClickListener {
             // Chat always opens with the other party of the order, not with this user.

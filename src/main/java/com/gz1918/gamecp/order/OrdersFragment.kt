@@ -45,14 +45,14 @@ abstract class OrdersFragment : BaseFragment(), OrdersInterface {
 
         val context = requireActivity()
         adapter = OrdersAdapter(context)
-        adapter.setViewModel(viewModel)
+        adapter.viewModel = viewModel
         requireView().findViewById<RecyclerView>(R.id.order_recyclerview).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.order_recyclerview).layoutManager = LinearLayoutManager(context)
         // Registered before startRefresh so the first loaded result is observed.
-        viewModel.getOrdersLiveData().observe(this, Observer { orders ->
+        viewModel.ordersLiveData.observe(this, Observer { orders ->
             orders?.let {
                 // Set even when empty, so rows from an earlier non-empty list are cleared.
-                adapter.setOrders(orders)
+                adapter.orders = orders
                 // noDataMode makes the view swap run only on a change between empty and non-empty,
                 // not on every update.
                 if (orders.isEmpty()) {

@@ -89,7 +89,7 @@ class RechargeActivity : BaseActivity(), AlipayCallback {
         balanceViewModel = ViewModelProviders.of(this)[BalanceViewModel::class.java]
         balanceViewModel.fenCoins.observe(this, Observer {
             // A null balance is shown as 0.
-            findViewById<TextView>(R.id.balance).text = fenCoinFormat(it ?: 0L)
+            findViewById<TextView>(R.id.balance).text = (it ?: 0L).fenCoinFormat()
             findViewById<TextView>(R.id.balance_wrap).text = (it ?: 0L).toString()
         })
         balanceViewModel.fetchBalance()
@@ -103,17 +103,17 @@ class RechargeActivity : BaseActivity(), AlipayCallback {
         balanceViewModel.recharges.observe(this, Observer {
             // A null list is ignored and the grid keeps its previous items.
             if (it != null) {
-                adapter.setRecharges(it)
+                adapter.recharges = it
             }
         })
         balanceViewModel.fetchRecharges()
 
         findViewById<TextView>(R.id.recharge).setOnClickListener {
-            if (adapter.selectedRecharge == null) {
+            if (adapter.getSelectedRecharge() == null) {
                 Toast.makeText(this@RechargeActivity, "请选择充值金额", Toast.LENGTH_LONG).show()
             } else {
                 // pay takes a whole amount and converts it to fen.
-                pay(adapter.selectedRecharge ?: throw NullPointerException())
+                pay(adapter.getSelectedRecharge() ?: throw NullPointerException())
             }
         }
 

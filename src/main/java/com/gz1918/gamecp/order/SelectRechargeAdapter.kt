@@ -64,8 +64,8 @@ class SelectRechargeAdapter(val context: Context) : RecyclerView.Adapter<SelectR
     holder.coinImage.isActivated = position == selected
     holder.button.isActivated = position == selected
     holder.button.setOnClickListener { setSelected(position) }
-    holder.coins.text = coinsFormat(recharge)
-    holder.rmb.text = "$recharge元"
+    holder.coins.text = recharge.coinsFormat()
+    holder.rmb.text = "${recharge}元"
   }
 
   inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

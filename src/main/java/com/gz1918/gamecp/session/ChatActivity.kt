@@ -153,7 +153,7 @@ class ChatActivity: BaseActivity() {
             // message unchanged and keeps the scroll position, while a new last message scrolls to
             // the bottom.
             val shouldScroll = adapter.lastMessage != it.last()
-            adapter.setMessages(it)
+            adapter.messages = it
             if (shouldScroll) {
                 messages_recyclerview.smoothScrollToPosition(it.size - 1)
             }
@@ -236,7 +236,7 @@ class ChatActivity: BaseActivity() {
     private fun initImageView() {
         input_image.setOnClickListener {
             // Each selected image, up to 9, is sent as its own message.
-            selectAlbumForResult(AlbumSelectorParameter(maxSelectedCount = 9)) {
+            selectAlbumForResult(AlbumSelectorParameter(maxSelectableImages = 9)) {
                 Log.d(TAG, "file result: ${objectString(it)}")
                 for (f in it) {
                     viewModel.sendImageMessage(f)
@@ -264,7 +264,7 @@ class ChatActivity: BaseActivity() {
             }
         })
         // Entries are split on "-"; the trailing "x" becomes the delete key.
-        adapter.emojis = "☺-😋-😌-😍-😏-😜-😝-😞-😔-😪-😭-😁-😂-😃-😅-😆-👿-😒-😓-😔-😏-😖-😘-😚-😒-😡-😢-😣-😤-😢-😨-😳-😵-😷-😻-😽-😿-🙋-🙏-x".split("-")
+        adapter.setEmojis("☺-😋-😌-😍-😏-😜-😝-😞-😔-😪-😭-😁-😂-😃-😅-😆-👿-😒-😓-😔-😏-😖-😘-😚-😒-😡-😢-😣-😤-😢-😨-😳-😵-😷-😻-😽-😿-🙋-🙏-x".split("-"))
         emojiRecyclerview.adapter = adapter
         emojiRecyclerview.layoutManager = GridLayoutManager(this, 8)
         input_emoji.setOnClickListener { showInputPanel(PanelState.EmojiPanel) }
@@ -511,7 +511,7 @@ class ChatActivity: BaseActivity() {
                                     if (File(item.voiceInfo.path).exists()) {
                                         playAudio(item.voiceInfo.path)
                                     } else {
-                                        item.voiceInfo.path.downloadFile(null, object:DownloadCallback {
+                                        downloadFile(item.voiceInfo.path, null, object:DownloadCallback {
                                             override fun onResponse(resultPath: String?) {
                                                 if (resultPath != null) {
                                                     playAudio(resultPath)
@@ -535,6 +535,7 @@ class ChatActivity: BaseActivity() {
                         SendStatus.FailedSend, SendStatus.FailedUpload -> {
                             viewModel.resendMessage(item)
                         }
+                        else -> {}
                     }
                 }
 
@@ -543,7 +544,7 @@ class ChatActivity: BaseActivity() {
                     if (item.from.uid != "101") {
                         // Your own avatar opens your home page with a null uid; the system sender
                         // has no home page.
-                        if (item.from.uid == ServiceFactory.accountService.myUid!!.toString()) {
+                        if (item.from.uid == ServiceFactory.accountService.getMyUid()!!.toString()) {
                             UserHomeActivity.startActivity(this@ChatActivity, null)
                         } else {
                             UserHomeActivity.startActivity(this@ChatActivity, item.from.uid.toLong())
@@ -559,7 +560,7 @@ class ChatActivity: BaseActivity() {
 
         fun startActivity(context: Context, uid: String) {
             // Chatting with yourself is refused before any activity starts.
-            if (uid.toLong() == ServiceFactory.accountService.myUserInfo.u_base_info.uid) {
+            if (uid.toLong() == ServiceFactory.accountService.getMyUserInfo().u_base_info.uid) {
                 Toast.makeText(context, "不能给自己发消息哦", Toast.LENGTH_LONG).show()
                 return
             }

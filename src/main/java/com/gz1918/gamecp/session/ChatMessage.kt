@@ -25,7 +25,7 @@ data class ChatMessage(
     /**
      * from.uid is a String, so the account uid is converted before comparing.
      */
-    fun isMe(): Boolean = from.uid == ServiceFactory.accountService.getMyUserInfo().u_base_info.uid.toString()
+    val isMe: Boolean get() = from.uid == ServiceFactory.accountService.getMyUserInfo().u_base_info.uid.toString()
 
     /**
      * Declared outside the constructor, so equals, hashCode and copy() ignore it, and a copy
@@ -37,7 +37,7 @@ data class ChatMessage(
      * Parsed once and cached, so later changes to content are not re-read. Empty content makes
      * Gson return null, and the !! then throws.
      */
-    fun getImageInfo(): ImageMessageInfo {
+    val imageInfo: ImageMessageInfo get() {
         if (cacheImageInfo == null){
             cacheImageInfo = Gson().fromJson(content, ImageMessageInfo::class.java)
         }
@@ -46,7 +46,7 @@ data class ChatMessage(
 
     private var cacheVoiceInfo: VoiceMessageInfo? = null
 
-    fun getVoiceInfo(): VoiceMessageInfo {
+    val voiceInfo: VoiceMessageInfo get() {
         if (cacheVoiceInfo == null){
             cacheVoiceInfo = Gson().fromJson(content, VoiceMessageInfo::class.java)
         }

@@ -144,7 +144,7 @@ class ChatMessageAdapter(
         }
         when (holder) {
             is MiddleViewHolder -> {
-                holder.content.text = message.date.formatShortTime()
+                holder.content.text = formatShortTime(message.date)
             }
             is TextViewHolder -> {
                 holder.content.text = message.content

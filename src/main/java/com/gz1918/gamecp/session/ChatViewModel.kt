@@ -107,7 +107,7 @@ class ChatViewModel(application: Application): AndroidViewModel(application) {
                 super.onFailure(call, e)
                 complete(-1)
             }
-        }, MessagesResponse::class.java)
+        }, MessagesResponse::class.java, false)
 
     }
 
@@ -145,7 +145,7 @@ class ChatViewModel(application: Application): AndroidViewModel(application) {
 
                     message.sendStatus!!.value = SendStatus.FailedSend
                 }
-            }, SendMessageResponse::class.java)
+            }, SendMessageResponse::class.java, false)
     }
 
     fun createSession() {
@@ -214,7 +214,7 @@ class ChatViewModel(application: Application): AndroidViewModel(application) {
     fun sendImageMessage(imageFile: AlbumFile) {
         val imageInfo = ImageMessageInfo(imageFile.path!!, imageFile.height.toInt(), imageFile.width.toInt())
         val message = ChatMessage("", timestamp(), myImUserInfo(), "", 3)
-        message.cacheImageInfo=imageInfo
+        message.setCacheImageInfo(imageInfo)
         message.sendStatus!!.value = SendStatus.Uploading
         appendMessage(message)
 
@@ -248,7 +248,7 @@ class ChatViewModel(application: Application): AndroidViewModel(application) {
     fun sendVoiceMessage(voiceFile: String, seconds: Int) {
         val voiceInfo = VoiceMessageInfo(voiceFile, seconds)
         val message = ChatMessage("", timestamp(), myImUserInfo(), "", 2)
-        message.cacheVoiceInfo = voiceInfo
+        message.setCacheVoiceInfo(voiceInfo)
         message.sendStatus!!.value = SendStatus.Uploading
         appendMessage(message)
 

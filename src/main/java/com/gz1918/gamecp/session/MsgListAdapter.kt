@@ -130,7 +130,7 @@ class MsgListAdapter(private val onHeadHolderCallback: OnHeadHolderCallback) : R
                 } else {
                     holder.header.sex(info.peer_info.sex)
                     // Requests the avatar sized to 135×135.
-                    holder.header.setImageURI(info.peer_info.header_img.imageFitSize(135, 135))
+                    holder.header.setImageURI(imageFitSize(info.peer_info.header_img, 135, 135))
                     holder.nickname.text = info.peer_info.nick
                     // Holders are recycled, so the activated state set for the system row must be
                     // cleared here. Otherwise a normal row could keep the system styling.
@@ -142,7 +142,7 @@ class MsgListAdapter(private val onHeadHolderCallback: OnHeadHolderCallback) : R
                 // An empty string clears a time left over from a recycled row when the session has
                 // no last message.
                 holder.datetime.text = if (lastImmsg != null) {
-                    lastImmsg.date.formatShortTime()
+                    formatShortTime(lastImmsg.date)
                 } else {
                     ""
                 }

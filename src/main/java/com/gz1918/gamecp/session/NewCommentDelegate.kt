@@ -39,7 +39,7 @@ class NewCommentDelegate(context: Context, private val type: String, private val
         return items[position] is MessageInfo
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         // attachToRoot is false because RecyclerView attaches the view itself; parent only
         // supplies layout params.
         return  ViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_new_comment, parent, false))

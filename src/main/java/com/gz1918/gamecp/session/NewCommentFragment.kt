@@ -99,8 +99,8 @@ class NewCommentFragment : BaseFragment() {
         // viewModel is lateinit. It must be set before fresh() below and before any refresh or
         // load-more callback runs.
         viewModel = ViewModelProviders.of(this).get(NewsViewModel::class.java)
-        viewModel.setType(type)
-        viewModel.getRelationList().observe(this, Observer {
+        viewModel.type = type
+        viewModel.relationList.observe(this, Observer {
             it?.apply {
                 // The adapter holds this same list object, so it is refilled in place. Assigning a
                 // new list would leave the adapter showing the old one.

@@ -20,9 +20,9 @@ class NewFansFragment : RelationFragment() {
     override fun onItemClick(user: RelationUser, click: Int, position: Int) {
         when (click) {
             1 -> UserHomeActivity.startActivity(context!!, user.uid.toLong())
-            3 -> getViewModel().follow(user)
-            4 -> getViewModel().unfollow(user)
-            5 -> getViewModel().unfollow(user)
+            3 -> viewModel.follow(user)
+            4 -> viewModel.unfollow(user)
+            5 -> viewModel.unfollow(user)
         }
     }
 }

@@ -51,7 +51,7 @@ class RelationDelegate(context: Context,
         val current = items[position] as RelationUser
         holder as ViewHolder
         holder.avatarImage.sex(current.sex)
-        holder.avatarImage.setImageURI(current.avatars.imageFitSize(100, 100))
+        holder.avatarImage.setImageURI(imageFitSize(current.avatars, 100, 100))
         holder.nick.text = current.nick
         holder.age.text = current.age.toString()
         // sex: 0 unknown, 1 male, 2 female
@@ -80,9 +80,9 @@ class RelationDelegate(context: Context,
             holder.declaration.visibility = View.GONE
             holder.followed_text.visibility = View.VISIBLE
             holder.date.visibility = View.VISIBLE
-            // Date reads create_time as milliseconds since the epoch. Only hour and minute in the
+            // create_time is in seconds since the epoch. Only hour and minute in the
             // device's default time zone are shown, so the day is dropped.
-            holder.date.text = SimpleDateFormat("HH:mm").format(Date(current.create_time))
+            holder.date.text = SimpleDateFormat("HH:mm").format(Date(current.create_time * 1000L))
         }
 
         // FRIEND_TYPE rows show only the chat button. Other types show exactly one follow button,
@@ -120,7 +120,7 @@ class RelationDelegate(context: Context,
         holder.followedEach.setOnClickListener { onClickListener(current, 5, position) }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         // The parent is passed so its layout params apply, while attachToRoot stays false because
         // RecyclerView attaches the view itself.
         return ViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_address_book, parent, false))

@@ -20,7 +20,7 @@ class MainSchemeActivity: BaseActivity()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_scheme)
 
-        Log.i(TAG, getIntent().objectString())
+        Log.i(TAG, objectString(getIntent()))
 
         showBlockProgress()
 
@@ -31,7 +31,7 @@ class MainSchemeActivity: BaseActivity()
         // after the loading screen rather than handled now.
         if (getTopActivity() == null) // first open app by this way
         {
-            MyScheme.setPendingScheme(inScheme)
+            MyScheme.pendingScheme = inScheme
             LoadingActivity.restartLoadingActivity(this)
         }
         else if (inScheme.isNotEmpty())

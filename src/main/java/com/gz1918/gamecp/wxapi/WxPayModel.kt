@@ -72,7 +72,7 @@ class WxPayModel(
                     desc = "确认充值结果",
                     onFailed = { complete(false) }
                 ),
-                success = { complete(true) }
+                onResponse = { complete(true) }
             )
 
         // Cleared as soon as the request is issued, not when it answers, so a later pay call is

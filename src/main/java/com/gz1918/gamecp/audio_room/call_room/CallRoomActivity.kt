@@ -58,6 +58,7 @@ class CallRoomActivity: BaseAudioRoomActivity() {
                     CallRoomViewModel.Status.REJECTED -> finish()
                     CallRoomViewModel.Status.PEER_HANG -> finish()
                     CallRoomViewModel.Status.ERROR -> finish()
+                    else -> {}
                 }
             })
         }

@@ -105,7 +105,7 @@ class CallRoomViewModel(application: Application): AndroidViewModel(application)
             setAudioRoomDelegate(object: AudioRoomDelegate() {
                 // Only the peer's entry counts: the first match sets the status and the rest of
                 // the batch is skipped.
-                override fun onUserUpdate(userList: Array<ZegoUserState>, updateType: Int) {
+                override fun onUserUpdate(userList: Array<out ZegoUserState>, updateType: Int) {
                     super.onUserUpdate(userList, updateType)
                     userList.forEach {
                         // SDK user IDs are strings, so the Long uid is compared as text.

@@ -32,6 +32,7 @@ class KtvAvatarMenuManager(activity: BaseActivity, owner: Boolean = false) : Ava
             when (singing) {
                 true -> ktvListener?.stopSing(currentUid)
                 false -> ktvListener?.startSing(currentUid)
+                else -> {}
             }
         }
     }

@@ -28,7 +28,7 @@ class KtvMicSiteListAdapter : MicSiteListAdapter() {
             val view = KtvMicSiteView(itemView)
             val nameView = itemView.findViewById<TextView>(R.id.mic_site_nick)
             val streamingView = itemView.findViewById<ImageView>(R.id.streaming)
-            ktvHolder = KtvMicSiteViewHolder(view, nameView, streaming = streamingView)
+            ktvHolder = KtvMicSiteViewHolder(view, nameView, streamingView = streamingView)
             // Assigning holder lets the base adapter bind through the KTV holder.
             holder = ktvHolder
         }

@@ -66,7 +66,7 @@ class KtvMicSiteView(parent: View) : IMicSiteView {
     private fun setVoid(value: Boolean) {
         void = value
         waveView.setCurrentProgress(0)
-        waveView.setVoid(value)
+        waveView.void = value
         if (value) {
             roundingParams.setBorderWidth(0f)
         } else {
@@ -153,7 +153,7 @@ class KtvMicSiteView(parent: View) : IMicSiteView {
 
         // Negative values already carry "-".
         val sign = if (time >= 0) "+" else ""
-        changeTimeText.text = "$sign$time秒"
+        changeTimeText.text = "$sign${time}秒"
 
         // The animator is built once and reused. Its 1000 ms applies to each child, so the
         // slide-and-fade-in takes 1 s and the fade-out another 1 s.
@@ -171,7 +171,7 @@ class KtvMicSiteView(parent: View) : IMicSiteView {
         animatorSet?.start()
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return avatarView
     }
 

@@ -19,6 +19,6 @@ class KtvMicSiteViewHolder(private val ktvMicSiteView: KtvMicSiteView, nickView:
      */
     override fun updateStreaming(streaming: Boolean) {
         super.updateStreaming(streaming)
-        ktvMicSiteView.restTimeView.displayView(streaming)
+        displayView(ktvMicSiteView.restTimeView, streaming)
     }
 }

@@ -76,9 +76,9 @@ class KtvRoomActivity : LiveRoomActivity() {
     ) {
         countDown.observe(this@KtvRoomActivity) {
             if (it == null) {
-                arcView.setHide(true)
+                arcView.hide = true
             } else {
-                arcView.setHide(false)
+                arcView.hide = false
                 // The arc shows elapsed time, not remaining time: with times 60 and a countdown of
                 // 15, it shows 45 of 60.
                 arcView.setMaxProgress(times.toInt())
@@ -164,12 +164,12 @@ class KtvRoomActivity : LiveRoomActivity() {
         viewModel.micVisibility.observe(this) {
             // Null values are ignored. The button is shown only to the compere.
             it ?: return@observe
-            findViewById<ImageView>(R.id.mic_btn).displayView(viewModel.isCompere() && it)
+            displayView(findViewById<ImageView>(R.id.mic_btn), viewModel.isCompere() && it)
         }
     }
 
     override fun initMicQueueBtnEvent() {
-        viewModel.providerQueueProxy.observeMicQueueBtn(findViewById(R.id.provider_mic_btn))
+        observeMicQueueBtn(viewModel.providerQueueProxy, findViewById(R.id.provider_mic_btn))
         findViewById<TextView>(R.id.provider_mic_btn).setNonQuickClickListener {
             // While live and not on the mic, audio access is requested first, with
             // clickMicQueueBtn passed as the callback.

@@ -32,7 +32,7 @@ class KtvRoomViewModel(context: Context) : LiveRoomViewModel(context) {
     private val ktvRepository = KtvRepository()
 
     init {
-        providerQueueProxy.isVisible = true
+        providerQueueProxy.visible = true
     }
 
     // ==================== hold sing
@@ -320,7 +320,7 @@ class KtvRoomViewModel(context: Context) : LiveRoomViewModel(context) {
             }
             countDown.value = times
             GlobalScope.launch(Dispatchers.IO) {
-                countDownTimer = commonTimerTask(TimerTaskArg(step = 1000, counter = times.toInt(), process = {
+                countDownTimer = commonTimerTask(TimerTaskArg(interval = 1000, times = times.toInt(), timesOut = {
                     countDownTimer = null
                     getProp()
                 }), {

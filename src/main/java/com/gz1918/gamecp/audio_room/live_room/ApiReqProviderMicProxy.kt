@@ -8,7 +8,7 @@ import kotlin.reflect.KDeclarationContainer
  * passes the string through unchanged.
  */
 internal class ApiReqProviderMicProxy(api: LiveRoomApi) :
-    FunctionReference(1, api), (String) -> String {
+    FunctionReference(1, api), (String) -> Any? {
     override val name: String
         get() = "apiReqProviderMic"
 

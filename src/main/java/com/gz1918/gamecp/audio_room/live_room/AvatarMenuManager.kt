@@ -63,12 +63,12 @@ open class AvatarMenuManager(private val activity: BaseActivity, private var own
     override fun initialize() {
         inflateRoot(activity, R.layout.merge_live_room_avatar_menu, R.id.screen_view_container)
 
-        itemInfoCard = getRoot().findViewById(R.id.user_info_card)
-        itemKickMic = getRoot().findViewById(R.id.kick_mic)
-        itemKickUser = getRoot().findViewById(R.id.kick_user)
-        itemSetManager = getRoot().findViewById(R.id.set_manager)
-        itemMoveToMic = getRoot().findViewById(R.id.move_to_mic)
-        itemBanUser = getRoot().findViewById(R.id.ban_user)
+        itemInfoCard = root.findViewById(R.id.user_info_card)
+        itemKickMic = root.findViewById(R.id.kick_mic)
+        itemKickUser = root.findViewById(R.id.kick_user)
+        itemSetManager = root.findViewById(R.id.set_manager)
+        itemMoveToMic = root.findViewById(R.id.move_to_mic)
+        itemBanUser = root.findViewById(R.id.ban_user)
 
         // Each item hides the menu, then reports currentUid as last set by showMenu.
         itemInfoCard.setOnClickListener {
@@ -94,7 +94,7 @@ open class AvatarMenuManager(private val activity: BaseActivity, private var own
             listener?.onBanUser(currentUid)
         }
 
-        getRoot().setOnClickListener {
+        root.setOnClickListener {
             hide()
         }
         // The cancel button is looked up on the activity, not inside the inflated root.
@@ -102,7 +102,7 @@ open class AvatarMenuManager(private val activity: BaseActivity, private var own
             hide()
         }
 
-        getRoot().findViewById<View>(R.id.move_to_room).setOnClickListener {
+        root.findViewById<View>(R.id.move_to_room).setOnClickListener {
             hide()
             listener?.onMoveToRoom(currentUid)
         }

@@ -22,7 +22,7 @@ class BossMicSiteViewHolder(micSiteView: MicSiteView, nickView: TextView, voidTe
     private val bgAnimation: Animation
 
     init {
-        micSiteView.setBossType(true)
+        micSiteView.bossType = true
         // Spins one full turn around its own centre every 5000 ms at a constant speed, repeating
         // without end.
         bgAnimation = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {

@@ -62,7 +62,7 @@ class EditRoomInfoActivity : BaseActivity() {
         DialogHelper.showConfirmDialog(
             supportFragmentManager, "提示", text, "去认证", "以后再说") {
             showBlockProgress()
-            rpVerify {
+            rpVerify(this) {
                 hideBlockProgress()
             }
         }
@@ -83,10 +83,10 @@ class EditRoomInfoActivity : BaseActivity() {
         // Only modes 2 and 4 create a room, so only they get a new title and the create button.
         if (model.infoArg.mode == 2) {
             binding.pageTitle.setText("创建子房间")
-            binding.addSubRoomBtn.showView()
+            showView(binding.addSubRoomBtn)
         } else if (model.infoArg.mode == 4) {
             binding.pageTitle.setText("创建房间")
-            binding.addSubRoomBtn.showView()
+            showView(binding.addSubRoomBtn)
         }
 
         binding.viewModel = model
@@ -97,16 +97,16 @@ class EditRoomInfoActivity : BaseActivity() {
 
 
             // This blocking dialog is dismissed by any of the CREATE_ROOM_* events below.
-            DialogHelper.showBlockProgressDlg(context = this)
+            DialogHelper.showBlockProgressDlg(activity = this)
         }
 
 
 
         // Deleting is offered only to the owner, and only for a sub-room, whose roomId differs
         // from rootId.
-        binding.delRoomBtn.displayView(infoArg.isOwner && infoArg.rootId != infoArg.roomId)
+        displayView(binding.delRoomBtn, infoArg.isOwner && infoArg.rootId != infoArg.roomId)
         // The room category can be chosen only in mode 4.
-        binding.categoryWrap.displayView(infoArg.mode == 4)
+        displayView(binding.categoryWrap, infoArg.mode == 4)
         binding.delRoomBtn.setOnClickListener {
             DialogHelper.showConfirmDialog(
                 supportFragmentManager,
@@ -121,13 +121,13 @@ class EditRoomInfoActivity : BaseActivity() {
         binding.viewModel?.event?.observe(this, Observer {
             when(it) {
                 EditRoomInfoViewModel.EditEvent.UPDATE_SUCCESS -> {
-                    showToast("修改房间信息成功")
+                    showToast(this, "修改房间信息成功")
                     // An update keeps the page open and only marks that a result must be returned.
                     changed = true
                 }
 
                 EditRoomInfoViewModel.EditEvent.CREATE_ROOM_SUCCESS -> {
-                    showToast("创建房间成功")
+                    showToast(this, "创建房间成功")
 
                     DialogHelper.dismissBlockProgressDlg()
                     changed = true
@@ -137,7 +137,7 @@ class EditRoomInfoActivity : BaseActivity() {
                 }
 
                 EditRoomInfoViewModel.EditEvent.CREATE_ROOM_FAILED -> {
-                    showToast("创建房间失败")
+                    showToast(this, "创建房间失败")
 
                     DialogHelper.dismissBlockProgressDlg()
                 }
@@ -184,7 +184,7 @@ class EditRoomInfoActivity : BaseActivity() {
                 // ms, a timeout toast is shown, and UPLOAD_NEW_ICON_SUCCESS dismisses the dialog.
                 if (binding.viewModel?.infoArg?.mode == 1) {
                     DialogHelper.showBlockProgressDlg(this, 10000) {
-                        showToast("上传图标超时")
+                        showToast(this, "上传图标超时")
                     }
                 }
             }
@@ -194,14 +194,14 @@ class EditRoomInfoActivity : BaseActivity() {
             val info = binding.viewModel?.infoArg!!
             val name = info.name
             // The detail page gets a fresh arg holding only the name and the current mode.
-            val editArg = RoomInfoEditArg(name = name).apply { mode = info.mode }
+            val editArg = RoomInfoEditArg(icon = null, name = name, desc = null).apply { mode = info.mode }
             editDetailPage.showPage(editArg)
         }
 
         noticeWrap.setOnClickListener {
             val info = binding.viewModel?.infoArg!!
             val notice = info.desc
-            val editArg = RoomInfoEditArg(desc = notice).apply { mode = info.mode }
+            val editArg = RoomInfoEditArg(icon = null, name = null, desc = notice).apply { mode = info.mode }
             editDetailPage.showPage(editArg)
         }
 
@@ -252,7 +252,7 @@ class EditRoomInfoActivity : BaseActivity() {
      * default cancelled result.
      */
     override fun onBackPressed() {
-        if (editDetailPage.displaying) {
+        if (editDetailPage.getDisplaying()) {
             editDetailPage.hide()
         } else {
             if (changed) {

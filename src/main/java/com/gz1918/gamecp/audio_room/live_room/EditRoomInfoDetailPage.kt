@@ -26,21 +26,21 @@ class EditRoomInfoDetailPage(val activity: EditRoomInfoActivity): ScreenView() {
 
     override fun initialize() {
         inflateRoot(activity, R.layout.merge_edit_room_info_detail, R.id.screen_view_container)
-        titleView = getRoot().findViewById(R.id.editing_title)
-        nameContainer = getRoot().findViewById(R.id.name_container)
-        nameView = getRoot().findViewById(R.id.edit_room_name)
-        nameLengthView = getRoot().findViewById(R.id.room_name_length)
-        descContainer = getRoot().findViewById(R.id.desc_container)
-        descView = getRoot().findViewById(R.id.editing_desc)
-        descLengthView = getRoot().findViewById(R.id.room_desc_length)
-        hintView = getRoot().findViewById(R.id.editing_hint)
-        submitBtn = getRoot().findViewById(R.id.editing_submit)
+        titleView = root.findViewById(R.id.editing_title)
+        nameContainer = root.findViewById(R.id.name_container)
+        nameView = root.findViewById(R.id.edit_room_name)
+        nameLengthView = root.findViewById(R.id.room_name_length)
+        descContainer = root.findViewById(R.id.desc_container)
+        descView = root.findViewById(R.id.editing_desc)
+        descLengthView = root.findViewById(R.id.room_desc_length)
+        hintView = root.findViewById(R.id.editing_hint)
+        submitBtn = root.findViewById(R.id.editing_submit)
         eventInit()
     }
 
     private fun eventInit() {
         // Consume clicks so they don't reach the views underneath
-        getRoot().setOnClickListener {  }
+        root.setOnClickListener {  }
         submitBtn.setOnClickListener {
             // Only the field that showPage made visible is written back, and name takes priority
             // when both are set. The assignment inside run yields Unit, which is non-null, so the
@@ -57,7 +57,7 @@ class EditRoomInfoDetailPage(val activity: EditRoomInfoActivity): ScreenView() {
             // Passes the same arg object with the edited field replaced, after the page is hidden.
             activity.updateRoomInfo(currentArg!!)
         }
-        getRoot().findViewById<View>(R.id.detail_page_back).setOnClickListener {
+        root.findViewById<View>(R.id.detail_page_back).setOnClickListener {
             hide()
         }
         nameView.addTextChangedListener(object: TextWatcher{

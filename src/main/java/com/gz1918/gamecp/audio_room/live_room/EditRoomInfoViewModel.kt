@@ -116,7 +116,7 @@ class EditRoomInfoViewModel(application: Application) : AndroidViewModel(applica
                             }
                         }
                     }
-                }, createRoomResponse::class.java)
+                }, createRoomResponse::class.java, false)
     }
 
     fun delSubRoom() {
@@ -136,14 +136,14 @@ class EditRoomInfoViewModel(application: Application) : AndroidViewModel(applica
         } else {
             ServiceFactory.uploaderService.uploadImg(iconPath, object : BaseUploaderListener {
                 override fun onSuccess(downloadUrl: String) {
-                    val info = RoomInfoEditArg(downloadUrl)
+                    val info = RoomInfoEditArg(downloadUrl, null, null)
                     info.iconPath = iconPath
                     // Emitted before the edit request starts, so it does not mean the edit
                     // succeeded.
                     event.value = EditEvent.UPLOAD_NEW_ICON_SUCCESS
                     updateRoomInfo(info)
                 }
-            }, imageCompressQuality = ImageCompressQualityLevel.Low)
+            }, level = ImageCompressQualityLevel.Low)
         }
     }
 

@@ -72,7 +72,7 @@ class GiftListManager(val activity: BaseActivity) : ScreenView() {
         root.findViewById<View>(R.id.gift_container).setOnClickListener {  }
         root.findViewById<View>(R.id.chongzhi).setOnClickListener {
             this.hide()
-            RechargeActivity.startActivity(activity, isDiamond = true)
+            RechargeActivity.startActivity(activity, showTips = true)
         }
 
         giftAdapter = GiftRecyclerViewAdapter(activity)
@@ -95,11 +95,11 @@ class GiftListManager(val activity: BaseActivity) : ScreenView() {
             if (userAdapter.selectedUids.isEmpty()) {
                 val toast = Toast.makeText(activity, "请选择赠送的对象~", Toast.LENGTH_LONG)
                 toast.show()
-            } else if (giftAdapter.selectedGiftItem == null) {
+            } else if (giftAdapter.getSelectedGiftItem() == null) {
                 val toast = Toast.makeText(activity, "请选择赠送的礼物~", Toast.LENGTH_LONG)
                 toast.show()
             } else {
-                val giftItem = giftAdapter.selectedGiftItem!!
+                val giftItem = giftAdapter.getSelectedGiftItem()!!
                 // The selection is copied so the request and the failure log use the recipients
                 // chosen at this click.
                 val uidList = userAdapter.selectedUids.toList()
@@ -111,7 +111,7 @@ class GiftListManager(val activity: BaseActivity) : ScreenView() {
                     DialogHelper.showConfirmDialog(activity.supportFragmentManager, "提示", "老板的零钱不足，请先充值哦",
                             "去充值", "取消") {
                         this.hide()
-                        RechargeActivity.startActivity(activity, isDiamond = true)
+                        RechargeActivity.startActivity(activity, showTips = true)
                     }
                 } else {
                     // The balance is deducted before the request so the display drops at once. The
@@ -248,7 +248,7 @@ class GiftListManager(val activity: BaseActivity) : ScreenView() {
     }
 
     private fun resetMicUsers() {
-        userAdapter.micUids = viewModel.micUsers
+        userAdapter.micUids = viewModel.getMicUsers().map { (site, uid) -> site to uid!! }
                 .filter { (_, uid) -> uid != ServiceFactory.accountService.getMyUid()!! }
     }
 

@@ -15,7 +15,7 @@ internal class InviteToMicCallback(
         ApiRequest()
             .path(proxy.inviteApi(proxy.viewModel.roomId))
             .addParam("uid", uid)
-            .post<BaseApiResponse>(msg) {
+            .post(ApiRequest.Parameters(clazz = BaseApiResponse::class.java, desc = msg)) {
                 if (it.subCode == 0) {
                     proxy.viewModel.invokeRoomToastEvent(LiveRoomViewModel.RoomToastEvent.OPERATION_SUCCESS)
                 } else {

@@ -145,7 +145,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
             // The window is shown 200 ms later on the main thread. Any exception thrown by
             // showFloatView there does not reach the try/catch in showFloatViewAfterPermission.
             postDelayMainExecute(200) {
-                PopupViewController.showFloatView(floatView)
+                PopupViewController.displayFloatView(floatView)
             }
         }
 
@@ -178,7 +178,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         protected set
 
     private lateinit var roomMsgManager: RoomMsgManager
-    private lateinit var roomInfoCardManager: RoomInfoCardManager
+    internal lateinit var roomInfoCardManager: RoomInfoCardManager
     private lateinit var roomUserManager: RoomUserListManager
     private val screenViewList = ArrayList<ScreenView>()
 
@@ -233,9 +233,9 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
     private lateinit var userCardManager: UserCardManager
     private lateinit var menuManager: RoomMenuManager
     private lateinit var roomGroupManager: RoomGroupManager
-    private lateinit var dispatchOrderManager: DispatchOrderManager
+    internal lateinit var dispatchOrderManager: DispatchOrderManager
     protected lateinit var micQueueManager: MicQueueManager
-    private var dispatchTimer: Timer? = null
+    internal var dispatchTimer: Timer? = null
     private lateinit var giftListManager: GiftListManager
 
     // The drawer is looked up again on every access.
@@ -393,7 +393,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         }
         val msg = MsgListViewModel.shared
         msg.allUnreadCount.observe(this, Observer { count ->
-            findViewById<FrameLayout>(R.id.unread_msg_fl).displayView((count ?: 0) > 0)
+            displayView(findViewById<FrameLayout>(R.id.unread_msg_fl), (count ?: 0) > 0)
         })
     }
 
@@ -405,19 +405,19 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         onRoomStatus()
         onLiveStatus()
         onRoomEvent()
-        viewModel.setRoomStateListener(object : RoomStateListener
+        viewModel.roomStateListener = object : RoomStateListener
         {
             override fun onEnter()
             {
                 updateAfterEnter()
             }
-        })
+        }
 
         // Both the service and its message worker must exist here; `!!` throws otherwise.
         roomMsgManager = RoomMsgManager(findViewById(R.id.msg_list), service!!.roomMsgWorker!!.getMsgList())
         service!!.roomMsgWorker!!.setMsgListListener(roomMsgManager)
-        viewModel.setManagerListener(roomInfoCardManager)
-        viewModel.setRoomUserListener(roomUserManager)
+        viewModel.managerListener = roomInfoCardManager
+        viewModel.roomUserListener = roomUserManager
     }
 
     /**
@@ -538,17 +538,17 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
 
     private fun updateDataWithViewModel()
     {
-        avatarMenuManager.update(viewModel.isOwner)
-        roomInfoCardManager.setRoomId(viewModel.roomId)
-        roomInfoCardManager.setOwner(viewModel.isOwner)
+        avatarMenuManager.update(viewModel.isOwner())
+        roomInfoCardManager.roomId = viewModel.roomId
+        roomInfoCardManager.isOwner = viewModel.isOwner()
         // owner must be set by the time the room is entered; `!!` throws otherwise.
-        roomInfoCardManager.setOwner(viewModel.owner!!)
-        roomGroupManager.setOwner(viewModel.isOwner)
-        roomGroupManager.setRootId(viewModel.parentId)
-        roomGroupManager.setCurrentRoomId(viewModel.roomId)
+        roomInfoCardManager.owner = viewModel.owner!!
+        roomGroupManager.isOwner = viewModel.isOwner()
+        roomGroupManager.rootId = viewModel.parentId
+        roomGroupManager.currentRoomId = viewModel.roomId
         roomGroupManager.resetState()
         roomGroupManager.refresh()
-        dispatchOrderManager.setCurrentRoomId(viewModel.roomId)
+        dispatchOrderManager.currentRoomId = viewModel.roomId
         micQueueManager.roomId = viewModel.roomId
         giftListManager.viewModel = viewModel
     }
@@ -565,7 +565,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
                 LiveRoomRepository.LiveStatus.ENTER -> hideBlockProgress()
                 LiveRoomRepository.LiveStatus.KICKED ->
                 {
-                    showToast(this, msg = "你已被管理员踢出房间", isLong = true)
+                    showToast(this, msg = "你已被管理员踢出房间", long = true)
                     close()
                 }
                 LiveRoomRepository.LiveStatus.ERROR ->
@@ -591,7 +591,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
                 false ->
                 {
                     resetBtn()
-                    if (micQueueManager.displaying)
+                    if (micQueueManager.getDisplaying())
                     {
                         micQueueManager.hide()
                     }
@@ -600,19 +600,19 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
                 {
                     // While live, a compere sees the stop button, and other managers lose the
                     // button. Other roles keep whatever resetBtn left.
-                    if (viewModel.isCompere)
+                    if (viewModel.isCompere())
                     {
                         findViewById<TextView>(R.id.live_btn).let {
                             it.text = "关播"
                             it.isActivated = true
-                            it.showView()
+                            showView(it)
                         }
                     }
                     else
                     {
                         if (viewModel.canManage())
                         {
-                            findViewById<TextView>(R.id.live_btn).let { it.hideView() }
+                            findViewById<TextView>(R.id.live_btn).let { hideView(it) }
                         }
                     }
                 }
@@ -626,7 +626,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
     private fun onRoomEvent()
     {
         viewModel.roomInfo.observe(this, Observer { info ->
-            if (info != null && roomInfoCardManager.displaying)
+            if (info != null && roomInfoCardManager.getDisplaying())
             {
                 roomInfoCardManager.showCard(info)
             }
@@ -656,7 +656,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
             }
         })
         viewModel.compere.observe(this, Observer {
-            micSiteManager.setCompere(viewModel.isCompere)
+            micSiteManager.isCompere = viewModel.isCompere()
         })
         viewModel.enableMic.observe(this, Observer { enable ->
             val mic = findViewById<ImageView>(R.id.mic_btn)
@@ -668,7 +668,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         observeMicBtnVisibility()
 
         viewModel.dispatchOrder.observe(this, Observer {
-            if (dispatchOrderManager.displaying)
+            if (dispatchOrderManager.getDisplaying())
             {
                 dispatchOrderManager.show()
             }
@@ -689,7 +689,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
     {
         viewModel.micVisibility.observe(this, Observer {
             it?.also {
-                findViewById<ImageView>(R.id.mic_btn).displayView(it)
+                displayView(findViewById<ImageView>(R.id.mic_btn), it)
             }
         })
     }
@@ -704,23 +704,20 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
             {
                 // Queue type 2 is the provider queue and 1 is the boss queue. The list opens only
                 // when the view model did not handle the click itself.
-                micQueueManager.showMicQueue(2, viewModel.isCompere)
+                micQueueManager.showMicQueue(2, viewModel.isCompere())
             }
         }
         findViewById<TextView>(R.id.boss_mic_btn)!!.setNonQuickClickListener {
             if (!viewModel.clickBossMic())
             {
-                micQueueManager.showMicQueue(1, viewModel.isCompere)
+                micQueueManager.showMicQueue(1, viewModel.isCompere())
             }
         }
     }
 
     protected fun observeMicQueueBtn(proxy: LiveRoomViewModel.MicQueueProxy, btn: TextView)
     {
-        proxy.status.observe(this, Observer {
-            // A null status shows as not activated.
-            btn.isActivated = it == true
-        })
+        proxy.status.observe(this, MicQueueObserver(proxy, this, btn))
     }
 
     private fun initChat()
@@ -728,11 +725,11 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         Log.d(TAG, "init chat")
         findViewById<LinearLayout>(R.id.chat_btn).setOnClickListener {
             Log.d(TAG, "click chat btn")
-            findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).showView()
+            showView(findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar))
             findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).showPanel()
         }
         val bar = findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar)
-        bar.setListener(object : EmojiEditTextBar.Listener
+        bar.listener = object : EmojiEditTextBar.Listener
         {
             override fun onSendButtonClick(text: String): Boolean
             {
@@ -742,16 +739,16 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
 
             override fun onHidden()
             {
-                findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).hideView()
+                hideView(findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar))
             }
-        })
+        }
     }
 
     private fun initMicSiteManager()
     {
         Log.d(TAG, "init mic site")
         createMicSiteManager()
-        findViewById<TextView>(R.id.compere_flag).showView()
+        showView(findViewById<TextView>(R.id.compere_flag))
         forClearMicSites()
     }
 
@@ -785,7 +782,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
     open fun createCreateAvatarMenu()
     {
         avatarMenuManager = AvatarMenuManager(this)
-        avatarMenuManager.setListener(avatarMenuManagerListener)
+        avatarMenuManager.listener = avatarMenuManagerListener
     }
 
     private fun initAvatarMenu()
@@ -803,7 +800,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
     {
         Log.d(TAG, "init user")
         userCardManager = UserCardManager(this)
-        userCardManager.setListener(object : UserCardManager.ItemClickListener
+        userCardManager.listener = object : UserCardManager.ItemClickListener
         {
             override fun onChat(uid: Long)
             {
@@ -825,7 +822,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
             {
                 CreateOrderActivity.startActivity(this@LiveRoomActivity, uid)
             }
-        })
+        }
         screenViewList.add(userCardManager)
     }
 
@@ -840,7 +837,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
     {
         Log.d(TAG, "init room info")
         roomInfoCardManager = RoomInfoCardManager(this)
-        roomInfoCardManager.setListener(object : RoomInfoCardManager.ItemClickListener
+        roomInfoCardManager.listener = object : RoomInfoCardManager.ItemClickListener
         {
             override fun onSet()
             {
@@ -856,7 +853,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
             {
                 viewModel.fireManager(uid)
             }
-        })
+        }
         findViewById<TextView>(R.id.room_info_btn).setOnClickListener {
             showRoomInfoCard()
         }
@@ -867,7 +864,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
     {
         Log.d(TAG, "init more")
         menuManager = RoomMenuManager(this)
-        menuManager.setListener(object : RoomMenuManager.Listener
+        menuManager.listener = object : RoomMenuManager.Listener
         {
             override fun onExit()
             {
@@ -912,10 +909,10 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
             {
                 // `assert` only checks when JVM assertions are enabled. The change to the root
                 // room happens either way.
-                assert(!viewModel.isRoot)
+                assert(!viewModel.isRoot())
                 viewModel.changeToRoot()
             }
-        })
+        }
         findViewById<ImageView>(R.id.more).setOnClickListener { menuManager.show() }
         screenViewList.add(menuManager)
     }
@@ -926,7 +923,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
                 findViewById(R.id.child_room_title),
                 findViewById(R.id.child_room_add),
                 findViewById(R.id.child_room_rv))
-        roomGroupManager.setListener(object : RoomGroupManager.Listener
+        roomGroupManager.listener = object : RoomGroupManager.Listener
         {
             override fun show()
             {
@@ -957,7 +954,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
             {
                 viewModel.moveUserToOtherRoom(uid, roomId)
             }
-        })
+        }
     }
 
     private fun initDispatchOrder()
@@ -988,34 +985,34 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         val hasDispatchOrder = viewModel.canDispatchOrder()
         if (hasDispatchOrder)
         {
-            findViewById<TextView>(R.id.room_info_btn).displayView(false)
-            findViewById<TextView>(R.id.dispatch_info).displayView(true)
+            displayView(findViewById<TextView>(R.id.room_info_btn), false)
+            displayView(findViewById<TextView>(R.id.dispatch_info), true)
         }
         else
         {
 
-            findViewById<TextView>(R.id.room_info_btn).displayView(true)
-            findViewById<TextView>(R.id.dispatch_info).displayView(false)
+            displayView(findViewById<TextView>(R.id.room_info_btn), true)
+            displayView(findViewById<TextView>(R.id.dispatch_info), false)
         }
     }
 
     private fun initReportManager()
     {
         reportRoomManager = ReportRoomManager(this)
-        reportRoomManager.setListener(object : ReportRoomManager.AcionClickListener
+        reportRoomManager.listener = object : ReportRoomManager.AcionClickListener
         {
-            override fun onReport(reason: String)
+            override fun actionClicked(actionType: Int, actionName: String)
             {
-                viewModel.reportRoom(reason)
+                viewModel.reportRoom(actionType)
             }
-        })
+        }
         screenViewList.add(reportRoomManager)
     }
 
     private fun initMicQueueManager()
     {
         micQueueManager = MicQueueManager(this, roomType)
-        micQueueManager.setListener(object : MicQueueManager.Listener
+        micQueueManager.listener = object : MicQueueManager.Listener
         {
             override fun onMoveToMic(uid: Long, type: Int)
             {
@@ -1035,7 +1032,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
             override fun onItemClick(uid: Long)
             {
             }
-        })
+        }
         screenViewList.add(micQueueManager)
     }
 
@@ -1070,9 +1067,9 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         findViewById<TextView>(R.id.live_btn).setNonQuickClickListener {
             // Stopping a live needs no permission; starting one requires the record-audio grant.
             if (viewModel.isLiving())
-                viewModel.stopLive()
+                viewModel.clickLive()
             else
-                requestAudio { viewModel.startLive() }
+                requestAudio { viewModel.clickLive() }
         }
 
         findViewById<ImageView>(R.id.fold).setNonQuickClickListener {
@@ -1099,11 +1096,11 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         // After a reset, the start button is shown only to users who can manage the room.
         if (viewModel.canManage())
         {
-            findViewById<TextView>(R.id.live_btn).let { it.showView() }
+            findViewById<TextView>(R.id.live_btn).let { showView(it) }
         }
         else
         {
-            findViewById<TextView>(R.id.live_btn).let { it.hideView() }
+            findViewById<TextView>(R.id.live_btn).let { hideView(it) }
         }
     }
 
@@ -1112,7 +1109,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         // Room info must already be loaded; `!!` throws otherwise.
         val roomInfo = viewModel.roomInfo.value!!
         val arg = RoomInfoEditArg.fromRoomInfo(roomInfo)
-        arg.setCategory(roomType)
+        arg.category = roomType
         EditRoomInfoActivity.startActivityForResult(this, arg)
     }
 
@@ -1124,17 +1121,17 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
 
     private fun createSubRoom()
     {
-        val myUserInfo = ServiceFactory.accountService.myUserInfo
+        val myUserInfo = ServiceFactory.accountService.getMyUserInfo()
         val arg = RoomInfoEditArg(
                 myUserInfo.u_base_info.head_img,
                 "${myUserInfo.u_base_info.nick} 的子房间",
                 resources.getString(R.string.live_room_default_desc))
-        arg.setRoomId(viewModel.roomId)
-        arg.setRootId(viewModel.parentId)
+        arg.roomId = viewModel.roomId
+        arg.rootId = viewModel.parentId
         // Mode 2 means creating a child room, which is the mode onActivityResult answers with a
         // group refresh.
-        arg.setMode(2)
-        arg.setCategory(roomType)
+        arg.mode = 2
+        arg.category = roomType
         EditRoomInfoActivity.startActivityForResult(this, arg)
     }
 
@@ -1158,12 +1155,12 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         // targets the view model says can be managed.
         if (viewModel.isOnMic(uid))
         {
-            if (viewModel.isCompere)
+            if (viewModel.isCompere())
             {
                 avatarStatus.setOnMic()
             }
         }
-        if (viewModel.isOwner)
+        if (viewModel.isOwner())
         {
             if (viewModel.canManage(uid))
             {
@@ -1212,15 +1209,15 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
 
         // Open popups are rebuilt so they reflect the new role, and the avatar menu closes once
         // management rights are lost. Only the first matching branch runs.
-        if (roomInfoCardManager.displaying)
+        if (roomInfoCardManager.getDisplaying())
         {
             showRoomInfoCard()
         }
-        else if (avatarMenuManager.displaying && !canManage)
+        else if (avatarMenuManager.getDisplaying() && !canManage)
         {
             avatarMenuManager.hide()
         }
-        else if (menuManager.displaying)
+        else if (menuManager.getDisplaying())
         {
             menuManager.show()
         }
@@ -1231,7 +1228,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         // management rights.
         if (!viewModel.isLiving())
         {
-            findViewById<TextView>(R.id.live_btn).displayView(canManage)
+            displayView(findViewById<TextView>(R.id.live_btn), canManage)
         }
     }
 
@@ -1271,7 +1268,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         // `any` stops at the first displaying screen view, so one back press hides only one popup.
         // The order is the order the managers were added to screenViewList during initializeView.
         if (screenViewList.any {
-                if (it.displaying)
+                if (it.getDisplaying())
                 {
                     it.hide()
                     true
@@ -1281,10 +1278,10 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
             })
             return
 
-        if (findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).isViewVisible())
+        if (isViewVisible(findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar)))
         {
             findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).hidePanel()
-            findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).hideView()
+            hideView(findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar))
             return
         }
 
@@ -1310,7 +1307,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         // The emoji bar and panel are closed whenever the screen stops, so they are not left open
         // on return.
         findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).hidePanel()
-        findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).hideView()
+        hideView(findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar))
         super.onStop()
     }
 }

@@ -51,8 +51,8 @@ class LiveRoomDelegate(val viewModel: LiveRoomViewModel, private val successCall
         }
     }
 
-    override fun onRecvRoomMessage(roomId: String, msgList: Array<ZegoRoomMessage>) {
-        Log.v("LiveRoomViewModel", "receive msg: $roomId, ${msgList.objectString()}")
+    override fun onRecvRoomMessage(roomId: String, msgList: Array<out ZegoRoomMessage>) {
+        Log.v("LiveRoomViewModel", "receive msg: $roomId, ${objectString(msgList)}")
 
         for (msg in msgList) {
             // A non-numeric sender id throws here and stops the rest of the batch.

@@ -154,7 +154,7 @@ class LiveRoomRepository {
         }
 
         if (position < -1) {
-            "illegal position while remove user".throwIllegalExceptionInDebug(TAG)
+            throwIllegalExceptionInDebug("illegal position while remove user", TAG)
         }
 
         return position

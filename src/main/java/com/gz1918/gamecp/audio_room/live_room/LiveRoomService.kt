@@ -57,7 +57,7 @@ class LiveRoomService : Service() {
             else -> LiveRoomViewModel(this)
         }
 
-        viewModel.setRoomId(roomId!!)
+        viewModel.roomId = roomId!!
 
         initRoomMsgWorker()
 
@@ -110,9 +110,9 @@ class LiveRoomService : Service() {
      */
     fun unbindActivity() {
         roomMsgWorker?.setMsgListListener(null)
-        viewModel.setRoomStateListener(null)
-        viewModel.setRoomUserListener(null)
-        viewModel.setManagerListener(null)
+        viewModel.roomStateListener = null
+        viewModel.roomUserListener = null
+        viewModel.managerListener = null
     }
 
     /**
@@ -138,7 +138,7 @@ class LiveRoomService : Service() {
     // 登出前离开房间
     @Subscribe
     fun onEventBoforeLogout(event: ClearBeforeLogoutEvent) {
-        PopupViewController.getInstance().removeView()
+        PopupViewController.instance.removeView()
         // onDestroy will call leaveRoom again after stopArtificially.
         viewModel.leaveRoom()
         stopArtificially()

@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 open class LiveRoomViewModel(val context: Context) {
-    private var sdkPublishing: Boolean = false
+    internal var sdkPublishing: Boolean = false
         set(value) {
             if (field != value) {
                 field = value
@@ -67,17 +67,17 @@ open class LiveRoomViewModel(val context: Context) {
         }
     private var audioRoom: ZegoAudioRoom? = null
 
-    private var sdkConnected = false
+    internal var sdkConnected = false
 
     var roomStateListener: RoomStateListener? = null
     var roomUserListener: RoomUserListener? = null
     var managerListener: RoomManagerChangedListener? = null
-    private val audioFileStreamId = "audio_file_stream"
+    internal val audioFileStreamId = "audio_file_stream"
     private val bossMicSite = 1
-    private val volumeWorker = VolumeWorker()
+    internal val volumeWorker = VolumeWorker()
     private val audioFilePlayer = AudioFilePlayer()
     private val networkListener = NetworkListener()
-    protected val repository = LiveRoomRepository()
+    internal val repository = LiveRoomRepository()
     val status: LiveData<LiveRoomRepository.LiveStatus> = this.repository.status
     val roomToast = MutableLiveData<RoomToastEvent>()
     val roomInfo: LiveData<RoomInfo> = this.repository.roomInfo
@@ -99,7 +99,7 @@ open class LiveRoomViewModel(val context: Context) {
     val enableMic = MutableLiveData<Boolean>()
     var owner: Long? = null
     /**是否被禁言*/
-    private var isBan = false
+    internal var isBan = false
     /**阻挡用户操作房间，用于网络出错和刷新*/
     val blockState = MutableLiveData<String>()
 
@@ -109,16 +109,16 @@ open class LiveRoomViewModel(val context: Context) {
     val bossMicQueueProxy = MicQueueProxy(
         LiveRoomApi::apiReqBossMic,
         LiveRoomApi::apiCancelBossMic,
-        LiveRoomApi::apiInviteBossToMic,
-        LiveRoomApi::apiClearBossMicQueue,
+        LiveRoomApi::apiMoveToBossSite,
+        LiveRoomApi::apiClearBossMic,
         LiveRoomApi::apiBossMicQueue,
         1, true
     )
     val providerQueueProxy = MicQueueProxy(
         LiveRoomApi::apiReqProviderMic,
         LiveRoomApi::apiCancelProviderMic,
-        LiveRoomApi::apiInviteProviderToMic,
-        LiveRoomApi::apiClearProviderMicQueue,
+        LiveRoomApi::apiMoveToProviderSite,
+        LiveRoomApi::apiClearProviderMic,
         LiveRoomApi::apiProviderMicQueue,
         2,
         isProvider
@@ -145,7 +145,7 @@ open class LiveRoomViewModel(val context: Context) {
         this.canRecord = value
     }
 
-    private fun updateMicVisibility(): Boolean {
+    internal fun updateMicVisibility(): Boolean {
         return (this.bossMicQueueProxy.micVisibility() ||
                 this.providerQueueProxy.micVisibility())
         }
@@ -267,12 +267,12 @@ open class LiveRoomViewModel(val context: Context) {
         this.changeToRoom(this.parentId)
     }
 
-    private fun initAudioRoomSdk(successCallback: (() -> Unit)? = null) {
+    internal fun initAudioRoomSdk(successCallback: (() -> Unit)? = null) {
         val m = this
         val room = initLiveRoomSdk(this.context.applicationContext)
 
         room.setAudioRoomDelegate(object : AudioRoomDelegate() {
-            override fun onStreamUpdate(type: ZegoAudioStreamType?, stream: ZegoAudioStream?) {
+            override fun onStreamUpdate(type: ZegoAudioStreamType, stream: ZegoAudioStream) {
                 stream ?: return
                 if (type == ZegoAudioStreamType.ZEGO_AUDIO_STREAM_ADD) {
                     m.volumeWorker.addStream(stream.streamId, stream.userId.toLong())
@@ -281,7 +281,7 @@ open class LiveRoomViewModel(val context: Context) {
                 }
             }
 
-            override fun onRecvRoomMessage(roomId: String?, messageList: Array<ZegoRoomMessage>?) {
+            override fun onRecvRoomMessage(roomId: String, messageList: Array<out ZegoRoomMessage>) {
                 messageList ?: return
                 for (message in messageList) {
                     val fromUid = message.fromUserID.toLong()
@@ -299,7 +299,7 @@ open class LiveRoomViewModel(val context: Context) {
                 }
             }
 
-            override fun onRecvCustomCommand(userId: String?, userName: String?, content: String?, roomId: String?) {
+            override fun onRecvCustomCommand(userId: String, userName: String, content: String, roomId: String) {
                 content ?: return
                 m.onRecvSdkCommandMessage(content)
             }
@@ -344,7 +344,7 @@ open class LiveRoomViewModel(val context: Context) {
         this.audioFilePlayer.initialize()
     }
 
-    private fun onRecvSdkSysRoomMessage(fromUid: Long, content: String) {
+    internal fun onRecvSdkSysRoomMessage(fromUid: Long, content: String) {
         val msg = Gson().fromJson(content, RoomCommandMsg::class.java)
         Log.v(TAG, "receive cmd msg $msg")
         this.processSdkSysRoomMessage(fromUid, msg)
@@ -382,7 +382,7 @@ open class LiveRoomViewModel(val context: Context) {
         return true
     }
 
-    private fun onRecvSdkCommandMessage(content: String) {
+    internal fun onRecvSdkCommandMessage(content: String) {
         val msg = Gson().fromJson(content, RoomCommandMsg::class.java)
         Log.v(TAG, "receive  custom cmd msg $msg")
         when (msg.type) {
@@ -470,7 +470,7 @@ open class LiveRoomViewModel(val context: Context) {
             })
     }
 
-    private fun updateRoomUsers(audience: List<RoomUserInfo>?) {
+    internal fun updateRoomUsers(audience: List<RoomUserInfo>?) {
         if (audience != null) {
             for (u in audience) {
                 val role = if (u.uid != this.owner && this.repository.isManager(u.uid)) {
@@ -486,7 +486,7 @@ open class LiveRoomViewModel(val context: Context) {
         this.roomUserListener?.resetUserList(this.repository.userList)
     }
 
-    private fun updateManagers(managers: List<RoomUserInfo>?) {
+    internal fun updateManagers(managers: List<RoomUserInfo>?) {
         managers?.let {
             for (u in it) {
                 this.repository.addManager(u.uid)
@@ -498,7 +498,7 @@ open class LiveRoomViewModel(val context: Context) {
         this.roomUserListener?.resetUserList(this.repository.userList)
     }
 
-    private fun initMicSites(micSites: Map<Int, Long>?) {
+    internal fun initMicSites(micSites: Map<Int, Long>?) {
         Log.d(TAG, "init mic sites")
         this.compere.value = if (micSites != null) {
             if (micSites[0] == null || micSites[0] == 0.toLong()) {
@@ -765,7 +765,7 @@ open class LiveRoomViewModel(val context: Context) {
             return this.stopSdkPublishing()
         }
         if (this.canRecord == null) {
-            this.updateRecordPermission(this.context.hasPermission(Manifest.permission.RECORD_AUDIO))
+            this.updateRecordPermission(hasPermission(this.context, Manifest.permission.RECORD_AUDIO))
         }
         return if (this.canRecord == true) {
             this.audioRoom?.startPublish() ?: let {
@@ -856,25 +856,25 @@ open class LiveRoomViewModel(val context: Context) {
         }
     }
 
-    private fun resetMicBtnStatus() {
+    internal fun resetMicBtnStatus() {
         this.bossMicQueueProxy.reset()
         this.providerQueueProxy.reset()
     }
 
-    private fun refreshMicBtnStatus() {
+    internal fun refreshMicBtnStatus() {
         /**直播开始时候刷新麦序按钮，也要阻挡用户操作*/
         val counter = Counter()
         this.blockRoomWhileRefresh({ releaseBlock ->
             this.bossMicQueueProxy.refresh {
-                this.checkMicBtnRefresh(counter.increase(), releaseBlock)
+                this.checkMicBtnRefresh(++counter.number, releaseBlock)
             }
             this.providerQueueProxy.refresh {
-                this.checkMicBtnRefresh(counter.increase(), releaseBlock)
+                this.checkMicBtnRefresh(++counter.number, releaseBlock)
             }
         })
     }
 
-    private fun checkMicBtnRefresh(counter: Int, complete: () -> Unit) {
+    internal fun checkMicBtnRefresh(counter: Int, complete: () -> Unit) {
         if (counter == 2) {
             complete()
         }
@@ -1085,7 +1085,7 @@ open class LiveRoomViewModel(val context: Context) {
         })
     }
 
-    protected fun broadcastCommandMsg(msg: RoomCommandMsg) {
+    internal fun broadcastCommandMsg(msg: RoomCommandMsg) {
         Log.v(TAG, "${this.myUid}  broadcast cmd msg $msg")
         this.audioRoom?.sendRoomMessage(
             1,
@@ -1194,7 +1194,7 @@ open class LiveRoomViewModel(val context: Context) {
         EventBus.getDefault().post(MicSiteChangedEvent(site, micInfo))
     }
 
-    private fun invokeRoomToastEvent(event: RoomToastEvent) {
+    internal fun invokeRoomToastEvent(event: RoomToastEvent) {
         this.roomToast.value = event
     }
 
@@ -1202,7 +1202,7 @@ open class LiveRoomViewModel(val context: Context) {
         this.invokeRoomToastEvent(RoomToastEvent.INVALID_STATUS)
     }
 
-    protected fun invokeToast(msg: String?) {
+    internal fun invokeToast(msg: String?) {
         val event = RoomToastEvent.OTHER_TOAST
         event.msg = msg
         this.invokeRoomToastEvent(event)
@@ -1368,7 +1368,7 @@ open class LiveRoomViewModel(val context: Context) {
             })
     }
 
-    fun getMicUsers(): List<Pair<Int, Long>> {
+    fun getMicUsers(): List<Pair<Int, Long?>> {
         return this.repository.getMicUsers()
     }
 
@@ -1546,18 +1546,19 @@ open class LiveRoomViewModel(val context: Context) {
         }
     }
 
-    private fun postEvent(event: Any) {
+    internal fun postEvent(event: Any) {
         EventBus.getDefault().post(event)
     }
 
     inner class VolumeWorker {
-        private var broadcastToWebCounter = 0
+        internal var broadcastToWebCounter = 0
         private var myStreamId: String? = null
-        private var working = false
-        private val handler = Handler(Looper.getMainLooper())
-        private val period = 500L
-        private val broadcastToWebPeriodRatio = 2
-        private val streamUsers = HashMap<String, Long>()
+        internal var working = false
+        internal val handler = Handler(Looper.getMainLooper())
+        internal val period = 500L
+        internal val broadcastToWebPeriodRatio = 2
+        internal val streamUsers = HashMap<String, Long>()
+        internal val viewModel: LiveRoomViewModel get() = this@LiveRoomViewModel
 
         /**定时上报各麦位的音量*/
         private val taskRunnable = Runnable {
@@ -1577,7 +1578,7 @@ open class LiveRoomViewModel(val context: Context) {
             return this.streamUsers.containsValue(uid)
         }
 
-        private fun postTask() {
+        internal fun postTask() {
             this.handler.postDelayed(
                 this.taskRunnable, this.period
             )
@@ -1656,13 +1657,13 @@ open class LiveRoomViewModel(val context: Context) {
             }
         }
 
-        private fun onUserVolume(site: Int, volume: Int) {
+        internal fun onUserVolume(site: Int, volume: Int) {
             EventBus.getDefault().post(
                 VolumeChangedEvent(site, volume)
             )
         }
 
-        private fun getUserVolumeLevel(streamId: String, uid: Long): Int {
+        internal fun getUserVolumeLevel(streamId: String, uid: Long): Int {
             val m = this@LiveRoomViewModel
             val v = if (uid == m.myUid) {
                 m.audioRoom?.liveRoomInstance?.getCaptureSoundLevel() ?: 0f
@@ -1685,7 +1686,7 @@ open class LiveRoomViewModel(val context: Context) {
         private val player = ZegoMediaPlayer()
         private val cacheDir: File
 
-        private var playing = false
+        internal var playing = false
             set(value) {
                 if (field != value) {
                     field = value
@@ -1703,9 +1704,9 @@ open class LiveRoomViewModel(val context: Context) {
             }
 
         private var currentFile: AudioFile? = null
-        private val currentUrl get() = this.currentFile?.url
+        internal val currentUrl get() = this.currentFile?.url
 
-        private val waitingFiles = LinkedList<AudioFile>()
+        internal val waitingFiles = LinkedList<AudioFile>()
 
         private val currentBossUid: Long?
             get () {
@@ -1760,7 +1761,7 @@ open class LiveRoomViewModel(val context: Context) {
             this.play()
         }
 
-        private fun play() {
+        internal fun play() {
             /**只播放当前老板的语音，其余的丢弃*/
             if (this.playing) {
                 return
@@ -1799,19 +1800,20 @@ open class LiveRoomViewModel(val context: Context) {
     inner class MicQueueProxy(
         private val reqApi: ((roomId: String) -> String),
         private val cancelApi: ((roomId: String) -> String),
-        private val inviteApi: ((roomId: String) -> String),
+        internal val inviteApi: ((roomId: String) -> String),
         private val clearApi: ((roomId: String) -> String),
         private val refreshApi: ((roomId: String) -> String),
-        private val type: Int,
+        internal val type: Int,
         var visible: Boolean = true) {
-        private val nick = if (this.type == 1) "老板" else "陪陪"
+        internal val nick = if (this.type == 1) "老板" else "陪陪"
         var queueLength = 0
         var myIndex = -1
             get() = field
             set(value) {
                 field = value
             }
-        private val btnStatus = MutableLiveData<MicQueueButtonStatus>()
+        internal val btnStatus = MutableLiveData<MicQueueButtonStatus>()
+        internal val viewModel: LiveRoomViewModel get() = this@LiveRoomViewModel
         init {
             this.setStatus(MicQueueButtonStatus.READY)
         }
@@ -1908,7 +1910,7 @@ open class LiveRoomViewModel(val context: Context) {
                         m.resetMicBtnStatus()
                     }
                 ), {
-                    this.myIndex = it.index
+                    this.myIndex = it.currentIndex
                     this.setStatus(MicQueueButtonStatus.IN_QUEUE)
                 })
         }
@@ -1972,7 +1974,7 @@ open class LiveRoomViewModel(val context: Context) {
                                 clazz = RoomMicQueueResponse::class.java,
                                 desc = "获取${this.desc}麦序列表"
                             ), {
-                                val index = it.queue?.indexOf(this@LiveRoomViewModel.myUid) ?: -1
+                                val index = it.micQueue?.indexOf(this@LiveRoomViewModel.myUid) ?: -1
                                 if (index >= 0) {
                                     this.myIndex = index
                                     this.invokeStatus()
@@ -2002,7 +2004,7 @@ open class LiveRoomViewModel(val context: Context) {
                                 clazz = RoomMicQueueResponse::class.java,
                                 desc = "获取${this.desc}麦序列表"
                             ), {
-                                this.queueLength = it.queue?.size ?: 0
+                                this.queueLength = it.micQueue?.size ?: 0
                                 this.invokeStatus()
                                 completeCallback()
                             })
@@ -2155,6 +2157,23 @@ open class LiveRoomViewModel(val context: Context) {
                     it.collectStatus = status
                     m.repository.setRoomInfo(it)
                 }
+            })
+    }
+
+    /**开关自己的麦克风（推流）*/
+    fun switchMic() {
+        this.enableStream(!this.sdkPublishing)
+    }
+
+    fun reportRoom(reasonType: Int) {
+        ApiRequest().path("/api2/misc/room_reporting")
+            .addParam("room_id", this.roomId)
+            .addParam("reason_type", reasonType)
+            .post(ApiRequest.Parameters(
+                clazz = BaseApiResponse::class.java,
+                desc = "举报"
+            ), {
+                this.invokeToast("我们已收到你的举报信息~")
             })
     }
 }

@@ -80,7 +80,7 @@ class MicQueueAdapter : RecyclerView.Adapter<MicQueueAdapter.ViewHolder>() {
         }
 
         // Only the compere sees the move-to-mic button.
-        viewHolder.micBtn.displayView(isCompere)
+        displayView(viewHolder.micBtn, isCompere)
 
         viewHolder.micBtn.setNonQuickClickListener {
             listener?.onMoveToMicSite(uid, type)
@@ -150,7 +150,7 @@ class MicQueueAdapter : RecyclerView.Adapter<MicQueueAdapter.ViewHolder>() {
                 // Flag views are cached by icon URL, so each icon is added to the container at
                 // most once per holder and is reused after that.
                 if (flagView != null) {
-                    flagView.showView()
+                    showView(flagView)
                 } else {
                     val context = itemView.context
 
@@ -185,7 +185,7 @@ class MicQueueAdapter : RecyclerView.Adapter<MicQueueAdapter.ViewHolder>() {
             // Hide every cached flag, then show only the ones matching products; a null list
             // leaves all of them hidden.
             productFlagViews.forEach {
-                it.value.hideView()
+                hideView(it.value)
             }
 
             products?.forEach {

@@ -27,7 +27,7 @@ class MicQueueManager(val activity: BaseActivity, internal val roomType: RoomTyp
      * Read once when the object is built. The account service must already hold a uid, or
      * construction throws.
      */
-    private val myUid: Long = ServiceFactory.accountService.myUid!!
+    private val myUid: Long = ServiceFactory.accountService.getMyUid()!!
     lateinit var roomId: String
     private var type = 1
     private var isCompere: Boolean = false
@@ -58,7 +58,7 @@ class MicQueueManager(val activity: BaseActivity, internal val roomType: RoomTyp
         micQueueRecyclerView.layoutManager = LinearLayoutManager(activity)
         micQueueRecyclerView.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
         adapter = MicQueueAdapter().apply {
-            setListener(object : MicQueueAdapter.Listener {
+            listener = object : MicQueueAdapter.Listener {
                 override fun onItemClick(uid: Long) {
                     this@MicQueueManager.listener?.onItemClick(uid)
                 }
@@ -66,7 +66,7 @@ class MicQueueManager(val activity: BaseActivity, internal val roomType: RoomTyp
                 override fun onMoveToMicSite(uid: Long, type: Int) {
                     this@MicQueueManager.listener?.onMoveToMic(uid, type)
                 }
-            })
+            }
         }
         micQueueRecyclerView.adapter = adapter!!
         // Registered only here. release() unregisters only when initialize has run, so the two
@@ -97,7 +97,7 @@ class MicQueueManager(val activity: BaseActivity, internal val roomType: RoomTyp
                     show()
                     adapter?.apply {
                         this.type = type
-                        this.compere = isCompere
+                        this.isCompere = isCompere
                         // A missing list becomes empty, so counts and lookups never see null.
                         this.userList = it.micQueue ?: arrayListOf()
                         notifyDataSetChanged()
@@ -185,7 +185,7 @@ class MicQueueManager(val activity: BaseActivity, internal val roomType: RoomTyp
     private fun needProcessEvent(type: Int): Boolean {
         // Events are ignored while hidden or when they belong to the other queue type. A hidden
         // panel therefore stays stale until showMicQueue fetches again.
-        return displaying && this.type == type
+        return getDisplaying() && this.type == type
     }
 
 }

@@ -45,7 +45,7 @@ open class MicSiteListAdapter : RecyclerView.Adapter<MicSiteListAdapter.ViewHold
         // Every bind resets the row to a blank placeholder with no info. Real data is applied
         // later through getViewHolder.
         viewHolder.holder.voidText = " "
-        viewHolder.holder.info = null
+        viewHolder.holder.setInfo(null)
         // Sites are numbered from 1, so position 0 posts 1.
         viewHolder.holder.micSiteView.postBindXYEvent(position + 1)
     }
@@ -65,7 +65,7 @@ open class MicSiteListAdapter : RecyclerView.Adapter<MicSiteListAdapter.ViewHold
             holder = if (type == 0) BossMicSiteViewHolder(
                     micSiteView,
                     micSiteNick,
-                    null,
+                    "",
                     stateView
             ).apply {
                 bgView = itemView.findViewById(R.id.shine_bg)
@@ -74,7 +74,7 @@ open class MicSiteListAdapter : RecyclerView.Adapter<MicSiteListAdapter.ViewHold
                 MicSiteViewHolder(
                         micSiteView,
                         micSiteNick,
-                        null,
+                        "",
                         stateView
                 )
             }

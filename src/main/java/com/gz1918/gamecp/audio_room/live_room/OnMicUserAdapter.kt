@@ -81,7 +81,7 @@ class OnMicUserAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
             holder.avatar.setImageURI("")
             operationAfterQueryUserInfo(uid) {
                 holder.avatar.sex(it.u_base_info.sex)
-                holder.avatar.setImageURI(it.u_base_info.head_img.imageFitSize(100, 100, 100))
+                holder.avatar.setImageURI(imageFitSize(it.u_base_info.head_img, 100, 100, 100))
                 // Activated marks a non-female user.
                 holder.micText.isActivated = !it.u_base_info.female()
             }

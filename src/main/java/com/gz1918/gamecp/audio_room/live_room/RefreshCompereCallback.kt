@@ -7,7 +7,7 @@ internal class RefreshCompereCallback(private val proxy: LiveRoomViewModel.MicQu
         }
         // A null queue gives length 0; COMPERE status is set whatever the queue holds.
         proxy.queueLength = response.micQueue?.size ?: 0
-        proxy.status = MicQueueButtonStatus.COMPERE
+        proxy.setStatus(MicQueueButtonStatus.COMPERE)
         proxy.viewModel.postEvent(LiveRoomMicQueueRefreshEvent(proxy.type))
         completeCallback()
     }

@@ -11,7 +11,7 @@ internal class RefreshMicQueueCallback(
             proxy.viewModel.resetMicBtnStatus()
         } else if (index != proxy.myIndex) {
             proxy.myIndex = index
-            proxy.status = MicQueueButtonStatus.IN_QUEUE
+            proxy.setStatus(MicQueueButtonStatus.IN_QUEUE)
             proxy.viewModel.postEvent(LiveRoomMicQueueRefreshEvent(proxy.type))
         }
         completeCallback()

@@ -17,7 +17,7 @@ internal class RefreshRoomInfoCallback(private val model: LiveRoomViewModel) :
                     {
                         // A failed request only marks the room ERROR, and releaseBlock is not
                         // called.
-                        model.repository.status = LiveRoomRepository.LiveStatus.ERROR
+                        model.repository.setStatus(LiveRoomRepository.LiveStatus.ERROR)
                     })
             ) {
                 model.inRoom = it.inRoom
@@ -43,7 +43,7 @@ internal class RefreshRoomInfoCallback(private val model: LiveRoomViewModel) :
                     }
                 } else {
                     // Status, mic buttons and resources are reset before enterRoom is called.
-                    model.repository.status = LiveRoomRepository.LiveStatus.LEFT
+                    model.repository.setStatus(LiveRoomRepository.LiveStatus.LEFT)
                     model.resetMicBtnStatus()
                     model.releaseRes()
                     model.enterRoom()

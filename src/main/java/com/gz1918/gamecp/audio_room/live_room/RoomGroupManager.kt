@@ -89,7 +89,7 @@ class RoomGroupManager(
 
         // The create-child button appears only for the owner, and never while picking a move
         // target.
-        roomAddBtn.displayView(isOwner && !moveToRoom)
+        displayView(roomAddBtn, isOwner && !moveToRoom)
     }
 
     inner class Adapter : RecyclerView.Adapter<Adapter.ViewHolder>() {
@@ -120,7 +120,7 @@ class RoomGroupManager(
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val room = rooms[position]
-            holder.iconView.setImageURI(room.icon.imageFitSize(90, 90))
+            holder.iconView.setImageURI(imageFitSize(room.icon, 90, 90))
             // Row 0 is the root room and always shows a fixed label instead of its own name.
             if (position == 0) {
                 holder.nameView.text = "接待大厅"
@@ -133,13 +133,13 @@ class RoomGroupManager(
             // instead. currentRoomId must be assigned before the first bind, or the lateinit read
             // throws.
             if (currentRoomId != room.roomId) {
-                holder.currentFlagView.hideView()
+                hideView(holder.currentFlagView)
 
                 holder.itemView.setOnClickListener {
                     onItemClicked(room.roomId)
                 }
             } else {
-                holder.currentFlagView.showView()
+                showView(holder.currentFlagView)
                 holder.itemView.setOnClickListener {
                     listener?.currentAlready()
                 }

@@ -93,8 +93,8 @@ class RoomInfoCardManager(private val activity: BaseActivity) : ScreenView(), Ro
 
     private fun initManagerAdapter() {
         adapter = RoomManagerListAdapter(activity).apply {
-            setOwner(this@RoomInfoCardManager.isOwner)
-            setListener(object : RoomManagerListAdapter.Listener {
+            isOwner = this@RoomInfoCardManager.isOwner
+            listener = object : RoomManagerListAdapter.Listener {
                 override fun onFire(uid: Long) {
                     this@RoomInfoCardManager.listener?.onFireManager(uid)
                 }
@@ -102,12 +102,12 @@ class RoomInfoCardManager(private val activity: BaseActivity) : ScreenView(), Ro
                 override fun onItemClicked(roomUserInfo: RoomUserInfo) {
                     // With no default avatar listener, the tap does nothing and the card stays
                     // open.
-                    AvatarClickListenerSingleton.getDefault()?.let {
+                    AvatarClickListenerSingleton.default?.let {
                         it.showUserCard(roomUserInfo)
                         hide()
                     }
                 }
-            })
+            }
         }
 
         managersView.layoutManager = LinearLayoutManager(activity)
@@ -151,11 +151,11 @@ class RoomInfoCardManager(private val activity: BaseActivity) : ScreenView(), Ro
         if (initialized && !isOwner) resetManagers()
         // Exactly one of the settings and report buttons is visible, chosen by canManage.
         if (canManage) {
-            setBtn.showView()
-            reportBtn.hideView()
+            showView(setBtn)
+            hideView(reportBtn)
         } else {
-            setBtn.hideView()
-            reportBtn.showView()
+            hideView(setBtn)
+            showView(reportBtn)
         }
         // An empty icon keeps whatever image the view already shows.
         if (!TextUtils.isEmpty(roomInfo.icon))

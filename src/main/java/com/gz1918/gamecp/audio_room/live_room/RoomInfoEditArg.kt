@@ -98,7 +98,7 @@ class RoomInfoEditArg(): Parcelable {
         dest.writeSerializable(category)
         dest.writeString(iconPath)
         dest.writeInt(mode)
-        dest.writeInt(isOwner.booleanToInt())
+        dest.writeInt(booleanToInt(isOwner))
         dest.writeSerializable(room as Serializable?)
     }
 }

@@ -23,7 +23,7 @@ internal class RoomInfoObserver(
                 }
             }
             // Only refreshes a card already on screen; an update never opens it.
-            if (activity.roomInfoCardManager.displaying) {
+            if (activity.roomInfoCardManager.getDisplaying()) {
                 activity.roomInfoCardManager.showCard(roomInfo)
             }
             activity.setDispatchVisibility()

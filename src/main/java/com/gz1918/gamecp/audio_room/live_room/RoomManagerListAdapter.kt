@@ -73,9 +73,9 @@ class RoomManagerListAdapter(private val context: Context) : RecyclerView.Adapte
         // isOwner is read only when a holder is created, so changing it later does not update
         // holders that already exist. When isOwner is false, the fire button keeps its inflated
         // visibility.
-        if (isOwner) holder.fireBtn.showView()
+        if (isOwner) showView(holder.fireBtn)
         if (type == 10) {
-            holder.fireBtn.hideView()
+            hideView(holder.fireBtn)
             holder.userFlagView.text = "房主"
         } else {
             holder.userFlagView.isActivated = true

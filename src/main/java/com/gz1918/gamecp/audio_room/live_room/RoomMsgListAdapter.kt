@@ -61,10 +61,10 @@ class RoomMsgListAdapter(val context: Context): RecyclerView.Adapter<RecyclerVie
 
             // A user id of 0 means there is no user, so no avatar click is wired for that name.
             if (message.from != 0L) itemView.findViewById<TextView>(R.id.gift_from).setOnClickListener {
-                AvatarClickListenerSingleton.getDefault()?.onAvatarClick(message.from)
+                AvatarClickListenerSingleton.default?.onAvatarClick(message.from)
             }
             if (message.to != 0L) itemView.findViewById<TextView>(R.id.gift_to).setOnClickListener {
-                AvatarClickListenerSingleton.getDefault()?.onAvatarClick(message.to)
+                AvatarClickListenerSingleton.default?.onAvatarClick(message.to)
             }
         }
     }
@@ -132,7 +132,7 @@ class RoomMsgListAdapter(val context: Context): RecyclerView.Adapter<RecyclerVie
             val role = item.role
             // This is non-null because the CHAT branch always fills it from item_room_chat.
             LiveRoomUtil.adjustUserFlagView(role, viewHolder.userFlagView!!)
-            item.from.operationAfterQueryUserInfo {
+            operationAfterQueryUserInfo(item.from) {
                 viewHolder.avatarView?.sex(it.u_base_info.sex)
                 viewHolder.avatarView?.setImageURI(it.u_base_info.head_img)
                 val age = it.u_base_info.age
@@ -143,7 +143,7 @@ class RoomMsgListAdapter(val context: Context): RecyclerView.Adapter<RecyclerVie
             }
             // The listener is reset on every bind, so a recycled row opens the current sender.
             viewHolder.avatarView?.setOnClickListener {
-                AvatarClickListenerSingleton.getDefault()?.onAvatarClick(item.from)
+                AvatarClickListenerSingleton.default?.onAvatarClick(item.from)
             }
         } else if (viewHolder is GiftViewHolder) {
             viewHolder.setData(item as GiftMessage)
@@ -152,7 +152,7 @@ class RoomMsgListAdapter(val context: Context): RecyclerView.Adapter<RecyclerVie
         } else if (viewHolder is DefaultViewHolder) {
             viewHolder.contentView.text = item.content
             if (item.from != 0L) viewHolder.contentView.setOnClickListener {
-                AvatarClickListenerSingleton.getDefault()?.onAvatarClick(item.from)
+                AvatarClickListenerSingleton.default?.onAvatarClick(item.from)
             }
         }
     }

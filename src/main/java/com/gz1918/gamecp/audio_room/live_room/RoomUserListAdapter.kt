@@ -45,7 +45,7 @@ class RoomUserListAdapter : RecyclerView.Adapter<RoomUserListAdapter.ViewHolder>
         // Set before the async query so the callback can tell whether this holder was rebound
         // meanwhile.
         viewHolder.uid = itemData.uid
-        itemData.uid.operationAfterQueryUserInfo {
+        operationAfterQueryUserInfo(itemData.uid) {
             // The holder may have been rebound to another user while the query was running
             if (itemData.uid != viewHolder.uid) return@operationAfterQueryUserInfo
 

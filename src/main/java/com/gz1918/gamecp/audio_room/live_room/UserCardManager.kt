@@ -136,17 +136,17 @@ class UserCardManager(private val activity: BaseActivity) : ScreenView() {
             // 3, and 2 products shows 2.
             val serviceCount = if (total - list.size > 0) list.size else total
             if (serviceCount > 0) {
-                orderBtn.showView()
+                showView(orderBtn)
             }
             for (i in 0 until serviceCount) {
                 val tv = serviceViewList[i]
-                tv.showView()
+                showView(tv)
                 tv.text = list[i].product_name
             }
             // Slots are reused between cards, so any slot beyond this user's product count is
             // hidden to clear the previous user's entries.
             for (i in serviceCount until total) {
-                serviceViewList[i].hideView()
+                hideView(serviceViewList[i])
             }
         }
     }

@@ -16,7 +16,7 @@ internal class VolumeTaskRunnable(private val worker: LiveRoomViewModel.VolumeWo
             var micVolumes: HashMap<String, Int>? = null
             // Only the compere broadcasts, and only on the run where the counter is 0. The counter
             // still advances on every run and wraps at broadcastToWebPeriodRatio.
-            if (worker.broadcastToWebCounter == 0 && worker.viewModel.isCompere) {
+            if (worker.broadcastToWebCounter == 0 && worker.viewModel.isCompere()) {
                 micVolumes = HashMap()
             }
             ++worker.broadcastToWebCounter

@@ -11,9 +11,9 @@ class AudioLiveEventDelegate : ZegoAudioLiveEventDelegate {
     private val TAG = "AudioLiveEventDelegate"
 
     /**
-     * Both arguments may be null, so objectString is called on the nullable values directly.
+     * Both arguments may be null; objectString accepts the nullable values directly.
      */
     override fun onAudioLiveEvent(event: ZegoAudioLiveEvent?, info: HashMap<String, String>?) {
-        Log.v(TAG, "audio live event: ${event.objectString()}, ${info.objectString()}")
+        Log.v(TAG, "audio live event: ${objectString(event)}, ${objectString(info)}")
     }
 }

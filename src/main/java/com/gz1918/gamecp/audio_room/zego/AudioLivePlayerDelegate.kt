@@ -20,6 +20,6 @@ class AudioLivePlayerDelegate : ZegoAudioLivePlayerDelegate {
      * A null quality is passed to objectString as is.
      */
     override fun onPlayQualityUpdate(streamId: String?, quality: ZegoPlayStreamQuality?) {
-        Log.v(TAG, "streamId: $streamId, quality: ${quality.objectString()}")
+        Log.v(TAG, "streamId: $streamId, quality: ${objectString(quality)}")
     }
 }

@@ -24,6 +24,6 @@ open class AudioLivePublisherDelegate : ZegoAudioLivePublisherDelegate {
     }
 
     override fun onPublishQualityUpdate(streamId: String?, quality: ZegoPublishStreamQuality?) {
-        Log.v(TAG, "streamId: $streamId, quality: ${quality.objectString()}")
+        Log.v(TAG, "streamId: $streamId, quality: ${objectString(quality)}")
     }
 }

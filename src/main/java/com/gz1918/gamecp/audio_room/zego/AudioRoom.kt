@@ -36,7 +36,7 @@ fun initAudioRoomSdk(
     Log.d("AudioRoom", "init audio room sdk ${ZegoAudioRoom.version()}")
     // The static settings are applied before the instance is built; the current account's uid
     // becomes the user id.
-    ZegoAudioRoom.setUser(ServiceFactory.accountService.myUserInfo.u_base_info.uid.toString(), "useless")
+    ZegoAudioRoom.setUser(ServiceFactory.accountService.getMyUserInfo().u_base_info.uid.toString(), "useless")
     ZegoAudioRoom.setUseTestEnv(false)
     ZegoAudioRoom.setVerbose(false)
     ZegoAudioRoom.setBusinessType(0)
@@ -60,4 +60,4 @@ fun initAudioRoomSdk(
 /**
  * Gives callers a named helper that returns the objectString form of a user state.
  */
-fun ZegoUserState.string(): String = objectString()
+fun ZegoUserState.string(): String = objectString(this)

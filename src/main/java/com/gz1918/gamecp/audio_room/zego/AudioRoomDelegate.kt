@@ -22,7 +22,7 @@ open class AudioRoomDelegate : ZegoAudioRoomDelegate {
     }
 
     override fun onStreamUpdate(type: ZegoAudioStreamType, stream: ZegoAudioStream) {
-        Log.v(TAG, "type: $type, stream: ${stream.objectString()}")
+        Log.v(TAG, "type: $type, stream: ${objectString(stream)}")
     }
 
     override fun onUserUpdate(userList: Array<out ZegoUserState>, updateType: Int) {

@@ -9,7 +9,7 @@ import com.gz1918.gamecp.common.ui.BaseActivity
 import com.gz1918.gamecp.component.DialogHelper
 import ezy.assist.compat.SettingsCompat
 
-internal abstract class FloatViewPermissionActivity : BaseActivity() {
+abstract class FloatViewPermissionActivity : BaseActivity() {
 
   private var floatViewPermissionCallback: ((success: Boolean) -> Unit)? = null
 
@@ -28,7 +28,7 @@ internal abstract class FloatViewPermissionActivity : BaseActivity() {
         "提示",
         "设置浮窗权限？",
         cancelCallback = { invokeFloatViewPermissionCallback(false) },
-        confirmCallback = {
+        okCallback = {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
             intent.data = Uri.parse("package:$packageName")

@@ -61,7 +61,7 @@ abstract class BaseActivity: AppCompatActivity(), TAGObject {
 
     protected fun setStatusBar(@ColorInt color: Int) {
         window.let { window ->
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAW_SYSTEM_BAR_BACKGROUNDS)
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // statusBarColor only takes effect when the window draws system bar backgrounds and
             // the status bar is not translucent.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -110,7 +110,7 @@ abstract class BaseActivity: AppCompatActivity(), TAGObject {
                 waitingToast.add(msg)
             }
             else {
-                getTopActivity()?.showToast(msg)
+                getTopActivity()?.let { showToast(it, msg) }
             }
         }
     }
@@ -196,11 +196,11 @@ abstract class BaseActivity: AppCompatActivity(), TAGObject {
         // activity to start after all others stopped does the foreground work.
         if (appBackground) {
             waitingToast.forEach {
-                showToast(it)
+                showToast(this, it)
             }
             waitingToast.clear()
             EventService.appChangeToForeground()
-            PopupViewController.instance.visibility = View.VISIBLE
+            PopupViewController.instance.setVisibility(View.VISIBLE)
         }
         // Every start records the newest activity. The reference is weak, so a destroyed activity
         // can still be collected.
@@ -213,7 +213,7 @@ abstract class BaseActivity: AppCompatActivity(), TAGObject {
         // only reaches zero when no activity is visible at all.
         runningActivityCount--
         if (runningActivityCount == 0) {
-            PopupViewController.instance.visibility = View.GONE
+            PopupViewController.instance.setVisibility(View.GONE)
             EventService.appChangeToBackground()
         }
         super.onStop()
@@ -337,7 +337,7 @@ abstract class BaseActivity: AppCompatActivity(), TAGObject {
     private val requestPermissionsCallbackMap = mutableMapOf<Int, (Boolean) -> Unit>()
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        Log.i(TAG, "on permission result: ${permissions.objectString()}, ${grantResults.objectString()}")
+        Log.i(TAG, "on permission result: ${objectString(permissions)}, ${objectString(grantResults)}")
         requestPermissionsCallbackMap[requestCode]?.let { callback ->
             callback(!grantResults.contains(PackageManager.PERMISSION_DENIED))
             requestPermissionsCallbackMap.remove(requestCode)
@@ -371,7 +371,7 @@ abstract class BaseActivity: AppCompatActivity(), TAGObject {
 
     private var blockProgress: View? = null
     private val displayingBlockProgress: Boolean
-        get() = blockProgress?.isViewVisible() ?: false
+        get() = blockProgress?.let { isViewVisible(it) } ?: false
 
     fun showBlockProgress(msg: String? = null) {
         initRoot()
@@ -383,12 +383,12 @@ abstract class BaseActivity: AppCompatActivity(), TAGObject {
                 root?.addView(it)
                 blockProgress = it
             }
-        progressView.showView()
+        showView(progressView)
         progressView.findViewById<TextView>(R.id.msg_view).text = msg
     }
 
     fun hideBlockProgress() {
-        blockProgress?.hideView()
+        blockProgress?.let { hideView(it) }
     }
 
     protected fun jumpToHomeScreen() {

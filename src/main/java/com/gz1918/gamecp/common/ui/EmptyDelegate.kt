@@ -47,7 +47,7 @@ class EmptyDelegate : AdapterDelegate<List<BaseModel>>() {
      */
     private val defaultTips = listOf("这里空空如也！", "加载中", "加载失败", "网络信号中断")
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent?.context)
         val view = layoutInflater.inflate(R.layout.item_empty, parent, false)
         return ViewHolder(view)

@@ -186,7 +186,7 @@ class AlbumFileListAdapter(
 
                 // selection is limited to files shorter than 60 seconds
                 if (checked && albumFile.duration >= 1000 * 60L) {
-                    context.showToast("视频长度不能超过60s哦")
+                    showToast(context, "视频长度不能超过60s哦")
                     return@setOnClickListener
                 }
 
@@ -197,7 +197,7 @@ class AlbumFileListAdapter(
                         onCheckedAnotherOneForSingleMode(viewHolder.adapterPosition)
                     } else {
                         viewHolder.checkView.isActivated = false
-                        context.showToast("最多选择${getMaxSelectable()}项")
+                        showToast(context, "最多选择${getMaxSelectable()}项")
                     }
                     return@setOnClickListener
                 }

@@ -62,15 +62,15 @@ class AlbumFolderListAdapter(val context: Context)
 
     // The first file supplies the thumbnail. Nothing is set when the folder is empty or the path
     // is null.
-    if (item.albumFiles.size > 0) {
-      item.albumFiles[0].albumFile?.path?.let {
+    if (item.getAlbumFiles().size > 0) {
+      item.getAlbumFiles()[0].albumFile?.path?.let {
         viewHolder.thumbView.setImageURI(Uri.fromFile(File(it)))
       }
     }
 
     // Row 0 shows a fixed label instead of a folder name. Every row shows its file count in
     // parentheses.
-    viewHolder.nameView.text = "${if (position == 0) "所有照片" else item.name} (${item.albumFiles.size})"
+    viewHolder.nameView.text = "${if (position == 0) "所有照片" else item.name} (${item.getAlbumFiles().size})"
 
     // The listener is read at click time, so it may be assigned after binding.
     viewHolder.itemView.setOnClickListener {

@@ -46,7 +46,7 @@ open class AlbumFragment : BaseFragment() {
         itemClickedListener = MediaItemClickedListenerFactory.get(activity!!)
         next_step.text = parameter.completeBtnText
         next_step.setOnClickListener {
-            listener?.onNextStep(adapter.selectedAlbumFiles)
+            listener?.onNextStep(adapter.getSelectedAlbumFiles())
         }
         back.setOnClickListener {
             activity!!.onBackPressed()
@@ -87,15 +87,15 @@ open class AlbumFragment : BaseFragment() {
     // loaded. When it is denied, only the panel is shown.
     private fun adjustForPermission(it: Boolean) {
         if (it) {
-            album_grid_container.showView()
-            permission_container.hideView()
+            showView(album_grid_container)
+            hideView(permission_container)
 
             album_name.setOnClickListener { showAlbumList() }
             initGallery()
 
         } else {
-            album_grid_container.hideView()
-            permission_container.showView()
+            hideView(album_grid_container)
+            showView(permission_container)
         }
     }
 
@@ -120,7 +120,7 @@ open class AlbumFragment : BaseFragment() {
 
         // The scan runs off the UI thread and the block runs on the UI thread. On a null result
         // nothing is set up, so the grid stays empty and the adapter is never assigned.
-        threadExecuteSuspendAndUICallback(::scanMediaFiles) {
+        threadExecuteSuspendAndUICallback(block = ::scanMediaFiles) {
             it?.apply {
                 if (parameter.withCamera) {
                     // Leading entry that opens the camera
@@ -131,7 +131,7 @@ open class AlbumFragment : BaseFragment() {
                 // camera item out of the grid.
                 selectableScanResult = SelectableScanResult.fromScanResult(this)
                 adapter = AlbumFileListAdapter(activity!!).apply {
-                    albumFiles = selectableScanResult.allFilesFolder.albumFiles
+                    albumFiles = selectableScanResult.allFilesFolder.getAlbumFiles()
                     Log.d(TAG, "album selectedFiles: ${albumFiles.size}")
 
                     listener = object : AlbumFileListAdapter.AdapterListener {
@@ -162,7 +162,7 @@ open class AlbumFragment : BaseFragment() {
                                 if (it) {
                                     this@AlbumFragment.listener?.onCamera()
                                 } else {
-                                    activity!!.showToast("请打开相机权限")
+                                    showToast(activity!!, "请打开相机权限")
                                 }
                             }
                         }
@@ -192,7 +192,7 @@ open class AlbumFragment : BaseFragment() {
             // opens do not stack extra decorations.
             if (albumFolderListAdapter == null) {
                 albumFolderListAdapter = AlbumFolderListAdapter(activity!!).apply {
-                    setScanResult(selectableScanResult)
+                    scanResult = selectableScanResult
                     listener = object : AlbumFolderListAdapter.ItemClickListener {
                         override fun onClicked(folder: SelectableAlbumFolder, position: Int) {
                             hideAlbumList()
@@ -201,7 +201,7 @@ open class AlbumFragment : BaseFragment() {
                             // a fixed title instead of the folder name.
                             if (folder != selectableAlbumFolder) {
                                 album_name.text = if (position != 0) folder.name else "所有照片"
-                                adapter.albumFiles = folder.albumFiles
+                                adapter.albumFiles = folder.getAlbumFiles()
                                 selectableAlbumFolder = folder
                                 reset()
                             }

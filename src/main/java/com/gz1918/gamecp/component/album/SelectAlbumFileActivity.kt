@@ -160,8 +160,8 @@ class SelectAlbumFileActivity: BaseActivity() {
       // Type 1 marks an image, the same value the click factory treats as an image.
       selectedFiles.add(AlbumFile(1).also {
         it.path = captureFile!!.absolutePath
-        it.width = captureSize.width
-        it.height = captureSize.height
+        it.width = captureSize.width.toLong()
+        it.height = captureSize.height.toLong()
       })
       // selectedFiles is never cleared, so the result holds everything added during this activity.
       complete()

@@ -19,7 +19,7 @@ class SelectableAlbumFolder {
             result.name = folder.name
             // Each file gets a new wrapper in its default state: selectable, unchecked,
             // checkedIndex -1.
-            for (albumFile in folder.albumFiles) {
+            for (albumFile in folder.getAlbumFiles()) {
                 result.albumFileList.add(SelectableAlbumFile().apply { this.albumFile = albumFile })
             }
             return result

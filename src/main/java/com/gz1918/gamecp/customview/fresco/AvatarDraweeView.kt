@@ -78,7 +78,7 @@ open class AvatarDraweeView : SimpleDraweeView, View.OnClickListener {
         }
         UserHomeActivity.startActivity(v.context, uid) {
             // NEW_TASK lets the start work when the view's context is not an Activity.
-            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
     }
 }

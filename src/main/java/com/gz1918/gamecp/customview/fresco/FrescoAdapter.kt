@@ -53,14 +53,14 @@ object FrescoAdapter
         // Callbacks are delivered on the UI thread.
         dataSource.subscribe(object: BaseDataSubscriber<CloseableReference<CloseableImage>>()
         {
-            override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?)
+            override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>)
             {
                 dataSource?.let {
                     onFail(it.getFailureCause())
                 }
             }
 
-            override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>?)
+            override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>)
             {
                 dataSource?.apply {
                     // Only the final result is handled; intermediate results are ignored.
@@ -93,7 +93,7 @@ object FrescoAdapter
                                                 onSuccess(bitmap.copy(bitmap.config, false))
                                             }
                                         }
-                                    }
+                                    } else {}
                                 }
                             } finally {
                                 // Both the result reference and its clone are closed here, even if

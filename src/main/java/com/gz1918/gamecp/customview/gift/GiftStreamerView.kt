@@ -220,7 +220,7 @@ class GiftStreamerView : FrameLayout {
                         if (!isPlaying) {
                             streamerEventList.poll()?.let {
                                 senderAvatarView.sex(it.senderSex)
-                                senderAvatarView.setImageURI(it.senderAvatar.imageFitSize(60, 60))
+                                senderAvatarView.setImageURI(imageFitSize(it.senderAvatar, 60, 60))
                                 senderNickView.text = it.senderNick
                                 receiverNickView.text = it.receiverNick
                                 iconView.setImageURI(it.giftIcon)

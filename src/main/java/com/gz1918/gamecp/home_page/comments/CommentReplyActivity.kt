@@ -69,7 +69,7 @@ class CommentReplyActivity: BaseActivity() {
 
     private fun initChat() {
         showView(bottomInput)
-        bottomInput.setListener(object : EmojiEditTextBar.Listener {
+        bottomInput.listener = object : EmojiEditTextBar.Listener {
             override fun onSendButtonClick(content: String): Boolean {
                 val viewModel = MomentCommentsViewModel.INSTANCE!!
                 viewModel.postReply(content, willReplayUid)
@@ -84,7 +84,7 @@ class CommentReplyActivity: BaseActivity() {
                 bottomInput.setEditHint("")
             }
 
-        })
+        }
     }
 
     override fun onBackPressed() {
@@ -103,7 +103,7 @@ class CommentReplyActivity: BaseActivity() {
     override fun onPause() {
         super.onPause()
         // Hidden on pause and shown again in onResume.
-        if (bottomInput.isViewVisible()) {
+        if (isViewVisible(bottomInput)) {
             bottomInput.hidePanel()
             hideView(bottomInput)
         }

@@ -42,7 +42,7 @@ class CommentReplyAdapter(val context: Context, val itemCallback: RecyclerViewIt
             val comment = this.comment
             holder.contentView.text = comment.comment_content
             holder.nicknameView.text = comment.user_info.nick
-            holder.dateView.text = comment.create_time.formatShortTime()
+            holder.dateView.text = formatShortTime(comment.create_time)
             val params = RoundingParams.asCircle()
             holder.headerView.hierarchy.roundingParams = params
             // An empty avatar URL falls back to a default image chosen by sex.
@@ -77,7 +77,7 @@ class CommentReplyAdapter(val context: Context, val itemCallback: RecyclerViewIt
             holder.dateView.setOnClickListener { v -> itemCallback.onItemClick(v, reply) }
             holder.nicknameView.setOnClickListener { v -> itemCallback.onItemClick(v, reply) }
             holder.nicknameView.text = reply.reply_user_info.nick
-            holder.dateView.text = reply.reply_create_time.formatShortTime()
+            holder.dateView.text = formatShortTime(reply.reply_create_time)
             val params = RoundingParams.asCircle()
             holder.headerView.hierarchy.roundingParams = params
             if (reply.reply_user_info.small_avatar.isEmpty()) {

@@ -13,8 +13,8 @@ import java.util.Date
 fun Int.dateFormat(): String = SimpleDateFormat("yyyy-MM-dd").format(Date(this.toLong() * 1000))
 
 fun myCommentInfo(): CommentUser {
-    val baseInfo = ServiceFactory.accountService.myUserInfo.u_base_info
-    val gameInfo = ServiceFactory.accountService.myUserInfo.user_game_info
+    val baseInfo = ServiceFactory.accountService.getMyUserInfo().u_base_info
+    val gameInfo = ServiceFactory.accountService.getMyUserInfo().user_game_info
     // Game details come from the first game card, if any
     val args = gameInfo?.game_cards?.first()?.args
     // Requires the signed-in user's base info with a uid, otherwise this throws. Game area and
@@ -22,11 +22,11 @@ fun myCommentInfo(): CommentUser {
     return CommentUser(
         uid = baseInfo?.uid!!.toString(),
         age = baseInfo.age,
-        head_img = baseInfo.head_img,
+        small_avatar = baseInfo.head_img,
         nick = baseInfo.nick,
         game_area = args?.game_area,
-        game_level = args?.game_grade,
-        identity = 0,
+        game_grade = args?.game_grade,
+        role = 0,
         sex = baseInfo.sex
     )
 }

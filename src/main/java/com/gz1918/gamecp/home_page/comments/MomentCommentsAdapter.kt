@@ -250,7 +250,7 @@ class MomentCommentsAdapter(val context: Context, val itemCallback: RecyclerView
                 }
                 // The larger of the moment's own count and the summed per-comment counts is shown,
                 // so the figure never drops below what the loaded comments add up to.
-                holder.replyCount.text = CommentsUtil.formatComments(Math.max(data.comments, comments.sumBy { it.sumCount }))
+                holder.replyCount.text = CommentsUtil.formatComments(Math.max(data.comments, comments.sumBy { it.getSumCount() }))
                 holder.likeCount.text = data.likes.toString()
                 holder.postDate.text = formatShortTime(data.create_time)
                 if (data.if_like) {

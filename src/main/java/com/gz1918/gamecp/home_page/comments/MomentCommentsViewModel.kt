@@ -73,7 +73,7 @@ class MomentCommentsViewModel(val momentId: String) {
                         callback()
                         isFetching = false
                     }
-                }, MomentCommentsResponse::class.java)
+                }, MomentCommentsResponse::class.java, false)
     }
 
     /**
@@ -121,7 +121,7 @@ class MomentCommentsViewModel(val momentId: String) {
                             // observers redraw.
                             comments.value = value
                         }
-                    }, BaseApiResponse::class.java)
+                    }, BaseApiResponse::class.java, false)
 
         } else {
             // like
@@ -137,7 +137,7 @@ class MomentCommentsViewModel(val momentId: String) {
                             comment.if_like = true
                             comments.value = value
                         }
-                    }, BaseApiResponse::class.java)
+                    }, BaseApiResponse::class.java, false)
         }
 
         comments.value = value
@@ -168,7 +168,7 @@ class MomentCommentsViewModel(val momentId: String) {
                         list.add(0, comment)
                         comments.value = list
                     }
-                }, PostCommentResponse::class.java)
+                }, PostCommentResponse::class.java, false)
     }
 
     fun postReply(content: String, replyToUid: String? = null) {
@@ -228,7 +228,7 @@ class MomentCommentsViewModel(val momentId: String) {
                         val list2 = value.toMutableList()
                         comments.value = list2
                     }
-                }, PostCommentResponse::class.java)
+                }, PostCommentResponse::class.java, false)
     }
 
     companion object {

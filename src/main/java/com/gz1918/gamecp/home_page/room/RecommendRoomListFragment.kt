@@ -122,7 +122,7 @@ class RecommendRoomListFragment : BaseFragment() {
                 refreshLayout?.setEnableRefresh(true)
             }, 100)
         },
-        onFailure = {
+        onFailed = {
                 Handler().postDelayed({
                     refreshLayout?.finishRefreshing()
                     refreshLayout?.setEnableRefresh(true)

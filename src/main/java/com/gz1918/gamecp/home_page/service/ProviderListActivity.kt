@@ -97,14 +97,14 @@ class ProviderListActivity : BaseActivity() {
         val model = ViewModelProviders.of(this).get(ProviderListViewModel::class.java)
         model.config = config
         val providerListLD = model.providerList
-        providerListLD.observe(this, Observer { mAdapter.setData(it) })
+        providerListLD.observe(this, Observer { mAdapter.data = it })
 
         model.loadingStatus.observe(this, Observer {
             when (it) {
-                LoadingStatus.REFRESH_ERROR -> mAdapter.setEmptyItem(EmptyItem(null, EmptyType.FAIL))
-                LoadingStatus.REFRESH_ING -> mAdapter.setEmptyItem(EmptyItem(null, EmptyType.LOADING))
+                LoadingStatus.REFRESH_ERROR -> mAdapter.emptyItem = EmptyItem(null, EmptyType.FAIL)
+                LoadingStatus.REFRESH_ING -> mAdapter.emptyItem = EmptyItem(null, EmptyType.LOADING)
                 LoadingStatus.REFRESH_EMPTY -> {
-                    mAdapter.setEmptyItem(EmptyItem(null, EmptyType.EMPTY))
+                    mAdapter.emptyItem = EmptyItem(null, EmptyType.EMPTY)
                     provider_list_rv.loadMoreFinish(true, false)
                 }
                 LoadingStatus.REFRESH_COMPLETE -> provider_list_rv.loadMoreFinish(false, true)
@@ -112,6 +112,7 @@ class ProviderListActivity : BaseActivity() {
                 LoadingStatus.LOAD_MORE_ERROR -> provider_list_rv.loadMoreError(1, null)
                 LoadingStatus.LOAD_MORE_EMPTY -> provider_list_rv.loadMoreFinish(false, false)
                 LoadingStatus.LOAD_MORE_COMPLETE -> provider_list_rv.loadMoreFinish(false, true)
+                else -> {}
             }
         })
 
@@ -129,8 +130,8 @@ class ProviderListActivity : BaseActivity() {
         }
 
         // 筛选-性别
-        provider_list_filter_sex_chip_male.setOnCheckedChangeListener { _, isChecked -> viewModel.isMale = isChecked }
-        provider_list_filter_sex_chip_female.setOnCheckedChangeListener { _, isChecked -> viewModel.isFemale = isChecked }
+        provider_list_filter_sex_chip_male.setOnCheckedChangeListener { _, isChecked -> viewModel.male = isChecked }
+        provider_list_filter_sex_chip_female.setOnCheckedChangeListener { _, isChecked -> viewModel.female = isChecked }
 
         // 筛选-段位
         if (config.tags == 1) {
@@ -185,7 +186,7 @@ class ProviderListActivity : BaseActivity() {
         override fun onCreateVH(parent: ViewGroup, viewType: Int) = ProviderListVH(ItemProviderListBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
         override fun onBindVH(holder: ProviderListVH, position: Int) {
-            val data = getData()[position]
+            val data = data[position]
             with(holder.binding) { info = data }
 
             val voicePath = data.voiceObject?.path
@@ -234,7 +235,7 @@ class ProviderListActivity : BaseActivity() {
             stopPlayAudio()
             mPlayingView = imageView
             mPlayingPath = voicePath
-            voicePath.downloadFile(null, object : DownloadCallback {
+            downloadFile(voicePath, null, object : DownloadCallback {
                 override fun onResponse(path: String?) {
                     if (path != null) {
                         try {

@@ -15,7 +15,7 @@ class ProviderListViewModel(application: Application) : AndroidViewModel(applica
     var male = false
     var female = false
     private var offset = 0
-    var gameGrade: List<Int> = ArrayList()
+    var gameGrade: MutableList<Int> = ArrayList()
 
     val providerList = MutableLiveData<List<ProviderInfo>>()
     val loadingStatus = MutableLiveData<LoadingStatus>()
@@ -68,7 +68,7 @@ class ProviderListViewModel(application: Application) : AndroidViewModel(applica
                             }
                         }
                 ), success@{
-                    val result = it.partners ?: emptyList()
+                    val result = it!!.partners ?: emptyList()
 
                     // Read before offset moves. Offset advances by rows actually returned, e.g. 20
                     // then 40.

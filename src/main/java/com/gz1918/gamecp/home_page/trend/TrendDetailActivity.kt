@@ -114,7 +114,7 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
     }
     val reportMenu by lazy {
         var manager = ReportRoomManager(this@TrendDetailActivity, true)
-        manager.setListener(object : ReportRoomManager.AcionClickListener {
+        manager.listener = object : ReportRoomManager.AcionClickListener {
             override fun actionClicked(actionType: Int, actionName: String) {
                 // reason_type is the action type picked in the report menu. The toast appears in
                 // the request's response callback.
@@ -125,7 +125,7 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
                             showToast(this@TrendDetailActivity, "我们已收到你的举报信息~")
                         }
             }
-        })
+        }
         manager
     }
     val inputBarFragment by lazy {
@@ -183,7 +183,7 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
                 // Clicking a comment makes it the reply target and puts its author's nick in the
                 // input hint.
                 willReplyCommentId= item.comment_id
-                findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).showView()
+                showView(findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar))
                 findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).showPanel()
                 findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).setEditHint("回复"+item.user_info.nick)
                 commentsViewModel.selectComment(item.comment_id)
@@ -206,7 +206,7 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
         })
         recyclerView.setAdapter(adapter)
         recyclerView.setLayoutManager(LinearLayoutManager(recyclerActivity))
-        adapter.setListener(this)
+        adapter.listener = this
         bindMoment(adapter,moment)
 
         //bind LiveData
@@ -255,7 +255,7 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
             // Only code 6000 is handled here. It shows a deleted notice and closes the screen on
             // OK, and returns true. Every other code returns false.
             if (it == 6000) {
-                DialogHelper.showOkDialog(this@TrendDetailActivity.supportFragmentManager,null,"动态已删除",null){
+                DialogHelper.showOkDialog(this@TrendDetailActivity.supportFragmentManager, message = "动态已删除"){
                     finish()
                 }
                 true
@@ -269,7 +269,7 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
      * if reply comment call , must intialize commentId by user selected comment
      */
     fun setupCallBack() {
-        inputBarFragment.setCallback(object : TextInputBarCallback {
+        inputBarFragment.callback = object : TextInputBarCallback {
             override fun onSendText(text: String): Boolean {
                 //此处调用回复评论
                 if (willReplyCommentId.length>0){
@@ -280,7 +280,7 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
                 }
                 return true
             }
-        })
+        }
 
     }
 
@@ -316,7 +316,7 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
 
 
     private fun initChat() {
-        findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).setListener(object : EmojiEditTextBar.Listener{
+        findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).listener = object : EmojiEditTextBar.Listener{
             override fun onSendButtonClick(msg: String): Boolean {
                 // A non-empty willReplyCommentId means the text is a reply to that comment.
                 // Otherwise it is posted as a top-level comment. The id is cleared after one reply
@@ -336,10 +336,10 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
                 return true
             }
             override fun onHidden() {
-                findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).hideView()
+                hideView(findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar))
             }
 
-        })
+        }
 
     }
 
@@ -396,17 +396,17 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
             // request and finishes the activity right away.
             popWindow.dismiss()
             var dialog = DialogHelper.buildConfirmDialog("提示", "删除动态就找不回了>.<", "取消", "删除", true)
-            dialog.setConfirmClickListener(object : View.OnClickListener {
+            dialog.confirmClickListener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     deleteTrend()
                     finish()
                 }
-            })
-            dialog.setCancelClickListener(object : View.OnClickListener {
+            }
+            dialog.cancelClickListener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     popWindow.dismiss()
                 }
-            })
+            }
             dialog.show(this@TrendDetailActivity.supportFragmentManager)
         }
 
@@ -519,9 +519,9 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
         // background.
         Jzvd.releaseAllVideos()
         // An open emoji bar is closed on pause so it is not left showing on return.
-        if (findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).isViewVisible()){
+        if (isViewVisible(findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar))){
             findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).hidePanel()
-            findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).hideView()
+            hideView(findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar))
         }
     }
 
@@ -529,9 +529,9 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
     override fun onBackPressed() {
         // Back first closes the emoji bar. Next it lets the video player consume the press, for
         // example to leave fullscreen. Only then does it close the activity.
-        if (findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).isViewVisible()){
+        if (isViewVisible(findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar))){
             findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).hidePanel()
-            findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).hideView()
+            hideView(findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar))
         }else{
             if (Jzvd.backPress()) {
                 return
@@ -549,7 +549,7 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
     }
 
     fun onEditFirstComment(view: View){
-        findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar).showView()
+        showView(findViewById<EmojiEditTextBar>(R.id.emoji_edit_bar))
         // The reply target is cleared so the next send posts a top-level comment rather than a
         // reply.
         willReplyCommentId=""

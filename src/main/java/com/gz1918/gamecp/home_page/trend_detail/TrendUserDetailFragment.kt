@@ -24,14 +24,13 @@ import com.gz1918.gamecp.service.ServiceFactory
  * model to load the full trend by its id.
  */
 class TrendUserDetailFragment : BaseFragment() {
-    private var TAG = "TrendUserDetailFragment"
-    override fun getTAG(): String {
-        return TAG
-    }
-
-    override fun setTAG(tag: String) {
-        TAG = tag
-    }
+    override var TAG = "TrendUserDetailFragment"
+        get() {
+            return field
+        }
+        set(tag) {
+            field = tag
+        }
 
     private lateinit var dataBinding: FragmentTrendUserDetailBinding
     override fun inflate(inflater: LayoutInflater, container: ViewGroup?): View? {

@@ -14,15 +14,14 @@ import com.gz1918.gamecp.customview.fresco.FrescoAdapter
 import com.gz1918.gamecp.home_page.trend.Moment
 
 class TrendVideoDetailFragment : BaseFragment() {
-    private var TAG: String =
+    override var TAG: String =
         "TrendVideoDetailFragment"
-    override fun getTAG(): String {
-        return TAG
-    }
-
-    override fun setTAG(tag: String) {
-        TAG = tag
-    }
+        get() {
+            return field
+        }
+        set(tag) {
+            field = tag
+        }
 
     lateinit var moment: Moment
     lateinit var videoPlayer:JzvdStd

@@ -19,11 +19,11 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 class EmptyAdapter : AdapterDelegate<List<BaseModel>>() {
     private val TAG = "RelationAdapter"
 
-    override fun isForViewType(items: MutableList<out BaseModel>, position: Int): Boolean {
+    override fun isForViewType(items: List<BaseModel>, position: Int): Boolean {
         return items[position] is HomeEmptyModel
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent?.context)
         // attachToRoot is false because RecyclerView attaches the row itself; parent is passed
         // only so the layout params resolve.
@@ -31,7 +31,7 @@ class EmptyAdapter : AdapterDelegate<List<BaseModel>>() {
         return ViewHolder(root)
     }
 
-    override fun onBindViewHolder(items: MutableList<out BaseModel>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(items: List<BaseModel>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         // This cast holds because the delegate only gets positions where isForViewType matched
         // HomeEmptyModel.
         val emptyModel = items[position] as HomeEmptyModel

@@ -29,11 +29,11 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 class HeadAdapter(context: Context, private val onClickListener: (HeadModel) -> Unit) : AdapterDelegate<List<BaseModel>>() {
     private val TAG = "RelationAdapter"
 
-    override fun isForViewType(items: MutableList<out BaseModel>, position: Int): Boolean {
+    override fun isForViewType(items: List<BaseModel>, position: Int): Boolean {
         return items[position] is HeadModel
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent?.context)
         val root = inflater.inflate(R.layout.item_home_head, parent, false)
         return ViewHolder(root)
@@ -49,7 +49,7 @@ class HeadAdapter(context: Context, private val onClickListener: (HeadModel) -> 
     private val maleIcon = ContextCompat.getDrawable(context, R.drawable.icon_male)!!
 
     @SuppressLint("SetTextI18n")
-    override fun onBindViewHolder(items: MutableList<out BaseModel>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(items: List<BaseModel>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         val model = items[position] as HeadModel
         holder as ViewHolder
         // System resources give the full display width, not the window width.
@@ -59,7 +59,7 @@ class HeadAdapter(context: Context, private val onClickListener: (HeadModel) -> 
         // Height equals screen width, so the header is square (1080 px wide gives 1080 px tall).
         holder.itemView.layoutParams.height = liveWidth
         // The avatar is requested at the header's square size.
-        holder.head_img.setImageURI(imageFitSize(model.small_avatar.removeSuffix(), liveWidth, liveWidth, 100))
+        holder.head_img.setImageURI(imageFitSize(removeSuffix(model.small_avatar), liveWidth, liveWidth, 100))
         // An age of 0 hides the age label.
         if (model.age != 0) {
             holder.age.visibility = View.VISIBLE

@@ -32,7 +32,7 @@ class LabelAdapter() : AdapterDelegate<List<BaseModel>>() {
         return items.get(position) is LabelModel
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_home_label, parent, false)
         return  ViewHolder(view)
     }

@@ -33,7 +33,7 @@ class MomentAdapter(private val onClickListener: (current: MomentModel, target: 
         return items.get(position) is MomentModel
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_moment, parent, false)
         return  ViewHolder(view)
     }
@@ -50,7 +50,7 @@ class MomentAdapter(private val onClickListener: (current: MomentModel, target: 
         if (url != null && url.length != 0) {
             // The request width is the full screen width in pixels and the height is 630. Animated
             // covers play automatically.
-            val controller: AbstractDraweeController = Fresco.newDraweeControllerBuilder()
+            val controller: AbstractDraweeController<*, *> = Fresco.newDraweeControllerBuilder()
                 .setUri(normalFitSIze(url, Resources.getSystem().displayMetrics.widthPixels, 630))
                 .setAutoPlayAnimations(true)
                 .build()

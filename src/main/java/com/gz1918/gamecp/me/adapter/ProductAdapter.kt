@@ -29,7 +29,7 @@ class ProductAdapter(context: Context, private val onClickListener: (current: Pr
         return items.get(position) is ProductModel
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(R.layout.item_home_product, parent, false)
         return  ViewHolder(view)
     }

@@ -83,9 +83,9 @@ class PublishMomentActivity : BaseActivity() {
                     1 -> {
                         hideEditInfoFragment()
                         displayNavigation(true)
-                        findViewById<SwipeDisableViewPager>(R.id.fragment_pager).setDisable(false)
+                        findViewById<SwipeDisableViewPager>(R.id.fragment_pager).disable = false
                         val albumFragment = fragments[1] as MomentAlbumFragment
-                        albumFragment.setStatus(it)
+                        albumFragment.status = it
                         // The selectable image limit is read again from the view model on every
                         // reset, not cached.
                         albumFragment.updateMaxSelectableImages(viewModel.maxSelectableImages())
@@ -99,10 +99,10 @@ class PublishMomentActivity : BaseActivity() {
                     4 -> {
                         hideEditInfoFragment()
                         displayNavigation(false)
-                        findViewById<SwipeDisableViewPager>(R.id.fragment_pager).setDisable(true)
+                        findViewById<SwipeDisableViewPager>(R.id.fragment_pager).disable = true
                         findViewById<SwipeDisableViewPager>(R.id.fragment_pager).currentItem = 1
                         val albumFragment = fragments[1] as MomentAlbumFragment
-                        albumFragment.setStatus(it)
+                        albumFragment.status = it
                         albumFragment.updateMaxSelectableImages(viewModel.maxSelectableImages())
                         albumFragment.reset()
                     }
@@ -113,10 +113,10 @@ class PublishMomentActivity : BaseActivity() {
                     // instead.
                     9 -> {
                         hideWaitingProgress()
-                        showToast("发布失败")
+                        showToast(this, "发布失败")
                     }
                     8 -> {
-                        showToast("发布成功")
+                        showToast(this, "发布成功")
                         finish()
                     }
                     else -> {
@@ -164,7 +164,7 @@ class PublishMomentActivity : BaseActivity() {
     private fun initFragments() {
         // init fragments
         fragments.add(TakePhotoFragment().also {
-            it.setListener(object : NewMediaListener{
+            it.listener = object : NewMediaListener{
                 override fun onConfirm(file: AlbumFile) {
                     viewModel.nextStepForTakePhoto(file)
                 }
@@ -172,10 +172,10 @@ class PublishMomentActivity : BaseActivity() {
                     itemClickedListener.onItemClicked(file)
                 }
 
-            })
+            }
         })
         fragments.add(MomentAlbumFragment().also {
-            it.setListener(object : AlbumFragment.Listener{
+            it.listener = object : AlbumFragment.Listener{
                 override fun onDisplayAlbumList(shown: Boolean) {
                     // The bottom navigation hides while the album list is open and returns when
                     // the list closes.
@@ -194,17 +194,17 @@ class PublishMomentActivity : BaseActivity() {
                     viewModel.nextStepForAlbums(albums)
                 }
 
-            })
+            }
         })
         fragments.add(RecordVideoFragment().also {
-            it.setListener(object : NewMediaListener{
+            it.listener = object : NewMediaListener{
                 override fun onConfirm(file: AlbumFile) {
                     viewModel.nextStepForRecordVideo(file)
                 }
                 override fun onResultClicked(file: AlbumFile) {
                     itemClickedListener.onItemClicked(file)
                 }
-            })
+            }
         })
 
         val pagerAdapter = object : FragmentPagerAdapter(supportFragmentManager) {

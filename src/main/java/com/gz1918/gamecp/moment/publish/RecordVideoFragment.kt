@@ -159,8 +159,8 @@ class RecordVideoFragment: BaseFragment() {
         }
         // Both grants are needed: CAMERA for the preview and WRITE_EXTERNAL_STORAGE because
         // nextFile points into the public Pictures directory.
-        permissed = activity!!.hasPermission(android.Manifest.permission.CAMERA) &&
-                activity!!.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissed = hasPermission(activity!!, android.Manifest.permission.CAMERA) &&
+                hasPermission(activity!!, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         adjustPermission()
     }
 
@@ -266,7 +266,7 @@ class RecordVideoFragment: BaseFragment() {
         // all. Tick index it runs 0..59, so the arc shows it + 1 seconds out of 60.
         timer = commonTimerTask(TimerTaskArg(
             1000, 1000,
-            repeatCount = maxDuration)) {
+            times = maxDuration)) {
                 val d = System.currentTimeMillis() - startTick
                 Log.d(TAG, "timer index $it, d{$d}")
                 view!!.findViewById<TextView>(R.id.duration_text).run {

@@ -58,7 +58,7 @@ class TakePhotoFragment: BaseFragment() {
                     val bmp = event.bitmap
                     // The saved file may be null, hence the safe calls. The tap handler on
                     // photo_result checks for null before using it.
-                    threadExecuteSuspendAndUICallback(suspendFunc = {
+                    threadExecuteSuspendAndUICallback(block = {
                         savePhotoToAlbum(bmp)
                     }) {
                         it?.bmp = bmp
@@ -104,7 +104,7 @@ class TakePhotoFragment: BaseFragment() {
             requestCameraPermission()
         }
         // Storage is required along with the camera because every capture is written to the album.
-        permissed = activity!!.hasPermission(Manifest.permission.CAMERA) && activity!!.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissed = hasPermission(activity!!, Manifest.permission.CAMERA) && hasPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         adjustPermission()
     }
 
@@ -122,15 +122,15 @@ class TakePhotoFragment: BaseFragment() {
 
     private fun adjustPermission() {
         if (permissed) {
-            permission_container.hideView()
-            main_container.showView()
-            flash_switch.showView()
-            camera_switch.showView()
+            hideView(permission_container)
+            showView(main_container)
+            showView(flash_switch)
+            showView(camera_switch)
         } else {
-            permission_container.showView()
-            main_container.hideView()
-            flash_switch.hideView()
-            camera_switch.hideView()
+            showView(permission_container)
+            hideView(main_container)
+            hideView(flash_switch)
+            hideView(camera_switch)
         }
     }
 

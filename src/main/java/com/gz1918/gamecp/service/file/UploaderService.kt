@@ -186,12 +186,12 @@ class UploaderService(app: Application) {
 
 
     /**
-     * The uiCallback only logs; results reach the caller through the listener.
+     * The callback only logs; results reach the caller through the listener.
      */
     fun uploadVideo(video_path: String, uploaderListenr: VideoUploaderListener) {
-        threadExecuteAndUICallback(action = {
+        threadExecuteAndUICallback(block = {
             asyncUploadVideo(video_path, uploaderListenr)
-        }, uiCallback = {
+        }, callback = {
             Logger.d(TAG, "uploader finised")
         })
     }

@@ -37,7 +37,7 @@ data class Order(
     // 详细信息，日期和订单数之类
     val detail: String get() = "$startDateFormat | $amount * $unit"
     // 判断订单是否由我发起
-    val isFromMe: Boolean get() = from_uid == ServiceFactory.accountService.myUserInfo.u_base_info.uid
+    val isFromMe: Boolean get() = from_uid == ServiceFactory.accountService.getMyUserInfo().u_base_info.uid
     // 订单总价
     val total: Int get() = price * amount
 }

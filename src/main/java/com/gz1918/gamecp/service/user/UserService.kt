@@ -134,7 +134,7 @@ class UserService {
 
     fun fetchMyProducts(onSuccess: (List<ProductModel>) -> Unit) {
         // When myUid is null nothing is fetched and onSuccess never runs.
-        ServiceFactory.accountService.myUid?.also {
+        ServiceFactory.accountService.getMyUid()?.also {
             fetchProducts(it, onSuccess)
         }
     }
@@ -163,7 +163,7 @@ class UserService {
     }
 
     fun getMyProducts(onSuccess: (List<ProductModel>) -> Unit) {
-        ServiceFactory.accountService.myUid?.also {
+        ServiceFactory.accountService.getMyUid()?.also {
             getProducts(it, onSuccess)
         }
     }

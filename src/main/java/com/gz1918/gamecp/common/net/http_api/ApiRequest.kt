@@ -71,7 +71,7 @@ class ApiRequest {
 
     fun get(): Boolean = get(false)
     fun get(block: Boolean): Boolean = get<BaseApiResponse>(null, null, block)
-    fun <T : BaseApiResponse> get(callback: ApiCallback<T>?, clazz: Class<T>?, block: Boolean): Boolean {
+    fun <T : BaseApiResponse> get(callback: ApiCallback<T>?, clazz: Class<T>?, block: Boolean = false): Boolean {
         generateRequestBuilder(true)?.let {
             executeRequest(it, callback, clazz, block)
             return true
@@ -79,12 +79,12 @@ class ApiRequest {
         return false
     }
 
-    fun <T : BaseApiResponse> get(clazz: Class<T>, onResponse: (T?) -> Unit): Boolean
+    fun <T : BaseApiResponse> get(clazz: Class<T>, onResponse: (T) -> Unit): Boolean
             = get(clazz, false, onResponse)
-    fun <T : BaseApiResponse> get(clazz: Class<T>, block: Boolean, onResponse: (T?) -> Unit): Boolean
+    fun <T : BaseApiResponse> get(clazz: Class<T>, block: Boolean, onResponse: (T) -> Unit): Boolean
             = get(callback = ApiCallbackFactory.get(onResponse), clazz = clazz, block = block)
 
-    fun <T : BaseApiResponse> get(param: Parameters<T>, onResponse: (T?) -> Unit): Boolean
+    fun <T : BaseApiResponse> get(param: Parameters<T>, onResponse: (T) -> Unit): Boolean
             = get(callback = ApiCallbackFactory.get(param, onResponse), clazz = param.clazz, block = param.block)
 
     // -------------------------------------- post ---------------------------------------//
@@ -94,12 +94,12 @@ class ApiRequest {
     fun <T : BaseApiResponse> post(callback: ApiCallback<T>?, clazz: Class<T>?, block: Boolean): Boolean
         = postOrPut(callback, clazz, block, true)
 
-    fun <T : BaseApiResponse> post(clazz: Class<T>, onResponse: (T?) -> Unit): Boolean
+    fun <T : BaseApiResponse> post(clazz: Class<T>, onResponse: (T) -> Unit): Boolean
         = post<T>(clazz, false, onResponse)
-    fun <T : BaseApiResponse> post(clazz: Class<T>, block: Boolean, onResponse: (T?) -> Unit): Boolean
+    fun <T : BaseApiResponse> post(clazz: Class<T>, block: Boolean, onResponse: (T) -> Unit): Boolean
         = post<T>(callback = ApiCallbackFactory.get(onResponse), clazz = clazz, block = block)
 
-    fun <T : BaseApiResponse> post(param: Parameters<T>, onResponse: (T?) -> Unit): Boolean
+    fun <T : BaseApiResponse> post(param: Parameters<T>, onResponse: (T) -> Unit): Boolean
         = post(callback = ApiCallbackFactory.get(param, onResponse), clazz = param.clazz, block = param.block)
 
 
@@ -111,12 +111,12 @@ class ApiRequest {
         = postOrPut(callback, clazz, block, false)
 
 
-    fun <T : BaseApiResponse> PUT(clazz: Class<T>, onResponse: (T?) -> Unit): Boolean
+    fun <T : BaseApiResponse> PUT(clazz: Class<T>, onResponse: (T) -> Unit): Boolean
         = PUT(clazz, false, onResponse)
-    fun <T : BaseApiResponse> PUT(clazz: Class<T>, block: Boolean, onResponse: (T?) -> Unit): Boolean
+    fun <T : BaseApiResponse> PUT(clazz: Class<T>, block: Boolean, onResponse: (T) -> Unit): Boolean
         = PUT(callback = ApiCallbackFactory.get(onResponse), clazz = clazz, block = block)
 
-    fun <T : BaseApiResponse> PUT(param: Parameters<T>, onResponse: (T?) -> Unit): Boolean
+    fun <T : BaseApiResponse> PUT(param: Parameters<T>, onResponse: (T) -> Unit): Boolean
         = PUT(callback = ApiCallbackFactory.get(param, onResponse), clazz = param.clazz, block = param.block)
 
     // --------------------------------- private request -----------------------------------//
@@ -175,7 +175,7 @@ class ApiRequest {
         HttpUrl.parse(url())?.let { url ->
             var builder = Request.Builder()
             if (withToken) {
-                val tokenInfo = ServiceFactory.accountService.getCurrentTokenInfo()
+                val tokenInfo = ServiceFactory.accountService.currentTokenInfo
                 tokenInfo?.let { token ->
                     builder.addHeader("X-App-Uid", token.uid.toString())
                     builder.addHeader("X-App-Token", token.token)

@@ -84,7 +84,7 @@ object WebSocketService {
         // handled by the identity check in onFailure.
         webSocket?.close(1000, null)
         // Without a token nothing connects, but any previous socket has already been closed above.
-        val tokenInfo = ServiceFactory.accountService.getCurrentTokenInfo() ?: return
+        val tokenInfo = ServiceFactory.accountService.currentTokenInfo ?: return
         Log.d(TAG, "connect wss $WSS_HOST")
 
         val client = OkHttpClient()
@@ -207,8 +207,8 @@ object WebSocketService {
         builder.appId = "10004".toInt()
         builder.clientType = "4".toInt()
         // Throws if the token was cleared between connect() and onOpen.
-        builder.uid = ServiceFactory.accountService.getCurrentTokenInfo()!!.uid.toString()
-        builder.token = ServiceFactory.accountService.getCurrentTokenInfo()!!.token
+        builder.uid = ServiceFactory.accountService.currentTokenInfo!!.uid.toString()
+        builder.token = ServiceFactory.accountService.currentTokenInfo!!.token
         pkBuilder.minaUserLoginReq = builder.build()
         val pk = pkBuilder.build()
         sendProtoMsg(MSG_TYPE.FRONTEND_JSON, pk)
