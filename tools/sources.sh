@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Usage: sources.sh <basedir> <out dir>
 # Gathers the sources that the build compiles into one folder: src/main/java and every stubs/<library>/ folder
-# (stand-ins of outside SDKs, in the SDKs' own packages), less the files named in tools/left-out.txt.
+# (stand-ins of outside SDKs, in the SDKs' own packages).
 # stubs/backend is the backend replacement, a program of its own: it is compiled with the tests, not into the app.
 set -euo pipefail
 BASE=$1; OUT=$2
@@ -12,9 +12,4 @@ for d in "$BASE"/stubs/*/; do
   [ "$(basename "$d")" = backend ] && continue
   (cd "$d" && find . -name '*.java' -o -name '*.kt' | while read -r f; do mkdir -p "$OUT/$(dirname "$f")"; cp "$f" "$OUT/$f"; done)
 done
-if [ -f "$BASE/tools/left-out.txt" ]; then
-  grep -v '^\s*#' "$BASE/tools/left-out.txt" | sed 's/\s*#.*//' | while read -r f; do
-    [ -n "$f" ] && rm -f "$OUT/$f"
-  done
-fi
 echo "sources: $(find "$OUT" -name '*.kt' | wc -l) Kotlin and $(find "$OUT" -name '*.java' | wc -l) Java files"

@@ -188,12 +188,20 @@ public class TwinklingRefreshLayout extends FrameLayout {
         this.enableOverScroll = enableOverScroll;
     }
 
-    /** Shows the header and calls onRefresh, as a released pull does. */
+    /**
+     * Shows the header and calls onRefresh, as a released pull does; posted, as the library does, so a caller's
+     * onCreate can finish setting up (its adapter) before onRefresh runs.
+     */
     public void startRefresh() {
-        if (refreshing || loadingMore) {
-            return;
-        }
-        beginRefresh();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshing || loadingMore) {
+                    return;
+                }
+                beginRefresh();
+            }
+        });
     }
 
     public void finishRefreshing() {

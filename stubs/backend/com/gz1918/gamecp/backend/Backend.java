@@ -301,6 +301,84 @@ public final class Backend {
         }
     }
 
+    /** Room state for tests: members, compere (0 when closed), sites (uid per site, 0 free), queues, collectors. */
+    public String roomState(long roomId) {
+        synchronized (st) {
+            State.Room rm = st.rooms.get(roomId);
+            if (rm == null) {
+                return null;
+            }
+            return J.obj("members", rm.members.toString(), "compere", rm.compere,
+                    "sites", java.util.Arrays.toString(rm.sites), "boss_queue", rm.bossQueue.toString(),
+                    "provider_queue", rm.providerQueue.toString(), "collectors", rm.collectors.toString()).toString();
+        }
+    }
+
+    /** The reports received (kind "user", "moment" or "room", target, reason_type, from_uid), as JSON. */
+    public String reports() {
+        synchronized (st) {
+            return st.reports.toString();
+        }
+    }
+
+    /** Moment state for tests: uid, content, topics, img, video, product_id, likes (uids), deleted, comments (content, likes, replies), as JSON. */
+    public String momentState(String momentId) {
+        synchronized (st) {
+            State.Moment m = st.moments.get(momentId);
+            if (m == null) {
+                return null;
+            }
+            List<String> comments = new ArrayList<>();
+            for (String id : m.commentIds) {
+                State.Comment c = st.comments.get(id);
+                List<String> replies = new ArrayList<>();
+                for (State.Reply rep : c.replies) {
+                    replies.add(rep.content);
+                }
+                comments.add(c.content + " likes=" + c.likes + " replies=" + replies);
+            }
+            return J.obj("uid", m.uid, "content", m.content, "topics", m.topics.toString(), "img", m.imgs.toString(),
+                    "video", m.video, "product_id", String.valueOf(m.productId), "likes", m.likes.toString(),
+                    "deleted", m.deleted, "comments", comments.toString()).toString();
+        }
+    }
+
+    /** Ids of a user's moments (deleted ones too), oldest first. */
+    public List<String> momentIds(long uid) {
+        synchronized (st) {
+            List<String> ids = new ArrayList<>();
+            for (State.Moment m : st.moments.values()) {
+                if (m.uid == uid) {
+                    ids.add(m.id);
+                }
+            }
+            return ids;
+        }
+    }
+
+    /** A user's profile as "nick|sex|birthday|avatar|realname_verified", or null when unknown. */
+    public String profile(long uid) {
+        synchronized (st) {
+            State.User u = st.user(uid);
+            return u == null ? null
+                    : u.nick + "|" + u.sex + "|" + u.birthday + "|" + u.avatar + "|" + u.verified;
+        }
+    }
+
+    /** The feedbacks received (uid, content, phone, img, type, time), as JSON. */
+    public String feedbacks() {
+        synchronized (st) {
+            return st.feedbacks.toString();
+        }
+    }
+
+    /** Whether the backend still accepts this token. */
+    public boolean tokenValid(String token) {
+        synchronized (st) {
+            return st.tokens.containsKey(token);
+        }
+    }
+
     /** Whether a user has a logged-in websocket. */
     public boolean isOnline(long uid) {
         return push.online(uid);

@@ -79,7 +79,8 @@ final class FinanceApi {
         for (State.Product p : J.page(list, r.num("offset", 0), r.num("count", 20))) {
             out.add(st.product(p));
         }
-        return J.obj("products", out);
+        // none: no "products" at all, as UserHomeViewModel.fetchProduct reads it (null = no services)
+        return out.size() == 0 ? J.obj() : J.obj("products", out);
     }
 
     private String checkedName(String name) {

@@ -54,6 +54,7 @@ final class UserApi {
         b.route("GET", "/api/relation/recommend/list/fetch", true, a::recommend);
         b.route("POST", "/api2/misc/user_reporting", true, r -> a.report(r, "user", r.str("reported_uid")));
         b.route("POST", "/api2/misc/moment_reporting", true, r -> a.report(r, "moment", r.str("moment_id")));
+        b.route("POST", "/api2/misc/room_reporting", true, r -> a.report(r, "room", r.str("room_id")));
         b.route("POST", "/api2/misc/feedbak", true, a::feedback);
         b.route("GET", "/api2/misc/banner", true, r -> J.obj("banners", a.st.banners));
         b.route("GET", "/api2/file/gen_sign_url", true, a::cosCredentials);

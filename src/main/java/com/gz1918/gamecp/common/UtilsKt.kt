@@ -317,7 +317,8 @@ suspend fun savePhotoToAlbum(bmp: Bitmap): AlbumFile? {
                 put(MediaStore.Images.Media.WIDTH, bmp.width)
                 put(MediaStore.Images.Media.HEIGHT, bmp.height)
             }
-            this.insert(uri, values)
+            // Android 10+ refuses a given _data (IllegalArgumentException); the photo file is kept all the same
+            runCatching { this.insert(uri, values) }
         }
         val albumFile = AlbumFile(1).apply {
             path = file.absolutePath

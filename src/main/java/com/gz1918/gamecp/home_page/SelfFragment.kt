@@ -82,6 +82,7 @@ class SelfFragment : BaseFragment() {
                         orderCenterArea.setOnClickListener{ OrdersActivity.startActivity(activity!!) }
                         walletArea.setOnClickListener{ WalletActivity.startActivity(activity!!) }
                         btnEdit.setOnClickListener {goUserDetailActivity()}
+                        selfSmallAvatar.setOnLongClickListener(SetupDataLongClickListener())
                     }
                 }
             })

@@ -84,6 +84,8 @@ class ServiceManageActivityOld : BaseActivity() {
         when (opType) {
             OP_UPDATE -> {
                 gameService = Gson().fromJson(intent.getStringExtra(GAME_SERVICE), GameSeivice::class.java)
+                // The view model's list holds the service, as update() looks it up there.
+                viewModel.gameServiceList.value = listOf(gameService)
                 // An empty listener makes taps on the name row do nothing while updating an
                 // existing service.
                 nameWrap.setOnClickListener {

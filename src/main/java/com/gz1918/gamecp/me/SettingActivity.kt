@@ -34,6 +34,7 @@ class SettingActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.custom_action_bar_title).let {
             it.text = "设置"
+            it.setOnClickListener(SettingDebugClickListener(this))
         }
 
         findViewById<ImageView>(R.id.custom_action_bar_back).let {

@@ -3,6 +3,7 @@ package com.gz1918.gamecp.me
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.generic.RoundingParams
@@ -48,11 +49,16 @@ class UserProductDelegate(
         holder.itemView.setOnClickListener {
             onClickListener(item, 1, position)
         }
+        // Status 1 is on; the listener is set after the state so binding does not send it.
+        holder.status.setOnCheckedChangeListener(null)
+        holder.status.isChecked = item.status == 1
+        holder.status.setOnCheckedChangeListener { _, isChecked -> onStatusChange(item, isChecked) }
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon: SimpleDraweeView = itemView.findViewById(R.id.icon)
         val name: TextView = itemView.findViewById(R.id.name)
         val price: TextView = itemView.findViewById(R.id.price)
+        val status: Switch = itemView.findViewById(R.id.status)
     }
 }

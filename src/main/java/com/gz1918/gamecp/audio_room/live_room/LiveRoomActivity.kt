@@ -631,6 +631,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
                 roomInfoCardManager.showCard(info)
             }
         })
+        viewModel.roomInfo.observe(this, RoomInfoObserver(this))
         viewModel.myRole.observe(this, Observer {
             Log.d(TAG, "my role $it")
             when (it)
@@ -673,6 +674,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
                 dispatchOrderManager.show()
             }
         })
+        viewModel.dispatchOrder.observe(this, DispatchOrderObserver(this))
 
         viewModel.roomToast.observe(this, Observer { toastEvent ->
             if (toastEvent == null) return@Observer

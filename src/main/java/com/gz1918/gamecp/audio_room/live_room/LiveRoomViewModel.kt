@@ -1360,12 +1360,8 @@ open class LiveRoomViewModel(val context: Context) {
             .addParam("extend", "")
             .post(ApiRequest.Parameters(
                 clazz = BaseApiResponse::class.java, desc = "赠送礼物",
-                onFailed = {
-                    failedCallback?.invoke()
-                }
-            ), {
-                successCallback?.invoke()
-            })
+                onFailed = SendGiftFailedCallback(failedCallback)
+            ), SendGiftSuccessCallback(successCallback))
     }
 
     fun getMicUsers(): List<Pair<Int, Long?>> {
@@ -1518,11 +1514,7 @@ open class LiveRoomViewModel(val context: Context) {
         if (item == null || item.icon.isEmpty()) {
             return
         }
-        operationAfterQueryUserInfo(msg.getFromUid().toLong(), {
-            operationAfterQueryUserInfo(msg.getToUid(0).toLong(), { to ->
-                m.addRoomMsg(m.obtainGiftMessage(msg, it, to, item))
-            })
-        })
+        operationAfterQueryUserInfo(msg.getFromUid().toLong(), SendGiftEventHandler(item, m, msg))
     }
 
     open fun obtainGiftMessage(msg: Msg.SendGiftMsg,
@@ -1753,9 +1745,7 @@ open class LiveRoomViewModel(val context: Context) {
 
         fun onNewFile(uid: Long, msg: RoomAudioFileMsgExtend) {
             val file = AudioFile(uid, msg.url)
-            downloadFile(msg.url, this.cacheDir, { path ->
-                file.filePath = path
-            })
+            downloadFile(msg.url, this.cacheDir, AudioFilePathCallback(this, file))
             waitingFiles.add(file)
             Log.w(TAG, "waiting audio files: ${this.waitingFiles.size}")
             this.play()
@@ -1785,9 +1775,7 @@ open class LiveRoomViewModel(val context: Context) {
                 this.currentFile = file
             } else {
                 /**稍后再试*/
-                this.handler.postDelayed(
-                    { this.play() }, 500
-                )
+                this.handler.postDelayed(PlayAudioFileTask(this), 500)
             }
         }
 

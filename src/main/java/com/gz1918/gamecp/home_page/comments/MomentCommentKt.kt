@@ -16,7 +16,7 @@ fun myCommentInfo(): CommentUser {
     val baseInfo = ServiceFactory.accountService.getMyUserInfo().u_base_info
     val gameInfo = ServiceFactory.accountService.getMyUserInfo().user_game_info
     // Game details come from the first game card, if any
-    val args = gameInfo?.game_cards?.first()?.args
+    val args = gameInfo?.game_cards?.firstOrNull()?.args
     // Requires the signed-in user's base info with a uid, otherwise this throws. Game area and
     // level stay null when there is no game card.
     return CommentUser(

@@ -338,7 +338,7 @@ class RecordVideoFragment: BaseFragment() {
     }
 
     private fun stopCamera() {
-        view!!.findViewById<CameraView>(R.id.recorder)?.run {
+        view?.findViewById<CameraView>(R.id.recorder)?.run {
             if(isStarted) {
                 Log.d(TAG, "stop camera")
                 stop()

@@ -211,7 +211,7 @@ class TakePhotoFragment: BaseFragment() {
     }
 
     private fun stopCamera() {
-        if (view!!.findViewById<CameraView>(R.id.camera_view) != null && view!!.findViewById<CameraView>(R.id.camera_view).isStarted) {
+        if (view?.findViewById<CameraView>(R.id.camera_view) != null && view!!.findViewById<CameraView>(R.id.camera_view).isStarted) {
             Log.d(TAG, "stop camera")
             view!!.findViewById<CameraView>(R.id.camera_view).stop()
         }

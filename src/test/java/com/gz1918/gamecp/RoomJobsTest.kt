@@ -1,0 +1,446 @@
+package com.gz1918.gamecp
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.gz1918.gamecp.audio_room.live_room.EditRoomInfoActivity
+import com.gz1918.gamecp.audio_room.live_room.LiveRoomActivity
+import com.gz1918.gamecp.audio_room.live_room.LiveRoomRepository
+import com.gz1918.gamecp.audio_room.live_room.LiveRoomService
+import com.gz1918.gamecp.audio_room.live_room.MicQueueButtonStatus
+import com.gz1918.gamecp.audio_room.zego.AudioRoomDelegate
+import com.gz1918.gamecp.component.PopupViewController
+import com.gz1918.gamecp.home_page.HomePageActivity
+import com.gz1918.gamecp.home_page.RoomListFragment
+import com.gz1918.gamecp.home_page.room.CollectRoomListFragment
+import com.gz1918.gamecp.home_page.room.RecommendRoomListFragment
+import com.gz1918.gamecp.home_page.room.RoomListViewModel
+import com.gz1918.gamecp.service.ServiceFactory
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
+import com.zego.zegoaudioroom.ZegoAudioRoom
+import com.zego.zegoliveroom.entity.ZegoRoomMessage
+import com.zego.zegoliveroom.entity.ZegoUserState
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Issue 8: the room lists and the live audio room, each job from the app's start. */
+@Config(qualifiers = "w411dp-h914dp")
+class RoomJobsTest : AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private var serviceController: ServiceController<LiveRoomService>? = null
+    private val peers = ArrayList<ZegoAudioRoom>()
+
+    @After
+    fun stopRoomService() {
+        peers.forEach { it.logoutRoom() }
+        if (LiveRoomService.instance != null) serviceController?.destroy()
+        LiveRoomService.instance = null
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    fun browseTheRecommendedAndCollectedRooms() {
+        storedLogin()
+        val home = home()
+        val recommend = roomList(home, RecommendRoomListFragment::class.java)
+        waitUntil("the seed rooms listed") { item(recommend, "小鹿的语音房") != null && item(recommend, "阿杰的KTV") != null }
+        val collect = roomList(home, CollectRoomListFragment::class.java)
+        waitUntil("the empty collected list") { collect.findViewById<View>(R.id.room_collect_empty_btn) != null }
+        assertEquals(null, item(collect, "小鹿的语音房"))
+    }
+
+    @Test
+    fun theRoomBannerGoesByItsPath() {
+        storedLogin()
+        val home = home()
+        val recommend = roomList(home, RecommendRoomListFragment::class.java)
+        val slides = ArrayList<View>()
+        waitUntil("the room banners") {
+            slides.clear()
+            recommend.findViewById<View>(R.id.slider)?.let { clickables(it as ViewGroup, slides) }
+            slides.size >= 2
+        }
+        slides.forEach { it.performClick() }
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        assertTrue(started.toString(), started.any {
+            it.component?.className == LiveRoomActivity::class.java.name && it.getStringExtra(LiveRoomActivity.EXTRA_ROOM_ID) == "200001"
+        })
+        assertTrue(started.toString(), started.any {
+            it.component?.className?.endsWith(".WebViewActivity") == true && it.dataString.orEmpty().plus(it.extras?.keySet()?.map { k -> it.extras?.get(k) }).contains("privacypolicy")
+        })
+    }
+
+    @Test
+    fun enterALiveRoomListenAndExit() {
+        val uid = storedLogin()
+        val peer = peer("100001", "200001")
+        val joined = ArrayList<String>()
+        peer.setAudioRoomDelegate(object : AudioRoomDelegate() {
+            override fun onUserUpdate(userList: Array<out ZegoUserState>, updateType: Int) {
+                userList.forEach { joined.add(it.userID) }
+            }
+        })
+        val home = home()
+        val room = enterFromList(home, "小鹿的语音房")
+        assertTrue(roomState(200001)["members"].asString.contains("$uid"))
+        waitUntil("the room name and notice") {
+            room.findViewById<TextView>(R.id.room_name).text == "小鹿的语音房" &&
+                texts(room.findViewById(R.id.msg_list)).any { it.contains("欢迎来玩") }
+        }
+        waitUntil("the app's client in the audio room") { joined.contains("$uid") }
+
+        room.findViewById<View>(R.id.more).performClick()
+        room.findViewById<View>(R.id.room_menu_exit).performClick()
+        hostStopsService()
+        assertTrue(room.isFinishing)
+        waitUntil("the exit reaching the backend") { !roomState(200001)["members"].asString.contains("$uid") }
+    }
+
+    @Test
+    fun createMyRoomAndEnterIt() {
+        val uid = storedLogin(role = 4)
+        val home = home()
+        val create = home.findViewById<View>(R.id.room_list_create)
+        waitUntil("the create button") { create.isShown }
+        create.performClick()
+        val edit = followSkipping(EditRoomInfoActivity::class.java)
+        edit.findViewById<View>(R.id.add_sub_room_btn).performClick()
+        waitUntil("the edit screen to finish") { edit.isFinishing }
+        val shadowEdit = shadowOf(edit)
+        val request = shadowOf(home).nextStartedActivityForResult
+        shadowOf(home).receiveResult(request?.intent ?: Intent(app, EditRoomInfoActivity::class.java),
+            shadowEdit.resultCode, shadowEdit.resultIntent)
+        val room = followSkipping(LiveRoomActivity::class.java)
+        startService()
+        waitUntil("entered the new room") { status() == LiveRoomRepository.LiveStatus.ENTER }
+        assertEquals("测试用户 的房间", room.findViewById<TextView>(R.id.room_name).text.toString())
+        assertEquals(10, LiveRoomService.instance!!.viewModel.myRole.value)
+        assertTrue(roomState(LiveRoomService.roomId!!.toLong())["members"].asString.contains("$uid"))
+    }
+
+    @Test
+    fun foldIntoTheFloatWindowComeBackAndExitFromIt() {
+        val uid = storedLogin()
+        ShadowSettings.setCanDrawOverlays(true)
+        val home = home()
+        val room = enterFromList(home, "小鹿的语音房")
+        val viewModel = LiveRoomService.instance!!.viewModel
+        room.findViewById<View>(R.id.fold).performClick()
+        assertTrue(room.isFinishing)
+        waitUntil("the float window") { PopupViewController.instance.view != null }
+        PopupViewController.instance.view!!.performClick()
+        val back = followSkipping(LiveRoomActivity::class.java)
+        waitUntil("the same room again") { back.viewModel === viewModel }
+        assertEquals(null, PopupViewController.instance.view)
+
+        back.findViewById<View>(R.id.fold).performClick()
+        waitUntil("the float window again") { PopupViewController.instance.view != null }
+        PopupViewController.instance.view!!.findViewById<View>(R.id.live_room_exit).performClick()
+        hostStopsService()
+        waitUntil("the exit reaching the backend") { !roomState(200001)["members"].asString.contains("$uid") }
+    }
+
+    @Test
+    fun theOwnerEntersOwnRoomAndStartsAndStopsTheBroadcast() {
+        seedLogin(100001)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val home = home()
+        val create = home.findViewById<View>(R.id.room_list_create)
+        waitUntil("my room known") {
+            create.isShown &&
+                ViewModelProviders.of(roomListFragment(home))[RoomListViewModel::class.java].ownerRoom.value != null
+        }
+        create.performClick()
+        val room = followSkipping(LiveRoomActivity::class.java)
+        startService()
+        waitUntil("entered my room") { status() == LiveRoomRepository.LiveStatus.ENTER }
+        val live = room.findViewById<TextView>(R.id.live_btn)
+        waitUntil("the live button") { live.isShown && live.text == "开播" }
+        live.performClick()
+        waitUntil("the broadcast open") { live.text == "关播" && roomState(200001)["compere"].asLong == 100001L }
+        userPause()
+        live.performClick()
+        waitUntil("the broadcast closed") { roomState(200001)["compere"].asLong == 0L && live.text == "开播" }
+    }
+
+    @Test
+    fun queueForTheBossSeatAndBeMovedToItByTheCompere() {
+        val uid = storedLogin()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        asUser(100001, "/api2/media/room/200001/entering")
+        asUser(100001, "/api2/media/room/200001/open")
+        val home = home()
+        val room = enterFromList(home, "小鹿的语音房")
+        val viewModel = LiveRoomService.instance!!.viewModel
+        waitUntil("the live state") { viewModel.isLiving() }
+        room.findViewById<View>(R.id.boss_mic_btn).performClick()
+        waitUntil("queued") {
+            viewModel.bossMicQueueProxy.status.value == MicQueueButtonStatus.IN_QUEUE &&
+                roomState(200001)["boss_queue"].asString.contains("$uid")
+        }
+        asUser(100001, "/api2/media/party/200001/move_boss_to_mic", "uid" to "$uid")
+        waitUntil("on the boss seat") { viewModel.bossMicQueueProxy.status.value == MicQueueButtonStatus.ON_MIC }
+        userPause()
+        room.findViewById<View>(R.id.boss_mic_btn).performClick()
+        waitUntil("off the seat") { !roomState(200001)["sites"].asString.contains("$uid") }
+    }
+
+    @Test
+    fun chatInTheRoomBothWays() {
+        storedLogin()
+        val peer = peer("100001", "200001")
+        val received = ArrayList<String>()
+        peer.setAudioRoomDelegate(object : AudioRoomDelegate() {
+            override fun onRecvRoomMessage(roomId: String, msgList: Array<out ZegoRoomMessage>) {
+                msgList.forEach { received.add(it.content) }
+            }
+        })
+        val room = enterFromList(home(), "小鹿的语音房")
+        room.findViewById<View>(R.id.chat_btn).performClick()
+        room.findViewById<EditText>(R.id.editInput).setText("大家好")
+        room.findViewById<View>(R.id.send_button).performClick()
+        waitUntil("the message sent and shown") {
+            received.contains("大家好") && texts(room.findViewById(R.id.msg_list)).any { it.contains("大家好") }
+        }
+        peer.sendRoomMessage(1, 1, "欢迎欢迎", null)
+        waitUntil("the other user's message shown") { texts(room.findViewById(R.id.msg_list)).any { it.contains("欢迎欢迎") } }
+    }
+
+    @Test
+    fun aBannedUserIsToldSoAndTheMessageIsNotSent() {
+        val uid = storedLogin()
+        asUser(100001, "/api2/media/party/200001/ban_someone", "uid" to "$uid")
+        val peer = peer("100001", "200001")
+        val received = ArrayList<String>()
+        peer.setAudioRoomDelegate(object : AudioRoomDelegate() {
+            override fun onRecvRoomMessage(roomId: String, msgList: Array<out ZegoRoomMessage>) {
+                msgList.forEach { received.add(it.content) }
+            }
+        })
+        val room = enterFromList(home(), "小鹿的语音房")
+        room.findViewById<View>(R.id.chat_btn).performClick()
+        room.findViewById<EditText>(R.id.editInput).setText("大家好")
+        room.findViewById<View>(R.id.send_button).performClick()
+        waitUntil("the ban toast") { ShadowToast.getTextOfLatestToast() == "你已被禁言，请文明发言" }
+        assertTrue(received.isEmpty())
+        assertTrue(LiveRoomService.instance!!.roomMsgWorker!!.getMsgList().none { it.content.toString() == "大家好" })
+    }
+
+    @Test
+    fun theQueueWaitsForTheBroadcastAndMyPlaceCanBeCancelled() {
+        val uid = storedLogin(role = 3)
+        val room = enterFromList(home(), "小鹿的语音房")
+        val viewModel = LiveRoomService.instance!!.viewModel
+        val provider = room.findViewById<View>(R.id.provider_mic_btn)
+        provider.performClick()
+        waitUntil("the not-live toast") { ShadowToast.getTextOfLatestToast() == "房间未开播，不能试音哦" }
+
+        asUser(100001, "/api2/media/room/200001/entering")
+        asUser(100001, "/api2/media/room/200001/open")
+        waitUntil("the open notice") { viewModel.isLiving() }
+        userPause()
+        provider.performClick()
+        waitUntil("queued") { roomState(200001)["provider_queue"].asString.contains("$uid") }
+        userPause()
+        provider.performClick()
+        waitUntil("my place in the queue") {
+            room.findViewById<TextView>(R.id.cancel_btn)?.let { it.isShown && it.text == "取消试音" } == true
+        }
+        room.findViewById<TextView>(R.id.cancel_btn).performClick()
+        waitUntil("out of the queue") {
+            !roomState(200001)["provider_queue"].asString.contains("$uid") &&
+                viewModel.providerQueueProxy.status.value == MicQueueButtonStatus.READY
+        }
+    }
+
+    @Test
+    fun collectTheRoomAndFindItInTheCollectedList() {
+        val uid = storedLogin()
+        val home = home()
+        val room = enterFromList(home, "小鹿的语音房")
+        val follow = room.findViewById<View>(R.id.follow_room)
+        waitUntil("the collect button") { follow.isShown && !follow.isSelected }
+        follow.performClick()
+        waitUntil("collected") { follow.isSelected && roomState(200001)["collectors"].asString.contains("$uid") }
+
+        val collect = roomList(home, CollectRoomListFragment::class.java)
+        roomListFragment(home).childFragmentManager.fragments.first { it is CollectRoomListFragment }.view!!
+            .findViewById<TwinklingRefreshLayout>(R.id.room_refreshLayout).startRefresh()
+        waitUntil("the room in the collected list") { item(collect, "小鹿的语音房") != null }
+    }
+
+    @Test
+    fun shareTheRoom() {
+        storedLogin()
+        val room = enterFromList(home(), "小鹿的语音房")
+        waitUntil("the room info") { LiveRoomService.instance!!.viewModel.roomInfo.value != null }
+        room.findViewById<View>(R.id.more).performClick()
+        room.findViewById<View>(R.id.room_menu_share).performClick()
+        val shared = ShadowLog.getLogsForTag("ShareAction").map { it.msg }
+        assertTrue(shared.toString(), shared.any { it.contains("QQ") && it.contains("WEIXIN_CIRCLE") })
+    }
+
+    @Test
+    fun reportTheRoomFromItsInfoCard() {
+        val uid = storedLogin()
+        val room = enterFromList(home(), "小鹿的语音房")
+        room.findViewById<View>(R.id.room_info_btn).performClick()
+        room.findViewById<View>(R.id.room_card_item_report_btn).performClick()
+        findText(room.findViewById(R.id.actions_layout), "广告骚扰")!!.performClick()
+        waitUntil("the report in the backend") {
+            backend.reports().contains("\"target\":\"200001\"") && backend.reports().contains("\"reason_type\":\"3\"")
+        }
+        waitUntil("the thanks") { ShadowToast.getTextOfLatestToast() == "我们已收到你的举报信息~" }
+        assertTrue(backend.reports().contains("$uid"))
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A user's pause between two taps (the app refuses a second tap on a button within a second). */
+    private fun userPause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+
+    private fun seedLogin(uid: Long) {
+        ServiceFactory.accountService.setAccountToken(uid, "seed-token-$uid")
+        Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
+    }
+
+    private fun home(): HomePageActivity {
+        launch()
+        return follow(HomePageActivity::class.java)
+    }
+
+    /** The activity of [cls] that the app started, passing over others (the list's first load may enter a KTV room). */
+    private fun <T : Activity> followSkipping(cls: Class<T>): T {
+        var intent: Intent? = null
+        waitUntil("${cls.simpleName} to be started") {
+            intent = shadowOf(app).nextStartedActivity
+            while (intent != null && intent!!.component?.className != cls.name) intent = shadowOf(app).nextStartedActivity
+            intent != null
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The host starts the service that the room screen asked for. */
+    private fun startService(): LiveRoomService {
+        var intent: Intent? = null
+        waitUntil("the room service to be started") {
+            intent = shadowOf(app).nextStartedService
+            while (intent != null && intent!!.component?.className != LiveRoomService::class.java.name) {
+                intent = shadowOf(app).nextStartedService
+            }
+            intent != null
+        }
+        serviceController = Robolectric.buildService(LiveRoomService::class.java, intent).create()
+        return serviceController!!.get()
+    }
+
+    /** The host ends a service that stopped itself. */
+    private fun hostStopsService() {
+        val service = serviceController!!.get()
+        waitUntil("the service to stop itself") { shadowOf(service).isStoppedBySelf }
+        serviceController!!.destroy()
+    }
+
+    private fun status() = LiveRoomService.instance?.viewModel?.status?.value
+
+    private fun enterFromList(home: HomePageActivity, name: String): LiveRoomActivity {
+        val list = roomList(home, RecommendRoomListFragment::class.java)
+        waitUntil("$name listed") { item(list, name) != null }
+        item(list, name)!!.performClick()
+        val room = followSkipping(LiveRoomActivity::class.java)
+        startService()
+        waitUntil("entered $name") { status() == LiveRoomRepository.LiveStatus.ENTER }
+        return room
+    }
+
+    private fun roomListFragment(home: HomePageActivity): RoomListFragment =
+        home.supportFragmentManager.fragments.filterIsInstance<RoomListFragment>().first()
+
+    private fun roomList(home: HomePageActivity, cls: Class<out Fragment>): RecyclerView {
+        var list: RecyclerView? = null
+        waitUntil("the ${cls.simpleName}") {
+            list = roomListFragment(home).childFragmentManager.fragments.firstOrNull { cls.isInstance(it) }
+                ?.view?.findViewById(R.id.room_recyclerView)
+            list != null
+        }
+        return list!!
+    }
+
+    /** The row of a list that shows [text]. */
+    private fun item(list: RecyclerView, text: String): View? {
+        for (i in 0 until list.childCount) {
+            val child = list.getChildAt(i)
+            if (findText(child, text) != null) return child
+        }
+        return null
+    }
+
+    private fun findText(v: View, text: String): View? {
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    private fun clickables(v: ViewGroup, out: MutableList<View>) {
+        for (i in 0 until v.childCount) {
+            val child = v.getChildAt(i)
+            if (child.hasOnClickListeners()) out.add(child)
+            if (child is ViewGroup) clickables(child, out)
+        }
+    }
+
+    private fun texts(v: View): List<String> {
+        val out = ArrayList<String>()
+        if (v is TextView) out.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) out.addAll(texts(v.getChildAt(i)))
+        return out
+    }
+
+    private fun roomState(roomId: Long): JsonObject = JsonParser().parse(backend.roomState(roomId)).asJsonObject
+
+    /** Another user's client in the audio room (the stand-in keeps rooms in-process). */
+    private fun peer(uid: String, roomId: String): ZegoAudioRoom {
+        ZegoAudioRoom.setUser(uid, "peer")
+        val peer = ZegoAudioRoom()
+        peer.setUserStateUpdate(true)
+        peer.loginRoom(roomId, null)
+        peers.add(peer)
+        return peer
+    }
+
+    /** Another user's request to the backend, as its app would send it. */
+    private fun asUser(uid: Long, path: String, vararg params: Pair<String, String>) {
+        val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url(backend.httpUrl().trimEnd('/') + path)
+            .header("X-App-Token", "seed-token-$uid").header("X-App-Uid", "$uid").post(body).build()
+        OkHttpClient().newCall(request).execute().use { resp ->
+            val text = resp.body()!!.string()
+            assertTrue(text, text.contains("\"code\":0"))
+        }
+    }
+}

@@ -1,0 +1,365 @@
+package com.gz1918.gamecp
+
+import android.content.Intent
+import com.gz1918.gamecp.audio_room.zego.AudioRoomDelegate
+import com.gz1918.gamecp.component.CPCustomDialog
+import com.gz1918.gamecp.order.RechargeActivity
+import android.view.ViewGroup
+import com.gz1918.gamecp.audio_room.RoomType
+import com.gz1918.gamecp.audio_room.ktv_room.KtvGuideView
+import com.gz1918.gamecp.audio_room.ktv_room.KtvRoomActivity
+import com.gz1918.gamecp.audio_room.ktv_room.KtvRoomViewModel
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.widget.TextView
+import com.google.gson.Gson
+import com.gz1918.gamecp.audio_room.live_room.EditRoomInfoActivity
+import com.gz1918.gamecp.audio_room.live_room.LiveRoomViewModel
+import com.gz1918.gamecp.audio_room.live_room.RoomAudioFileMsgExtend
+import com.gz1918.gamecp.audio_room.live_room.RoomCommandMsg
+import com.gz1918.gamecp.audio_room.live_room.RoomUserListAdapter
+import com.zego.zegoaudioroom.ZegoAudioRoom
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.gz1918.gamecp.audio_room.live_room.GiftMessage
+import com.gz1918.gamecp.audio_room.live_room.LiveRoomActivity
+import com.gz1918.gamecp.audio_room.live_room.LiveRoomRepository
+import com.gz1918.gamecp.audio_room.live_room.LiveRoomService
+import com.gz1918.gamecp.home_page.HomePageActivity
+import com.gz1918.gamecp.service.ServiceFactory
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/** Jobs of issue 9: gifts, room management, child rooms, dispatch orders, audio files, KTV. */
+class RoomManageJobsTest : AppTest() {
+    private var service: ServiceController<LiveRoomService>? = null
+
+    @After
+    fun leaveRoom() {
+        // a test that failed midway may leave the room in a state whose teardown asserts
+        runCatching { service?.destroy() }
+        LiveRoomService.instance = null
+    }
+
+    /** Another user's client doing its part over the backend's HTTP API (token of the seed). */
+    private fun other(uid: Long, path: String, vararg form: Pair<String, String>): String {
+        val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()
+        val rq = Request.Builder().url(backend.httpUrl().trimEnd('/') + path)
+            .header("X-App-Token", "seed-token-$uid").header("X-App-Uid", uid.toString()).post(body).build()
+        return OkHttpClient().newCall(rq).execute().use { it.body()!!.string() }
+    }
+
+    private fun otherGet(uid: Long, path: String): String {
+        val rq = Request.Builder().url(backend.httpUrl().trimEnd('/') + path)
+            .header("X-App-Token", "seed-token-$uid").header("X-App-Uid", uid.toString()).get().build()
+        return OkHttpClient().newCall(rq).execute().use { it.body()!!.string() }
+    }
+
+    /** The seed user [uid] logged in by its stored token; the app starts at the home page. */
+    private fun homeAs(uid: Long): HomePageActivity {
+        ServiceFactory.accountService.setAccountToken(uid, "seed-token-$uid")
+        Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
+        launch()
+        return follow(HomePageActivity::class.java)
+    }
+
+    /** The room screen the app started last (past the home page's own KTV auto-entry), with its service. */
+    private fun <T : LiveRoomActivity> followRoom(cls: Class<T>): T {
+        val app = RuntimeEnvironment.getApplication()
+        var intent: Intent? = null
+        waitUntil("${cls.simpleName} to be started") {
+            intent = shadowOf(app).nextStartedActivity
+            intent != null && intent!!.component?.className == cls.name
+        }
+        val room = Robolectric.buildActivity(cls, intent).setup().get()
+        val started = shadowOf(app).nextStartedService
+        assertEquals(LiveRoomService::class.java.name, started.component?.className)
+        service = Robolectric.buildService(LiveRoomService::class.java, started).create()
+        waitUntil("the room to be entered") { room.viewModel.status.value == LiveRoomRepository.LiveStatus.ENTER }
+        return room
+    }
+
+    /** Enters a room as a user does: from the home page's banner, list or own-room entry (LiveRoomActivity.startActivity). */
+    private fun enter(home: HomePageActivity, roomId: String): LiveRoomActivity {
+        LiveRoomActivity.startActivity(home, roomId)
+        return followRoom(LiveRoomActivity::class.java)
+    }
+
+    /** As follow(), also giving the intent, so that a result can be handed back to the screen that asked for it. */
+    private fun <T : Activity> followForResult(cls: Class<T>): Pair<T, Intent> {
+        var intent: Intent? = null
+        waitUntil("${cls.simpleName} to be started") {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent != null
+        }
+        assertEquals(cls.name, intent!!.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup().get() to intent!!
+    }
+
+    /** waitUntil, telling on a timeout what the user was shown. */
+    private fun waitOrTell(what: String, tell: () -> String = { "" }, done: () -> Boolean) = try {
+        waitUntil(what, done = done)
+    } catch (e: AssertionError) {
+        throw AssertionError("$what; last toast: ${ShadowToast.getTextOfLatestToast()}; ${tell()}", e)
+    }
+
+    private fun <V : View> RecyclerView.clickItem(pos: Int) {
+        waitUntil("item $pos of the list") { findViewHolderForAdapterPosition(pos) != null }
+        findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+    }
+
+    @Test
+    fun sendAGiftToTheHostOnTheSeat() {
+        // the owner opens his room and sits on the host's seat
+        other(100001, "/api2/media/room/200001/entering")
+        other(100001, "/api2/media/room/200001/open")
+        val room = enter(homeAs(100004), "200001")
+        waitUntil("the host on seat 0") { room.viewModel.getMicUsers().any { it.second == 100001L } }
+
+        room.findViewById<View>(R.id.gift_btn).performClick()
+        val gifts = room.findViewById<RecyclerView>(R.id.gift_recycler_view)
+        val users = room.findViewById<RecyclerView>(R.id.mic_user_recycler_view)
+        waitUntil("the balance") { room.findViewById<android.widget.TextView>(R.id.diamond).text.toString() == "100000" }
+        gifts.clickItem<View>(1) // 玫瑰, 500 fen
+        users.clickItem<View>(1) // the host
+        room.findViewById<View>(R.id.gift_container).findViewById<View>(R.id.send_button).performClick()
+
+        waitOrTell("the balance to fall", { "${room.findViewById<TextView>(R.id.diamond).text} ${room.supportFragmentManager.fragments}" }) { backend.balanceFen(100004) == 100000L - 500 }
+        assertEquals(500L, backend.charm(100001))
+        waitUntil("the gift notice in the room") {
+            LiveRoomService.instance!!.roomMsgWorker!!.getMsgList().any { it is GiftMessage && it.to == 100001L }
+        }
+    }
+
+    @Test
+    fun aGiftBeyondTheBalanceOpensTheRechargeScreen() {
+        other(100001, "/api2/media/room/200001/entering")
+        other(100001, "/api2/media/room/200001/open")
+        val room = enter(homeAs(100003), "200001") // 甜甜 has no coins
+        waitUntil("the host on seat 0") { room.viewModel.getMicUsers().any { it.second == 100001L } }
+
+        room.findViewById<View>(R.id.gift_btn).performClick()
+        room.findViewById<RecyclerView>(R.id.gift_recycler_view).clickItem<View>(0)
+        room.findViewById<RecyclerView>(R.id.mic_user_recycler_view).clickItem<View>(1)
+        room.findViewById<View>(R.id.gift_container).findViewById<View>(R.id.send_button).performClick()
+        waitUntil("the offer to recharge") { room.supportFragmentManager.fragments.any { it is CPCustomDialog } }
+        val offer = room.supportFragmentManager.fragments.first { it is CPCustomDialog } as CPCustomDialog
+        offer.requireView().findViewById<View>(R.id.btn_confirm).performClick()
+
+        val app = RuntimeEnvironment.getApplication()
+        waitUntil("the recharge screen") {
+            shadowOf(app).nextStartedActivity?.component?.className == RechargeActivity::class.java.name
+        }
+        assertEquals(0L, backend.balanceFen(100003))
+        assertEquals(0L, backend.charm(100001))
+    }
+
+    /** Opens the avatar menu of [uid] from the room's user list (the drawer), as an owner or manager does. */
+    private fun avatarMenuOf(room: LiveRoomActivity, uid: Long) {
+        val list = room.findViewById<RecyclerView>(R.id.room_user_rv)
+        var pos = -1
+        waitUntil("$uid in the user list") {
+            pos = (list.adapter as RoomUserListAdapter).userList.indexOfFirst { it.uid == uid }
+            pos >= 0
+        }
+        list.clickItem<View>(pos)
+        waitUntil("the avatar menu") { room.findViewById<View>(R.id.ban_user)?.isShown == true }
+    }
+
+    @Test
+    fun theOwnerBansSetsAManagerAndKicksAUserOut() {
+        other(100004, "/api2/media/room/200001/entering")
+        val room = enter(homeAs(100001), "200001")
+
+        avatarMenuOf(room, 100004)
+        room.findViewById<View>(R.id.ban_user).performClick()
+        waitUntil("the ban to reach the user") {
+            other(100004, "/api2/media/party/200001/myself_ban_status").contains("\"ban\":true")
+        }
+
+        avatarMenuOf(room, 100004)
+        room.findViewById<View>(R.id.set_manager).performClick()
+        waitUntil("the user to be a manager") {
+            otherGet(100004, "/api2/media/room/200001/manager/get").contains("100004")
+        }
+
+        avatarMenuOf(room, 100004)
+        room.findViewById<View>(R.id.kick_user).performClick()
+        waitUntil("the user to be kept out") {
+            other(100004, "/api2/media/room/200001/entering").contains("12001")
+        }
+    }
+
+    @Test
+    fun theOwnerMovesAUserToAChildRoom() {
+        val child = other(100001, "/api2/media/vchat_room/create", "room_name" to "小房间", "icon" to "https://img.appfiles.example/seed/r200001.png",
+            "room_desc" to "子房间", "category" to "0", "root_room_id" to "200001").let { Regex("\\d{6,}").findAll(it).map { m -> m.value }.first { id -> id != "200001" } }
+        other(100004, "/api2/media/room/200001/entering")
+        // the user's own client in the room, which gets the owner's command
+        ZegoAudioRoom.setUser("100004", "大壮")
+        val user = ZegoAudioRoom()
+        val commands = ArrayList<String>()
+        user.setAudioRoomDelegate(object : AudioRoomDelegate() {
+            override fun onRecvCustomCommand(userId: String, userName: String, content: String, roomId: String) {
+                commands.add(content)
+            }
+        })
+        user.loginRoom("200001") { }
+        val room = enter(homeAs(100001), "200001")
+
+        avatarMenuOf(room, 100004)
+        room.findViewById<View>(R.id.move_to_room).performClick()
+        val children = room.findViewById<RecyclerView>(R.id.child_room_rv)
+        waitUntil("the child room in the drawer") { children.adapter!!.itemCount == 2 }
+        children.clickItem<View>(1)
+        waitUntil("the command to reach the user") { commands.any { it.contains(child) } }
+        user.logoutRoom()
+    }
+
+    @Test
+    fun theOwnerRenamesTheRoomAndSwitchesToANewChildRoom() {
+        val room = enter(homeAs(100001), "200001")
+        room.findViewById<View>(R.id.more).performClick()
+        room.findViewById<View>(R.id.room_menu_set).performClick()
+        val (edit, editIntent) = followForResult(EditRoomInfoActivity::class.java)
+        edit.findViewById<View>(R.id.nameWrap).performClick()
+        edit.findViewById<TextView>(R.id.edit_room_name).text = "小鹿的新房"
+        edit.findViewById<View>(R.id.editing_submit).performClick()
+        waitUntil("the edit to be confirmed") { ShadowToast.showedToast("修改房间信息成功") }
+        assertTrue(otherGet(100004, "/api2/media/vchat_room/rooms?count=20&offset=0").contains("小鹿的新房"))
+        edit.onBackPressed()
+        shadowOf(room).receiveResult(editIntent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        assertEquals("小鹿的新房", room.viewModel.roomInfo.value!!.roomName)
+
+        // a child room: the drawer's add button, the create page, back in the room its list
+        room.findViewById<View>(R.id.more).performClick()
+        room.findViewById<View>(R.id.room_menu_children).performClick()
+        room.findViewById<View>(R.id.child_room_add).performClick()
+        val (create, createIntent) = followForResult(EditRoomInfoActivity::class.java)
+        create.findViewById<View>(R.id.add_sub_room_btn).performClick()
+        waitUntil("the child room to be created") { create.isFinishing }
+        shadowOf(room).receiveResult(createIntent, shadowOf(create).resultCode, shadowOf(create).resultIntent)
+        val children = room.findViewById<RecyclerView>(R.id.child_room_rv)
+        waitUntil("the child room in the drawer") { children.adapter!!.itemCount == 2 }
+        children.clickItem<View>(1)
+        waitUntil("the child room to be entered") {
+            room.viewModel.roomId != "200001" && room.viewModel.status.value == LiveRoomRepository.LiveStatus.ENTER
+        }
+        assertTrue(otherGet(100001, "/api2/media/vchat_room/kid?root_id=200001").contains(room.viewModel.roomId))
+    }
+
+    @Test
+    fun theHostPostsEditsAndFinishesADispatchOrder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val room = enter(homeAs(100001), "200001")
+        room.findViewById<View>(R.id.live_btn).performClick()
+        waitUntil("the room to be live") { room.viewModel.isLiving() }
+        waitUntil("the dispatch entry") { room.findViewById<View>(R.id.dispatch_info).isShown }
+        room.findViewById<View>(R.id.dispatch_info).performClick()
+        waitUntil("the services") { ServiceFactory.configService.getServiceConfigList.isNotEmpty() }
+        room.findViewById<View>(R.id.service_select).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("the service chosen") { room.findViewById<TextView>(R.id.service).text.isNotEmpty() }
+        room.findViewById<TextView>(R.id.edit_text).text = "来一位王者陪玩"
+        room.findViewById<View>(R.id.dispatch).performClick()
+        waitOrTell("the order seen by another user", { room.findViewById<TextView>(R.id.service).text.toString() }) {
+            otherGet(100004, "/api2/media/send_order?count=20&offset=0").contains("来一位王者陪玩")
+        }
+
+        waitUntil("the panel to close") { !room.findViewById<View>(R.id.order_edit_container).isShown }
+        room.findViewById<View>(R.id.dispatch_info).performClick()
+        waitUntil("the order in the panel") { room.findViewById<View>(R.id.modify).isShown }
+        room.findViewById<TextView>(R.id.edit_text).text = "来两位王者陪玩"
+        room.findViewById<View>(R.id.modify).performClick()
+        waitUntil("the edited order") {
+            otherGet(100004, "/api2/media/send_order?count=20&offset=0").contains("来两位王者陪玩")
+        }
+
+        waitUntil("the panel to close") { !room.findViewById<View>(R.id.order_edit_container).isShown }
+        room.findViewById<View>(R.id.dispatch_info).performClick()
+        waitUntil("the order in the panel") { room.findViewById<View>(R.id.finish).isShown }
+        room.findViewById<View>(R.id.finish).performClick()
+        waitUntil("the order to end for everyone") {
+            !otherGet(100004, "/api2/media/send_order?count=20&offset=0").contains("来两位王者陪玩")
+        }
+        waitUntil("the entry to show no order") { room.findViewById<TextView>(R.id.dispatch_info).text == "派单" }
+    }
+
+    @Test
+    fun anAudioFileOfTheBossIsPlayed() {
+        other(100001, "/api2/media/room/200001/entering")
+        other(100001, "/api2/media/room/200001/open")
+        other(100002, "/api2/media/room/200001/entering")
+        other(100002, "/api2/media/party/200001/boss_mic")
+        other(100001, "/api2/media/party/200001/move_boss_to_mic", "uid" to "100002")
+        val room = enter(homeAs(100004), "200001")
+        waitUntil("the boss on his seat") { room.viewModel.getMicUsers().any { it.second == 100002L } }
+
+        // the boss's client pushes a voice file to the room
+        ZegoAudioRoom.setUser("100002", "阿杰")
+        val boss = ZegoAudioRoom()
+        var logged = false
+        boss.loginRoom("200001") { logged = it == 0 }
+        waitUntil("the boss's client in the room") { logged }
+        val extend = Gson().toJson(RoomAudioFileMsgExtend(backend.httpUrl().trimEnd('/') + "/voice/1.aac", 3))
+        boss.sendRoomMessage(1, 2, Gson().toJson(RoomCommandMsg(LiveRoomViewModel.AUDIO_FILE, extend)), null)
+
+        val volumes = room.viewModel.volumeWorker.streamUsers
+        waitUntil("the file to play as the boss's stream") { volumes[room.viewModel.audioFileStreamId] == 100002L }
+        waitUntil("the file to end") { !volumes.containsKey(room.viewModel.audioFileStreamId) }
+        boss.logoutRoom()
+    }
+
+    @Test
+    fun aKtvSingerSingsGetsAFlowerAndStops() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        other(100004, "/api2/media/room/200002/entering")
+        LiveRoomActivity.startActivity(homeAs(100002), "200002", RoomType.KTV)
+        val room = followRoom(KtvRoomActivity::class.java)
+        val ktv = room.viewModel as KtvRoomViewModel
+        val content = room.findViewById<ViewGroup>(android.R.id.content)
+        assertTrue("the guide on first entry", (0 until content.childCount).any { content.getChildAt(it) is KtvGuideView })
+
+        room.findViewById<View>(R.id.live_btn).performClick()
+        waitUntil("the room to be live") { room.viewModel.isLiving() }
+        // the singer queues for a seat and the compere moves her up
+        other(100004, "/api2/media/party/200002/provider_mic")
+        room.findViewById<View>(R.id.provider_mic_btn).performClick()
+        waitUntil("the singer in the queue") {
+            room.findViewById<RecyclerView>(R.id.mic_queue_view)?.findViewHolderForAdapterPosition(0) != null
+        }
+        room.findViewById<RecyclerView>(R.id.mic_queue_view).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.move_to_mic_btn).performClick()
+        waitUntil("the singer on a seat") { room.viewModel.getMicUsers().any { it.second == 100004L } }
+        val site = room.viewModel.getMicUsers().first { it.second == 100004L }.first
+
+        avatarMenuOf(room, 100004)
+        assertEquals("开始演唱", room.findViewById<TextView>(R.id.change_sing).text.toString())
+        room.findViewById<View>(R.id.change_sing).performClick()
+        waitUntil("the singing to start") { ktv.isSinging(100004) == true }
+        val seat = room.findViewById<RecyclerView>(R.id.mic_site_list).findViewHolderForAdapterPosition(site - 1)!!.itemView
+        waitUntil("the singer's time on the seat") { seat.findViewById<TextView>(R.id.rest_time_text).text.isNotBlank() }
+
+        // a flower adds time: the change shows on the seat
+        waitUntil("a flower to throw") { (ktv.flowerPropProxy.availableCount.value ?: 0) > 0 }
+        room.findViewById<View>(R.id.send_flower_btn).performClick()
+        waitUntil("the added time on the seat") { seat.findViewById<TextView>(R.id.change_time).text.startsWith("+") }
+
+        avatarMenuOf(room, 100004)
+        assertEquals("结束演唱", room.findViewById<TextView>(R.id.change_sing).text.toString())
+        room.findViewById<View>(R.id.change_sing).performClick()
+        waitUntil("the singing to stop") { ktv.isSinging(100004) == false }
+        assertTrue(otherGet(100004, "/api2/media/party/200002/singer_state").let { !it.contains("100004") })
+    }
+}

@@ -1,0 +1,375 @@
+package com.gz1918.gamecp
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.gz1918.gamecp.home_page.HomePageActivity
+import com.gz1918.gamecp.me.ServiceDetailActivity
+import com.gz1918.gamecp.me.ServiceManageActivityOld
+import com.gz1918.gamecp.home_page.service.ProviderListActivity
+import com.gz1918.gamecp.home_page.trend.GameUserListActivity
+import com.gz1918.gamecp.me.ServiceListActivity
+import com.gz1918.gamecp.me.ServiceManageActivity
+import android.widget.EditText
+import com.gz1918.gamecp.me.UserHomeActivity
+import com.gz1918.gamecp.me.UserInfoDetailActivity
+import android.widget.NumberPicker
+import com.gz1918.gamecp.order.CreateOrderActivity
+import com.gz1918.gamecp.order.DispatchOrderActivity
+import com.gz1918.gamecp.order.DispatchSettingActivity
+import com.gz1918.gamecp.order.OrderDetailActivity
+import com.gz1918.gamecp.order.OrderMsgActivity
+import com.gz1918.gamecp.order.OrdersActivity
+import com.gz1918.gamecp.order.RechargeActivity
+import com.gz1918.gamecp.audio_room.live_room.LiveRoomActivity
+import com.gz1918.gamecp.service.ServiceFactory
+import com.gz1918.gamecp.session.ChatActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertFalse
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.annotation.Config
+
+/** Jobs of issue 12: user pages, profile, services, providers, orders, dispatch orders. */
+class ServiceOrderJobsTest : AppTest() {
+
+    /** A seed user (seed.json) whose token the app has stored, as after an earlier login. */
+    private fun seedLogin(uid: Long): HomePageActivity {
+        ServiceFactory.accountService.setAccountToken(uid, "seed-token-$uid")
+        Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
+        launch()
+        val home = follow(HomePageActivity::class.java)
+        waitUntil("my profile") { ServiceFactory.accountService.getMyUserInfo().u_base_info.uid == uid }
+        return home
+    }
+
+    /** Taps the visible text [text]: its first clickable view (itself or a parent). */
+    private fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
+
+    private fun tap(root: View, text: String) {
+        var found: View? = null
+        fun walk(v: View) {
+            if (found != null || !v.isShown) return
+            if (v is TextView && v.text.toString() == text) found = v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        var v: View? = found ?: throw AssertionError("no \"$text\" on the screen")
+        while (v != null && !v.isClickable) v = v.parent as? View
+        assertTrue(v!!.performClick())
+    }
+
+    /** A call of another user's client (seed token) to the backend; returns the JSON text. */
+    private fun api(uid: Long, method: String, path: String, vararg form: Pair<String, Any>): String {
+        val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second.toString()) } }.build()
+        val rq = Request.Builder().url(backend.httpUrl() + path)
+            .header("X-App-Uid", "$uid").header("X-App-Token", "seed-token-$uid")
+            .method(method, if (method == "GET") null else body).build()
+        return OkHttpClient().newCall(rq).execute().use { it.body()!!.string() }
+    }
+
+    /** 100004 orders two rounds of 100001's 王者荣耀 (800001); returns the order id. */
+    private fun orderFrom100004(): String {
+        val json = api(100004, "POST", "/api2/finance/buy", "price" to 20, "to_uid" to 100001, "serve_time" to 0,
+            "amount" to 2, "product_name" to "王者荣耀", "product_id" to "800001")
+        return Regex("\"order_id\":\"?(\\d+)").find(json)!!.groupValues[1]
+    }
+
+    private fun tab(home: HomePageActivity, item: Int, view: Int): View {
+        home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = item
+        waitUntil("the tab") { home.findViewById<View>(view)?.isShown == true }
+        return home.findViewById(view)
+    }
+
+    /** Waits until the app starts [cls] (without creating it); returns the intent. */
+    private fun awaitStart(cls: Class<*>): Intent {
+        var intent: Intent? = null
+        waitUntil("${cls.simpleName} to be started") {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent?.component?.className == cls.name
+        }
+        return intent!!
+    }
+
+    private fun shows(activity: Activity, text: String) = visibleTexts(activity).any { it.contains(text) }
+
+    /** waitUntil on [activity], naming its visible texts when it times out. */
+    private fun waitOn(activity: Activity, what: String, done: () -> Boolean) {
+        try {
+            waitUntil(what, done = done)
+        } catch (e: AssertionError) {
+            throw AssertionError("${e.message}; ${activity.javaClass.simpleName} shows ${visibleTexts(activity)}")
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")   // the services below the profile are laid out
+    fun aProvidersHomePageOffersAnOrderThatIsPlaced() {
+        val home = seedLogin(100004)
+        UserHomeActivity.startActivity(home, 100001L)   // as an avatar does
+        val page = follow(UserHomeActivity::class.java)
+        waitOn(page, "the provider's profile and services") { shows(page, "小鹿") && shows(page, "王者荣耀") }
+        page.findViewById<View>(R.id.order).performClick()
+        val create = follow(CreateOrderActivity::class.java)
+        waitOn(create, "the services and the balance") { shows(create, "聊天") && shows(create, "1000") }
+        tap(create, "王者荣耀")
+        create.findViewById<View>(R.id.plus).performClick()
+        create.findViewById<View>(R.id.confirm).performClick()
+        waitUntil("the order") { ShadowToast.getTextOfLatestToast() == "下单成功" }
+        assertEquals(100000L - 2 * 20 * 100, backend.balanceFen(100004))
+        assertTrue(api(100004, "GET", "/api2/finance/my_order").contains("王者荣耀"))
+        assertTrue(api(100001, "GET", "/api2/finance/order/gain").contains("大壮"))
+    }
+
+    @Test
+    fun aProviderAcceptsAndCompletesAReceivedOrderInMyOrders() {
+        val id = orderFrom100004()
+        val home = seedLogin(100001)
+        tab(home, R.id.navigation_self, R.id.order_center_area).performClick()
+        val orders = follow(OrdersActivity::class.java)
+        orders.findViewById<View>(R.id.receive_orders).performClick()
+        waitOn(orders, "the received order") { shows(orders, "确认订单") }
+        tap(orders, "确认订单")
+        waitOn(orders, "accepted") { backend.orderStatus(id) == 1 && shows(orders, "完成订单") }
+        tap(orders, "完成订单")
+        waitUntil("completed") { backend.orderStatus(id) == 4 }
+    }
+
+    @Test
+    fun anOrderNotificationOpensTheDetailWhereTheProviderAcceptsIt() {
+        val id = orderFrom100004()
+        val home = seedLogin(100001)
+        tab(home, R.id.navigation_msg, R.id.session_order_item).performClick()
+        val msgs = follow(OrderMsgActivity::class.java)
+        waitOn(msgs, "the notification") { shows(msgs, "大壮") }
+        tap(msgs, "大壮")
+        val detail = follow(OrderDetailActivity::class.java)
+        waitOn(detail, "the detail") { shows(detail, "待接单") }
+        tap(detail, "确认订单")
+        waitOn(detail, "accepted") { backend.orderStatus(id) == 1 && shows(detail, "进行中") }
+        detail.findViewById<View>(R.id.custom_action_bar_more).performClick()
+        var qq: Intent? = null
+        waitUntil("the customer-service QQ link") {
+            qq = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; qq != null
+        }
+        assertTrue(qq!!.dataString!!.startsWith("mqqwpa://im/chat?chat_type=wpa&uin="))
+    }
+
+    @Test
+    fun aShortBalanceOffersRechargeAndPlacesNothing() {
+        val home = seedLogin(100003)   // balance 0
+        CreateOrderActivity.startActivity(home, 100001L, "800001")   // as the home page's order button does
+        val create = follow(CreateOrderActivity::class.java)
+        waitOn(create, "the preselected service") { shows(create, "币 / 局") }
+        create.findViewById<View>(R.id.confirm).performClick()
+        waitUntil("the recharge offer") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "去充值")
+        awaitStart(RechargeActivity::class.java)
+        assertEquals(0L, backend.balanceFen(100003))
+        assertFalse(api(100003, "GET", "/api2/finance/my_order?offset=0&count=20").contains("order_id"))
+    }
+
+    @Test
+    fun aDispatchOrderIsListedAndJoinedAndItsSettingsAreKept() {
+        api(100001, "POST", "/api2/media/send_order", "room_id" to 200001, "product_name" to "王者荣耀", "content" to "来个王者带飞")
+        val home = seedLogin(100004)
+        tab(home, R.id.navigation_msg, R.id.session_dispatch_item).performClick()
+        val dispatch = follow(DispatchOrderActivity::class.java)
+        waitOn(dispatch, "the dispatch order") { shows(dispatch, "来个王者带飞") }
+        dispatch.findViewById<View>(R.id.custom_action_bar_more).performClick()
+        val settings = follow(DispatchSettingActivity::class.java)
+        assertFalse(settings.findViewById<android.widget.Switch>(R.id.setting_mute).isChecked)
+        settings.findViewById<View>(R.id.setting_mute).performClick()
+        settings.finish()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))   // past the quick-click guard
+        dispatch.findViewById<View>(R.id.custom_action_bar_more).performClick()
+        assertTrue(follow(DispatchSettingActivity::class.java).findViewById<android.widget.Switch>(R.id.setting_mute).isChecked)
+        dispatch.findViewById<View>(R.id.join).performClick()
+        awaitStart(LiveRoomActivity::class.java)
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    fun aServiceDetailShowsTheVoiceSampleAndLeadsToAnOrderOfThatService() {
+        val home = seedLogin(100004)
+        UserHomeActivity.startActivity(home, 100001L)
+        val page = follow(UserHomeActivity::class.java)
+        waitOn(page, "the services") { shows(page, "聊天") }
+        tap(page, "聊天")
+        val detail = follow(ServiceDetailActivity::class.java)
+        waitOn(detail, "the detail with its voice sample") { shows(detail, "陪你聊到天亮") && shows(detail, "8s") }
+        detail.findViewById<View>(R.id.service_detail_order).performClick()
+        assertEquals("800002", awaitStart(CreateOrderActivity::class.java).getStringExtra("EXTRA_PRODUCT_ID"))
+    }
+
+    @Test
+    fun myNicknameAndCityFromTheProvinceListAreSentAndShown() {
+        val home = seedLogin(100004)
+        tab(home, R.id.navigation_self, R.id.btn_edit).performClick()
+        val edit = follow(UserInfoDetailActivity::class.java)
+        waitOn(edit, "my profile") { shows(edit, "大壮") }
+        tap(edit, "昵称")
+        edit.editNick.setText("大壮二号")
+        edit.saveBtn.performClick()
+        waitOn(edit, "the new nickname") { shows(edit, "大壮二号") && api(100004, "GET", "/api2/user/user/100004/all").contains("大壮二号") }
+
+        waitUntil("the province list") { tap(edit, "常住地"); ShadowDialog.getLatestDialog()?.isShowing == true }
+        val picker = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        val columns = ArrayList<NumberPicker>()
+        fun walk(v: View) { if (v is NumberPicker) columns.add(v) else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+        walk(picker.window!!.decorView)
+        assertEquals("北京市", columns[0].displayedValues[columns[0].value])
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitOn(edit, "the city") { shows(edit, "北京市北京市") && api(100004, "GET", "/api2/user/user/100004/all").contains("北京市") }
+    }
+
+    @Test
+    fun myServiceListOpensAServiceWhoseDescriptionIsSaved() {
+        val home = seedLogin(100001)
+        tab(home, R.id.navigation_self, R.id.setting_list)
+        waitOn(home, "the services entry") { shows(home, "我的服务") }
+        tap(home, "我的服务")
+        val list = follow(ServiceListActivity::class.java)
+        waitOn(list, "my services") { shows(list, "王者荣耀") && shows(list, "聊天") }
+        val first = list.findViewById<android.widget.Switch>(R.id.status)
+        assertTrue(first.isChecked)
+        first.performClick()
+        waitUntil("the service switched off") {
+            listOf("800001", "800002").count {
+                api(100001, "GET", "/api2/finance/product/detail?product_id=$it").contains("\"status\":2")
+            } == 1
+        }
+        tap(list, "聊天")
+        val manage = follow(ServiceManageActivity::class.java)
+        waitOn(manage, "the service") { shows(manage, "陪你聊到天亮") }
+        manage.findViewById<View>(R.id.service_edit_desc).performClick()
+        waitUntil("the description editor") { manage.findViewById<View>(R.id.editText1)?.isShown == true }
+        manage.findViewById<EditText>(R.id.editText1).setText("熬夜陪聊")
+        manage.findViewById<View>(R.id.save_btn).performClick()
+        waitUntil("the saved description") {
+            shows(manage, "熬夜陪聊") && api(100001, "GET", "/api2/finance/product/detail?product_id=800002").contains("熬夜陪聊")
+        }
+    }
+
+    @Test
+    fun providersOfAServiceTypeAreFilteredBySexAndOpenTheirService() {
+        val home = seedLogin(100004)
+        waitUntil("the service types") { ServiceFactory.configService.getServiceConfigList.isNotEmpty() }
+        // Nothing in the app starts this screen: its own start method, as the unreferenced ServiceAdapter's item would
+        ProviderListActivity.start(home, ServiceFactory.configService.serviceConfigForName("王者荣耀"))
+        val providers = follow(ProviderListActivity::class.java)
+        waitOn(providers, "the providers") { shows(providers, "小鹿") }
+        providers.findViewById<View>(R.id.custom_action_bar_more).performClick()
+        providers.findViewById<View>(R.id.provider_list_filter_sex_chip_male).performClick()
+        providers.findViewById<View>(R.id.provider_list_filter_submit).performClick()
+        waitOn(providers, "no male provider") { !shows(providers, "小鹿") }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))   // past the quick-click guard
+        providers.findViewById<View>(R.id.custom_action_bar_more).performClick()
+        providers.findViewById<View>(R.id.provider_list_filter_sex_chip_male).performClick()
+        providers.findViewById<View>(R.id.provider_list_filter_sex_chip_female).performClick()
+        providers.findViewById<View>(R.id.provider_list_filter_submit).performClick()
+        waitOn(providers, "the female provider") { shows(providers, "小鹿") }
+        tap(providers, "小鹿")
+        val detail = follow(ServiceDetailActivity::class.java)
+        waitOn(detail, "her service") { shows(detail, "国服星耀，稳定上分") }
+    }
+
+    @Test
+    fun recommendedGameUsersAreListed() {
+        val home = seedLogin(100004)
+        // Nothing in the app starts this screen and it has no start method: started through the manifest
+        home.startActivity(Intent(home, GameUserListActivity::class.java)
+            .putExtra(GameUserListActivity.GAME_TYPE, GameUserListActivity.GAME_WZRY))
+        val users = follow(GameUserListActivity::class.java)
+        waitOn(users, "the game users") { shows(users, "小鹿") && shows(users, "甜甜") }
+        users.findViewById<View>(R.id.filtrate).performClick()
+        assertTrue(users.findViewById<View>(R.id.dialog).isShown)
+    }
+
+    @Test
+    fun aServiceIsAddedWithTheOldManageScreen() {
+        val home = seedLogin(100003)
+        waitUntil("the service types") { ServiceFactory.configService.getServiceConfigList.isNotEmpty() }
+        // Nothing in the app starts this screen: its own start method
+        ServiceManageActivityOld.startActivity(home, ServiceManageActivityOld.OP_ADD, null)
+        val add = follow(ServiceManageActivityOld::class.java)
+        add.findViewById<View>(R.id.nameWrap).performClick()
+        val picker = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        val columns = ArrayList<NumberPicker>()
+        fun walk(v: View) { if (v is NumberPicker) columns.add(v) else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+        walk(picker.window!!.decorView)
+        columns[0].value = columns[0].displayedValues.indexOf("英雄联盟")
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitOn(add, "the chosen service") { shows(add, "英雄联盟") }
+        add.findViewById<View>(R.id.btn_add).performClick()
+        waitUntil("the new service") { add.isFinishing }
+        val json = api(100003, "GET", "/api2/finance/product/list")
+        assertTrue(json.contains("英雄联盟"))
+        val id = Regex("\"product_id\":\"(\\d+)\",\"product_name\":\"英雄联盟\"").find(json)!!.groupValues[1]
+
+        ServiceManageActivityOld.startActivity(home, ServiceManageActivityOld.OP_UPDATE,
+            com.gz1918.gamecp.me.GameSeivice(id, "英雄联盟", null, 10, 0, "局"))
+        val del = follow(ServiceManageActivityOld::class.java)
+        del.findViewById<View>(R.id.btn_del).performClick()
+        waitUntil("the confirmation") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        waitUntil("the deleted service") { del.isFinishing }
+        assertFalse(api(100003, "GET", "/api2/finance/product/list").contains("英雄联盟"))
+    }
+
+    @Test
+    fun aUsersHomePageFollowsUnfollowsReportsAndOpensChat() {
+        val home = seedLogin(100004)
+        UserHomeActivity.startActivity(home, 100001L)
+        val page = follow(UserHomeActivity::class.java)
+        waitUntil("her profile, verified, followed each other") {
+            shows(page, "小鹿") && page.findViewById<View>(R.id.verify)?.isShown == true &&
+                page.findViewById<View>(R.id.followedEach)?.isShown == true
+        }
+        page.findViewById<View>(R.id.followedEach).performClick()
+        waitUntil("unfollowed") { page.findViewById<View>(R.id.unfollowed)?.isShown == true }
+        assertTrue(api(100004, "GET", "/api2/friend/like/one/100001").contains("\"liked_status_rel\":0"))
+        page.findViewById<View>(R.id.unfollowed).performClick()
+        waitUntil("followed again") { page.findViewById<View>(R.id.followedEach)?.isShown == true }
+
+        page.findViewById<View>(R.id.btn_more).performClick()
+        val panel = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        panel.findViewById<View>(R.id.btn_report).performClick()
+        waitOn(page, "the report reasons") { shows(page, "广告骚扰") }
+        tap(page, "广告骚扰")
+        waitUntil("the report") { ShadowToast.getTextOfLatestToast() == "我们已收到你的举报信息~" }
+
+        page.findViewById<View>(R.id.chat).performClick()
+        assertEquals("100001", awaitStart(ChatActivity::class.java).getStringExtra(ChatActivity.UID_KEY))
+    }
+
+    @Test
+    fun theCustomerCancelsAPendingOrderConfirmsADoneOneAndOrdersAgain() {
+        val pending = orderFrom100004()
+        val done = orderFrom100004()
+        api(100001, "POST", "/api2/finance/order/status", "order_id" to done, "status" to 1)
+        api(100001, "POST", "/api2/finance/order/status", "order_id" to done, "status" to 4)
+        val home = seedLogin(100004)
+        tab(home, R.id.navigation_self, R.id.order_center_area).performClick()
+        val orders = follow(OrdersActivity::class.java)
+        waitOn(orders, "my placed orders") { shows(orders, "取消订单") && shows(orders, "确认完成") }
+        assertFalse(shows(orders, "确认订单"))   // accepting is the provider's
+        tap(orders, "取消订单")
+        waitUntil("cancelled, refunded") { backend.orderStatus(pending) == 2 && backend.balanceFen(100004) == 100000L - 4000 }
+        tap(orders, "确认完成")
+        waitOn(orders, "confirmed") { backend.orderStatus(done) == 5 && shows(orders, "再来一单") }
+        tap(orders, "再来一单")
+        assertEquals("800001", awaitStart(CreateOrderActivity::class.java).getStringExtra("EXTRA_PRODUCT_ID"))
+    }
+}

@@ -1,0 +1,422 @@
+package com.gz1918.gamecp
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.os.Environment
+import android.os.Looper
+import java.time.Duration
+import android.provider.MediaStore
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.daimajia.slider.library.SliderLayout
+import java.io.File
+import android.content.ClipboardManager
+import android.content.Context
+import android.net.Uri
+import android.os.Vibrator
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.CompoundButton
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.alipay.sdk.app.PayTask
+import com.gz1918.gamecp.home_page.HomePageActivity
+import com.gz1918.gamecp.home_page.WalletActivity
+import com.gz1918.gamecp.audio_room.ktv_room.KtvRoomActivity
+import com.gz1918.gamecp.common.playAlert
+import com.gz1918.gamecp.component.WebViewActivity
+import com.gz1918.gamecp.login.LoginActivity
+import com.gz1918.gamecp.me.AboutActivity
+import com.gz1918.gamecp.component.album.SelectAlbumFileActivity
+import com.gz1918.gamecp.component.album.SelectedImagePreviewActivity
+import com.gz1918.gamecp.me.CharmActivity
+import com.gz1918.gamecp.me.FeedbackActivity
+import com.gz1918.gamecp.me.SettingActivity
+import com.gz1918.gamecp.me.SettingMessageAlertActivity
+import com.gz1918.gamecp.order.OrdersActivity
+import com.gz1918.gamecp.me.IncomeActivity
+import com.gz1918.gamecp.order.RechargeActivity
+import com.gz1918.gamecp.service.ServiceFactory
+import com.gz1918.gamecp.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs of issue 13: wallet, recharge, income, feedback, settings, web pages, media picking. */
+class WalletSettingsJobsTest : AppTest() {
+
+    /** A seed user (seed.json) whose token the app has stored, as after an earlier login. */
+    private fun seedLogin(uid: Long): HomePageActivity {
+        ServiceFactory.accountService.setAccountToken(uid, "seed-token-$uid")
+        Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
+        launch()
+        val home = next(HomePageActivity::class.java)
+        waitUntil("my profile") { ServiceFactory.accountService.getMyUserInfo().u_base_info.uid == uid }
+        return home
+    }
+
+    /** The activity of [cls] that the app started last, passing over the KTV room that the home page's first load may enter. */
+    private fun <T : Activity> next(cls: Class<T>): T {
+        var intent: Intent? = null
+        waitUntil("${cls.simpleName} to be started") {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            while (intent?.component?.className == KtvRoomActivity::class.java.name) {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            }
+            intent != null
+        }
+        assertEquals(cls.name, intent!!.component?.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The Self tab of the home page, once my profile is on it. */
+    private fun selfTab(home: HomePageActivity) {
+        home.findViewById<View>(R.id.navigation_self).performClick()
+        waitUntil("the Self tab") { home.findViewById<View>(R.id.wallet_area)?.let { it.isShown && it.hasOnClickListeners() } == true }
+    }
+
+    /** Taps the visible text [text]: its first clickable view (itself or a parent). */
+    private fun tap(activity: Activity, text: String) {
+        var found: View? = null
+        fun walk(v: View) {
+            if (found != null || !v.isShown) return
+            if (v is TextView && v.text.toString() == text) found = v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        var v: View? = found ?: throw AssertionError("no \"$text\" in ${visibleTexts(activity)}")
+        while (v != null && !v.isClickable) v = v.parent as? View
+        assertTrue(v!!.performClick())
+    }
+
+    private fun shows(activity: Activity, text: String) = visibleTexts(activity).any { it.contains(text) }
+
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** Another seed user acting on the backend directly (test setup, not a job of this user). */
+    private fun asSeedUser(uid: Long, path: String, vararg form: Pair<String, String>) {
+        val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url(backend.httpUrl().trimEnd('/') + path).post(body)
+            .header("X-App-Token", "seed-token-$uid").header("X-App-Uid", uid.toString()).build()
+        OkHttpClient().newCall(request).execute().use { assertTrue(it.body()!!.string(), it.isSuccessful) }
+    }
+
+    private fun openWallet(uid: Long): WalletActivity {
+        val home = seedLogin(uid)
+        selfTab(home)
+        home.findViewById<View>(R.id.wallet_area).performClick()
+        return next(WalletActivity::class.java)
+    }
+
+    // ------------------------------------------------------------------ 1. recharge
+
+    @Test
+    fun weChatPayUnpaidKeepsTheBalanceAndPaidRaisesIt() {
+        val wallet = openWallet(100003)
+        waitUntil("the balance") { text(wallet, R.id.balance) == "0.00" }
+        wallet.findViewById<View>(R.id.coin_area).performClick()
+        val recharge = next(RechargeActivity::class.java)
+        waitUntil("the amounts of the pay config") { shows(recharge, "6元") && shows(recharge, "648元") }
+        assertTrue("WeChat is the channel", recharge.findViewById<View>(R.id.weixin).isActivated)
+
+        // the second amount is preselected: 30 yuan; the stand-in answers unpaid
+        recharge.findViewById<View>(R.id.recharge).performClick()
+        next(WXPayEntryActivity::class.java).also { assertTrue(it.isFinishing) }
+        assertEquals(0L, backend.balanceFen(100003))
+
+        WXAPIFactory.nextPayPaid = true
+        recharge.findViewById<View>(R.id.recharge).performClick()
+        next(WXPayEntryActivity::class.java)
+        waitUntil("the recharge confirmed") { ShadowToast.getTextOfLatestToast() == "充值成功" }
+        waitUntil("the new balance") { text(recharge, R.id.balance) == "30.00" }
+        assertEquals(3000L, backend.balanceFen(100003))
+    }
+
+    @Test
+    fun alipayPaidIsConfirmedWithTheBackend() {
+        val wallet = openWallet(100001)
+        waitUntil("the balance") { text(wallet, R.id.balance) == "50.00" }
+        wallet.findViewById<View>(R.id.coin_area).performClick()
+        val recharge = next(RechargeActivity::class.java)
+        waitUntil("the amounts of the pay config") { shows(recharge, "6元") }
+        recharge.findViewById<View>(R.id.zhifubao).performClick()
+        tap(recharge, "6元")
+
+        PayTask.nextPayPaid = true
+        recharge.findViewById<View>(R.id.recharge).performClick()
+        waitUntil("the recharge confirmed") { ShadowToast.getTextOfLatestToast() == "充值成功" }
+        waitUntil("the new balance") { text(recharge, R.id.balance) == "56.00" }
+        assertEquals(5600L, backend.balanceFen(100001))
+    }
+
+    // ------------------------------------------------------------------ 2. balance, income, charm
+
+    @Test
+    fun theWalletShowsBalanceIncomeAndCharmWithTheirDetails() {
+        asSeedUser(100004, "/api2/finance/gift", "room_id" to "200001", "amount" to "3", "giftId" to "2",
+            "to_uid" to "[\"100003\"]", "extend" to "")
+        val wallet = openWallet(100003)
+        waitUntil("balance, income and charm") {
+            text(wallet, R.id.balance) == "0.00" && text(wallet, R.id.income) == "0.00" && text(wallet, R.id.charm) == "1500"
+        }
+
+        wallet.findViewById<View>(R.id.charm_area).performClick()
+        val charm = next(CharmActivity::class.java)
+        waitUntil("the gift income and its row") { text(charm, R.id.income) == "1500" && shows(charm, "×3") }
+        assertTrue(visibleTexts(charm).toString(), shows(charm, "+1500"))
+
+        wallet.findViewById<View>(R.id.income_area).performClick()
+        val income = next(IncomeActivity::class.java)
+        waitUntil("the order income") { text(income, R.id.income) == "0.00" }
+        assertEquals(0, income.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+    }
+
+    // ------------------------------------------------------------------ 4. message alerts
+
+    @Test
+    fun alertSettingsAreKeptAndPlayAlertHonoursThem() {
+        val home = seedLogin(100004)
+        selfTab(home)
+        tap(home, "设置")
+        val settings = next(SettingActivity::class.java)
+        tap(settings, "消息提醒")
+        val alerts = next(SettingMessageAlertActivity::class.java)
+        val voice = alerts.findViewById<CompoundButton>(R.id.setting_voice)
+        val vibration = alerts.findViewById<CompoundButton>(R.id.setting_vibration)
+        assertTrue(voice.isChecked && vibration.isChecked)
+        voice.performClick()
+        alerts.finish()
+
+        tap(settings, "消息提醒")
+        val again = next(SettingMessageAlertActivity::class.java)
+        assertFalse("the sound stays off", again.findViewById<CompoundButton>(R.id.setting_voice).isChecked)
+        assertTrue(again.findViewById<CompoundButton>(R.id.setting_vibration).isChecked)
+
+        val vibrator = shadowOf(again.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
+        var checked = false
+        playAlert { checked = true; true }
+        waitUntil("the alert checked") { checked }
+        waitUntil("the vibration") { vibrator.milliseconds == 100L }
+    }
+
+    // ------------------------------------------------------------------ 5. about
+
+    @Test
+    fun theAboutScreenShowsTheVersionAndALongPressCopiesTheUid() {
+        val home = seedLogin(100004)
+        selfTab(home)
+        tap(home, "设置")
+        val settings = next(SettingActivity::class.java)
+        tap(settings, "关于印印")
+        val about = next(AboutActivity::class.java)
+        assertEquals("版本 1.7.390", text(about, R.id.version_textview))
+        assertTrue(about.findViewById<View>(R.id.logo).performLongClick())
+        val clipboard = about.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("100004", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    // ------------------------------------------------------------------ 6. web pages
+
+    @Test
+    fun thePrivacyPolicyOpensInTheWebViewAndAnAppLinkGoesToTheRouter() {
+        val loading = launch()
+        waitUntil("the login entries") { loading.findViewById<View>(R.id.phone_login).isShown }
+        loading.findViewById<View>(R.id.phone_login).performClick()
+        val login = next(LoginActivity::class.java)
+        waitUntil("the privacy note") { shows(login, "用户协议") }
+        tap(login, "我已阅读并同意《用户协议》和《隐私政策》")
+        val web = next(WebViewActivity::class.java)
+        assertEquals("用户协议", text(web, R.id.titleView))
+        val webView = web.findViewById<WebView>(R.id.webview)
+        assertEquals("http://www.app-portal.example/privacypolicy.html", shadowOf(webView).lastLoadedUrl)
+
+        // a link of the page, as the WebView hands it to the app
+        fun click(url: String) = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        assertTrue(click("http://www.app-portal.example/about.html"))
+        assertEquals("http://www.app-portal.example/about.html", shadowOf(webView).lastLoadedUrl)
+
+        assertTrue(click("gz1918://gamecp/order/center"))
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("order", intent.action)
+        val target = web.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        assertEquals(OrdersActivity::class.java.name, target)
+    }
+
+    @Test
+    fun anH5BannerOpensItsPageInTheWebView() {
+        val home = seedLogin(100004)
+        var slider: SliderLayout? = null
+        waitUntil("the banners of the room list") {
+            slider = findView(home.window.decorView) { it is SliderLayout && it.isShown } as SliderLayout?
+            (slider?.getChildAt(0) as? ViewPager)?.adapter?.count == 2
+        }
+        val pager = slider!!.getChildAt(0) as ViewPager
+        waitUntil("the second slide") { pager.childCount >= 2 }
+        pager.getChildAt(1).performClick()
+        val web = next(WebViewActivity::class.java)
+        assertEquals("隐私政策", text(web, R.id.titleView))
+        assertEquals("http://www.app-portal.example/privacypolicy.html",
+            shadowOf(web.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+    }
+
+    private fun findView(v: View, cond: (View) -> Boolean): View? {
+        if (cond(v)) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findView(v.getChildAt(i), cond)?.let { return it }
+        return null
+    }
+
+    // ------------------------------------------------------------------ 3. feedback, 7. album
+
+    /** A photo in the device's media store, as the gallery lists it. */
+    private fun photoInMediaStore(): File {
+        val app = RuntimeEnvironment.getApplication()
+        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "IMG_0001.png")
+        file.parentFile!!.mkdirs()
+        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val cursor = MatrixCursor(arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+            MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.MIME_TYPE,
+            MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT))
+        cursor.addRow(arrayOf<Any>(file.absolutePath, "Camera", 1700000000L, file.length(), "image/png", 40L, 30L))
+        // the media store of the device: its images table holds the photo
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?,
+                               sortOrder: String?) = if (uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI) cursor else null
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        })
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        return file
+    }
+
+    @Test
+    fun feedbackWithAScreenshotFromTheAlbumIsSentAndAnEmptyTextIsRefused() {
+        photoInMediaStore()
+        val home = seedLogin(100004)
+        selfTab(home)
+        tap(home, "反馈")
+        val feedback = next(FeedbackActivity::class.java)
+
+        feedback.findViewById<View>(R.id.submit_btn).performClick()
+        assertEquals("请输入你的意见或建议", ShadowToast.getTextOfLatestToast())
+        assertEquals("[]", backend.feedbacks())
+
+        tap(feedback, "问题反馈")
+        feedback.findViewById<EditText>(R.id.content).setText("房间里听不到声音")
+        feedback.findViewById<EditText>(R.id.phone_number).setText("13800000004")
+        val photos = feedback.findViewById<RecyclerView>(R.id.selected_photos)
+        waitUntil("the add-image item") { photos.childCount == 1 }
+        photos.getChildAt(0).performClick()
+
+        val album = next(SelectAlbumFileActivity::class.java)
+        val grid = album.findViewById<RecyclerView>(R.id.thumbs_recycler_view)
+        waitUntil("the camera entry and the photo") { grid.adapter?.itemCount == 2 && grid.childCount == 2 }
+        grid.getChildAt(1).findViewById<View>(R.id.item_container).performClick()
+        next(SelectedImagePreviewActivity::class.java).finish()
+        grid.getChildAt(1).findViewById<View>(R.id.check_container).performClick()
+        waitUntil("the photo checked") { text(album, R.id.selected_flag) == "1/6" }
+        album.findViewById<View>(R.id.next_step).performClick()
+        assertTrue(album.isFinishing)
+        val albumShadow = shadowOf(album)
+        shadowOf(feedback).receiveResult(album.intent, albumShadow.resultCode, albumShadow.resultIntent)
+        waitUntil("the chosen screenshot") { photos.adapter!!.itemCount == 2 }
+
+        // the submit button takes one tap a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        feedback.findViewById<View>(R.id.submit_btn).performClick()
+        waitUntil("the feedback sent") { feedback.isFinishing }
+        val sent = backend.feedbacks()
+        assertTrue(sent, sent.contains("\"content\":\"房间里听不到声音\"") && sent.contains("\"phone\":\"13800000004\"")
+            && sent.contains("\"type\":\"4\""))
+        assertTrue(sent, Regex("\"img\":\\[\"[^\"]+\"\\]").containsMatchIn(sent))
+    }
+
+    @Test
+    fun aPhotoTakenWithTheCameraIsReturnedToTheScreenThatAskedForIt() {
+        photoInMediaStore()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // a camera app on the device
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply {
+                packageName = "com.example.camera"
+                name = "com.example.camera.Capture"
+                applicationInfo = ApplicationInfo().apply { packageName = "com.example.camera" }
+            }
+        })
+        val home = seedLogin(100004)
+        selfTab(home)
+        tap(home, "反馈")
+        val feedback = next(FeedbackActivity::class.java)
+        val photos = feedback.findViewById<RecyclerView>(R.id.selected_photos)
+        waitUntil("the add-image item") { photos.childCount == 1 }
+        photos.getChildAt(0).performClick()
+        val album = next(SelectAlbumFileActivity::class.java)
+        val grid = album.findViewById<RecyclerView>(R.id.thumbs_recycler_view)
+        waitUntil("the camera entry") { grid.childCount == 2 }
+        grid.getChildAt(0).performClick()
+
+        val capture = shadowOf(album).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.gz1918.gamecp.fileprovider", output.authority)
+        // the camera app writes the photo where it was asked to
+        val shot = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single { it.name == output.lastPathSegment }
+        shot.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(album).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+
+        assertTrue(album.isFinishing)
+        shadowOf(feedback).receiveResult(album.intent, shadowOf(album).resultCode, shadowOf(album).resultIntent)
+        assertEquals(shot.absolutePath, feedback.imgs.single().path)
+        waitUntil("the photo on the feedback screen") { photos.adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun aFeedbackTheBackendRefusesCanBeSentAgain() {
+        val home = seedLogin(100004)
+        selfTab(home)
+        tap(home, "反馈")
+        val feedback = next(FeedbackActivity::class.java)
+        feedback.findViewById<EditText>(R.id.content).setText("   ")
+        feedback.findViewById<View>(R.id.submit_btn).performClick()
+        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast()?.startsWith("反馈：反馈内容不能为空") == true }
+        waitUntil("the waiting sign gone") { feedback.findViewById<View>(R.id.waiting_container).visibility == View.GONE }
+        assertFalse(feedback.isFinishing)
+
+        feedback.findViewById<EditText>(R.id.content).setText("希望增加夜间模式")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        feedback.findViewById<View>(R.id.submit_btn).performClick()
+        waitUntil("the feedback sent") { feedback.isFinishing }
+        assertTrue(backend.feedbacks(), backend.feedbacks().contains("希望增加夜间模式"))
+    }
+}
