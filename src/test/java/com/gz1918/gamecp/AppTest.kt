@@ -1,5 +1,15 @@
 package com.gz1918.gamecp
 
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import org.robolectric.shadows.ShadowContentResolver
+import java.io.File
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -12,7 +22,6 @@ import com.gz1918.gamecp.login.LoadingActivity
 import com.gz1918.gamecp.service.ServiceFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -89,5 +98,28 @@ abstract class AppTest {
         return texts
     }
 
-    fun <V : View> view(activity: Activity, id: Int): V = assertNotNull(activity.findViewById<V>(id)).let { activity.findViewById(id) }
+    /** A photo in the device's media store, as the gallery lists it. */
+    fun photoInMediaStore(): File {
+        val app = RuntimeEnvironment.getApplication()
+        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "IMG_0001.png")
+        file.parentFile!!.mkdirs()
+        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val cursor = MatrixCursor(arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+            MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.MIME_TYPE,
+            MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT))
+        cursor.addRow(arrayOf<Any>(file.absolutePath, "Camera", 1700000000L, file.length(), "image/png", 40L, 30L))
+        // the media store of the device: its images table holds the photo
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?,
+                               sortOrder: String?) = if (uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI) cursor else null
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        })
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        return file
+    }
 }

@@ -325,30 +325,6 @@ class MessageJobsTest : AppTest() {
         assertEquals(View.GONE, chat.findViewById<View>(R.id.im_more).visibility)
     }
 
-    /** A photo in the device's media store, as the gallery lists it. */
-    private fun photoInMediaStore(): File {
-        val app = RuntimeEnvironment.getApplication()
-        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "IMG_0001.png")
-        file.parentFile!!.mkdirs()
-        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val cursor = MatrixCursor(arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-            MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.MIME_TYPE,
-            MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT))
-        cursor.addRow(arrayOf<Any>(file.absolutePath, "Camera", 1700000000L, file.length(), "image/png", 40L, 30L))
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
-            override fun onCreate() = true
-            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?,
-                               sortOrder: String?) = if (uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI) cursor else null
-            override fun getType(uri: Uri): String? = null
-            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-        })
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        return file
-    }
-
     private fun openChatWith(peer: Peer, me: Long): ChatActivity {
         peer.say(me, "发张图看看")
         val home = homeOnMsgTab()
