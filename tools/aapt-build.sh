@@ -2,7 +2,6 @@
 # Usage: aapt-build.sh <basedir> <build dir> <app package> <framework-res.apk>
 # Needs the .aar files copied by maven-dependency-plugin (copy-dependencies) into <build>/aar-files/{main,test}/.
 set -euo pipefail
-ms() { echo $(( $(date +%s%N) / 1000000 )); }; T0=$(ms)
 BASE=$1; OUT=$2; PKG=$3; FW=$4
 AAR_MAIN=$OUT/aar/main; AAR_TEST=$OUT/aar/test
 # unzip each .aar into its own folder (once)
@@ -43,14 +42,10 @@ unzip_aars "$AAR_MAIN" "$CLASSES"
 RES_ARGS=(-S "$BASE/src/main/res")
 ASSET_ARGS=()
 [ -d "$BASE/src/main/assets" ] && ASSET_ARGS+=(-A "$BASE/src/main/assets")
-EXTRA=()
 for d in "$AAR_MAIN"/*/ "$AAR_TEST"/*/; do
   [ -d "$d" ] || continue
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then RES_ARGS+=(-S "${d}res"); fi
   if [ -d "$d/assets" ]; then ASSET_ARGS+=(-A "${d}assets"); fi
-  p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-  # every library package gets its own R class (same ids as the app's R), even without res: code may reference it
-  [ -n "$p" ] && [ "$p" != "$PKG" ] && EXTRA+=("$p")
 done
 # aapt 1 cannot resolve @id/x used before the @+id/x that declares it in the same layout (material 1.4 layouts do that):
 # declare every @+id of every res folder up front in a values file of an extra, lowest-priority res folder
@@ -60,35 +55,26 @@ IDS_RES=$RES_OUT/ids-res; rm -rf "$IDS_RES"; mkdir -p "$IDS_RES/values"
     | sed 's#@+id/##' | sort -u | sed 's#.*#  <item type="id" name="&"/>#'
   echo '</resources>'; } > "$IDS_RES/values/ids.xml"
 RES_ARGS+=(-S "$IDS_RES")
-EXTRA_PKGS=$(printf '%s\n' "${EXTRA[@]}" | sort -u | paste -sd: -)
 
 # --- manifest: the app's own (there is no manifest merger on Maven Central); copied as the "merged" manifest
 cp "$BASE/src/main/AndroidManifest.xml" "$RES_OUT/AndroidManifest.xml"
 
-# R classes of the library packages: R_MODE=full -> aapt --extra-packages (every library R holds every symbol: 62 x 38k lines);
-# default -> tools/lib-r.py writes each library R with only the symbols in its AAR's R.txt (final ids from the app R.txt)
-R_MODE=${R_MODE:-rtxt}
-EXTRA_ARGS=(); [ "$R_MODE" = full ] && EXTRA_ARGS=(--extra-packages "$EXTRA_PKGS")
-T1=$(ms)
+# R classes of the library packages: tools/lib-r.py writes each with only the symbols in its R.txt (final ids from the app R.txt)
 rm -rf "$GEN"; mkdir -p "$GEN"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$RES_OUT/AndroidManifest.xml" -I "$FW" \
   "${RES_ARGS[@]}" "${ASSET_ARGS[@]}" \
-  -J "$GEN" "${EXTRA_ARGS[@]}" \
+  -J "$GEN" \
   --output-text-symbols "$RES_OUT" \
   -F "$RES_OUT/resources.ap_"
 
-T2=$(ms)
-if [ "$R_MODE" != full ]; then python3 "$BASE/tools/lib-r.py" "$RES_OUT/R.txt" "$GEN" "$PKG" "$AAR_MAIN"/*/ "$AAR_TEST"/*/ "$BASE"/stubs/*/; fi
+python3 "$BASE/tools/lib-r.py" "$RES_OUT/R.txt" "$GEN" "$PKG" "$AAR_MAIN"/*/ "$AAR_TEST"/*/ "$BASE"/stubs/*/
 
 # --- R classes: compiled here, once, by javac straight into target/classes (on every class path: kapt, kotlinc,
-#     javac, surefire). The R.java files are NOT source roots: kapt/kotlinc/javac would otherwise parse 2.36 M lines each.
-T3=$(ms)
+#     javac, surefire). The R.java files are not source roots, so kapt, kotlinc and javac do not parse them again.
 find "$GEN" -name R.java > "$RES_OUT/r-sources.txt"
 javac -J-Xmx2g -nowarn -encoding UTF-8 --release 8 -d "$CLASSES" @"$RES_OUT/r-sources.txt"
 
-T4=$(ms)
-echo "aapt-build timings (ms): unzip+prep $((T1-T0)), aapt $((T2-T1)), lib-r $((T3-T2)), javac R $((T4-T3))"
 # --- Robolectric: where the binary resources are (read from the test class path)
 mkdir -p "$TCLASSES/com/android/tools"
 cat > "$TCLASSES/com/android/tools/test_config.properties" <<PROPS
@@ -96,4 +82,4 @@ android_merged_manifest=$RES_OUT/AndroidManifest.xml
 android_resource_apk=$RES_OUT/resources.ap_
 android_custom_package=$PKG
 PROPS
-echo "aapt: $(find "$GEN" -name R.java | wc -l) R.java files ($(cat $(find "$GEN" -name R.java) | wc -l) lines, R_MODE=$R_MODE), apk $(stat -c %s "$RES_OUT/resources.ap_") bytes"
+echo "aapt: $(find "$GEN" -name R.java | wc -l) R.java files ($(cat $(find "$GEN" -name R.java) | wc -l) lines), apk $(stat -c %s "$RES_OUT/resources.ap_") bytes"
