@@ -265,7 +265,10 @@ class RoomJobsTest : AppTest() {
         waitUntil("the open notice") { viewModel.isLiving() }
         userPause()
         provider.performClick()
-        waitUntil("queued") { roomState(200001)["provider_queue"].asString.contains("$uid") }
+        waitUntil("queued") {
+            roomState(200001)["provider_queue"].asString.contains("$uid") &&
+                viewModel.providerQueueProxy.status.value == MicQueueButtonStatus.IN_QUEUE
+        }
         userPause()
         provider.performClick()
         waitUntil("my place in the queue") {
