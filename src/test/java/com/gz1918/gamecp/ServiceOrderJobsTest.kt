@@ -273,7 +273,8 @@ class ServiceOrderJobsTest : AppTest() {
         providers.findViewById<View>(R.id.custom_action_bar_more).performClick()
         providers.findViewById<View>(R.id.provider_list_filter_sex_chip_male).performClick()
         providers.findViewById<View>(R.id.provider_list_filter_submit).performClick()
-        waitOn(providers, "no male provider") { !shows(providers, "小鹿") }
+        // the male filter's own answer, not only the list cleared for it
+        waitOn(providers, "no male provider") { !shows(providers, "小鹿") && shows(providers, "这里空空如也！") }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))   // past the quick-click guard
         providers.findViewById<View>(R.id.custom_action_bar_more).performClick()
         providers.findViewById<View>(R.id.provider_list_filter_sex_chip_male).performClick()
