@@ -8,15 +8,23 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import android.media.MediaRecorder
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowContentResolver
 import java.io.File
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.gz1918.gamecp.backend.Backend
+import com.gz1918.gamecp.component.album.SelectAlbumFileActivity
 import com.gz1918.gamecp.debug.DebugActivity
 import com.gz1918.gamecp.login.LoadingActivity
 import com.gz1918.gamecp.service.ServiceFactory
@@ -86,6 +94,17 @@ abstract class AppTest {
         return uid.toLong()
     }
 
+    /** A vertical drag on the refresh layout, as a finger pulls it. */
+    fun drag(layout: View, fromY: Float, toY: Float) {
+        val x = layout.width / 2f
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, y: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+            .also { layout.dispatchTouchEvent(it); it.recycle() }
+        send(MotionEvent.ACTION_DOWN, fromY)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, fromY + (toY - fromY) * i / 10)
+        send(MotionEvent.ACTION_UP, toY)
+    }
+
     /** The texts on the screen that a user can see. */
     fun visibleTexts(activity: Activity): List<String> {
         val texts = ArrayList<String>()
@@ -121,5 +140,35 @@ abstract class AppTest {
         })
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         return file
+    }
+
+    /** In the album that [screen] opened, checks the photo of [photoInMediaStore] and hands it back to [screen]. */
+    fun pickTheAlbumPhotoFor(screen: Activity) {
+        val album = follow(SelectAlbumFileActivity::class.java)
+        val grid = album.findViewById<RecyclerView>(R.id.thumbs_recycler_view)
+        waitUntil("the camera entry and the photo") { grid.adapter?.itemCount == 2 && grid.childCount == 2 }
+        grid.getChildAt(1).findViewById<View>(R.id.check_container).performClick()
+        waitUntil("the photo checked") { album.findViewById<TextView>(R.id.selected_flag).text.startsWith("1/") }
+        album.findViewById<View>(R.id.next_step).performClick()
+        shadowOf(screen).receiveResult(album.intent, shadowOf(album).resultCode, shadowOf(album).resultIntent)
+    }
+}
+
+/**
+ * The device's microphone under Robolectric (whose recorder writes nothing): the recorder that the app started
+ * records [SOUND] into the file that the app set.
+ */
+@Implements(MediaRecorder::class)
+class Microphone : ShadowMediaRecorder() {
+    @Implementation
+    override fun start() {
+        super.start()
+        lastPath = outputPath
+        java.io.File(outputPath).writeBytes(SOUND)
+    }
+
+    companion object {
+        val SOUND = ByteArray(6000) { (it * 7).toByte() }
+        var lastPath: String? = null
     }
 }

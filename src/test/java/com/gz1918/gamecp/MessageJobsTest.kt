@@ -42,6 +42,13 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.media.MediaPlayer
+import android.view.MotionEvent
+import com.gz1918.gamecp.session.ChatMessageAdapter
+import org.junit.Assert.assertArrayEquals
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** Issue 11: the message tab, one-to-one chat, relations, moment notices and the voice call. */
 class MessageJobsTest : AppTest() {
@@ -365,5 +372,145 @@ class MessageJobsTest : AppTest() {
         // the uploaded image's download address, no longer the local file
         val url = info.get("path").asString
         assertTrue(url, url.startsWith("https://") && url.endsWith(".png"))
+    }
+
+    private fun touch(v: View, action: Int, y: Float = 10f, x: Float = 10f) {
+        val e = MotionEvent.obtain(0, 0, action, x, y, 0)
+        v.dispatchTouchEvent(e)
+        e.recycle()
+    }
+
+    /** The chat with [peer], its voice panel open and the microphone allowed. */
+    private fun openVoicePanel(peer: Peer, me: Long): ChatActivity {
+        val chat = openChatWith(peer, me)
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        chat.findViewById<View>(R.id.input_voice).performClick()
+        waitUntil("the voice panel") { relayout(chat); chat.findViewById<View>(R.id.voice_container).isShown }
+        return chat
+    }
+
+    @Test
+    @Config(shadows = [Microphone::class])
+    fun aVoiceMessageIsRecordedUploadedSentAndPlayedBack() {
+        val me = storedLogin()
+        val peer = Peer("13900000002", "小红")
+        val chat = openVoicePanel(peer, me)
+
+        // press and hold the record button, release it after a second or more
+        val button = chat.findViewById<View>(R.id.start_record)
+        touch(button, MotionEvent.ACTION_DOWN)
+        val tip = chat.findViewById<TextView>(R.id.record_tip)
+        waitUntil("a second recorded") { Regex("00:0[1-9]").matches(tip.text) }
+        touch(button, MotionEvent.ACTION_UP)
+
+        waitUntil("the voice message at the peer") { lastMessageAt(peer, me).get("type").asInt == 2 }
+        val info = Gson().fromJson(lastMessageAt(peer, me).get("content").asString, JsonObject::class.java)
+        val seconds = info.get("seconds").asInt
+        assertTrue("$seconds", seconds >= 1)
+        // the download address of the uploaded recording, whose bytes the storage holds
+        val url = info.get("path").asString
+        assertTrue(url, url.startsWith("https://file.appfiles.example/") && url.endsWith(".aac"))
+        val stored = http.newCall(Request.Builder().url(backend.httpUrl() + "/cos/xdfile/" + url.substringAfterLast('/'))
+            .build()).execute().use { it.body()!!.bytes() }
+        assertArrayEquals(Microphone.SOUND, stored)
+
+        // a tap on the voice bubble plays the recording
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { p, _ -> player = p }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(seconds * 1000, 0) }
+        val list = chat.findViewById<RecyclerView>(R.id.messages_recyclerview)
+        waitUntil("the voice bubble") { relayout(chat); row(list, "$seconds\"") != null }
+        row(list, "$seconds\"")!!.findViewById<View>(R.id.bubble_view).performClick()
+        waitUntil("the recording playing") { player?.let { shadowOf(it).state == ShadowMediaPlayer.State.STARTED } == true }
+        assertEquals(DataSource.toDataSource(Microphone.lastPath), shadowOf(player!!).dataSource)
+    }
+
+    @Test
+    @Config(shadows = [Microphone::class])
+    fun aTooShortOrDraggedAwayRecordingIsNotSent() {
+        val me = storedLogin()
+        val peer = Peer("13900000002", "小红")
+        val chat = openVoicePanel(peer, me)
+        val button = chat.findViewById<View>(R.id.start_record)
+        val tip = chat.findViewById<TextView>(R.id.record_tip)
+
+        // pressed and released at once
+        touch(button, MotionEvent.ACTION_DOWN)
+        touch(button, MotionEvent.ACTION_UP)
+        assertEquals(chat.getString(R.string.voice_too_short), ShadowToast.getTextOfLatestToast())
+
+        // held, dragged past the button's right edge and released there
+        touch(button, MotionEvent.ACTION_DOWN)
+        waitUntil("a second recorded") { Regex("00:0[1-9]").matches(tip.text) }
+        touch(button, MotionEvent.ACTION_MOVE, x = button.width + 20f)
+        assertEquals(chat.getString(R.string.release_to_delete), tip.text.toString())
+        touch(button, MotionEvent.ACTION_UP, x = button.width + 20f)
+        assertEquals(chat.getString(R.string.press_to_say), tip.text.toString())
+
+        assertTrue((chat.findViewById<RecyclerView>(R.id.messages_recyclerview).adapter as ChatMessageAdapter)
+            .messages.none { it.type == 2 })
+        assertEquals("发张图看看", lastMessageAt(peer, me).get("content").asString)
+    }
+
+    @Test
+    fun aReceivedVoiceMessageIsDownloadedPlayedAndMarkedHeard() {
+        val me = storedLogin()
+        val peer = Peer("13900000002", "小红")
+        // the peer's client stores its recording as the storage SDK does (PUT with the session token) and sends
+        // its address; here the test backend's storage address, as the production download host is out of reach
+        val token = peer.call("GET", "/api2/file/gen_sign_url").getAsJsonObject("token_info").get("sessionToken").asString
+        val url = backend.httpUrl() + "/cos/xdfile/peervoice.aac"
+        http.newCall(Request.Builder().url(url).header("x-cos-security-token", token)
+            .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), Microphone.SOUND))
+            .build()).execute().close()
+        val voice = JsonObject().apply { addProperty("path", url); addProperty("seconds", 3) }
+        peer.call("POST", "/api2/im_v2/users/$me", "type" to 2, "content" to voice.toString())
+
+        val home = homeOnMsgTab()
+        waitUntil("the session of 小红") { sessionRow(home, "小红") != null }
+        tapRow(home.findViewById(R.id.list_msg), "小红")
+        val chat = follow(ChatActivity::class.java)
+        val list = chat.findViewById<RecyclerView>(R.id.messages_recyclerview)
+        fun unheard() = row(list, "3\"")?.findViewById<View>(R.id.unread_view)?.visibility
+        waitUntil("the voice bubble, not heard yet") { relayout(chat); unheard() == View.VISIBLE }
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { p, _ -> player = p }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        row(list, "3\"")!!.findViewById<View>(R.id.bubble_view).performClick()
+        waitUntil("the downloaded voice playing") { player?.let { shadowOf(it).state == ShadowMediaPlayer.State.STARTED } == true }
+        val downloaded = Environment.getExternalStorageDirectory().listFiles()!!.filter { it.isFile && it.readBytes().contentEquals(Microphone.SOUND) }
+        assertTrue(downloaded.any { DataSource.toDataSource(it.absolutePath) == shadowOf(player!!).dataSource })
+        waitUntil("marked heard, on the screen and at the backend") {
+            relayout(chat); unheard() == View.GONE && lastMessageAt(peer, me).get("vr_status").asInt == 1
+        }
+    }
+
+    @Test
+    fun pullingTheChatDownLoadsTheOlderPageOfHistory() {
+        val me = storedLogin()
+        val peer = Peer("13900000002", "小红")
+        for (i in 1..25) peer.say(me, "消息$i")
+        val home = homeOnMsgTab()
+        waitUntil("the session of 小红") { sessionRow(home, "小红") != null }
+        tapRow(home.findViewById(R.id.list_msg), "小红")
+        val chat = follow(ChatActivity::class.java)
+        val list = chat.findViewById<RecyclerView>(R.id.messages_recyclerview)
+        fun shown() = (list.adapter as ChatMessageAdapter).messages.filter { it.type == 1 }.map { it.content }
+        waitUntil("the newest page") { shown().size == 20 }
+        assertEquals((6..25).map { "消息$it" }, shown())
+
+        // scrolled up to the top, the user pulls the list down
+        list.scrollToPosition(0)
+        relayout(chat)
+        val pull = chat.findViewById<View>(R.id.refreshLayout)
+        touch(pull, MotionEvent.ACTION_DOWN, 50f)
+        touch(pull, MotionEvent.ACTION_MOVE, 70f)
+        touch(pull, MotionEvent.ACTION_MOVE, 300f)
+        touch(pull, MotionEvent.ACTION_UP, 300f)
+        waitUntil("the older page") { shown().size == 25 }
+        assertEquals((1..25).map { "消息$it" }, shown())
     }
 }

@@ -17,6 +17,7 @@ import com.gz1918.gamecp.audio_room.live_room.EditRoomInfoActivity
 import com.gz1918.gamecp.audio_room.live_room.LiveRoomActivity
 import com.gz1918.gamecp.audio_room.live_room.LiveRoomRepository
 import com.gz1918.gamecp.audio_room.live_room.LiveRoomService
+import com.gz1918.gamecp.audio_room.live_room.LiveRoomViewModel
 import com.gz1918.gamecp.audio_room.live_room.MicQueueButtonStatus
 import com.gz1918.gamecp.audio_room.zego.AudioRoomDelegate
 import com.gz1918.gamecp.component.PopupViewController
@@ -46,6 +47,16 @@ import org.robolectric.shadows.ShadowSettings
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import android.widget.ImageView
+import com.alibaba.security.rp.RPSDK
+import com.gz1918.gamecp.component.CPCustomDialog
+import com.zego.zegoaudioroom.ZegoAudioStream
+import com.zego.zegoaudioroom.ZegoAudioStreamType
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okio.ByteString
+import java.util.Collections
 
 /** Issue 8: the room lists and the live audio room, each job from the app's start. */
 @Config(qualifiers = "w411dp-h914dp")
@@ -53,10 +64,13 @@ class RoomJobsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private var serviceController: ServiceController<LiveRoomService>? = null
     private val peers = ArrayList<ZegoAudioRoom>()
+    private val sockets = ArrayList<WebSocket>()
 
     @After
     fun stopRoomService() {
         peers.forEach { it.logoutRoom() }
+        sockets.forEach { it.close(1000, null) }
+        RPSDK.nextAudit = RPSDK.AUDIT.AUDIT_NOT
         if (LiveRoomService.instance != null) serviceController?.destroy()
         LiveRoomService.instance = null
     }
@@ -192,6 +206,7 @@ class RoomJobsTest : AppTest() {
     fun queueForTheBossSeatAndBeMovedToItByTheCompere() {
         val uid = storedLogin()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val streams = streamsSeenBy(peer("100001", "200001"))
         asUser(100001, "/api2/media/room/200001/entering")
         asUser(100001, "/api2/media/room/200001/open")
         val home = home()
@@ -205,6 +220,14 @@ class RoomJobsTest : AppTest() {
         }
         asUser(100001, "/api2/media/party/200001/move_boss_to_mic", "uid" to "$uid")
         waitUntil("on the boss seat") { viewModel.bossMicQueueProxy.status.value == MicQueueButtonStatus.ON_MIC }
+        // on the seat my stream is published; the mic button switches it off and on again
+        val mic = room.findViewById<ImageView>(R.id.mic_btn)
+        waitUntil("my stream published") { mic.isShown && !mic.isActivated && streams.lastOrNull() == "+$uid" }
+        mic.performClick()
+        waitUntil("my mic off") { mic.isActivated && streams.last() == "-$uid" }
+        userPause()
+        mic.performClick()
+        waitUntil("my mic on again") { !mic.isActivated && streams.last() == "+$uid" }
         userPause()
         room.findViewById<View>(R.id.boss_mic_btn).performClick()
         waitUntil("off the seat") { !roomState(200001)["sites"].asString.contains("$uid") }
@@ -295,6 +318,133 @@ class RoomJobsTest : AppTest() {
         roomListFragment(home).childFragmentManager.fragments.first { it is CollectRoomListFragment }.view!!
             .findViewById<TwinklingRefreshLayout>(R.id.room_refreshLayout).startRefresh()
         waitUntil("the room in the collected list") { item(collect, "小鹿的语音房") != null }
+
+        userPause()
+        follow.performClick()
+        waitUntil("uncollected") { !follow.isSelected && !roomState(200001)["collectors"].asString.contains("$uid") }
+        roomListFragment(home).childFragmentManager.fragments.first { it is CollectRoomListFragment }.view!!
+            .findViewById<TwinklingRefreshLayout>(R.id.room_refreshLayout).startRefresh()
+        waitUntil("the room gone from the collected list") {
+            item(collect, "小鹿的语音房") == null && collect.findViewById<View>(R.id.room_collect_empty_btn) != null
+        }
+    }
+
+    @Test
+    fun theCompereMovesAQueuedBossToTheSeatAndClearsTheProviderQueueFromThePanel() {
+        seedLogin(100001)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val bossNotices = partyNotices(100002)
+        val providerNotices = partyNotices(100003)
+        val room = enterFromList(home(), "小鹿的语音房")
+        val live = room.findViewById<TextView>(R.id.live_btn)
+        waitUntil("the live button") { live.isShown && live.text == "开播" }
+        live.performClick()
+        waitUntil("the broadcast open") { live.text == "关播" && roomState(200001)["compere"].asLong == 100001L }
+        asUser(100002, "/api2/media/room/200001/entering")
+        asUser(100003, "/api2/media/room/200001/entering")
+        asUser(100002, "/api2/media/party/200001/boss_mic")
+        asUser(100003, "/api2/media/party/200001/provider_mic")
+        val bossBtn = room.findViewById<TextView>(R.id.boss_mic_btn)
+        val providerBtn = room.findViewById<TextView>(R.id.provider_mic_btn)
+        waitUntil("the queue counts") { bossBtn.text == "1" && providerBtn.text == "1" }
+
+        // the boss queue's panel: the compere moves the queued boss to the seat
+        bossBtn.performClick()
+        var panel: RecyclerView? = null
+        waitUntil("阿杰 in the boss queue") {
+            panel = room.findViewById(R.id.mic_queue_view)
+            panel?.isShown == true && findText(panel!!, "阿杰") != null
+        }
+        val queue = panel!!
+        queue.getChildAt(0).findViewById<View>(R.id.move_to_mic_btn).performClick()
+        waitUntil("阿杰 on the boss seat") {
+            JsonParser().parse(roomState(200001)["sites"].asString).asJsonArray[1].asLong == 100002L && queue.adapter!!.itemCount == 0
+        }
+        waitUntil("阿杰's app told") { bossNotices.contains("${LiveRoomViewModel.INVITE_TO_MIC}:100002") }
+        assertEquals("上麦麦序人数：0", room.findViewById<TextView>(R.id.info_view).text.toString())
+        // the boss seat is taken: the next queued boss stays in the queue
+        asUser(100004, "/api2/media/room/200001/entering")
+        asUser(100004, "/api2/media/party/200001/boss_mic")
+        waitUntil("大壮 in the boss queue") { findText(queue, "大壮") != null }
+        userPause()
+        queue.getChildAt(0).findViewById<View>(R.id.move_to_mic_btn).performClick()
+        waitUntil("the full seat toast") { ShadowToast.getTextOfLatestToast() == "老板麦已满，请稍候再操作" }
+        assertEquals("[100004]", roomState(200001)["boss_queue"].asString)
+
+        // the provider queue's panel: the compere clears it
+        providerBtn.performClick()
+        waitUntil("甜甜 in the provider queue") { findText(queue, "甜甜") != null }
+        val clear = room.findViewById<TextView>(R.id.cancel_btn)
+        assertEquals("清空", clear.text.toString())
+        clear.performClick()
+        var confirm: CPCustomDialog? = null
+        waitUntil("the confirm dialog") {
+            confirm = room.supportFragmentManager.fragments.filterIsInstance<CPCustomDialog>().lastOrNull()
+            confirm?.dialog?.isShowing == true
+        }
+        assertEquals("确定清空试音列表？", confirm!!.message)
+        confirm!!.dialog!!.findViewById<View>(R.id.btn_confirm).performClick()
+        waitUntil("the provider queue cleared") {
+            roomState(200001)["provider_queue"].asString == "[]" && queue.adapter!!.itemCount == 0
+        }
+        waitUntil("甜甜's app told") { providerNotices.contains("${LiveRoomViewModel.PROVIDER_QUEUE_CLEAR_MSG}:0") }
+        // the compere closes the broadcast before leaving (leaving while live trips releaseMic's assert on site 0)
+        userPause()
+        live.performClick()
+        waitUntil("the broadcast closed") { roomState(200001)["compere"].asLong == 0L && live.text == "开播" }
+    }
+
+    @Test
+    fun anUnverifiedHostIsOfferedVerificationAndThenCreatesTheRoom() {
+        val uid = storedLogin(role = 4)
+        backend.setVerified(uid, false)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        RPSDK.nextAudit = RPSDK.AUDIT.AUDIT_PASS
+        val home = home()
+        val create = home.findViewById<View>(R.id.room_list_create)
+        waitUntil("the create button") { create.isShown }
+        create.performClick()
+        val edit = followSkipping(EditRoomInfoActivity::class.java)
+        val add = edit.findViewById<View>(R.id.add_sub_room_btn)
+        add.performClick()
+        var offer: CPCustomDialog? = null
+        waitUntil("the offer to verify") {
+            offer = edit.supportFragmentManager.fragments.filterIsInstance<CPCustomDialog>().lastOrNull()
+            offer?.dialog?.isShowing == true
+        }
+        assertEquals(edit.getString(R.string.host_verify), offer!!.message)
+        assertTrue(!edit.isFinishing)
+        offer!!.dialog!!.findViewById<View>(R.id.btn_confirm).performClick()
+        waitUntil("the confirmed verification") { backend.profile(uid)!!.endsWith("|1") }
+
+        userPause()
+        add.performClick()
+        waitUntil("the room created") { edit.isFinishing }
+        assertTrue(ShadowToast.showedToast("创建房间成功"))
+    }
+
+    @Test
+    fun loadMoreRecommendedRoomsByPullingUpAtTheEnd() {
+        for (i in 1..23) backend.addRoom(100004, "房间$i")
+        storedLogin()
+        val list = roomList(home(), RecommendRoomListFragment::class.java)
+        // the banner header and the first page of 20
+        waitUntil("the first page") { list.adapter?.itemCount == 21 && list.childCount > 1 }
+        list.scrollToPosition(20)
+        waitUntil("the end of the first page") { !list.canScrollVertically(1) }
+        drag(generateSequence(list.parent) { it.parent }.filterIsInstance<TwinklingRefreshLayout>().first(), 600f, 100f)
+        waitUntil("the second page") { list.adapter?.itemCount == 26 }
+        val names = (1..25).map { position ->
+            var row: View? = null
+            waitUntil("row $position") {
+                row = list.findViewHolderForAdapterPosition(position)?.itemView
+                if (row == null) list.scrollToPosition(position)
+                row != null
+            }
+            row!!.findViewById<TextView>(R.id.roomName).text.toString()
+        }
+        assertEquals((1..23).map { "房间$it" }.toSet() + setOf("小鹿的语音房", "阿杰的KTV"), names.toSet())
     }
 
     @Test
@@ -434,6 +584,37 @@ class RoomJobsTest : AppTest() {
         peer.loginRoom(roomId, null)
         peers.add(peer)
         return peer
+    }
+
+    /** The streams that a client of the audio room sees come and go, as "+uid" and "-uid". */
+    private fun streamsSeenBy(peer: ZegoAudioRoom): List<String> {
+        val streams = ArrayList<String>()
+        peer.setAudioRoomDelegate(object : AudioRoomDelegate() {
+            override fun onStreamUpdate(type: ZegoAudioStreamType, stream: ZegoAudioStream) {
+                streams.add((if (type == ZegoAudioStreamType.ZEGO_AUDIO_STREAM_ADD) "+" else "-") + stream.userId)
+            }
+        })
+        return streams
+    }
+
+    /** Another seed user's websocket, logged in as its app logs in: the party notices it gets, as "status:uid". */
+    private fun partyNotices(uid: Long): List<String> {
+        val notices = Collections.synchronizedList(ArrayList<String>())
+        val socket = OkHttpClient().newWebSocket(Request.Builder().url(backend.wsUrl()).build(), object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                webSocket.send("""{"uri":"URI_MINA_USER_LOGIN_REQ","mina_user_login_req":{"uid":"$uid","token":"seed-token-$uid"}}""")
+            }
+
+            override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
+                val pk = JsonParser().parse(bytes.substring(8).utf8()).asJsonObject
+                val data = pk.getAsJsonObject("msg_notice")?.get("data_str")?.asString ?: return
+                val notice = JsonParser().parse(data).asJsonObject.getAsJsonObject("party_notice_msg") ?: return
+                notices.add("${notice["status"].asInt}:${notice["uid"].asString}")
+            }
+        })
+        sockets.add(socket)
+        waitUntil("$uid's websocket logged in") { backend.isOnline(uid) }
+        return notices
     }
 
     /** Another user's request to the backend, as its app would send it. */

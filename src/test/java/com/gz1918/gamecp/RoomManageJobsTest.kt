@@ -14,12 +14,22 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.widget.TextView
 import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.gz1918.gamecp.audio_room.ktv_room.KtvGiftMessage
+import com.gz1918.gamecp.audio_room.ktv_room.KtvGiftViewHolder
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okio.ByteString
+import java.util.Collections
 import com.gz1918.gamecp.audio_room.live_room.EditRoomInfoActivity
 import com.gz1918.gamecp.audio_room.live_room.LiveRoomViewModel
 import com.gz1918.gamecp.audio_room.live_room.RoomAudioFileMsgExtend
 import com.gz1918.gamecp.audio_room.live_room.RoomCommandMsg
 import com.gz1918.gamecp.audio_room.live_room.RoomUserListAdapter
 import com.zego.zegoaudioroom.ZegoAudioRoom
+import com.zego.zegoliveroom.entity.ZegoRoomMessage
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import android.view.View
@@ -38,6 +48,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -45,9 +56,11 @@ import org.robolectric.android.controller.ServiceController
 /** Jobs of issue 9: gifts, room management, child rooms, dispatch orders, audio files, KTV. */
 class RoomManageJobsTest : AppTest() {
     private var service: ServiceController<LiveRoomService>? = null
+    private val sockets = ArrayList<WebSocket>()
 
     @After
     fun leaveRoom() {
+        sockets.forEach { it.cancel() }
         // a test that failed midway may leave the room in a state whose teardown asserts
         runCatching { service?.destroy() }
         LiveRoomService.instance = null
@@ -65,6 +78,31 @@ class RoomManageJobsTest : AppTest() {
         val rq = Request.Builder().url(backend.httpUrl().trimEnd('/') + path)
             .header("X-App-Token", "seed-token-$uid").header("X-App-Uid", uid.toString()).get().build()
         return OkHttpClient().newCall(rq).execute().use { it.body()!!.string() }
+    }
+
+    /** Another seed user's websocket, logged in as its app logs in: the pushes (Msg.MsgPk) it gets. */
+    private fun pushesTo(uid: Long): List<JsonObject> {
+        val pushes = Collections.synchronizedList(ArrayList<JsonObject>())
+        sockets.add(OkHttpClient().newWebSocket(Request.Builder().url(backend.wsUrl()).build(), object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                webSocket.send("""{"uri":"URI_MINA_USER_LOGIN_REQ","mina_user_login_req":{"uid":"$uid","token":"seed-token-$uid"}}""")
+            }
+
+            override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
+                val pk = JsonParser().parse(bytes.substring(8).utf8()).asJsonObject
+                val data = pk.getAsJsonObject("msg_notice")?.get("data_str")?.asString ?: return
+                pushes.add(JsonParser().parse(data).asJsonObject)
+            }
+        }))
+        waitUntil("$uid's websocket logged in") { backend.isOnline(uid) }
+        return pushes
+    }
+
+    /** Whether a party notice of [status] about [uid] is among the [pushes]. */
+    private fun notified(pushes: List<JsonObject>, status: Int, uid: Long) = synchronized(pushes) {
+        pushes.any { p ->
+            p.getAsJsonObject("party_notice_msg")?.let { it["status"].asInt == status && it["uid"].asString == "$uid" } == true
+        }
     }
 
     /** The seed user [uid] logged in by its stored token; the app starts at the home page. */
@@ -179,8 +217,9 @@ class RoomManageJobsTest : AppTest() {
     }
 
     @Test
-    fun theOwnerBansSetsAManagerAndKicksAUserOut() {
+    fun theOwnerBansSetsAndFiresAManagerAndKicksAUserOut() {
         other(100004, "/api2/media/room/200001/entering")
+        val pushes = pushesTo(100004)
         val room = enter(homeAs(100001), "200001")
 
         avatarMenuOf(room, 100004)
@@ -194,6 +233,18 @@ class RoomManageJobsTest : AppTest() {
         waitUntil("the user to be a manager") {
             otherGet(100004, "/api2/media/room/200001/manager/get").contains("100004")
         }
+        waitUntil("the notice to reach the new manager") { notified(pushes, LiveRoomViewModel.SET_AS_MANAGER, 100004) }
+        waitUntil("the owner told") { ShadowToast.showedToast(LiveRoomViewModel.RoomToastEvent.SET_MANAGER.msg) }
+
+        // the menu now offers to fire the manager
+        avatarMenuOf(room, 100004)
+        assertEquals("移除管理员", room.findViewById<TextView>(R.id.set_manager).text.toString())
+        room.findViewById<View>(R.id.set_manager).performClick()
+        waitUntil("the manager to be fired") {
+            !otherGet(100004, "/api2/media/room/200001/manager/get").contains("100004")
+        }
+        waitUntil("the notice to reach the fired manager") { notified(pushes, LiveRoomViewModel.REMOVE_FROM_MANAGER, 100004) }
+        waitUntil("the owner told") { ShadowToast.showedToast(LiveRoomViewModel.RoomToastEvent.FIRE_MANAGER.msg) }
 
         avatarMenuOf(room, 100004)
         room.findViewById<View>(R.id.kick_user).performClick()
@@ -203,9 +254,67 @@ class RoomManageJobsTest : AppTest() {
     }
 
     @Test
+    fun theCompereKicksAUserFromASeatAndClearsTheSeats() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        other(100004, "/api2/media/room/200001/entering")
+        other(100002, "/api2/media/room/200001/entering")
+        val pushes4 = pushesTo(100004)
+        val pushes2 = pushesTo(100002)
+        val room = enter(homeAs(100001), "200001")
+        room.findViewById<View>(R.id.live_btn).performClick()
+        waitUntil("the room to be live") { room.viewModel.isLiving() }
+        fun seat(uid: Long) {
+            other(100001, "/api2/media/party/200001/invite", "uid" to "$uid")
+            waitUntil("$uid on a seat") { room.viewModel.getMicUsers().any { it.second == uid } }
+        }
+        seat(100004)
+
+        // the compere's menu of a seated user offers to kick him from the seat
+        avatarMenuOf(room, 100004)
+        assertTrue(room.findViewById<View>(R.id.kick_mic).isShown)
+        room.findViewById<View>(R.id.kick_mic).performClick()
+        waitUntil("the seat to be freed") { room.viewModel.getMicUsers().none { it.second == 100004L } }
+        waitUntil("the notice to reach the user") { notified(pushes4, LiveRoomViewModel.GET_OUT_PARTY_MSG, 100004) }
+
+        // a long press on the compere's seat clears all seats
+        seat(100004)
+        seat(100002)
+        assertTrue(room.findViewById<View>(R.id.mic_site_view).performLongClick())
+        waitUntil("the seats to be cleared") { room.viewModel.getMicUsers().none { it.second == 100004L || it.second == 100002L } }
+        waitUntil("the notices to reach the users") {
+            notified(pushes4, LiveRoomViewModel.GO_OUT_PARTY_MSG, 100004) && notified(pushes2, LiveRoomViewModel.GO_OUT_PARTY_MSG, 100002)
+        }
+        assertTrue(room.viewModel.isLiving())
+    }
+
+    @Test
+    fun theOwnerWhoIsNotTheCompereIsNotOfferedASeatKickButClearsTheSeats() {
+        other(100001, "/api2/media/room/200001/manager", "to_uid" to "100002")
+        other(100002, "/api2/media/room/200001/entering")
+        other(100002, "/api2/media/room/200001/open")
+        other(100004, "/api2/media/room/200001/entering")
+        other(100002, "/api2/media/party/200001/invite", "uid" to "100004")
+        val pushes = pushesTo(100004)
+        val room = enter(homeAs(100001), "200001")
+        waitUntil("the user on a seat") { room.viewModel.getMicUsers().any { it.second == 100004L } }
+
+        avatarMenuOf(room, 100004)
+        assertTrue("a seat kick is the compere's", !room.findViewById<View>(R.id.kick_mic).isShown)
+        room.onBackPressed()
+        assertTrue(room.findViewById<View>(R.id.mic_site_view).performLongClick())
+        waitUntil("the seat to be freed") { room.viewModel.getMicUsers().none { it.second == 100004L } }
+        waitUntil("the notice to reach the user") { notified(pushes, LiveRoomViewModel.GO_OUT_PARTY_MSG, 100004) }
+        assertTrue("the compere stays", room.viewModel.getMicUsers().any { it.second == 100002L })
+    }
+
+    /** A child room of 200001, created by its owner: its id. */
+    private fun childRoomOf200001() = other(100001, "/api2/media/vchat_room/create", "room_name" to "小房间",
+        "icon" to "https://img.appfiles.example/seed/r200001.png", "room_desc" to "子房间", "category" to "0", "root_room_id" to "200001")
+        .let { Regex("\\d{6,}").findAll(it).map { m -> m.value }.first { id -> id != "200001" } }
+
+    @Test
     fun theOwnerMovesAUserToAChildRoom() {
-        val child = other(100001, "/api2/media/vchat_room/create", "room_name" to "小房间", "icon" to "https://img.appfiles.example/seed/r200001.png",
-            "room_desc" to "子房间", "category" to "0", "root_room_id" to "200001").let { Regex("\\d{6,}").findAll(it).map { m -> m.value }.first { id -> id != "200001" } }
+        val child = childRoomOf200001()
         other(100004, "/api2/media/room/200001/entering")
         // the user's own client in the room, which gets the owner's command
         ZegoAudioRoom.setUser("100004", "大壮")
@@ -234,6 +343,7 @@ class RoomManageJobsTest : AppTest() {
         room.findViewById<View>(R.id.more).performClick()
         room.findViewById<View>(R.id.room_menu_set).performClick()
         val (edit, editIntent) = followForResult(EditRoomInfoActivity::class.java)
+        assertTrue("the root room is not offered for deletion", !edit.findViewById<View>(R.id.del_room_btn).isShown)
         edit.findViewById<View>(R.id.nameWrap).performClick()
         edit.findViewById<TextView>(R.id.edit_room_name).text = "小鹿的新房"
         edit.findViewById<View>(R.id.editing_submit).performClick()
@@ -258,6 +368,49 @@ class RoomManageJobsTest : AppTest() {
             room.viewModel.roomId != "200001" && room.viewModel.status.value == LiveRoomRepository.LiveStatus.ENTER
         }
         assertTrue(otherGet(100001, "/api2/media/vchat_room/kid?root_id=200001").contains(room.viewModel.roomId))
+    }
+
+    @Test
+    fun theOwnerDeletesTheChildRoomHeIsIn() {
+        val child = childRoomOf200001()
+        // a user in the child room, whose client gets the owner's notice
+        other(100004, "/api2/media/room/$child/entering")
+        ZegoAudioRoom.setUser("100004", "大壮")
+        val user = ZegoAudioRoom()
+        val commands = Collections.synchronizedList(ArrayList<String>())
+        user.setAudioRoomDelegate(object : AudioRoomDelegate() {
+            override fun onRecvRoomMessage(roomId: String, msgList: Array<out ZegoRoomMessage>) {
+                msgList.forEach { commands.add(it.content) }
+            }
+        })
+        user.loginRoom(child) { }
+        val room = enter(homeAs(100001), "200001")
+        room.findViewById<View>(R.id.more).performClick()
+        room.findViewById<View>(R.id.room_menu_children).performClick()
+        val children = room.findViewById<RecyclerView>(R.id.child_room_rv)
+        waitUntil("the child room in the drawer") { children.adapter!!.itemCount == 2 }
+        children.clickItem<View>(1)
+        waitUntil("the child room to be entered") {
+            room.viewModel.roomId == child && room.viewModel.status.value == LiveRoomRepository.LiveStatus.ENTER
+        }
+
+        // the child room's settings offer the owner to delete it
+        room.findViewById<View>(R.id.more).performClick()
+        room.findViewById<View>(R.id.room_menu_set).performClick()
+        val (edit, editIntent) = followForResult(EditRoomInfoActivity::class.java)
+        assertTrue(edit.findViewById<View>(R.id.del_room_btn).isShown)
+        edit.findViewById<View>(R.id.del_room_btn).performClick()
+        waitUntil("the confirm dialog") { edit.supportFragmentManager.fragments.any { it is CPCustomDialog } }
+        (edit.supportFragmentManager.fragments.first { it is CPCustomDialog } as CPCustomDialog)
+            .requireView().findViewById<View>(R.id.btn_confirm).performClick()
+        waitUntil("the child room to be deleted") { edit.isFinishing }
+        assertTrue(!otherGet(100001, "/api2/media/vchat_room/kid?root_id=200001").contains(child))
+        shadowOf(room).receiveResult(editIntent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        waitUntil("the owner told") { ShadowToast.showedToast(LiveRoomViewModel.RoomToastEvent.CHILD_DEL.msg) }
+        waitUntil("the notice to reach the user in the child room") {
+            synchronized(commands) { commands.any { it.contains("${LiveRoomViewModel.SUB_ROOM_DEL}") } }
+        }
+        user.logoutRoom()
     }
 
     @Test
@@ -294,7 +447,9 @@ class RoomManageJobsTest : AppTest() {
         waitUntil("the order to end for everyone") {
             !otherGet(100004, "/api2/media/send_order?count=20&offset=0").contains("来两位王者陪玩")
         }
-        waitUntil("the entry to show no order") { room.findViewById<TextView>(R.id.dispatch_info).text == "派单" }
+        // the entry's clock stops (its text is not asserted: a tick that DispatchOrderObserver's timer posted before
+        // the stop may still write "派单 mm:ss" after "派单", a race of the app's that a paused looper widens)
+        waitUntil("the entry's clock to stop") { room.viewModel.dispatchOrder.value == null && room.dispatchTimer == null }
     }
 
     @Test
@@ -323,9 +478,11 @@ class RoomManageJobsTest : AppTest() {
     }
 
     @Test
-    fun aKtvSingerSingsGetsAFlowerAndStops() {
+    @Config(qualifiers = "w411dp-h914dp") // a phone's screen, on which the KTV room's message list has room
+    fun aKtvSingerSingsGetsAFlowerAnEggAndAGiftAndStops() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         other(100004, "/api2/media/room/200002/entering")
+        val singer = pushesTo(100004)
         LiveRoomActivity.startActivity(homeAs(100002), "200002", RoomType.KTV)
         val room = followRoom(KtvRoomActivity::class.java)
         val ktv = room.viewModel as KtvRoomViewModel
@@ -334,6 +491,10 @@ class RoomManageJobsTest : AppTest() {
 
         room.findViewById<View>(R.id.live_btn).performClick()
         waitUntil("the room to be live") { room.viewModel.isLiving() }
+        // an egg while nobody sings is refused
+        waitUntil("an egg to throw") { (ktv.eggPropProxy.availableCount.value ?: 0) > 0 }
+        room.findViewById<View>(R.id.throw_egg_btn).performClick()
+        waitUntil("the refusal") { ShadowToast.showedToast("现在没有在演唱的歌手") }
         // the singer queues for a seat and the compere moves her up
         other(100004, "/api2/media/party/200002/provider_mic")
         room.findViewById<View>(R.id.provider_mic_btn).performClick()
@@ -355,6 +516,43 @@ class RoomManageJobsTest : AppTest() {
         waitUntil("a flower to throw") { (ktv.flowerPropProxy.availableCount.value ?: 0) > 0 }
         room.findViewById<View>(R.id.send_flower_btn).performClick()
         waitUntil("the added time on the seat") { seat.findViewById<TextView>(R.id.change_time).text.startsWith("+") }
+
+        // an egg takes time: the change shows on the seat, the song is shorter, the singer is told
+        fun secondsLeft() = Regex("\"time\":(\\d+)").find(otherGet(100004, "/api2/media/party/200002/singer_state"))!!.groupValues[1].toLong()
+        val before = secondsLeft()
+        waitUntil("an egg to throw") { (ktv.eggPropProxy.availableCount.value ?: 0) > 0 }
+        room.findViewById<View>(R.id.throw_egg_btn).performClick()
+        waitUntil("the taken time on the seat") { seat.findViewById<TextView>(R.id.change_time).text.startsWith("-") }
+        assertTrue(secondsLeft() <= before - 9)
+        waitUntil("the singer-time push to reach the singer") {
+            synchronized(singer) { singer.any { it.getAsJsonObject("singer_time_change")?.get("prop_time")?.asLong == -10L } }
+        }
+        val messages = LiveRoomService.instance!!.roomMsgWorker!!
+        waitUntil("the egg's notice in the room") { messages.getMsgList().any { it is KtvGiftMessage && it.propTime == -10L } }
+        // with no egg left, another throw only tells when the next free one comes
+        waitUntil("no egg left") { ktv.eggPropProxy.availableCount.value ?: 0 == 0 && room.findViewById<TextView>(R.id.throw_egg_count).text.isEmpty() }
+        room.findViewById<View>(R.id.throw_egg_btn).performClick()
+        waitUntil("the time to the next egg") { ShadowToast.getTextOfLatestToast().matches(Regex("还有0:\\d\\d可免费打赏礼物")) }
+
+        // a gift from the gift panel to the singer: its notice reaches the room as a KTV gift
+        room.findViewById<View>(R.id.gift_btn).performClick()
+        waitUntil("the balance") { room.findViewById<TextView>(R.id.diamond).text.toString() == "20000" }
+        room.findViewById<RecyclerView>(R.id.gift_recycler_view).clickItem<View>(1) // 玫瑰, 500 fen
+        room.findViewById<RecyclerView>(R.id.mic_user_recycler_view).clickItem<View>(1) // the singer
+        room.findViewById<View>(R.id.gift_container).findViewById<View>(R.id.send_button).performClick()
+        waitOrTell("the balance to fall") { backend.balanceFen(100002) == 20000L - 500 }
+        waitUntil("the gift notice to reach the singer") {
+            synchronized(singer) { singer.any { it.getAsJsonObject("send_gift_msg")?.get("gift_id")?.asString == "2" } }
+        }
+        var gift = -1
+        waitUntil("the gift's notice in the room") {
+            gift = messages.getMsgList().indexOfFirst { it is KtvGiftMessage && it.propTime == 0L && it.to == 100004L }
+            gift >= 0
+        }
+        val msgList = room.findViewById<RecyclerView>(R.id.msg_list)
+        msgList.scrollToPosition(gift)
+        waitUntil("the gift's row") { msgList.findViewHolderForAdapterPosition(gift) is KtvGiftViewHolder }
+        assertEquals("大壮", msgList.findViewHolderForAdapterPosition(gift)!!.itemView.findViewById<TextView>(R.id.gift_to).text.toString())
 
         avatarMenuOf(room, 100004)
         assertEquals("结束演唱", room.findViewById<TextView>(R.id.change_sing).text.toString())

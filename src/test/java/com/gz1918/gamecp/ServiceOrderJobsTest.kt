@@ -235,13 +235,84 @@ class ServiceOrderJobsTest : AppTest() {
     }
 
     @Test
-    fun myServiceListOpensAServiceWhoseDescriptionIsSaved() {
+    fun mySignatureBirthdayAndAvatarFromTheAlbumAreSentAndShown() {
+        photoInMediaStore()
+        val home = seedLogin(100004)
+        tab(home, R.id.navigation_self, R.id.btn_edit).performClick()
+        val edit = follow(UserInfoDetailActivity::class.java)
+        waitOn(edit, "my profile") { shows(edit, "大壮") }
+        fun profile() = api(100004, "GET", "/api2/user/user/100004/all")
+
+        tap(edit, "个性签名")
+        edit.editDec.setText("今晚一起开黑")
+        edit.saveBtn.performClick()
+        waitOn(edit, "the new signature") { shows(edit, "今晚一起开黑") && profile().contains("今晚一起开黑") }
+
+        tap(edit, "生日")
+        val picker = ShadowDialog.getLatestDialog() as android.app.DatePickerDialog
+        picker.updateDate(1995, 5, 12)
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitOn(edit, "the birthday") { shows(edit, "1995-06-12") && profile().contains("1995-06-12") }
+
+        val before = profile()
+        tap(edit, "头像")
+        pickTheAlbumPhotoFor(edit)
+        waitUntil("the avatar uploaded and sent") {
+            Regex("\"small_avatar\":\"([^\"]+\\.png)\"").find(profile())?.groupValues?.get(1)?.let { !before.contains(it) } == true
+        }
+    }
+
+    /** 100001's own service list, from the self tab. */
+    private fun myServiceList(): ServiceListActivity {
         val home = seedLogin(100001)
         tab(home, R.id.navigation_self, R.id.setting_list)
         waitOn(home, "the services entry") { shows(home, "我的服务") }
         tap(home, "我的服务")
         val list = follow(ServiceListActivity::class.java)
         waitOn(list, "my services") { shows(list, "王者荣耀") && shows(list, "聊天") }
+        return list
+    }
+
+    @Test
+    fun theGradeTagsAndImageOfMyServiceAreSaved() {
+        photoInMediaStore()
+        tap(myServiceList(), "王者荣耀")
+        val manage = follow(ServiceManageActivity::class.java)
+        waitOn(manage, "the service") { shows(manage, "国服星耀，稳定上分") }
+        manage.findViewById<View>(R.id.service_edit_info).performClick()
+        waitOn(manage, "the info page with the seed grade") { shows(manage, "选择段位") && shows(manage, "星耀") }
+
+        tap(manage, "选择段位")
+        val picker = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        val columns = ArrayList<NumberPicker>()
+        fun walk(v: View) { if (v is NumberPicker) columns.add(v) else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+        walk(picker.window!!.decorView)
+        columns[0].value = 4
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitOn(manage, "the new grade") { shows(manage, "钻石") }
+
+        val tags = manage.findViewById<ViewGroup>(R.id.service_manage_edit_info_tags_layout)
+        fun chip(text: String) = (0 until tags.childCount).map { tags.getChildAt(it) as TextView }.first { it.text == text }
+        chip("耐心").performClick()
+        chip("幽默").performClick()   // a fourth tag is refused
+        assertEquals("最多选择3个", ShadowToast.getTextOfLatestToast())
+
+        manage.findViewById<View>(R.id.service_manage_edit_info_img).performClick()
+        pickTheAlbumPhotoFor(manage)
+        // the upload ends the block progress
+        waitUntil("the image uploaded") { manage.findViewById<View>(R.id.save_btn).isEnabled && manage.findViewById<View>(R.id.msg_view)?.isShown != true }
+
+        manage.findViewById<View>(R.id.save_btn).performClick()
+        waitUntil("the saved grade, tags and image") {
+            val detail = api(100001, "GET", "/api2/finance/product/detail?product_id=800001")
+            detail.contains("\"game_grade\":5") && detail.contains("耐心") && !detail.contains("幽默") && !detail.contains("p800001.png")
+        }
+        waitUntil("the service page again") { manage.findViewById<androidx.viewpager.widget.ViewPager>(R.id.service_manage_vp).currentItem == 0 }
+    }
+
+    @Test
+    fun myServiceListOpensAServiceWhoseDescriptionIsSaved() {
+        val list = myServiceList()
         val first = list.findViewById<android.widget.Switch>(R.id.status)
         assertTrue(first.isChecked)
         first.performClick()
@@ -372,5 +443,64 @@ class ServiceOrderJobsTest : AppTest() {
         waitOn(orders, "confirmed") { backend.orderStatus(done) == 5 && shows(orders, "再来一单") }
         tap(orders, "再来一单")
         assertEquals("800001", awaitStart(CreateOrderActivity::class.java).getStringExtra("EXTRA_PRODUCT_ID"))
+    }
+
+    /** The recorded voice introduction of a service. */
+    @Test
+    @Config(shadows = [Microphone::class])
+    fun aRecordedVoiceIntroductionIsUploadedAndSavedWithTheService() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val home = seedLogin(100001)
+        tab(home, R.id.navigation_self, R.id.setting_list)
+        waitOn(home, "the services entry") { shows(home, "我的服务") }
+        tap(home, "我的服务")
+        val list = follow(ServiceListActivity::class.java)
+        waitOn(list, "my services") { shows(list, "聊天") }
+        tap(list, "聊天")
+        val manage = follow(ServiceManageActivity::class.java)
+        waitOn(manage, "the service") { shows(manage, "陪你聊到天亮") }
+        manage.findViewById<View>(R.id.service_edit_desc).performClick()
+        // the saved voice sample is deleted first: only then is the record button offered
+        waitOn(manage, "the saved voice sample") { shows(manage, "8s") }
+        manage.findViewById<View>(R.id.service_manage_edit_desc_voice_delete).performClick()
+        val button = manage.findViewById<View>(R.id.service_manage_edit_desc_voice_btn)
+        waitUntil("the voice recorder") { button.isShown }
+
+        fun touch(action: Int) = android.view.MotionEvent.obtain(0, 0, action, 10f, 10f, 0).let {
+            button.dispatchTouchEvent(it); it.recycle()
+        }
+        // a take under four seconds is refused
+        touch(android.view.MotionEvent.ACTION_DOWN)
+        waitOn(manage, "recording") { shows(manage, "录制中 00:0") }
+        touch(android.view.MotionEvent.ACTION_UP)
+        waitOn(manage, "the take refused") { shows(manage, "录制时间太短，不少于3s") && button.isShown }
+
+        // press and hold the record button for four seconds or more
+        touch(android.view.MotionEvent.ACTION_DOWN)
+        waitOn(manage, "four seconds recorded") { visibleTexts(manage).any { Regex("录制中 00:(0[4-9]|1[0-4])").matches(it) } }
+        touch(android.view.MotionEvent.ACTION_UP)
+        waitOn(manage, "the recording uploaded") {
+            shows(manage, "录制完成") && manage.findViewById<View>(R.id.msg_view)?.isShown != true
+        }
+        val seconds = visibleTexts(manage).first { Regex("\\d+s").matches(it) }.dropLast(1).toInt()
+        assertTrue("$seconds", seconds >= 4)
+
+        manage.findViewById<View>(R.id.save_btn).performClick()
+        fun savedVoice(): com.google.gson.JsonObject {
+            val gson = com.google.gson.Gson()
+            val detail = gson.fromJson(api(100001, "GET", "/api2/finance/product/detail?product_id=800002"),
+                com.google.gson.JsonObject::class.java).getAsJsonObject("details")
+            return gson.fromJson(detail.get("voice").asString, com.google.gson.JsonObject::class.java)
+        }
+        // the seed's voice sample until the new one is saved
+        waitUntil("the recorded voice saved with the service") { !savedVoice().get("path").asString.contains("/seed/") }
+        val voice = savedVoice()
+        assertEquals(seconds, voice.get("seconds").asInt)
+        val url = voice.get("path").asString
+        assertTrue(url, url.startsWith("https://file.appfiles.example/"))
+        val stored = OkHttpClient().newCall(Request.Builder().url(backend.httpUrl() + "/cos/xdfile/" + url.substringAfterLast('/'))
+            .build()).execute().use { it.body()!!.bytes() }
+        org.junit.Assert.assertArrayEquals(Microphone.SOUND, stored)
     }
 }

@@ -277,6 +277,26 @@ public final class Backend {
         }
     }
 
+    /** Sets a user's real-name verification (realname_verified 1 or 0). */
+    public void setVerified(long uid, boolean verified) {
+        synchronized (st) {
+            st.user(uid).verified = verified ? 1 : 0;
+        }
+    }
+
+    /** Creates a root room (live audio, closed) of owner: its room id. */
+    public long addRoom(long owner, String name) {
+        synchronized (st) {
+            State.Room rm = new State.Room();
+            rm.id = st.nextRoomId++;
+            rm.owner = owner;
+            rm.name = name;
+            rm.createTime = State.now();
+            st.rooms.put(rm.id, rm);
+            return rm.id;
+        }
+    }
+
     /** fen_coin of /api2/finance/balance (coin is this / 100). */
     public long balanceFen(long uid) {
         synchronized (st) {
@@ -321,7 +341,7 @@ public final class Backend {
         }
     }
 
-    /** Moment state for tests: uid, content, topics, img, video, product_id, likes (uids), deleted, comments (content, likes, replies), as JSON. */
+    /** Moment state for tests: uid, content, topics, img, video, cover_url, product_id, likes (uids), deleted, comments (content, likes, replies), as JSON. */
     public String momentState(String momentId) {
         synchronized (st) {
             State.Moment m = st.moments.get(momentId);
@@ -338,7 +358,7 @@ public final class Backend {
                 comments.add(c.content + " likes=" + c.likes + " replies=" + replies);
             }
             return J.obj("uid", m.uid, "content", m.content, "topics", m.topics.toString(), "img", m.imgs.toString(),
-                    "video", m.video, "product_id", String.valueOf(m.productId), "likes", m.likes.toString(),
+                    "video", m.video, "cover_url", m.cover, "product_id", String.valueOf(m.productId), "likes", m.likes.toString(),
                     "deleted", m.deleted, "comments", comments.toString()).toString();
         }
     }

@@ -1112,6 +1112,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         val roomInfo = viewModel.roomInfo.value!!
         val arg = RoomInfoEditArg.fromRoomInfo(roomInfo)
         arg.category = roomType
+        arg.isOwner = viewModel.isOwner()
         EditRoomInfoActivity.startActivityForResult(this, arg)
     }
 

@@ -65,7 +65,7 @@ class RoomInfoEditArg(): Parcelable {
         category = parcel.readSerializable() as RoomType
         iconPath = parcel.readString()
         mode = parcel.readInt()
-        isOwner = parcel.readInt() == 0
+        isOwner = parcel.readInt() == 1
         room = parcel.readSerializable() as? Room
     }
 
