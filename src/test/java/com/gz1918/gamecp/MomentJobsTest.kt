@@ -11,6 +11,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
+import androidx.viewpager.widget.ViewPager
+import com.daimajia.slider.library.SliderLayout
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
@@ -348,6 +350,15 @@ class MomentJobsTest : AppTest() {
 
         val detail = openFromFeed(list, "刚发的")
         assertTrue(visibleTexts(detail).contains("刷动态"))
+        detail.finish()
+
+        // the moments banner above the feed opens its moment
+        val square = home.supportFragmentManager.fragments.filterIsInstance<MomentSquareFragment>().single()
+        val pager = square.requireView().findViewById<SliderLayout>(R.id.slider).getChildAt(0) as ViewPager
+        waitUntil("the moments banner") { pager.adapter?.count == 1 && pager.childCount == 1 }
+        pager.getChildAt(0).performClick()
+        val bannerMoment = open(TrendDetailActivity::class.java)
+        waitUntil("the banner's moment") { visibleTexts(bannerMoment).contains("今晚八点语音房见，王者五排来人！") }
     }
 
     // ------------------------------------------------------------------ job 2: the detail
