@@ -11,6 +11,8 @@ import com.google.gson.Gson
 import com.gz1918.gamecp.home_page.HomePageActivity
 import com.gz1918.gamecp.audio_room.call_room.CallRoomActivity
 import com.gz1918.gamecp.session.ChatActivity
+import com.gz1918.gamecp.order.OrderMsgActivity
+import com.gz1918.gamecp.home_page.trend.TrendDetailActivity
 import com.gz1918.gamecp.session.DynamicMsgActivity
 import com.gz1918.gamecp.session.NewsActivity
 import com.gz1918.gamecp.session.RelationActivity
@@ -56,8 +58,8 @@ class MessageJobsTest : AppTest() {
     private val http = OkHttpClient()
 
     /** Another user of the backend acting through its HTTP API. */
-    inner class Peer(phone: String, val nick: String) {
-        val ut: Array<String> = backend.createUser(phone, nick)
+    inner class Peer(val ut: Array<String>, val nick: String) {
+        constructor(phone: String, nick: String) : this(backend.createUser(phone, nick), nick)
         val uid = ut[0]
 
         fun call(method: String, path: String, vararg params: Pair<String, Any>): JsonObject {
@@ -139,9 +141,13 @@ class MessageJobsTest : AppTest() {
         return row(home.findViewById(R.id.list_msg), nick)
     }
 
+    /** A seed user of the backend (stubs/backend/seed.json) acting through its HTTP API. */
+    private fun seedPeer(uid: Long, nick: String) = Peer(arrayOf("$uid", "seed-token-$uid"), nick)
+
     @Test
     fun messageTabShowsSessionsCountsAndAPushRaisesThem() {
-        val me = storedLogin()
+        val my = storedLoginAs("13900000001", "测试用户")
+        val me = my.uid.toLong()
         val peer = Peer("13900000002", "小红")
         peer.say(me, "你好呀")
         val home = homeOnMsgTab()
@@ -156,6 +162,22 @@ class MessageJobsTest : AppTest() {
             sessionRow(home, "小红")?.let { texts(it).containsAll(listOf("在吗", "2")) } == true
         }
         assertEquals("2", homeBadge(home))
+
+        // an order of my service: its order_msg push raises the order messages' count; opening them clears it
+        val product = my.call("POST", "/api2/finance/product", "product_name" to "王者荣耀", "price" to 20)
+            .get("product_id").asString
+        seedPeer(100004, "大壮").call("POST", "/api2/finance/buy", "price" to 20, "to_uid" to me, "serve_time" to 0,
+            "amount" to 1, "product_name" to "王者荣耀", "product_id" to product)
+        fun orderRow(): View { relayout(home); return home.findViewById(R.id.session_order_item) }
+        fun orderUnread() = orderRow().findViewById<TextView>(R.id.unread).takeIf { it.isShown }?.text?.toString()
+        waitUntil("the order messages' count") { orderUnread() == "1" }
+        assertEquals("3", homeBadge(home))
+        orderRow().performClick()
+        follow(OrderMsgActivity::class.java)
+        waitUntil("the order count cleared") { orderUnread() == null && homeBadge(home) == "2" }
+        waitUntil("the order messages read at the backend") {
+            my.call("GET", "/api2/finance/order/msg/unread").get("count").asInt == 0
+        }
     }
 
     @Test
@@ -213,6 +235,12 @@ class MessageJobsTest : AppTest() {
         }
         assertEquals(2, peer.call("GET", "/api2/friend/like/one/$me").get("liked_status_rel").asInt)
 
+        // now friends: the friends tab, pulled down, lists 小红
+        relation.findViewById<View>(R.id.friends).performClick()
+        relation.findViewById<TwinklingRefreshLayout>(R.id.friendRefreshLayout).startRefresh()
+        val friends = relation.findViewById<RecyclerView>(R.id.friendRecyclerView)
+        waitUntil("小红 among the friends") { relayout(relation); row(friends, "小红") != null }
+
         relation.findViewById<View>(R.id.following).performClick()
         val following = relation.findViewById<RecyclerView>(R.id.followingRecyclerView)
         // the page was loaded when the screen opened: the user pulls it down to refresh
@@ -241,6 +269,18 @@ class MessageJobsTest : AppTest() {
         row(home.findViewById(R.id.list_msg), "动态消息")!!.findViewById<View>(R.id.session_dynamic_item).performClick()
         val notices = follow(DynamicMsgActivity::class.java)
         waitUntil("the comment among the notices") { relayout(notices); texts(notices.window.decorView).contains("带我一个") }
+        // the like is a row of its own: 小红, without a comment; a tap opens the liked moment
+        val list = notices.findViewById<RecyclerView>(R.id.comment_recyclerView)
+        fun rowsOfRed() = (0 until list.childCount).map { list.getChildAt(it) }.filter { texts(it).contains("小红") }
+        waitUntil("the like row") { relayout(notices); rowsOfRed().size == 2 }
+        rowsOfRed().single { !texts(it).contains("带我一个") }.performClick()
+        var detail: Intent? = null
+        waitUntil("the moment's detail started") {
+            detail = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            detail != null
+        }
+        assertEquals(TrendDetailActivity::class.java.name, detail!!.component?.className)
+        assertEquals(momentId, detail!!.getStringExtra(TrendDetailActivity.MOMENT_KEY))
         waitUntil("the counts read at the backend") {
             me.call("GET", "/api2/moments/notice/new_count").let {
                 it.get("comment_count").asInt == 0 && it.get("like_count").asInt == 0
@@ -289,15 +329,20 @@ class MessageJobsTest : AppTest() {
         red.say(me.uid, "你好呀")
         blue.say(me.uid, "约吗")
         Peer("13900000004", "小绿").call("POST", "/api2/friend/like/one/${me.uid}", "status" to 1, "source" to 100)
+        seedPeer(100001, "小鹿").call("POST", "/api2/media/send_order", "room_id" to 200001, "product_name" to "王者荣耀",
+            "content" to "来个王者带飞")
         val home = homeOnMsgTab()
-        // two unread messages and one new fan
+        fun dispatchDot() = home.findViewById<View>(R.id.dispatch_unread).visibility
+        // two unread messages and one new fan; a dot for the new dispatch order
         waitUntil("the badge of 3") { homeBadge(home) == "3" && sessionRow(home, "小蓝") != null }
+        waitUntil("the new-dispatch dot") { relayout(home); dispatchDot() == View.VISIBLE }
 
         home.findViewById<View>(R.id.btn_read_all).performClick()
         waitUntil("the confirm dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_confirm) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
         waitUntil("the counts cleared") {
-            homeBadge(home) == null && sessionRow(home, "小红")?.let { !texts(it).contains("1") } == true
+            homeBadge(home) == null && sessionRow(home, "小红")?.let { !texts(it).contains("1") } == true &&
+                dispatchDot() == View.GONE
         }
         assertEquals(0, me.call("GET", "/api2/friend/like/fans/new").get("count").asInt)
         home.findViewById<View>(R.id.btn_read_all).performClick()

@@ -2,11 +2,13 @@ package com.gz1918.gamecp
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
@@ -46,6 +48,9 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowAlertDialog
+import com.gz1918.gamecp.audio_room.RoomType
+import com.gz1918.gamecp.audio_room.ktv_room.KtvRoomActivity
 import java.time.Duration
 import android.widget.ImageView
 import com.alibaba.security.rp.RPSDK
@@ -138,23 +143,56 @@ class RoomJobsTest : AppTest() {
     @Test
     fun createMyRoomAndEnterIt() {
         val uid = storedLogin(role = 4)
+        photoInMediaStore()
         val home = home()
+        // the list's first load (which may enter a KTV room) before the create button
+        val list = roomList(home, RecommendRoomListFragment::class.java)
+        waitUntil("the seed rooms listed") { item(list, "小鹿的语音房") != null }
         val create = home.findViewById<View>(R.id.room_list_create)
         waitUntil("the create button") { create.isShown }
         create.performClick()
         val edit = followSkipping(EditRoomInfoActivity::class.java)
+        // the room's own icon from the album, name, notice and category
+        edit.findViewById<View>(R.id.iconWrap).performClick()
+        pickTheAlbumPhotoFor(edit)
+        edit.findViewById<View>(R.id.nameWrap).performClick()
+        edit.findViewById<EditText>(R.id.edit_room_name).setText("夜猫电台")
+        edit.findViewById<View>(R.id.editing_submit).performClick()
+        edit.findViewById<View>(R.id.noticeWrap).performClick()
+        edit.findViewById<EditText>(R.id.editing_desc).setText("每晚十点开播")
+        edit.findViewById<View>(R.id.editing_submit).performClick()
+        edit.findViewById<View>(R.id.categoryWrap).performClick()
+        val picker = ShadowAlertDialog.getLatestAlertDialog()
+        numberPickers(picker.window!!.decorView).first().value = 1
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("夜猫电台", edit.findViewById<TextView>(R.id.name).text.toString())
+        assertEquals("每晚十点开播", edit.findViewById<TextView>(R.id.notice).text.toString())
+        assertEquals("K歌房", edit.findViewById<TextView>(R.id.category).text.toString())
+        // (the list's first load may have entered a KTV room meanwhile: not followed)
+        while (shadowOf(app).peekNextStartedActivity()?.component?.className == KtvRoomActivity::class.java.name) {
+            shadowOf(app).nextStartedActivity
+        }
         edit.findViewById<View>(R.id.add_sub_room_btn).performClick()
         waitUntil("the edit screen to finish") { edit.isFinishing }
         val shadowEdit = shadowOf(edit)
-        val request = shadowOf(home).nextStartedActivityForResult
-        shadowOf(home).receiveResult(request?.intent ?: Intent(app, EditRoomInfoActivity::class.java),
-            shadowEdit.resultCode, shadowEdit.resultIntent)
-        val room = followSkipping(LiveRoomActivity::class.java)
+        shadowOf(home).receiveResult(edit.intent, shadowEdit.resultCode, shadowEdit.resultIntent)
+        // a KTV room opens its own screen
+        val room = followSkipping(KtvRoomActivity::class.java)
         startService()
         waitUntil("entered the new room") { status() == LiveRoomRepository.LiveStatus.ENTER }
-        assertEquals("测试用户 的房间", room.findViewById<TextView>(R.id.room_name).text.toString())
+        assertEquals("夜猫电台", room.findViewById<TextView>(R.id.room_name).text.toString())
         assertEquals(10, LiveRoomService.instance!!.viewModel.myRole.value)
-        assertTrue(roomState(LiveRoomService.roomId!!.toLong())["members"].asString.contains("$uid"))
+        val state = roomState(LiveRoomService.roomId!!.toLong())
+        assertTrue(state["members"].asString.contains("$uid"))
+        assertEquals("夜猫电台", state["name"].asString)
+        assertEquals("每晚十点开播", state["desc"].asString)
+        assertEquals(RoomType.KTV.id, state["category"].asInt)
+        // the icon is the album photo, uploaded
+        val icon = state["icon"].asString
+        assertTrue(icon, icon.startsWith("https://img.appfiles.example/") && icon.endsWith(".png"))
+        OkHttpClient().newCall(Request.Builder().url(backend.httpUrl().trimEnd('/') + "/cos/xdfile/" + icon.substringAfterLast('/'))
+            .build()).execute().use { assertEquals(200, it.code()) }
     }
 
     @Test
@@ -193,13 +231,8 @@ class RoomJobsTest : AppTest() {
         val room = followSkipping(LiveRoomActivity::class.java)
         startService()
         waitUntil("entered my room") { status() == LiveRoomRepository.LiveStatus.ENTER }
-        val live = room.findViewById<TextView>(R.id.live_btn)
-        waitUntil("the live button") { live.isShown && live.text == "开播" }
-        live.performClick()
-        waitUntil("the broadcast open") { live.text == "关播" && roomState(200001)["compere"].asLong == 100001L }
-        userPause()
-        live.performClick()
-        waitUntil("the broadcast closed") { roomState(200001)["compere"].asLong == 0L && live.text == "开播" }
+        val live = openBroadcast(room)
+        closeBroadcast(live)
     }
 
     @Test
@@ -336,10 +369,7 @@ class RoomJobsTest : AppTest() {
         val bossNotices = partyNotices(100002)
         val providerNotices = partyNotices(100003)
         val room = enterFromList(home(), "小鹿的语音房")
-        val live = room.findViewById<TextView>(R.id.live_btn)
-        waitUntil("the live button") { live.isShown && live.text == "开播" }
-        live.performClick()
-        waitUntil("the broadcast open") { live.text == "关播" && roomState(200001)["compere"].asLong == 100001L }
+        val live = openBroadcast(room)
         asUser(100002, "/api2/media/room/200001/entering")
         asUser(100003, "/api2/media/room/200001/entering")
         asUser(100002, "/api2/media/party/200001/boss_mic")
@@ -389,9 +419,7 @@ class RoomJobsTest : AppTest() {
         }
         waitUntil("甜甜's app told") { providerNotices.contains("${LiveRoomViewModel.PROVIDER_QUEUE_CLEAR_MSG}:0") }
         // the compere closes the broadcast before leaving (leaving while live trips releaseMic's assert on site 0)
-        userPause()
-        live.performClick()
-        waitUntil("the broadcast closed") { roomState(200001)["compere"].asLong == 0L && live.text == "开播" }
+        closeBroadcast(live)
     }
 
     @Test
@@ -448,6 +476,92 @@ class RoomJobsTest : AppTest() {
     }
 
     @Test
+    fun pullDownTheRecommendedListToSeeARoomAddedMeanwhile() {
+        storedLogin()
+        val list = roomList(home(), RecommendRoomListFragment::class.java)
+        waitUntil("the seed rooms listed") { item(list, "小鹿的语音房") != null }
+        assertEquals(null, item(list, "新开的房间"))
+        backend.addRoom(100004, "新开的房间")
+        drag(generateSequence(list.parent) { it.parent }.filterIsInstance<TwinklingRefreshLayout>().first(), 100f, 700f)
+        waitUntil("the new room listed") { item(list, "新开的房间") != null && item(list, "小鹿的语音房") != null }
+    }
+
+    @Test
+    fun theCompereSeesTheStreamOfTheBossOnTheSeat() {
+        seedLogin(100001)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val room = enterFromList(home(), "小鹿的语音房")
+        val live = openBroadcast(room)
+        asUser(100002, "/api2/media/room/200001/entering")
+        asUser(100002, "/api2/media/party/200001/boss_mic")
+        asUser(100001, "/api2/media/party/200001/move_boss_to_mic", "uid" to "100002")
+        val seats = room.findViewById<RecyclerView>(R.id.mic_site_list)
+        fun bossSeat() = seats.findViewHolderForAdapterPosition(0)!!.itemView
+        waitUntil("阿杰 on the boss seat") { bossSeat().findViewById<TextView>(R.id.mic_site_nick).text == "阿杰" }
+        val streaming = bossSeat().findViewById<ImageView>(R.id.streaming)
+        assertTrue(streaming.isShown && !streaming.isActivated)
+        // 阿杰's app publishes his stream; the compere's app gets it and the seat shows it
+        peer("100002", "200001").startPublish()
+        waitUntil("the stream shown on the seat") {
+            streaming.isActivated && LiveRoomService.instance!!.viewModel.volumeWorker.isUserStreaming(100002)
+        }
+        peers.last().stopPublish()
+        waitUntil("the stream gone from the seat") { !streaming.isActivated }
+        closeBroadcast(live)
+    }
+
+    @Test
+    fun foldingWithoutTheOverlayPermissionAsksForIt() {
+        val uid = storedLogin()
+        ShadowSettings.setCanDrawOverlays(false)
+        val list = roomList(home(), RecommendRoomListFragment::class.java)
+        waitUntil("the room listed") { item(list, "小鹿的语音房") != null }
+        item(list, "小鹿的语音房")!!.performClick()
+        var intent: Intent? = null
+        waitUntil("the room screen started") {
+            intent = shadowOf(app).nextStartedActivity
+            while (intent != null && intent!!.component?.className != LiveRoomActivity::class.java.name) intent = shadowOf(app).nextStartedActivity
+            intent != null
+        }
+        // the host keeps the screen's controller: the user goes to the system settings and comes back
+        val controller = Robolectric.buildActivity(LiveRoomActivity::class.java, intent).setup()
+        val room = controller.get()
+        startService()
+        waitUntil("entered") { status() == LiveRoomRepository.LiveStatus.ENTER }
+        fun overlayQuestion(screen: LiveRoomActivity): CPCustomDialog {
+            var ask: CPCustomDialog? = null
+            waitUntil("the overlay question") {
+                ask = screen.supportFragmentManager.fragments.filterIsInstance<CPCustomDialog>().lastOrNull()
+                ask?.dialog?.isShowing == true
+            }
+            assertEquals("设置浮窗权限？", ask!!.message)
+            return ask!!
+        }
+        // yes: the system's overlay settings open; back with the permission, the room folds
+        room.findViewById<View>(R.id.fold).performClick()
+        overlayQuestion(room).dialog!!.findViewById<View>(R.id.btn_confirm).performClick()
+        val settings = shadowOf(app).nextStartedActivity
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.action)
+        assertEquals("package:${app.packageName}", settings.dataString)
+        ShadowSettings.setCanDrawOverlays(true)
+        controller.pause().stop().restart().start().resume()
+        waitUntil("the float window") { PopupViewController.instance.view != null && room.isFinishing }
+        PopupViewController.instance.view!!.performClick()
+        val back = followSkipping(LiveRoomActivity::class.java)
+        waitUntil("the room screen again") { PopupViewController.instance.view == null }
+
+        // no: the room cannot stay in the background, so it is left
+        ShadowSettings.setCanDrawOverlays(false)
+        userPause()
+        back.findViewById<View>(R.id.fold).performClick()
+        overlayQuestion(back).dialog!!.findViewById<View>(R.id.btn_cancel).performClick()
+        waitUntil("the failure toast") { ShadowToast.getTextOfLatestToast() == "显示浮窗失败，请检查系统权限" }
+        hostStopsService()
+        assertTrue(back.isFinishing)
+        waitUntil("the exit reaching the backend") { !roomState(200001)["members"].asString.contains("$uid") }
+    }
+
+    @Test
     fun shareTheRoom() {
         storedLogin()
         val room = enterFromList(home(), "小鹿的语音房")
@@ -461,8 +575,19 @@ class RoomJobsTest : AppTest() {
     @Test
     fun reportTheRoomFromItsInfoCard() {
         val uid = storedLogin()
+        // the owner has made 阿杰 a manager
+        asUser(100001, "/api2/media/room/200001/manager", "to_uid" to "100002")
         val room = enterFromList(home(), "小鹿的语音房")
         room.findViewById<View>(R.id.room_info_btn).performClick()
+        // the card lists the owner first, then the managers
+        val managers = room.findViewById<RecyclerView>(R.id.manager_list_view)
+        fun row(i: Int) = managers.findViewHolderForAdapterPosition(i)?.itemView
+        waitUntil("the owner and the manager on the card") {
+            managers.isShown && managers.adapter?.itemCount == 2 &&
+                row(0)?.findViewById<TextView>(R.id.nick)?.text == "小鹿" && row(1)?.findViewById<TextView>(R.id.nick)?.text == "阿杰"
+        }
+        assertEquals("房主", row(0)!!.findViewById<TextView>(R.id.avatar_user_flag).text.toString())
+        assertEquals("管理", row(1)!!.findViewById<TextView>(R.id.avatar_user_flag).text.toString())
         room.findViewById<View>(R.id.room_card_item_report_btn).performClick()
         findText(room.findViewById(R.id.actions_layout), "广告骚扰")!!.performClick()
         waitUntil("the report in the backend") {
@@ -475,6 +600,21 @@ class RoomJobsTest : AppTest() {
     // ------------------------------------------------------------------ helpers
 
     /** A user's pause between two taps (the app refuses a second tap on a button within a second). */
+    /** The compere (100001) opens the broadcast of 200001 with the room's live button; returns the button. */
+    private fun openBroadcast(room: Activity): TextView {
+        val live = room.findViewById<TextView>(R.id.live_btn)
+        waitUntil("the live button") { live.isShown && live.text == "开播" }
+        live.performClick()
+        waitUntil("the broadcast open") { live.text == "关播" && roomState(200001)["compere"].asLong == 100001L }
+        return live
+    }
+
+    private fun closeBroadcast(live: TextView) {
+        userPause()
+        live.performClick()
+        waitUntil("the broadcast closed") { roomState(200001)["compere"].asLong == 0L && live.text == "开播" }
+    }
+
     private fun userPause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
 
     private fun seedLogin(uid: Long) {
@@ -558,6 +698,9 @@ class RoomJobsTest : AppTest() {
         if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
         return null
     }
+
+    private fun numberPickers(v: View): List<NumberPicker> =
+        if (v is NumberPicker) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { numberPickers(v.getChildAt(it)) } else emptyList()
 
     private fun clickables(v: ViewGroup, out: MutableList<View>) {
         for (i in 0 until v.childCount) {

@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowToast
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.gz1918.gamecp.audio_room.live_room.GiftMessage
+import com.gz1918.gamecp.customview.gift.GiftAnimatorLayout
+import com.gz1918.gamecp.customview.gift.GiftStreamerView
+import com.gz1918.gamecp.session.ChatActivity
 import com.gz1918.gamecp.audio_room.live_room.LiveRoomActivity
 import com.gz1918.gamecp.audio_room.live_room.LiveRoomRepository
 import com.gz1918.gamecp.audio_room.live_room.LiveRoomService
@@ -172,14 +175,39 @@ class RoomManageJobsTest : AppTest() {
         waitUntil("the balance") { room.findViewById<android.widget.TextView>(R.id.diamond).text.toString() == "100000" }
         gifts.clickItem<View>(1) // 玫瑰, 500 fen
         users.clickItem<View>(1) // the host
+        // the amount: its menu offers 1314, 520, 188, 66, 10 and 1
+        val amount = room.findViewById<TextView>(R.id.amount_view)
+        assertEquals("1", amount.text.toString())
+        amount.performClick()
+        val menu = room.findViewById<ViewGroup>(R.id.gift_amount_menu)
+        assertTrue(menu.isShown)
+        (0 until menu.childCount).map { menu.getChildAt(it) }.first { it.tag == "188" }.performClick()
+        assertEquals("188", amount.text.toString())
+        assertTrue(!menu.isShown)
         room.findViewById<View>(R.id.gift_container).findViewById<View>(R.id.send_button).performClick()
 
-        waitOrTell("the balance to fall", { "${room.findViewById<TextView>(R.id.diamond).text} ${room.supportFragmentManager.fragments}" }) { backend.balanceFen(100004) == 100000L - 500 }
-        assertEquals(500L, backend.charm(100001))
+        waitOrTell("the balance to fall", { "${room.findViewById<TextView>(R.id.diamond).text} ${room.supportFragmentManager.fragments}" }) { backend.balanceFen(100004) == 100000L - 500 * 188 }
+        assertEquals(500L * 188, backend.charm(100001))
         waitUntil("the gift notice in the room") {
-            LiveRoomService.instance!!.roomMsgWorker!!.getMsgList().any { it is GiftMessage && it.to == 100001L }
+            LiveRoomService.instance!!.roomMsgWorker!!.getMsgList().any { it is GiftMessage && it.to == 100001L && it.giftCount == 188 }
         }
+
+        // the animations (by now they may have ended: what they leave is checked): the streamer names the host and
+        // shows the amount; the gift flies from below to the host's seat, where it ends small
+        val streamer = findIn(room.window.decorView, GiftStreamerView::class.java)!!
+        waitUntil("the streamer") { streamer.findViewById<TextView>(R.id.gift_streamer_info_receiver).text.toString() == "小鹿" }
+        assertEquals(4, streamer.findViewById<ViewGroup>(R.id.gift_streamer_amount).childCount) // x 1 8 8
+        waitUntil("the streamer to slide out") { !streamer.isShown }
+        val flight = findIn(room.window.decorView, GiftAnimatorLayout::class.java)!!.myGiftProxy
+        waitOrTell("the gift to fly to the host's seat", { "${flight.viewList[0].scaleX} ${flight.viewAnimatorSet.size()} ${flight.giftPlayEventList.size}" }) {
+            flight.viewList[0].scaleX == 0.3f && !flight.viewList[0].isShown
+        }
+        assertTrue(flight.giftPlayEventList.isEmpty())
     }
+
+    /** The first view of class [cls] under [v]. */
+    private fun <V : View> findIn(v: View, cls: Class<V>): V? = if (cls.isInstance(v)) cls.cast(v) else
+        (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findIn(g.getChildAt(it), cls) } }
 
     @Test
     fun aGiftBeyondTheBalanceOpensTheRechargeScreen() {
@@ -222,10 +250,29 @@ class RoomManageJobsTest : AppTest() {
         val pushes = pushesTo(100004)
         val room = enter(homeAs(100001), "200001")
 
+        // the menu's user card: the user's info; the owner unfollows him (they followed each other), then chats
+        avatarMenuOf(room, 100004)
+        room.findViewById<View>(R.id.user_info_card).performClick()
+        waitUntil("the user's card") { room.findViewById<TextView>(R.id.card_item_nick).run { isShown && text.toString() == "大壮" } }
+        val follow = room.findViewById<TextView>(R.id.card_item_follow_btn)
+        waitUntil("the follow state") { follow.text.toString() == "相互关注" }
+        assertTrue("no order button for a user without services", !room.findViewById<View>(R.id.service_order_btn).isShown)
+        follow.performClick()
+        waitUntil("the unfollow") { follow.text.toString() == "关注" && ShadowToast.showedToast("取消关注成功") }
+        assertTrue(otherGet(100001, "/api2/friend/like/follow_data/100001").contains("\"following\":0"))
+        room.findViewById<View>(R.id.card_item_chat_btn).performClick()
+        waitUntil("the chat with the user") {
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className == ChatActivity::class.java.name
+        }
+
         avatarMenuOf(room, 100004)
         room.findViewById<View>(R.id.ban_user).performClick()
         waitUntil("the ban to reach the user") {
             other(100004, "/api2/media/party/200001/myself_ban_status").contains("\"ban\":true")
+        }
+        waitUntil("the ban notice to reach the user") { notified(pushes, LiveRoomViewModel.BAN_CHAT, 100004) }
+        waitUntil("the ban shown in the room") {
+            LiveRoomService.instance!!.roomMsgWorker!!.getMsgList().any { it.content.toString() == "大壮 已被管理员禁言" }
         }
 
         avatarMenuOf(room, 100004)
@@ -248,6 +295,7 @@ class RoomManageJobsTest : AppTest() {
 
         avatarMenuOf(room, 100004)
         room.findViewById<View>(R.id.kick_user).performClick()
+        waitUntil("the kicked notice to reach the user") { notified(pushes, LiveRoomViewModel.GET_OUT_ROOM_NOTICE_MSG, 100004) }
         waitUntil("the user to be kept out") {
             other(100004, "/api2/media/room/200001/entering").contains("12001")
         }
@@ -339,6 +387,7 @@ class RoomManageJobsTest : AppTest() {
 
     @Test
     fun theOwnerRenamesTheRoomAndSwitchesToANewChildRoom() {
+        photoInMediaStore()
         val room = enter(homeAs(100001), "200001")
         room.findViewById<View>(R.id.more).performClick()
         room.findViewById<View>(R.id.room_menu_set).performClick()
@@ -349,6 +398,21 @@ class RoomManageJobsTest : AppTest() {
         edit.findViewById<View>(R.id.editing_submit).performClick()
         waitUntil("the edit to be confirmed") { ShadowToast.showedToast("修改房间信息成功") }
         assertTrue(otherGet(100004, "/api2/media/vchat_room/rooms?count=20&offset=0").contains("小鹿的新房"))
+        fun myRoom() = otherGet(100001, "/api2/media/my_room/get")
+        // the notice
+        edit.findViewById<View>(R.id.noticeWrap).performClick()
+        assertEquals("欢迎来玩，文明发言", edit.findViewById<TextView>(R.id.editing_desc).text.toString())
+        edit.findViewById<TextView>(R.id.editing_desc).text = "周末通宵开黑"
+        edit.findViewById<View>(R.id.editing_submit).performClick()
+        waitUntil("the notice to be saved") { myRoom().contains("周末通宵开黑") }
+        // the icon: a photo of the album, uploaded
+        edit.findViewById<View>(R.id.iconWrap).performClick()
+        pickTheAlbumPhotoFor(edit)
+        waitUntil("the new icon to be saved") {
+            Regex("\"icon\":\"([^\"]+)\"").find(myRoom())?.groupValues?.get(1)?.let { it.isNotEmpty() && !it.endsWith("r200001.png") } == true
+        }
+        // the category is offered only when a room is created
+        assertTrue(!edit.findViewById<View>(R.id.categoryWrap).isShown)
         edit.onBackPressed()
         shadowOf(room).receiveResult(editIntent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
         assertEquals("小鹿的新房", room.viewModel.roomInfo.value!!.roomName)
@@ -368,6 +432,16 @@ class RoomManageJobsTest : AppTest() {
             room.viewModel.roomId != "200001" && room.viewModel.status.value == LiveRoomRepository.LiveStatus.ENTER
         }
         assertTrue(otherGet(100001, "/api2/media/vchat_room/kid?root_id=200001").contains(room.viewModel.roomId))
+
+        // back to the root room through the drawer
+        room.findViewById<View>(R.id.more).performClick()
+        room.findViewById<View>(R.id.room_menu_children).performClick()
+        waitUntil("the rooms in the drawer") { children.adapter!!.itemCount == 2 }
+        children.clickItem<View>(0)
+        waitUntil("the root room to be entered") {
+            room.viewModel.roomId == "200001" && room.viewModel.status.value == LiveRoomRepository.LiveStatus.ENTER
+        }
+        assertEquals("小鹿的新房", room.viewModel.roomInfo.value!!.roomName)
     }
 
     @Test

@@ -125,21 +125,55 @@ class ServiceOrderJobsTest : AppTest() {
         waitOn(create, "the services and the balance") { shows(create, "聊天") && shows(create, "1000") }
         tap(create, "王者荣耀")
         create.findViewById<View>(R.id.plus).performClick()
+
+        // the serve time: tomorrow 09:30 in the day / hour / minute picker
+        create.findViewById<View>(R.id.select_time).performClick()
+        val picker = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        val columns = ArrayList<NumberPicker>()
+        fun walk(v: View) { if (v is NumberPicker) columns.add(v) else if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+        walk(picker.window!!.decorView)
+        fun choose(column: NumberPicker, label: String) {
+            // as a fling of the wheel does: the value changes and the next columns are refilled
+            NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
+                .apply { isAccessible = true }.invoke(column, column.displayedValues.indexOf(label), true)
+        }
+        choose(columns[0], "明天")
+        choose(columns[1], "09")
+        choose(columns[2], "30")
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitOn(create, "the chosen time") { shows(create, "明天 09:30") }
+        val serveTime = java.util.Calendar.getInstance().apply {
+            add(java.util.Calendar.DAY_OF_MONTH, 1)
+            set(java.util.Calendar.HOUR_OF_DAY, 9); set(java.util.Calendar.MINUTE, 30)
+            set(java.util.Calendar.SECOND, 0); set(java.util.Calendar.MILLISECOND, 0)
+        }.timeInMillis / 1000
+
         create.findViewById<View>(R.id.confirm).performClick()
         waitUntil("the order") { ShadowToast.getTextOfLatestToast() == "下单成功" }
         assertEquals(100000L - 2 * 20 * 100, backend.balanceFen(100004))
-        assertTrue(api(100004, "GET", "/api2/finance/my_order").contains("王者荣耀"))
+        val placed = api(100004, "GET", "/api2/finance/my_order")
+        assertTrue(placed, placed.contains("王者荣耀") && placed.contains("\"serve_time\":$serveTime"))
         assertTrue(api(100001, "GET", "/api2/finance/order/gain").contains("大壮"))
     }
 
     @Test
     fun aProviderAcceptsAndCompletesAReceivedOrderInMyOrders() {
-        val id = orderFrom100004()
+        val first = orderFrom100004()
+        val second = orderFrom100004()
         val home = seedLogin(100001)
         tab(home, R.id.navigation_self, R.id.order_center_area).performClick()
         val orders = follow(OrdersActivity::class.java)
         orders.findViewById<View>(R.id.receive_orders).performClick()
-        waitOn(orders, "the received order") { shows(orders, "确认订单") }
+        waitOn(orders, "the received orders") { shows(orders, "确认订单") && shows(orders, "拒绝订单") }
+        tap(orders, "拒绝订单")
+        // refused (3): the customer gets that order's price back, the row shows it cancelled
+        waitOn(orders, "refused, refunded") {
+            listOf(first, second).count { backend.orderStatus(it) == 3 } == 1 &&
+                backend.balanceFen(100004) == 100000L - 4000 && shows(orders, "已取消")
+        }
+        val id = if (backend.orderStatus(first) == 3) second else first
+        assertEquals(0, backend.orderStatus(id))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))   // past the quick-click guard
         tap(orders, "确认订单")
         waitOn(orders, "accepted") { backend.orderStatus(id) == 1 && shows(orders, "完成订单") }
         tap(orders, "完成订单")
@@ -190,11 +224,16 @@ class ServiceOrderJobsTest : AppTest() {
         dispatch.findViewById<View>(R.id.custom_action_bar_more).performClick()
         val settings = follow(DispatchSettingActivity::class.java)
         assertFalse(settings.findViewById<android.widget.Switch>(R.id.setting_mute).isChecked)
+        assertTrue(settings.findViewById<android.widget.Switch>(R.id.setting_receive_in_room).isChecked)
         settings.findViewById<View>(R.id.setting_mute).performClick()
+        settings.findViewById<View>(R.id.setting_receive_in_room).performClick()
         settings.finish()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))   // past the quick-click guard
         dispatch.findViewById<View>(R.id.custom_action_bar_more).performClick()
-        assertTrue(follow(DispatchSettingActivity::class.java).findViewById<android.widget.Switch>(R.id.setting_mute).isChecked)
+        val again = follow(DispatchSettingActivity::class.java)
+        assertTrue(again.findViewById<android.widget.Switch>(R.id.setting_mute).isChecked)
+        assertFalse(again.findViewById<android.widget.Switch>(R.id.setting_receive_in_room).isChecked)
+        assertTrue(DispatchSettingActivity.isMute() && !DispatchSettingActivity.isReceiveInRoom())
         dispatch.findViewById<View>(R.id.join).performClick()
         awaitStart(LiveRoomActivity::class.java)
     }
@@ -202,6 +241,16 @@ class ServiceOrderJobsTest : AppTest() {
     @Test
     @Config(qualifiers = "h1600dp")
     fun aServiceDetailShowsTheVoiceSampleAndLeadsToAnOrderOfThatService() {
+        // 100001's client has stored her voice sample as the storage SDK does and saved its address with the
+        // service; here the test backend's storage address, as the production download host is out of reach
+        val token = com.google.gson.JsonParser.parseString(api(100001, "GET", "/api2/file/gen_sign_url"))
+            .asJsonObject.getAsJsonObject("token_info").get("sessionToken").asString
+        val url = backend.httpUrl() + "/cos/xdfile/v800002.aac"
+        OkHttpClient().newCall(Request.Builder().url(url).header("x-cos-security-token", token)
+            .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), Microphone.SOUND))
+            .build()).execute().close()
+        api(100001, "PUT", "/api2/finance/product", "product_id" to "800002", "voice" to "{\"path\":\"$url\",\"seconds\":8}")
+
         val home = seedLogin(100004)
         UserHomeActivity.startActivity(home, 100001L)
         val page = follow(UserHomeActivity::class.java)
@@ -209,6 +258,28 @@ class ServiceOrderJobsTest : AppTest() {
         tap(page, "聊天")
         val detail = follow(ServiceDetailActivity::class.java)
         waitOn(detail, "the detail with its voice sample") { shows(detail, "陪你聊到天亮") && shows(detail, "8s") }
+
+        // a tap on the voice sample downloads it and plays the downloaded file
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        var player: android.media.MediaPlayer? = null
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener { p, _ -> player = p }
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(8000, 0) }
+        detail.findViewById<View>(R.id.service_detail_voice).performClick()
+        waitUntil("the downloaded sample playing") {
+            player?.let { shadowOf(it).state == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED } == true
+        }
+        val downloaded = android.os.Environment.getExternalStorageDirectory().listFiles()!!
+            .filter { it.isFile && it.readBytes().contentEquals(Microphone.SOUND) }
+        assertTrue(downloaded.any {
+            org.robolectric.shadows.util.DataSource.toDataSource(it.absolutePath) == shadowOf(player!!).dataSource
+        })
+        // a second tap stops it
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))   // past the quick-click guard
+        detail.findViewById<View>(R.id.service_detail_voice).performClick()
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player!!).state)
+
+        detail.findViewById<View>(R.id.service_detail_chat).performClick()
+        assertEquals("100001", awaitStart(ChatActivity::class.java).getStringExtra(ChatActivity.UID_KEY))
         detail.findViewById<View>(R.id.service_detail_order).performClick()
         assertEquals("800002", awaitStart(CreateOrderActivity::class.java).getStringExtra("EXTRA_PRODUCT_ID"))
     }
@@ -321,6 +392,12 @@ class ServiceOrderJobsTest : AppTest() {
                 api(100001, "GET", "/api2/finance/product/detail?product_id=$it").contains("\"status\":2")
             } == 1
         }
+        first.performClick()
+        waitUntil("the service switched on again") {
+            first.isChecked && listOf("800001", "800002").none {
+                api(100001, "GET", "/api2/finance/product/detail?product_id=$it").contains("\"status\":2")
+            }
+        }
         tap(list, "聊天")
         val manage = follow(ServiceManageActivity::class.java)
         waitOn(manage, "the service") { shows(manage, "陪你聊到天亮") }
@@ -334,6 +411,7 @@ class ServiceOrderJobsTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp")   // the related moment below the service is laid out
     fun providersOfAServiceTypeAreFilteredBySexAndOpenTheirService() {
         val home = seedLogin(100004)
         waitUntil("the service types") { ServiceFactory.configService.getServiceConfigList.isNotEmpty() }
@@ -352,9 +430,29 @@ class ServiceOrderJobsTest : AppTest() {
         providers.findViewById<View>(R.id.provider_list_filter_sex_chip_female).performClick()
         providers.findViewById<View>(R.id.provider_list_filter_submit).performClick()
         waitOn(providers, "the female provider") { shows(providers, "小鹿") }
+        // the grade filter: her 王者荣耀 is 星耀 (game_grade 6)
+        val grades = providers.findViewById<ViewGroup>(R.id.provider_list_filter_game_grade_chip_layout)
+        fun grade(text: String) = (0 until grades.childCount).map { grades.getChildAt(it) as TextView }.first { it.text == text }
+        fun filter(vararg chips: String) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))   // past the quick-click guard
+            providers.findViewById<View>(R.id.custom_action_bar_more).performClick()
+            assertTrue(grades.isShown)
+            chips.forEach { grade(it).performClick() }
+            providers.findViewById<View>(R.id.provider_list_filter_submit).performClick()
+        }
+        filter("王者")
+        waitOn(providers, "no female 王者") { !shows(providers, "小鹿") && shows(providers, "这里空空如也！") }
+        filter("王者", "星耀")
+        waitOn(providers, "the female 星耀") { shows(providers, "小鹿") }
         tap(providers, "小鹿")
         val detail = follow(ServiceDetailActivity::class.java)
-        waitOn(detail, "her service") { shows(detail, "国服星耀，稳定上分") }
+        waitOn(detail, "her service and its related moment") { shows(detail, "国服星耀，稳定上分") && shows(detail, "今晚八点语音房见，王者五排来人！") }
+        detail.findViewById<View>(R.id.service_detail_img).performClick()
+        assertEquals(listOf("https://img.appfiles.example/seed/p800001.png"), awaitStart(
+            com.gz1918.gamecp.component.album.SelectedImagePreviewActivity::class.java).getStringArrayExtra("EXTRA_SELECTED_URI_STRING_ARRAY")!!.toList())
+        tap(detail, "今晚八点语音房见，王者五排来人！")
+        assertEquals("900001", awaitStart(com.gz1918.gamecp.home_page.trend.TrendDetailActivity::class.java)
+            .getStringExtra(com.gz1918.gamecp.home_page.trend.TrendDetailActivity.MOMENT_KEY))
     }
 
     @Test
@@ -367,6 +465,13 @@ class ServiceOrderJobsTest : AppTest() {
         waitOn(users, "the game users") { shows(users, "小鹿") && shows(users, "甜甜") }
         users.findViewById<View>(R.id.filtrate).performClick()
         assertTrue(users.findViewById<View>(R.id.dialog).isShown)
+        // the sex choice only reports itself and submitting closes the dialog: the first commit's list
+        // request (GameUserViewModel.fetch) carries no filter, so the list stays as it was
+        tap(users, "女")
+        assertEquals("selectedSex 2", ShadowToast.getTextOfLatestToast())
+        tap(users, "确定")
+        assertFalse(users.findViewById<View>(R.id.dialog).isShown || users.findViewById<View>(R.id.shadeView).isShown)
+        assertTrue(shows(users, "小鹿") && shows(users, "甜甜"))
     }
 
     @Test

@@ -60,6 +60,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowMediaPlayer
+import android.media.AudioManager
+import android.media.MediaPlayer
+import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs of issue 13: wallet, recharge, income, feedback, settings, web pages, media picking. */
@@ -114,11 +118,11 @@ class WalletSettingsJobsTest : AppTest() {
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     /** Another seed user acting on the backend directly (test setup, not a job of this user). */
-    private fun asSeedUser(uid: Long, path: String, vararg form: Pair<String, String>) {
+    private fun asSeedUser(uid: Long, path: String, vararg form: Pair<String, String>): String {
         val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()
         val request = Request.Builder().url(backend.httpUrl().trimEnd('/') + path).post(body)
             .header("X-App-Token", "seed-token-$uid").header("X-App-Uid", uid.toString()).build()
-        OkHttpClient().newCall(request).execute().use { assertTrue(it.body()!!.string(), it.isSuccessful) }
+        return OkHttpClient().newCall(request).execute().use { r -> r.body()!!.string().also { assertTrue(it, r.isSuccessful) } }
     }
 
     private fun openWallet(uid: Long): WalletActivity {
@@ -162,11 +166,28 @@ class WalletSettingsJobsTest : AppTest() {
         recharge.findViewById<View>(R.id.zhifubao).performClick()
         tap(recharge, "6元")
 
+        // the stand-in answers unpaid ("6001"): the order is dropped, nothing is confirmed, the button works again
+        val button = recharge.findViewById<View>(R.id.recharge)
+        button.performClick()
+        assertFalse("no second tap while paying", button.isEnabled)
+        waitUntil("the unpaid answer handled") { button.isEnabled && pendingAlipayOrder(recharge) == null }
+        assertEquals(listOf("ali 600 unpaid"), backend.recharges(100001))
+        assertEquals(5000L, backend.balanceFen(100001))
+        assertEquals("50.00", text(recharge, R.id.balance))
+        assertFalse(ShadowToast.getTextOfLatestToast() == "充值成功")
+
         PayTask.nextPayPaid = true
-        recharge.findViewById<View>(R.id.recharge).performClick()
+        button.performClick()
         waitUntil("the recharge confirmed") { ShadowToast.getTextOfLatestToast() == "充值成功" }
         waitUntil("the new balance") { text(recharge, R.id.balance) == "56.00" }
         assertEquals(5600L, backend.balanceFen(100001))
+        assertEquals(listOf("ali 600 paid", "ali 600 unpaid"), backend.recharges(100001))
+    }
+
+    /** The order that RechargeActivity's AlipayApi holds between pay() and confirm()/cancel(). */
+    private fun pendingAlipayOrder(recharge: RechargeActivity): String? {
+        val api = RechargeActivity::class.java.getDeclaredField("alipayModel").apply { isAccessible = true }.get(recharge)
+        return api.javaClass.getDeclaredField("orderId").apply { isAccessible = true }.get(api) as String?
     }
 
     // ------------------------------------------------------------------ 2. balance, income, charm
@@ -175,9 +196,15 @@ class WalletSettingsJobsTest : AppTest() {
     fun theWalletShowsBalanceIncomeAndCharmWithTheirDetails() {
         asSeedUser(100004, "/api2/finance/gift", "room_id" to "200001", "amount" to "3", "giftId" to "2",
             "to_uid" to "[\"100003\"]", "extend" to "")
+        // an order of 2 x 15 served by 100003 and confirmed done by its buyer
+        val order = Regex("\"order_id\":\"?(\\w+)").find(asSeedUser(100004, "/api2/finance/buy", "product_id" to "800003",
+            "to_uid" to "100003", "amount" to "2", "price" to "15"))!!.groupValues[1]
+        asSeedUser(100003, "/api2/finance/order/status", "order_id" to order, "status" to "1")
+        asSeedUser(100003, "/api2/finance/order/status", "order_id" to order, "status" to "4")
+        asSeedUser(100004, "/api2/finance/order/status", "order_id" to order, "status" to "5")
         val wallet = openWallet(100003)
         waitUntil("balance, income and charm") {
-            text(wallet, R.id.balance) == "0.00" && text(wallet, R.id.income) == "0.00" && text(wallet, R.id.charm) == "1500"
+            text(wallet, R.id.balance) == "0.00" && text(wallet, R.id.income) == "30.00" && text(wallet, R.id.charm) == "1500"
         }
 
         wallet.findViewById<View>(R.id.charm_area).performClick()
@@ -187,8 +214,11 @@ class WalletSettingsJobsTest : AppTest() {
 
         wallet.findViewById<View>(R.id.income_area).performClick()
         val income = next(IncomeActivity::class.java)
-        waitUntil("the order income") { text(income, R.id.income) == "0.00" }
-        assertEquals(0, income.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+        waitUntil("the order income and its row") { text(income, R.id.income) == "30.00" && shows(income, "完成订单") }
+        assertEquals("+30.00", text(income, R.id.total_income))
+        val rows = income.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(1, rows.adapter!!.itemCount)
+        assertEquals("+30.00", rows.getChildAt(0).findViewById<TextView>(R.id.delta).text.toString())
     }
 
     // ------------------------------------------------------------------ 4. message alerts
@@ -213,10 +243,20 @@ class WalletSettingsJobsTest : AppTest() {
         assertTrue(again.findViewById<CompoundButton>(R.id.setting_vibration).isChecked)
 
         val vibrator = shadowOf(again.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
+        // the notification sound plays through a MediaPlayer, at the ring volume (Robolectric's is 0, a phone's is not)
+        (again.application.getSystemService(Context.AUDIO_SERVICE) as AudioManager).setStreamVolume(AudioManager.STREAM_RING, 5, 0)
+        val players = CopyOnWriteArrayList<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { p, _ -> players.add(p) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
         var checked = false
         playAlert { checked = true; true }
         waitUntil("the alert checked") { checked }
         waitUntil("the vibration") { vibrator.milliseconds == 100L }
+        assertEquals("no sound while it is off", 0, players.size)
+
+        again.findViewById<CompoundButton>(R.id.setting_voice).performClick()
+        playAlert { true }
+        waitUntil("the alert sound") { players.any { shadowOf(it).state == ShadowMediaPlayer.State.STARTED } }
     }
 
     // ------------------------------------------------------------------ 5. about

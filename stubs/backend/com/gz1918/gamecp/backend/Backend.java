@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -305,6 +306,20 @@ public final class Backend {
         }
     }
 
+    /** Recharge orders of a user, sorted: "channel priceFen paid|unpaid" each. */
+    public List<String> recharges(long uid) {
+        synchronized (st) {
+            List<String> out = new ArrayList<>();
+            for (State.Recharge rc : st.recharges.values()) {
+                if (rc.uid == uid) {
+                    out.add(rc.channel + " " + rc.priceFen + (rc.paid ? " paid" : " unpaid"));
+                }
+            }
+            Collections.sort(out);
+            return out;
+        }
+    }
+
     /** Charm (gift income) of a user, as /api2/finance/income reports it. */
     public long charm(long uid) {
         synchronized (st) {
@@ -321,7 +336,7 @@ public final class Backend {
         }
     }
 
-    /** Room state for tests: members, compere (0 when closed), sites (uid per site, 0 free), queues, collectors. */
+    /** Room state for tests: members, compere (0 when closed), sites (uid per site, 0 free), queues, collectors, name, icon, desc, category. */
     public String roomState(long roomId) {
         synchronized (st) {
             State.Room rm = st.rooms.get(roomId);
@@ -330,7 +345,8 @@ public final class Backend {
             }
             return J.obj("members", rm.members.toString(), "compere", rm.compere,
                     "sites", java.util.Arrays.toString(rm.sites), "boss_queue", rm.bossQueue.toString(),
-                    "provider_queue", rm.providerQueue.toString(), "collectors", rm.collectors.toString()).toString();
+                    "provider_queue", rm.providerQueue.toString(), "collectors", rm.collectors.toString(),
+                    "name", rm.name, "icon", rm.icon, "desc", rm.desc, "category", rm.category).toString();
         }
     }
 
