@@ -350,9 +350,13 @@ class MomentJobsTest : AppTest() {
 
         val detail = openFromFeed(list, "刚发的")
         assertTrue(visibleTexts(detail).contains("刷动态"))
-        detail.finish()
+    }
 
-        // the moments banner above the feed opens its moment
+    @Test
+    fun theMomentsBannerAboveTheFeedOpensItsMoment() {
+        login("13900001011", "看横幅")
+        val home = home()
+        feed(home, 4)
         val square = home.supportFragmentManager.fragments.filterIsInstance<MomentSquareFragment>().single()
         val pager = square.requireView().findViewById<SliderLayout>(R.id.slider).getChildAt(0) as ViewPager
         waitUntil("the moments banner") { pager.adapter?.count == 1 && pager.childCount == 1 }
