@@ -88,16 +88,28 @@ class AccountJobsTest : AppTest() {
     private fun launchApp(): LoadingActivity = create(LoadingActivity::class.java,
         Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
 
+    /** [loading], once it shows the login entries (its loading view gone). */
+    private fun loginEntries(loading: LoadingActivity): LoadingActivity {
+        waitUntil("the login entries") {
+            loading.findViewById<View>(R.id.loading_container).visibility != View.VISIBLE
+        }
+        return loading
+    }
+
+    /** The home page that the stored login of [uid] opens, once its websocket is logged in. */
+    private fun homeOnline(uid: Long): HomePageActivity {
+        launchApp()
+        val home = followLink(HomePageActivity::class.java)
+        waitUntil("the websocket login") { backend.isOnline(uid) }
+        return home
+    }
+
     // ------------------------------------------------------------------ job 1: stored token
 
     @Test
     fun aStoredTokenTheBackendRefusesLeavesTheLoginEntries() {
-        ServiceFactory.accountService.setAccountToken(100004L, "no-such-token")
-        Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
-        val loading = launchApp()
-        waitUntil("the login entries") {
-            loading.findViewById<View>(R.id.loading_container).visibility != View.VISIBLE
-        }
+        storeToken(100004L, "no-such-token")
+        val loading = loginEntries(launchApp())
         assertTrue(loading.findViewById<View>(R.id.phone_login).isShown)
         // the refusal (code 24) signs the stale token out: no home page, the loading screen again
         val next = followLink(LoadingActivity::class.java)
@@ -204,10 +216,7 @@ class AccountJobsTest : AppTest() {
     fun aRefusedSignInReturnsToTheLoginEntries() {
         // the sign-in stand-in answers "not signed in"
         openLogin(R.id.wechat_login)
-        val loading = followLink(LoadingActivity::class.java)
-        waitUntil("the login entries") {
-            loading.findViewById<View>(R.id.loading_container).visibility != View.VISIBLE
-        }
+        val loading = loginEntries(followLink(LoadingActivity::class.java))
         assertTrue(loading.findViewById<View>(R.id.wechat_login).isShown)
     }
 
@@ -257,10 +266,7 @@ class AccountJobsTest : AppTest() {
         val register = followLink(RegisterUserInfoActivity::class.java)
         val token = ServiceFactory.accountService.currentTokenInfo!!.token
         click(register, R.id.back)
-        val loading = followLink(LoadingActivity::class.java)
-        waitUntil("the login entries") {
-            loading.findViewById<View>(R.id.loading_container).visibility != View.VISIBLE
-        }
+        val loading = loginEntries(followLink(LoadingActivity::class.java))
         assertFalse(backend.tokenValid(token))
         assertNull(ServiceFactory.accountService.currentTokenInfo)
     }
@@ -270,16 +276,11 @@ class AccountJobsTest : AppTest() {
     @Test
     fun logoutFromSettingsClosesTheSessionAndShowsTheLoginEntries() {
         val uid = storedLogin()
-        launchApp()
-        val home = followLink(HomePageActivity::class.java)
-        waitUntil("the websocket login") { backend.isOnline(uid) }
+        val home = homeOnline(uid)
         val token = ServiceFactory.accountService.currentTokenInfo!!.token
         val settings = openSettings(home)
         click(settings, R.id.login_out)
-        val loading = followLink(LoadingActivity::class.java)
-        waitUntil("the login entries") {
-            loading.findViewById<View>(R.id.loading_container).visibility != View.VISIBLE
-        }
+        val loading = loginEntries(followLink(LoadingActivity::class.java))
         assertTrue(loading.findViewById<View>(R.id.phone_login).isShown)
         assertFalse(backend.tokenValid(token))
         waitUntil("the websocket to close") { !backend.isOnline(uid) }
@@ -289,9 +290,7 @@ class AccountJobsTest : AppTest() {
     @Test
     fun aCallRefusedForAnInvalidTokenLogsOut() {
         val uid = storedLogin()
-        launchApp()
-        val home = followLink(HomePageActivity::class.java)
-        waitUntil("the websocket login") { backend.isOnline(uid) }
+        val home = homeOnline(uid)
         // the session ends elsewhere (another device logs the token out)
         val token = ServiceFactory.accountService.currentTokenInfo!!.token
         call("GET", "/api2/user/logout", uid.toString(), token)
@@ -301,10 +300,7 @@ class AccountJobsTest : AppTest() {
         click(home, R.id.wallet_area)
         followLink(WalletActivity::class.java)
         waitUntil("the invalid-token toast") { ShadowToast.getTextOfLatestToast() == "无效的token，请重新登录" }
-        val loading = followLink(LoadingActivity::class.java)
-        waitUntil("the login entries") {
-            loading.findViewById<View>(R.id.loading_container).visibility != View.VISIBLE
-        }
+        val loading = loginEntries(followLink(LoadingActivity::class.java))
         waitUntil("the websocket to close") { !backend.isOnline(uid) }
         assertNull(ServiceFactory.accountService.currentTokenInfo)
     }
@@ -398,9 +394,7 @@ class AccountJobsTest : AppTest() {
     @Test
     fun theDebugPanelFromSettingsSwitchesTheHostAndRestarts() {
         val uid = storedLogin()
-        launchApp()
-        val home = followLink(HomePageActivity::class.java)
-        waitUntil("the websocket login") { backend.isOnline(uid) }
+        val home = homeOnline(uid)
         val token = ServiceFactory.accountService.currentTokenInfo!!.token
         val settings = openSettings(home)
         click(settings, R.id.custom_action_bar_title)
@@ -417,10 +411,7 @@ class AccountJobsTest : AppTest() {
     // ------------------------------------------------------------------ helpers
 
     private fun openLogin(entry: Int): LoginActivity {
-        val loading = launchApp()
-        waitUntil("the login entries") {
-            loading.findViewById<View>(R.id.loading_container).visibility != View.VISIBLE
-        }
+        val loading = loginEntries(launchApp())
         click(loading, entry)
         return followLink(LoginActivity::class.java)
     }
@@ -522,8 +513,7 @@ class AccountJobsTest : AppTest() {
 
     /** A seed user logged in with the stored token, at the home page once their profile is known. */
     private fun homeOf(uid: Long): HomePageActivity {
-        ServiceFactory.accountService.setAccountToken(uid, "seed-token-$uid")
-        Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
+        storeToken(uid)
         launchApp()
         waitUntil("the profile") { ServiceFactory.accountService.getMyUserInfo().u_base_info.nick != "noname" }
         return followLink(HomePageActivity::class.java)

@@ -26,8 +26,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.gz1918.gamecp.backend.Backend
 import com.gz1918.gamecp.component.album.SelectAlbumFileActivity
 import com.gz1918.gamecp.debug.DebugActivity
+import com.gz1918.gamecp.home_page.HomePageActivity
 import com.gz1918.gamecp.login.LoadingActivity
 import com.gz1918.gamecp.service.ServiceFactory
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -88,10 +91,15 @@ abstract class AppTest {
     /** A user of the backend whose token the app has stored, as after an earlier login. */
     fun storedLogin(phone: String = "13900000001", nick: String = "测试用户", role: Int = 0): Long {
         val (uid, token) = backend.createUser(phone, nick, role)
-        ServiceFactory.accountService.setAccountToken(uid.toLong(), token)
+        storeToken(uid.toLong(), token)
+        return uid.toLong()
+    }
+
+    /** Stores [token] of [uid] as the app does after a login (a seed user's token by default), so that the next start logs in. */
+    fun storeToken(uid: Long, token: String = "seed-token-$uid") {
+        ServiceFactory.accountService.setAccountToken(uid, token)
         // Room refuses the main thread, as the app's own callers know
         Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
-        return uid.toLong()
     }
 
     /** A vertical drag on the refresh layout, as a finger pulls it. */
@@ -104,6 +112,20 @@ abstract class AppTest {
         for (i in 1..10) send(MotionEvent.ACTION_MOVE, fromY + (toY - fromY) * i / 10)
         send(MotionEvent.ACTION_UP, toY)
     }
+
+    /** A seed user (seed.json) whose token the app has stored, as after an earlier login: the home page, once the app knows the profile. */
+    fun seedLogin(uid: Long): HomePageActivity {
+        storeToken(uid)
+        launch()
+        val home = follow(HomePageActivity::class.java)
+        waitUntil("my profile") { ServiceFactory.accountService.getMyUserInfo().u_base_info.uid == uid }
+        return home
+    }
+
+    /** The bytes that the storage replacement holds for a file that the app uploaded, by its download address. */
+    fun storedBytes(downloadUrl: String): ByteArray =
+        OkHttpClient().newCall(Request.Builder().url(backend.httpUrl().trimEnd('/') + "/cos/xdfile/" + downloadUrl.substringAfterLast('/'))
+            .build()).execute().use { assertEquals(200, it.code()); it.body()!!.bytes() }
 
     /** The texts on the screen that a user can see. */
     fun visibleTexts(activity: Activity): List<String> {

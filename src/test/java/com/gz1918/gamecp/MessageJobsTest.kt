@@ -84,8 +84,7 @@ class MessageJobsTest : AppTest() {
     /** storedLogin, keeping the user's token for its own HTTP calls. */
     private fun storedLoginAs(phone: String, nick: String): Peer {
         val me = Peer(phone, nick)
-        ServiceFactory.accountService.setAccountToken(me.uid.toLong(), me.ut[1])
-        Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
+        storeToken(me.uid.toLong(), me.ut[1])
         return me
     }
 
@@ -456,9 +455,7 @@ class MessageJobsTest : AppTest() {
         // the download address of the uploaded recording, whose bytes the storage holds
         val url = info.get("path").asString
         assertTrue(url, url.startsWith("https://file.appfiles.example/") && url.endsWith(".aac"))
-        val stored = http.newCall(Request.Builder().url(backend.httpUrl() + "/cos/xdfile/" + url.substringAfterLast('/'))
-            .build()).execute().use { it.body()!!.bytes() }
-        assertArrayEquals(Microphone.SOUND, stored)
+        assertArrayEquals(Microphone.SOUND, storedBytes(url))
 
         // a tap on the voice bubble plays the recording
         var player: MediaPlayer? = null

@@ -84,8 +84,7 @@ class MomentJobsTest : AppTest() {
     /** storedLogin, also giving the token (for setting up the backend as that user). */
     private fun login(phone: String, nick: String): Pair<Long, String> {
         val (uid, token) = backend.createUser(phone, nick, 0)
-        ServiceFactory.accountService.setAccountToken(uid.toLong(), token)
-        Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
+        storeToken(uid.toLong(), token)
         return uid.toLong() to token
     }
 
@@ -206,12 +205,6 @@ class MomentJobsTest : AppTest() {
     }
 
     private fun state(momentId: String) = backend.momentState(momentId)
-
-    /** A seed user of the backend, its token stored as after an earlier login. */
-    private fun seedLogin(uid: Long) {
-        ServiceFactory.accountService.setAccountToken(uid, "seed-token-$uid")
-        Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
-    }
 
     /** My own home page, through the avatar on the home page's self tab. */
     private fun myHomePage(home: HomePageActivity): UserHomeActivity {
@@ -518,7 +511,7 @@ class MomentJobsTest : AppTest() {
 
     @Test
     fun publishAlbumPhotoWithALinkedServiceThenItStandsOnMyHomePageAndInTheFeed() {
-        seedLogin(100003)
+        storeToken(100003)
         val photo = photoInMediaStore()
         val home = home()
         val userHome = myHomePage(home)

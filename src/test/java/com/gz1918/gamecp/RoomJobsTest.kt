@@ -191,8 +191,7 @@ class RoomJobsTest : AppTest() {
         // the icon is the album photo, uploaded
         val icon = state["icon"].asString
         assertTrue(icon, icon.startsWith("https://img.appfiles.example/") && icon.endsWith(".png"))
-        OkHttpClient().newCall(Request.Builder().url(backend.httpUrl().trimEnd('/') + "/cos/xdfile/" + icon.substringAfterLast('/'))
-            .build()).execute().use { assertEquals(200, it.code()) }
+        storedBytes(icon)
     }
 
     @Test
@@ -219,7 +218,7 @@ class RoomJobsTest : AppTest() {
 
     @Test
     fun theOwnerEntersOwnRoomAndStartsAndStopsTheBroadcast() {
-        seedLogin(100001)
+        storeToken(100001)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val home = home()
         val create = home.findViewById<View>(R.id.room_list_create)
@@ -270,16 +269,9 @@ class RoomJobsTest : AppTest() {
     fun chatInTheRoomBothWays() {
         storedLogin()
         val peer = peer("100001", "200001")
-        val received = ArrayList<String>()
-        peer.setAudioRoomDelegate(object : AudioRoomDelegate() {
-            override fun onRecvRoomMessage(roomId: String, msgList: Array<out ZegoRoomMessage>) {
-                msgList.forEach { received.add(it.content) }
-            }
-        })
+        val received = roomMessagesSeenBy(peer)
         val room = enterFromList(home(), "小鹿的语音房")
-        room.findViewById<View>(R.id.chat_btn).performClick()
-        room.findViewById<EditText>(R.id.editInput).setText("大家好")
-        room.findViewById<View>(R.id.send_button).performClick()
+        say(room, "大家好")
         waitUntil("the message sent and shown") {
             received.contains("大家好") && texts(room.findViewById(R.id.msg_list)).any { it.contains("大家好") }
         }
@@ -292,16 +284,9 @@ class RoomJobsTest : AppTest() {
         val uid = storedLogin()
         asUser(100001, "/api2/media/party/200001/ban_someone", "uid" to "$uid")
         val peer = peer("100001", "200001")
-        val received = ArrayList<String>()
-        peer.setAudioRoomDelegate(object : AudioRoomDelegate() {
-            override fun onRecvRoomMessage(roomId: String, msgList: Array<out ZegoRoomMessage>) {
-                msgList.forEach { received.add(it.content) }
-            }
-        })
+        val received = roomMessagesSeenBy(peer)
         val room = enterFromList(home(), "小鹿的语音房")
-        room.findViewById<View>(R.id.chat_btn).performClick()
-        room.findViewById<EditText>(R.id.editInput).setText("大家好")
-        room.findViewById<View>(R.id.send_button).performClick()
+        say(room, "大家好")
         waitUntil("the ban toast") { ShadowToast.getTextOfLatestToast() == "你已被禁言，请文明发言" }
         assertTrue(received.isEmpty())
         assertTrue(LiveRoomService.instance!!.roomMsgWorker!!.getMsgList().none { it.content.toString() == "大家好" })
@@ -364,7 +349,7 @@ class RoomJobsTest : AppTest() {
 
     @Test
     fun theCompereMovesAQueuedBossToTheSeatAndClearsTheProviderQueueFromThePanel() {
-        seedLogin(100001)
+        storeToken(100001)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val bossNotices = partyNotices(100002)
         val providerNotices = partyNotices(100003)
@@ -488,7 +473,7 @@ class RoomJobsTest : AppTest() {
 
     @Test
     fun theCompereSeesTheStreamOfTheBossOnTheSeat() {
-        seedLogin(100001)
+        storeToken(100001)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val room = enterFromList(home(), "小鹿的语音房")
         val live = openBroadcast(room)
@@ -617,11 +602,6 @@ class RoomJobsTest : AppTest() {
 
     private fun userPause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
 
-    private fun seedLogin(uid: Long) {
-        ServiceFactory.accountService.setAccountToken(uid, "seed-token-$uid")
-        Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
-    }
-
     private fun home(): HomePageActivity {
         launch()
         return follow(HomePageActivity::class.java)
@@ -727,6 +707,24 @@ class RoomJobsTest : AppTest() {
         peer.loginRoom(roomId, null)
         peers.add(peer)
         return peer
+    }
+
+    /** Sends [text] with the room's chat bar. */
+    private fun say(room: Activity, text: String) {
+        room.findViewById<View>(R.id.chat_btn).performClick()
+        room.findViewById<EditText>(R.id.editInput).setText(text)
+        room.findViewById<View>(R.id.send_button).performClick()
+    }
+
+    /** The room messages that a client of the audio room receives. */
+    private fun roomMessagesSeenBy(peer: ZegoAudioRoom): List<String> {
+        val received = ArrayList<String>()
+        peer.setAudioRoomDelegate(object : AudioRoomDelegate() {
+            override fun onRecvRoomMessage(roomId: String, msgList: Array<out ZegoRoomMessage>) {
+                msgList.forEach { received.add(it.content) }
+            }
+        })
+        return received
     }
 
     /** The streams that a client of the audio room sees come and go, as "+uid" and "-uid". */

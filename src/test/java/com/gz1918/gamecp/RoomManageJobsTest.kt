@@ -110,8 +110,7 @@ class RoomManageJobsTest : AppTest() {
 
     /** The seed user [uid] logged in by its stored token; the app starts at the home page. */
     private fun homeAs(uid: Long): HomePageActivity {
-        ServiceFactory.accountService.setAccountToken(uid, "seed-token-$uid")
-        Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
+        storeToken(uid)
         launch()
         return follow(HomePageActivity::class.java)
     }

@@ -44,16 +44,6 @@ import org.robolectric.annotation.Config
 /** Jobs of issue 12: user pages, profile, services, providers, orders, dispatch orders. */
 class ServiceOrderJobsTest : AppTest() {
 
-    /** A seed user (seed.json) whose token the app has stored, as after an earlier login. */
-    private fun seedLogin(uid: Long): HomePageActivity {
-        ServiceFactory.accountService.setAccountToken(uid, "seed-token-$uid")
-        Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
-        launch()
-        val home = follow(HomePageActivity::class.java)
-        waitUntil("my profile") { ServiceFactory.accountService.getMyUserInfo().u_base_info.uid == uid }
-        return home
-    }
-
     /** Taps the visible text [text]: its first clickable view (itself or a parent). */
     private fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
 
@@ -604,8 +594,6 @@ class ServiceOrderJobsTest : AppTest() {
         assertEquals(seconds, voice.get("seconds").asInt)
         val url = voice.get("path").asString
         assertTrue(url, url.startsWith("https://file.appfiles.example/"))
-        val stored = OkHttpClient().newCall(Request.Builder().url(backend.httpUrl() + "/cos/xdfile/" + url.substringAfterLast('/'))
-            .build()).execute().use { it.body()!!.bytes() }
-        org.junit.Assert.assertArrayEquals(Microphone.SOUND, stored)
+        org.junit.Assert.assertArrayEquals(Microphone.SOUND, storedBytes(url))
     }
 }

@@ -69,16 +69,6 @@ import org.robolectric.shadows.ShadowToast
 /** Jobs of issue 13: wallet, recharge, income, feedback, settings, web pages, media picking. */
 class WalletSettingsJobsTest : AppTest() {
 
-    /** A seed user (seed.json) whose token the app has stored, as after an earlier login. */
-    private fun seedLogin(uid: Long): HomePageActivity {
-        ServiceFactory.accountService.setAccountToken(uid, "seed-token-$uid")
-        Thread { ServiceFactory.accountService.saveAccountToken() }.apply { start(); join() }
-        launch()
-        val home = next(HomePageActivity::class.java)
-        waitUntil("my profile") { ServiceFactory.accountService.getMyUserInfo().u_base_info.uid == uid }
-        return home
-    }
-
     /** The activity of [cls] that the app started last, passing over the KTV room that the home page's first load may enter. */
     private fun <T : Activity> next(cls: Class<T>): T {
         var intent: Intent? = null
@@ -132,14 +122,19 @@ class WalletSettingsJobsTest : AppTest() {
         return next(WalletActivity::class.java)
     }
 
+    /** The recharge screen from the wallet of [uid], once the wallet shows [balance]. */
+    private fun rechargeOf(uid: Long, balance: String): RechargeActivity {
+        val wallet = openWallet(uid)
+        waitUntil("the balance") { text(wallet, R.id.balance) == balance }
+        wallet.findViewById<View>(R.id.coin_area).performClick()
+        return next(RechargeActivity::class.java)
+    }
+
     // ------------------------------------------------------------------ 1. recharge
 
     @Test
     fun weChatPayUnpaidKeepsTheBalanceAndPaidRaisesIt() {
-        val wallet = openWallet(100003)
-        waitUntil("the balance") { text(wallet, R.id.balance) == "0.00" }
-        wallet.findViewById<View>(R.id.coin_area).performClick()
-        val recharge = next(RechargeActivity::class.java)
+        val recharge = rechargeOf(100003, "0.00")
         waitUntil("the amounts of the pay config") { shows(recharge, "6元") && shows(recharge, "648元") }
         assertTrue("WeChat is the channel", recharge.findViewById<View>(R.id.weixin).isActivated)
 
@@ -158,10 +153,7 @@ class WalletSettingsJobsTest : AppTest() {
 
     @Test
     fun alipayPaidIsConfirmedWithTheBackend() {
-        val wallet = openWallet(100001)
-        waitUntil("the balance") { text(wallet, R.id.balance) == "50.00" }
-        wallet.findViewById<View>(R.id.coin_area).performClick()
-        val recharge = next(RechargeActivity::class.java)
+        val recharge = rechargeOf(100001, "50.00")
         waitUntil("the amounts of the pay config") { shows(recharge, "6元") }
         recharge.findViewById<View>(R.id.zhifubao).performClick()
         tap(recharge, "6元")
@@ -221,14 +213,19 @@ class WalletSettingsJobsTest : AppTest() {
         assertEquals("+30.00", rows.getChildAt(0).findViewById<TextView>(R.id.delta).text.toString())
     }
 
+    /** The settings screen of seed user 100004, from the self tab. */
+    private fun settingsOf100004(): SettingActivity {
+        val home = seedLogin(100004)
+        selfTab(home)
+        tap(home, "设置")
+        return next(SettingActivity::class.java)
+    }
+
     // ------------------------------------------------------------------ 4. message alerts
 
     @Test
     fun alertSettingsAreKeptAndPlayAlertHonoursThem() {
-        val home = seedLogin(100004)
-        selfTab(home)
-        tap(home, "设置")
-        val settings = next(SettingActivity::class.java)
+        val settings = settingsOf100004()
         tap(settings, "消息提醒")
         val alerts = next(SettingMessageAlertActivity::class.java)
         val voice = alerts.findViewById<CompoundButton>(R.id.setting_voice)
@@ -263,10 +260,7 @@ class WalletSettingsJobsTest : AppTest() {
 
     @Test
     fun theAboutScreenShowsTheVersionAndALongPressCopiesTheUid() {
-        val home = seedLogin(100004)
-        selfTab(home)
-        tap(home, "设置")
-        val settings = next(SettingActivity::class.java)
+        val settings = settingsOf100004()
         tap(settings, "关于印印")
         val about = next(AboutActivity::class.java)
         assertEquals("版本 1.7.390", text(about, R.id.version_textview))
