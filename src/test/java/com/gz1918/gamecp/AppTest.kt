@@ -11,6 +11,7 @@ import android.provider.MediaStore
 import android.media.MediaRecorder
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowContentResolver
 import java.io.File
@@ -23,6 +24,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.gz1918.gamecp.audio_room.ktv_room.KtvRoomActivity
 import com.gz1918.gamecp.backend.Backend
 import com.gz1918.gamecp.component.album.SelectAlbumFileActivity
 import com.gz1918.gamecp.debug.DebugActivity
@@ -55,6 +57,8 @@ abstract class AppTest {
     fun startBackend() {
         backend = Backend.start(0)
         DebugActivity.overwriteHost(backend.httpUrl(), backend.wsUrl())
+        // the device's sounds (the message alert's among them): Robolectric's player plays what it is told of
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
     }
 
     @After
@@ -73,11 +77,17 @@ abstract class AppTest {
         }
     }
 
-    /** The activity that the app started last, created and resumed as Android would. */
+    /**
+     * The activity that the app started last, created and resumed as Android would, passing over the KTV room that
+     * the home page's first load may enter at random.
+     */
     fun <T : Activity> follow(cls: Class<T>): T {
         var intent: Intent? = null
         waitUntil("${cls.simpleName} to be started") {
             intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (intent?.component?.className == KtvRoomActivity::class.java.name && cls != KtvRoomActivity::class.java) {
+                intent = null
+            }
             intent != null
         }
         assertEquals(cls.name, intent!!.component?.className)

@@ -1,6 +1,19 @@
 package com.gz1918.gamecp
 
 import android.content.Intent
+import android.content.Context
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Looper
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.gz1918.gamecp.order.DispatchOrderActivity
+import com.gz1918.gamecp.order.DispatchSettingActivity
+import com.gz1918.gamecp.session.MsgListViewModel
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.shadows.ShadowMediaPlayer
+import android.os.SystemClock
+import com.zego.zegoavkit2.ZegoMediaPlayer
 import com.gz1918.gamecp.audio_room.zego.AudioRoomDelegate
 import com.gz1918.gamecp.component.CPCustomDialog
 import com.gz1918.gamecp.order.RechargeActivity
@@ -484,6 +497,15 @@ class RoomManageJobsTest : AppTest() {
             synchronized(commands) { commands.any { it.contains("${LiveRoomViewModel.SUB_ROOM_DEL}") } }
         }
         user.logoutRoom()
+
+        // back to the hall through the drawer
+        room.findViewById<View>(R.id.more).performClick()
+        room.findViewById<View>(R.id.room_menu_children).performClick()
+        waitUntil("the hall in the drawer") { children.adapter!!.itemCount >= 1 }
+        children.clickItem<View>(0)
+        waitOrTell("the root room to be entered") {
+            room.viewModel.roomId == "200001" && room.viewModel.status.value == LiveRoomRepository.LiveStatus.ENTER
+        }
     }
 
     @Test
@@ -526,7 +548,56 @@ class RoomManageJobsTest : AppTest() {
     }
 
     @Test
-    fun anAudioFileOfTheBossIsPlayed() {
+    fun aNewDispatchOrderAlertsAsTheDispatchSettingsSay() {
+        MsgListViewModel.destroyInstance() // the message tab as after a fresh start
+        val home = homeAs(100004)
+        waitUntil("the websocket to log in") { backend.isOnline(100004) }
+        // the alert sound plays through a MediaPlayer, at the ring volume (Robolectric's is 0, a phone's is not)
+        (home.getSystemService(Context.AUDIO_SERVICE) as AudioManager).setStreamVolume(AudioManager.STREAM_RING, 5, 0)
+        val sounds = CopyOnWriteArrayList<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { p, _ -> sounds.add(p) }
+
+        /** Taps the switch [id] of the dispatch settings, reached through the message tab's dispatch list. */
+        fun toggle(id: Int) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the quick-click guard
+            home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_msg
+            waitUntil("the dispatch row") { home.findViewById<View>(R.id.session_dispatch_item)?.isShown == true }
+            home.findViewById<View>(R.id.session_dispatch_item).performClick()
+            val list = follow(DispatchOrderActivity::class.java)
+            waitUntil("the orders seen") { MsgListViewModel.shared.newDispatch.value != true }
+            list.findViewById<View>(R.id.custom_action_bar_more).performClick()
+            val settings = follow(DispatchSettingActivity::class.java)
+            settings.findViewById<View>(id).performClick()
+            settings.finish()
+            list.finish()
+        }
+        var posts = 0
+        /** The owner posts a dispatch order in his room; 100004 hears the alert or not. */
+        fun post(alerted: Boolean) {
+            val before = sounds.size
+            other(100001, "/api2/media/send_order", "room_id" to "200001", "product_name" to "王者荣耀", "content" to "来个王者 ${++posts}")
+            waitUntil("the new order on the message tab") { MsgListViewModel.shared.newDispatch.value == true }
+            if (alerted) {
+                waitUntil("the alert") { sounds.size > before }
+            } else {
+                Thread.sleep(300) // the alert, were it played, would have begun
+                assertEquals("no alert", before, sounds.size)
+            }
+        }
+
+        toggle(R.id.setting_mute)
+        post(alerted = false)
+        toggle(R.id.setting_mute)
+        post(alerted = true)
+        toggle(R.id.setting_receive_in_room)
+        enter(home, "200001")
+        post(alerted = false)
+        toggle(R.id.setting_receive_in_room)
+        post(alerted = true)
+    }
+
+    @Test
+    fun twoAudioFilesOfTheBossArePlayedOneAfterTheOther() {
         other(100001, "/api2/media/room/200001/entering")
         other(100001, "/api2/media/room/200001/open")
         other(100002, "/api2/media/room/200001/entering")
@@ -535,18 +606,23 @@ class RoomManageJobsTest : AppTest() {
         val room = enter(homeAs(100004), "200001")
         waitUntil("the boss on his seat") { room.viewModel.getMicUsers().any { it.second == 100002L } }
 
-        // the boss's client pushes a voice file to the room
+        // the boss's client pushes two voice files to the room at once
         ZegoAudioRoom.setUser("100002", "阿杰")
         val boss = ZegoAudioRoom()
         var logged = false
         boss.loginRoom("200001") { logged = it == 0 }
         waitUntil("the boss's client in the room") { logged }
-        val extend = Gson().toJson(RoomAudioFileMsgExtend(backend.httpUrl().trimEnd('/') + "/voice/1.aac", 3))
-        boss.sendRoomMessage(1, 2, Gson().toJson(RoomCommandMsg(LiveRoomViewModel.AUDIO_FILE, extend)), null)
+        for (n in 1..2) {
+            val extend = Gson().toJson(RoomAudioFileMsgExtend(backend.httpUrl().trimEnd('/') + "/voice/$n.aac", 3))
+            boss.sendRoomMessage(1, 2, Gson().toJson(RoomCommandMsg(LiveRoomViewModel.AUDIO_FILE, extend)), null)
+        }
 
+        // each file plays for PLAY_MILLIS of the looper's clock: one after the other, the boss's stream lasts both
         val volumes = room.viewModel.volumeWorker.streamUsers
-        waitUntil("the file to play as the boss's stream") { volumes[room.viewModel.audioFileStreamId] == 100002L }
-        waitUntil("the file to end") { !volumes.containsKey(room.viewModel.audioFileStreamId) }
+        waitUntil("the files to play as the boss's stream") { volumes[room.viewModel.audioFileStreamId] == 100002L }
+        val start = SystemClock.uptimeMillis()
+        waitUntil("the files to end") { !volumes.containsKey(room.viewModel.audioFileStreamId) }
+        assertTrue("both files played", SystemClock.uptimeMillis() - start >= 2 * ZegoMediaPlayer.PLAY_MILLIS - 100)
         boss.logoutRoom()
     }
 

@@ -275,6 +275,22 @@ class ServiceOrderJobsTest : AppTest() {
     }
 
     @Test
+    fun myOwnHomePageOffersPublishingAndTheProfileAndAnotherUsersPageItsMoreMenu() {
+        val home = seedLogin(100004)
+        tab(home, R.id.navigation_self, R.id.self_small_avatar).performClick()
+        val mine = follow(UserHomeActivity::class.java)
+        waitOn(mine, "my profile with its edit icon") { mine.findViewById<View>(R.id.edit)?.isShown == true }
+        assertTrue(shows(mine, "发布") && !mine.findViewById<View>(R.id.btn_more).isShown)
+        mine.findViewById<View>(R.id.edit).performClick()
+        follow(UserInfoDetailActivity::class.java)
+
+        UserHomeActivity.startActivity(home, 100001L)
+        val hers = follow(UserHomeActivity::class.java)
+        waitOn(hers, "her profile") { shows(hers, "小鹿") }
+        assertTrue(hers.findViewById<View>(R.id.btn_more).isShown && !shows(hers, "发布"))
+    }
+
+    @Test
     fun myNicknameAndCityFromTheProvinceListAreSentAndShown() {
         val home = seedLogin(100004)
         tab(home, R.id.navigation_self, R.id.btn_edit).performClick()

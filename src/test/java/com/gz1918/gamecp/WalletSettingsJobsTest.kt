@@ -32,8 +32,6 @@ import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.gz1918.gamecp.home_page.HomePageActivity
 import com.gz1918.gamecp.home_page.WalletActivity
-import com.gz1918.gamecp.audio_room.ktv_room.KtvRoomActivity
-import com.gz1918.gamecp.common.playAlert
 import com.gz1918.gamecp.component.WebViewActivity
 import com.gz1918.gamecp.login.LoginActivity
 import com.gz1918.gamecp.me.AboutActivity
@@ -56,11 +54,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowVibrator
 import android.media.AudioManager
 import android.media.MediaPlayer
 import java.util.concurrent.CopyOnWriteArrayList
@@ -68,20 +66,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** Jobs of issue 13: wallet, recharge, income, feedback, settings, web pages, media picking. */
 class WalletSettingsJobsTest : AppTest() {
-
-    /** The activity of [cls] that the app started last, passing over the KTV room that the home page's first load may enter. */
-    private fun <T : Activity> next(cls: Class<T>): T {
-        var intent: Intent? = null
-        waitUntil("${cls.simpleName} to be started") {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            while (intent?.component?.className == KtvRoomActivity::class.java.name) {
-                intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            }
-            intent != null
-        }
-        assertEquals(cls.name, intent!!.component?.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
 
     /** The Self tab of the home page, once my profile is on it. */
     private fun selfTab(home: HomePageActivity) {
@@ -119,7 +103,7 @@ class WalletSettingsJobsTest : AppTest() {
         val home = seedLogin(uid)
         selfTab(home)
         home.findViewById<View>(R.id.wallet_area).performClick()
-        return next(WalletActivity::class.java)
+        return follow(WalletActivity::class.java)
     }
 
     /** The recharge screen from the wallet of [uid], once the wallet shows [balance]. */
@@ -127,7 +111,7 @@ class WalletSettingsJobsTest : AppTest() {
         val wallet = openWallet(uid)
         waitUntil("the balance") { text(wallet, R.id.balance) == balance }
         wallet.findViewById<View>(R.id.coin_area).performClick()
-        return next(RechargeActivity::class.java)
+        return follow(RechargeActivity::class.java)
     }
 
     // ------------------------------------------------------------------ 1. recharge
@@ -140,12 +124,12 @@ class WalletSettingsJobsTest : AppTest() {
 
         // the second amount is preselected: 30 yuan; the stand-in answers unpaid
         recharge.findViewById<View>(R.id.recharge).performClick()
-        next(WXPayEntryActivity::class.java).also { assertTrue(it.isFinishing) }
+        follow(WXPayEntryActivity::class.java).also { assertTrue(it.isFinishing) }
         assertEquals(0L, backend.balanceFen(100003))
 
         WXAPIFactory.nextPayPaid = true
         recharge.findViewById<View>(R.id.recharge).performClick()
-        next(WXPayEntryActivity::class.java)
+        follow(WXPayEntryActivity::class.java)
         waitUntil("the recharge confirmed") { ShadowToast.getTextOfLatestToast() == "充值成功" }
         waitUntil("the new balance") { text(recharge, R.id.balance) == "30.00" }
         assertEquals(3000L, backend.balanceFen(100003))
@@ -200,12 +184,12 @@ class WalletSettingsJobsTest : AppTest() {
         }
 
         wallet.findViewById<View>(R.id.charm_area).performClick()
-        val charm = next(CharmActivity::class.java)
+        val charm = follow(CharmActivity::class.java)
         waitUntil("the gift income and its row") { text(charm, R.id.income) == "1500" && shows(charm, "×3") }
         assertTrue(visibleTexts(charm).toString(), shows(charm, "+1500"))
 
         wallet.findViewById<View>(R.id.income_area).performClick()
-        val income = next(IncomeActivity::class.java)
+        val income = follow(IncomeActivity::class.java)
         waitUntil("the order income and its row") { text(income, R.id.income) == "30.00" && shows(income, "完成订单") }
         assertEquals("+30.00", text(income, R.id.total_income))
         val rows = income.findViewById<RecyclerView>(R.id.recycler_view)
@@ -218,42 +202,45 @@ class WalletSettingsJobsTest : AppTest() {
         val home = seedLogin(100004)
         selfTab(home)
         tap(home, "设置")
-        return next(SettingActivity::class.java)
+        return follow(SettingActivity::class.java)
     }
 
     // ------------------------------------------------------------------ 4. message alerts
 
     @Test
-    fun alertSettingsAreKeptAndPlayAlertHonoursThem() {
+    fun aMessageFromAnotherUserAlertsAsTheAlertSettingsSay() {
         val settings = settingsOf100004()
         tap(settings, "消息提醒")
-        val alerts = next(SettingMessageAlertActivity::class.java)
+        val alerts = follow(SettingMessageAlertActivity::class.java)
         val voice = alerts.findViewById<CompoundButton>(R.id.setting_voice)
         val vibration = alerts.findViewById<CompoundButton>(R.id.setting_vibration)
         assertTrue(voice.isChecked && vibration.isChecked)
-        voice.performClick()
+        vibration.performClick()
         alerts.finish()
 
         tap(settings, "消息提醒")
-        val again = next(SettingMessageAlertActivity::class.java)
-        assertFalse("the sound stays off", again.findViewById<CompoundButton>(R.id.setting_voice).isChecked)
-        assertTrue(again.findViewById<CompoundButton>(R.id.setting_vibration).isChecked)
+        val again = follow(SettingMessageAlertActivity::class.java)
+        assertTrue("the sound stays on", again.findViewById<CompoundButton>(R.id.setting_voice).isChecked)
+        assertFalse("the vibration stays off", again.findViewById<CompoundButton>(R.id.setting_vibration).isChecked)
 
         val vibrator = shadowOf(again.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
+        ShadowVibrator.reset()
         // the notification sound plays through a MediaPlayer, at the ring volume (Robolectric's is 0, a phone's is not)
         (again.application.getSystemService(Context.AUDIO_SERVICE) as AudioManager).setStreamVolume(AudioManager.STREAM_RING, 5, 0)
         val players = CopyOnWriteArrayList<MediaPlayer>()
         ShadowMediaPlayer.setCreateListener { p, _ -> players.add(p) }
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
-        var checked = false
-        playAlert { checked = true; true }
-        waitUntil("the alert checked") { checked }
-        waitUntil("the vibration") { vibrator.milliseconds == 100L }
-        assertEquals("no sound while it is off", 0, players.size)
+        waitUntil("the websocket to log in") { backend.isOnline(100004) }
+        asSeedUser(100001, "/api2/im_v2/users/100004", "type" to "1", "content" to "在吗")
+        waitUntil("the alert sound") { players.any { shadowOf(it).state == ShadowMediaPlayer.State.STARTED } }
+        Thread.sleep(300) // the vibration would follow the sound at once
+        assertEquals("no vibration while it is off", 0L, vibrator.milliseconds)
 
         again.findViewById<CompoundButton>(R.id.setting_voice).performClick()
-        playAlert { true }
-        waitUntil("the alert sound") { players.any { shadowOf(it).state == ShadowMediaPlayer.State.STARTED } }
+        again.findViewById<CompoundButton>(R.id.setting_vibration).performClick()
+        players.clear()
+        asSeedUser(100001, "/api2/im_v2/users/100004", "type" to "1", "content" to "人呢")
+        waitUntil("the vibration") { vibrator.milliseconds == 100L }
+        assertEquals("no sound while it is off", 0, players.size)
     }
 
     // ------------------------------------------------------------------ 5. about
@@ -262,7 +249,7 @@ class WalletSettingsJobsTest : AppTest() {
     fun theAboutScreenShowsTheVersionAndALongPressCopiesTheUid() {
         val settings = settingsOf100004()
         tap(settings, "关于印印")
-        val about = next(AboutActivity::class.java)
+        val about = follow(AboutActivity::class.java)
         assertEquals("版本 1.7.390", text(about, R.id.version_textview))
         assertTrue(about.findViewById<View>(R.id.logo).performLongClick())
         val clipboard = about.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -276,10 +263,10 @@ class WalletSettingsJobsTest : AppTest() {
         val loading = launch()
         waitUntil("the login entries") { loading.findViewById<View>(R.id.phone_login).isShown }
         loading.findViewById<View>(R.id.phone_login).performClick()
-        val login = next(LoginActivity::class.java)
+        val login = follow(LoginActivity::class.java)
         waitUntil("the privacy note") { shows(login, "用户协议") }
         tap(login, "我已阅读并同意《用户协议》和《隐私政策》")
-        val web = next(WebViewActivity::class.java)
+        val web = follow(WebViewActivity::class.java)
         assertEquals("用户协议", text(web, R.id.titleView))
         val webView = web.findViewById<WebView>(R.id.webview)
         assertEquals("http://www.app-portal.example/privacypolicy.html", shadowOf(webView).lastLoadedUrl)
@@ -314,7 +301,7 @@ class WalletSettingsJobsTest : AppTest() {
         val pager = slider!!.getChildAt(0) as ViewPager
         waitUntil("the second slide") { pager.childCount >= 2 }
         pager.getChildAt(1).performClick()
-        val web = next(WebViewActivity::class.java)
+        val web = follow(WebViewActivity::class.java)
         assertEquals("隐私政策", text(web, R.id.titleView))
         assertEquals("http://www.app-portal.example/privacypolicy.html",
             shadowOf(web.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
@@ -334,7 +321,7 @@ class WalletSettingsJobsTest : AppTest() {
         val home = seedLogin(100004)
         selfTab(home)
         tap(home, "反馈")
-        val feedback = next(FeedbackActivity::class.java)
+        val feedback = follow(FeedbackActivity::class.java)
 
         feedback.findViewById<View>(R.id.submit_btn).performClick()
         assertEquals("请输入你的意见或建议", ShadowToast.getTextOfLatestToast())
@@ -347,11 +334,11 @@ class WalletSettingsJobsTest : AppTest() {
         waitUntil("the add-image item") { photos.childCount == 1 }
         photos.getChildAt(0).performClick()
 
-        val album = next(SelectAlbumFileActivity::class.java)
+        val album = follow(SelectAlbumFileActivity::class.java)
         val grid = album.findViewById<RecyclerView>(R.id.thumbs_recycler_view)
         waitUntil("the camera entry and the photo") { grid.adapter?.itemCount == 2 && grid.childCount == 2 }
         grid.getChildAt(1).findViewById<View>(R.id.item_container).performClick()
-        next(SelectedImagePreviewActivity::class.java).finish()
+        follow(SelectedImagePreviewActivity::class.java).finish()
         grid.getChildAt(1).findViewById<View>(R.id.check_container).performClick()
         waitUntil("the photo checked") { text(album, R.id.selected_flag) == "1/6" }
         album.findViewById<View>(R.id.next_step).performClick()
@@ -386,11 +373,11 @@ class WalletSettingsJobsTest : AppTest() {
         val home = seedLogin(100004)
         selfTab(home)
         tap(home, "反馈")
-        val feedback = next(FeedbackActivity::class.java)
+        val feedback = follow(FeedbackActivity::class.java)
         val photos = feedback.findViewById<RecyclerView>(R.id.selected_photos)
         waitUntil("the add-image item") { photos.childCount == 1 }
         photos.getChildAt(0).performClick()
-        val album = next(SelectAlbumFileActivity::class.java)
+        val album = follow(SelectAlbumFileActivity::class.java)
         val grid = album.findViewById<RecyclerView>(R.id.thumbs_recycler_view)
         waitUntil("the camera entry") { grid.childCount == 2 }
         grid.getChildAt(0).performClick()
@@ -415,7 +402,7 @@ class WalletSettingsJobsTest : AppTest() {
         val home = seedLogin(100004)
         selfTab(home)
         tap(home, "反馈")
-        val feedback = next(FeedbackActivity::class.java)
+        val feedback = follow(FeedbackActivity::class.java)
         feedback.findViewById<EditText>(R.id.content).setText("   ")
         feedback.findViewById<View>(R.id.submit_btn).performClick()
         waitUntil("the refusal") { ShadowToast.getTextOfLatestToast()?.startsWith("反馈：反馈内容不能为空") == true }

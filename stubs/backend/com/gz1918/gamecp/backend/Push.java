@@ -61,6 +61,13 @@ final class Push {
         }
     }
 
+    /** The users with a logged-in socket. */
+    List<Long> onlineUids() {
+        synchronized (online) {
+            return new ArrayList<>(online.keySet());
+        }
+    }
+
     void toUsers(Collection<Long> uids, JsonObject msgPk) {
         for (Long uid : new ArrayList<>(uids)) {
             toUser(uid, msgPk);

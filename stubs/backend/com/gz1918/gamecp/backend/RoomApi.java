@@ -7,7 +7,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.gz1918.gamecp.backend.Backend.ApiError;
 import com.gz1918.gamecp.backend.Backend.Req;
@@ -42,6 +44,10 @@ final class RoomApi {
         b.route("GET", "/api2/media/vchat_room/kid", true, a::kids);
         b.route("POST", room + "entering", true, a::enter);
         b.route("POST", room + "exiting", true, r -> {
+            State.Room gone = a.st.rooms.get(r.varLong("rid"));
+            if (gone != null && gone.deleted) {
+                return Backend.ok(); // a deleted room holds nobody: leaving it is done
+            }
             State.Room rm = a.room(r);
             if (rm.members.contains(r.uid)) {
                 a.leave(rm, r.uid, EXIT);
@@ -703,7 +709,10 @@ final class RoomApi {
         so.content = r.str("content", "");
         so.time = State.now();
         st.sendOrders.put(so.id, so);
-        toRoom(rm, Push.sendOrder(3));
+        // every user's dispatch list shows the new order: the room and every user online learn of it
+        Set<Long> to = new HashSet<>(rm.members);
+        to.addAll(push.onlineUids());
+        push.toUsers(to, Push.sendOrder(3));
         return J.obj("send_order_id", so.id);
     }
 

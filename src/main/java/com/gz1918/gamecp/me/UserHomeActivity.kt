@@ -58,6 +58,7 @@ class UserHomeActivity : BaseActivity() {
         if (ourUid != uid) {
             operating.visibility = View.VISIBLE
             findViewById<ImageView>(R.id.btn_more).visibility = View.VISIBLE
+            findViewById<View>(R.id.home_publish).visibility = View.GONE
             chat.setOnClickListener {
                 ChatActivity.startActivity(this, uid.toString())
             }

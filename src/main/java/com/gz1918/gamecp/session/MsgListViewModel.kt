@@ -5,11 +5,14 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.gz1918.gamecp.Common
 import com.gz1918.gamecp.Msg
+import com.gz1918.gamecp.audio_room.live_room.LiveRoomService
 import com.gz1918.gamecp.common.Log
 import com.gz1918.gamecp.common.getProtoMessageJsonString
+import com.gz1918.gamecp.common.playAlert
 import com.gz1918.gamecp.common.net.http_api.ApiRequest
 import com.gz1918.gamecp.common.net.http_api.BaseApiResponse
 import com.gz1918.gamecp.order.DispatchOrderResponse
+import com.gz1918.gamecp.order.DispatchSettingActivity
 import com.gz1918.gamecp.order.OrderMsgUnreadCountResponse
 import com.gz1918.gamecp.order.OrderMsgViewModel
 import com.gz1918.gamecp.order.OrderMsgsResponse
@@ -78,7 +81,7 @@ class MsgListViewModel {
         ApiRequest().path("/api2/im_v2/user/sessions/official")
             .get(ApiRequest.Parameters(OfficalSessionReponse::class.java, desc = "获取官方会话",
                 onFailed = { fetchSessions(0, ListLoadState.FINISH_REFRESH) })) { response ->
-                officialSessions = response?.infos?.map {
+                officialSessions = response.infos?.map {
                     SessionInfo(it.peer_info, 0, null, it.unread_count, 0)
                 } ?: emptyList()
                 officialSessions.forEach { fetchOfficialLastMessage(it.peer_info.uid) }
@@ -98,7 +101,7 @@ class MsgListViewModel {
             .get(ApiRequest.Parameters(SessionBaseResponse::class.java, desc = "获取会话列表",
                 onFailed = { sessionListLoadState.value = finishState })) { response ->
                 val officialUids = officialSessions.map { it.peer_info.uid }
-                val page = (response?.infos ?: emptyList()).filter { it.peer_info.uid !in officialUids }
+                val page = (response.infos ?: emptyList()).filter { it.peer_info.uid !in officialUids }
                 normalSessions = if (offset == 0) page else normalSessions + page
                 publishSessions()
                 sessionListLoadState.value = finishState
@@ -111,7 +114,7 @@ class MsgListViewModel {
             .addParam("last_id", "")
             .addParam("count", 1)
             .get(ApiRequest.Parameters(MessagesResponse::class.java, desc = "获取官方消息")) { response ->
-                val last = response?.im_msgs?.firstOrNull() ?: return@get
+                val last = response.im_msgs?.firstOrNull() ?: return@get
                 val imMsg = ImMsg(last.from, last.to ?: last.from, last.type, last.content, last.date,
                     last.read_status.toString(), last.msg_id)
                 officialSessions = officialSessions.map {
@@ -164,7 +167,6 @@ class MsgListViewModel {
     fun fetchOrderCount() {
         ApiRequest().path("/api2/finance/order/msg/unread")
             .get(ApiRequest.Parameters(OrderMsgUnreadCountResponse::class.java, desc = "获取订单消息数")) { response ->
-                response ?: return@get
                 orderCount.value = response.count
                 updateAllUnreadCount()
             }
@@ -173,7 +175,7 @@ class MsgListViewModel {
             .addParam("count", 1)
             .get(ApiRequest.Parameters(OrderMsgsResponse::class.java, desc = "获取订单消息")) { response ->
                 val myUid = ServiceFactory.accountService.getMyUid() ?: return@get
-                orderContent.value = response?.order_msgs?.firstOrNull()?.orderStatusContent(myUid)
+                orderContent.value = response.order_msgs?.firstOrNull()?.orderStatusContent(myUid)
             }
     }
 
@@ -183,13 +185,18 @@ class MsgListViewModel {
         updateAllUnreadCount()
     }
 
-    fun checkNewOrder() {
+    /**
+     * onNew runs when the latest dispatch order differs from the one known before.
+     */
+    fun checkNewOrder(onNew: (() -> Unit)? = null) {
+        val known = lastDispatchId
         ApiRequest().path("/api2/media/send_order")
             .addParam("offset", 0)
             .addParam("count", 1)
             .get(ApiRequest.Parameters(DispatchOrderResponse::class.java, desc = "获取派单")) { response ->
-                val latest = response?.order_infos?.firstOrNull() ?: return@get
+                val latest = response.order_infos?.firstOrNull() ?: return@get
                 lastDispatchId = latest.send_order_id
+                if (latest.send_order_id != known) onNew?.invoke()
                 val seen = ServiceFactory.accountService.getUserSharedPreferences()
                     .getString(LAST_DISPATCH_KEY, null)
                 newDispatch.value = latest.send_order_id != seen
@@ -213,14 +220,12 @@ class MsgListViewModel {
     fun fetchMomentNewCount() {
         ApiRequest().path("/api2/moments/notice/new_count")
             .get(ApiRequest.Parameters(MomentNewCountResponse::class.java, desc = "获取动态消息数")) { response ->
-                response ?: return@get
                 newCommentCount.value = response.comment_count
                 newLikeCount.value = response.like_count
                 updateDynamicContent()
             }
         ApiRequest().path("/api2/friend/like/fans/new")
             .get(ApiRequest.Parameters(NewFansCountResponse::class.java, desc = "获取新玩伴数")) { response ->
-                response ?: return@get
                 newFansCount = response.count
                 updateAllUnreadCount()
             }
@@ -262,6 +267,7 @@ class MsgListViewModel {
         val fromUid = imMsg.from.uid
         if (fromUid == ServiceFactory.accountService.getMyUid()?.toString()) return
         Log.d(TAG, "new im msg from $fromUid")
+        playAlert { true }
 
         val official = officialSessions.firstOrNull { it.peer_info.uid == fromUid }
         val normal = normalSessions.firstOrNull { it.peer_info.uid == fromUid }
@@ -277,6 +283,21 @@ class MsgListViewModel {
             }
         }
         publishSessions()
+    }
+
+    /**
+     * A new dispatch order (status 3) alerts unless muted, and inside a live room only when the
+     * dispatch settings receive it there.
+     */
+    @Subscribe
+    fun onSendOrderMsg(msg: Msg.SendOrderMsg) {
+        if (msg.status != 3) return
+        checkNewOrder {
+            playAlert {
+                !DispatchSettingActivity.isMute() &&
+                        (LiveRoomService.instance == null || DispatchSettingActivity.isReceiveInRoom())
+            }
+        }
     }
 
     @Subscribe

@@ -1771,8 +1771,10 @@ open class LiveRoomViewModel(val context: Context) {
             }
             if (file.filePath != null) {
                 this.waitingFiles.pop()
-                this.player.start(file.filePath, false)
                 this.currentFile = file
+                // a file being started counts as playing, so a pending retry waits for its end
+                this.playing = true
+                this.player.start(file.filePath, false)
             } else {
                 /**稍后再试*/
                 this.handler.postDelayed(PlayAudioFileTask(this), 500)
