@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Issue 7: start-up, login, profile on first login, logout, verification, links, debug host switch. */
+/** Start-up, login, profile on first login, logout, verification, links, debug host switch. */
 class AccountJobsTest : AppTest() {
 
     /** The screens this test created: destroyed after it, as the process ends (they observe app-wide state). */
@@ -104,7 +104,7 @@ class AccountJobsTest : AppTest() {
         return home
     }
 
-    // ------------------------------------------------------------------ job 1: stored token
+    // ------------------------------------------------------------------ stored token
 
     @Test
     fun aStoredTokenTheBackendRefusesLeavesTheLoginEntries() {
@@ -120,7 +120,7 @@ class AccountJobsTest : AppTest() {
         assertTrue(next.findViewById<View>(R.id.phone_login).isShown)
     }
 
-    // ------------------------------------------------------------------ job 2: phone and SMS code
+    // ------------------------------------------------------------------ phone and SMS code
 
     @Test
     fun aKnownPhoneLogsInWithAnSmsCodeAndOpensTheHomePage() {
@@ -170,7 +170,7 @@ class AccountJobsTest : AppTest() {
         followLink(RegisterUserInfoActivity::class.java)
     }
 
-    // ------------------------------------------------------------------ job 3: QQ / WeChat
+    // ------------------------------------------------------------------ QQ / WeChat
 
     @Test
     fun aQqSignInWithoutAccountBindsAPhoneAndCompletesTheProfile() {
@@ -220,7 +220,7 @@ class AccountJobsTest : AppTest() {
         assertTrue(loading.findViewById<View>(R.id.wechat_login).isShown)
     }
 
-    // ------------------------------------------------------------------ job 4: profile on first login
+    // ------------------------------------------------------------------ profile on first login
 
     @Test
     fun aFirstLoginCompletesTheProfileAndOpensTheHomePage() {
@@ -241,7 +241,7 @@ class AccountJobsTest : AppTest() {
             register.findViewById<TextView>(R.id.birthday).text.toString() == "1998-05-06"
         }
 
-        // the avatar from the album picker (the picker's own screen is another issue's job)
+        // the avatar from the album picker (the picker's own screen is driven in WalletSettingsJobsTest)
         click(register, R.id.img_header)
         val pick = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(SelectAlbumFileActivity::class.java.name, pick.component?.className)
@@ -271,7 +271,7 @@ class AccountJobsTest : AppTest() {
         assertNull(ServiceFactory.accountService.currentTokenInfo)
     }
 
-    // ------------------------------------------------------------------ job 5: logout
+    // ------------------------------------------------------------------ logout
 
     @Test
     fun logoutFromSettingsClosesTheSessionAndShowsTheLoginEntries() {
@@ -305,7 +305,7 @@ class AccountJobsTest : AppTest() {
         assertNull(ServiceFactory.accountService.currentTokenInfo)
     }
 
-    // ------------------------------------------------------------------ job 6: verification
+    // ------------------------------------------------------------------ verification
 
     @Test
     fun aProviderVerifiesFromTheSelfTab() {
@@ -342,7 +342,7 @@ class AccountJobsTest : AppTest() {
         waitUntil("the local flag") { ServiceFactory.accountService.getMyUserInfo().u_base_info.realname_verified == 1 }
     }
 
-    // ------------------------------------------------------------------ job 7: links
+    // ------------------------------------------------------------------ links
 
     @Test
     fun aLinkOnAColdStartWaitsForTheHomePageAndOpensTheChat() {
@@ -389,7 +389,7 @@ class AccountJobsTest : AppTest() {
         assertEquals("101", chat.intent.data?.getQueryParameter("id"))
     }
 
-    // ------------------------------------------------------------------ job 8: debug host switch
+    // ------------------------------------------------------------------ debug host switch
 
     @Test
     fun theDebugPanelFromSettingsSwitchesTheHostAndRestarts() {

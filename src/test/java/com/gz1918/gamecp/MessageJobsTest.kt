@@ -52,7 +52,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** Issue 11: the message tab, one-to-one chat, relations, moment notices and the voice call. */
+/** The message tab, one-to-one chat, relations, moment notices and the voice call. */
 class MessageJobsTest : AppTest() {
 
     private val http = OkHttpClient()

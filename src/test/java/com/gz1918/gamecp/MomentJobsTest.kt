@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 10: the moments feed, a moment's detail, comments and replies, publishing. */
+/** The moments feed, a moment's detail, comments and replies, publishing. */
 class MomentJobsTest : AppTest() {
 
     @Before
@@ -315,7 +315,7 @@ class MomentJobsTest : AppTest() {
     private fun download(url: String): ByteArray =
         OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body()!!.bytes() }
 
-    // ------------------------------------------------------------------ job 1: the feed
+    // ------------------------------------------------------------------ the feed
 
     @Test
     fun feedPagesByLastIdRefreshesLikesAndOpensAMoment() {
@@ -358,7 +358,7 @@ class MomentJobsTest : AppTest() {
         waitUntil("the banner's moment") { visibleTexts(bannerMoment).contains("今晚八点语音房见，王者五排来人！") }
     }
 
-    // ------------------------------------------------------------------ job 2: the detail
+    // ------------------------------------------------------------------ the detail
 
     @Test
     fun detailShowsImagesAndTopicLikesUnlikesReportsSharesAndChats() {
@@ -435,7 +435,7 @@ class MomentJobsTest : AppTest() {
         waitUntil("the cover on the player") { posterWidth(player) == 36 }
     }
 
-    // ------------------------------------------------------------------ job 3: comments
+    // ------------------------------------------------------------------ comments
 
     @Test
     fun commentLikeACommentAndReplyToIt() {
@@ -467,7 +467,7 @@ class MomentJobsTest : AppTest() {
         waitUntil("the reply on the reply screen") { visibleTexts(replies).any { it.contains("谢谢夸奖") } }
     }
 
-    // ------------------------------------------------------------------ job 4: publishing
+    // ------------------------------------------------------------------ publishing
 
     @Test
     fun publishAPhotoFromTheCameraWithCaptionAndTopic() {

@@ -63,7 +63,7 @@ import okhttp3.WebSocketListener
 import okio.ByteString
 import java.util.Collections
 
-/** Issue 8: the room lists and the live audio room, each job from the app's start. */
+/** The room lists and the live audio room, each job from the app's start. */
 @Config(qualifiers = "w411dp-h914dp")
 class RoomJobsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
-/** Jobs of issue 9: gifts, room management, child rooms, dispatch orders, audio files, KTV. */
+/** Gifts, room management, child rooms, dispatch orders, audio files, KTV. */
 class RoomManageJobsTest : AppTest() {
     private var service: ServiceController<LiveRoomService>? = null
     private val sockets = ArrayList<WebSocket>()

@@ -41,7 +41,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 
-/** Jobs of issue 12: user pages, profile, services, providers, orders, dispatch orders. */
+/** User pages, profile, services, providers, orders, dispatch orders. */
 class ServiceOrderJobsTest : AppTest() {
 
     /** Taps the visible text [text]: its first clickable view (itself or a parent). */

@@ -66,7 +66,7 @@ import android.media.MediaPlayer
 import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs of issue 13: wallet, recharge, income, feedback, settings, web pages, media picking. */
+/** Wallet, recharge, income, feedback, settings, web pages, media picking. */
 class WalletSettingsJobsTest : AppTest() {
 
     /** The activity of [cls] that the app started last, passing over the KTV room that the home page's first load may enter. */
@@ -130,7 +130,7 @@ class WalletSettingsJobsTest : AppTest() {
         return next(RechargeActivity::class.java)
     }
 
-    // ------------------------------------------------------------------ 1. recharge
+    // ------------------------------------------------------------------ recharge
 
     @Test
     fun weChatPayUnpaidKeepsTheBalanceAndPaidRaisesIt() {
@@ -182,7 +182,7 @@ class WalletSettingsJobsTest : AppTest() {
         return api.javaClass.getDeclaredField("orderId").apply { isAccessible = true }.get(api) as String?
     }
 
-    // ------------------------------------------------------------------ 2. balance, income, charm
+    // ------------------------------------------------------------------ balance, income, charm
 
     @Test
     fun theWalletShowsBalanceIncomeAndCharmWithTheirDetails() {
@@ -221,7 +221,7 @@ class WalletSettingsJobsTest : AppTest() {
         return next(SettingActivity::class.java)
     }
 
-    // ------------------------------------------------------------------ 4. message alerts
+    // ------------------------------------------------------------------ message alerts
 
     @Test
     fun alertSettingsAreKeptAndPlayAlertHonoursThem() {
@@ -256,7 +256,7 @@ class WalletSettingsJobsTest : AppTest() {
         waitUntil("the alert sound") { players.any { shadowOf(it).state == ShadowMediaPlayer.State.STARTED } }
     }
 
-    // ------------------------------------------------------------------ 5. about
+    // ------------------------------------------------------------------ about
 
     @Test
     fun theAboutScreenShowsTheVersionAndALongPressCopiesTheUid() {
@@ -269,7 +269,7 @@ class WalletSettingsJobsTest : AppTest() {
         assertEquals("100004", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 
-    // ------------------------------------------------------------------ 6. web pages
+    // ------------------------------------------------------------------ web pages
 
     @Test
     fun thePrivacyPolicyOpensInTheWebViewAndAnAppLinkGoesToTheRouter() {
@@ -326,7 +326,7 @@ class WalletSettingsJobsTest : AppTest() {
         return null
     }
 
-    // ------------------------------------------------------------------ 3. feedback, 7. album
+    // ------------------------------------------------------------------ feedback, album
 
     @Test
     fun feedbackWithAScreenshotFromTheAlbumIsSentAndAnEmptyTextIsRefused() {

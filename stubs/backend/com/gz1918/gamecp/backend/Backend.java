@@ -328,7 +328,7 @@ public final class Backend {
         }
     }
 
-    /** Status of an order (see API.md §4b), or -1 when unknown. */
+    /** Status of an order (0 to 6, as State.orderStatusText names them), or -1 when unknown. */
     public int orderStatus(String orderId) {
         synchronized (st) {
             State.Order o = st.orders.get(orderId);

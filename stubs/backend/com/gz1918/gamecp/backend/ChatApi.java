@@ -1,5 +1,5 @@
-// Part of the stand-in for the app's own backend: private chat (API.md §6) and the session-list and
-// unread-count endpoints chosen for session/MsgListViewModel (/work/scratch/msglist-api.md).
+// Part of the stand-in for the app's own backend: private chat and the session-list and
+// unread-count endpoints that session/MsgListViewModel calls.
 package com.gz1918.gamecp.backend;
 
 import com.google.gson.JsonArray;

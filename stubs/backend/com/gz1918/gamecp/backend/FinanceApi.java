@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's own backend: service configuration, services (products),
-// orders, wallet, recharge and gifts (API.md §4, §4b, §11 "Money").
+// orders, wallet, recharge and gifts.
 // Money: a balance is kept in fen; /balance reports coin = fen / 100 and fen_coin = fen. Product
 // prices are coins per unit (an order costs price x amount x 100 fen); gift prices are in fen.
 package com.gz1918.gamecp.backend;
@@ -263,7 +263,7 @@ final class FinanceApi {
         return J.obj("order", st.order(o, r.uid), "order_num", accepted);
     }
 
-    /** Transitions of API.md §4b: provider 0→1, 0→3, 1→4, 1→3; buyer 0→2, 4→5. */
+    /** Order status transitions: provider 0→1, 0→3, 1→4, 1→3; buyer 0→2, 4→5. */
     private JsonObject orderStatus(Req r) {
         State.Order o = myOrder(r);
         int to = r.num("status");

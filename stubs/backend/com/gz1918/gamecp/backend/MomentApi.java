@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's own backend: moments, comments, likes and their notices (API.md §2).
+// Part of the stand-in for the app's own backend: moments, comments, likes and their notices.
 package com.gz1918.gamecp.backend;
 
 import com.google.gson.JsonArray;

@@ -1,6 +1,5 @@
 // Part of the stand-in for the app's own backend: voice rooms, mic sites and queues, managers,
-// bans, KTV singing and dispatch orders (API.md §5), with the PartyNoticeMsg pushes the room
-// screens act on (statuses in API.md §8a).
+// bans, KTV singing and dispatch orders, with the PartyNoticeMsg pushes the room screens act on.
 package com.gz1918.gamecp.backend;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's own backend: login, profiles, follows, reports, feedback,
-// banners and the upload credentials (API.md §1, §3, §7).
+// banners and the upload credentials.
 package com.gz1918.gamecp.backend;
 
 import com.google.gson.JsonArray;
