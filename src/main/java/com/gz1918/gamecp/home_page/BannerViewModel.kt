@@ -21,7 +21,7 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
         ApiRequest().path("/api2/misc/banner").get(ApiRequest.Parameters(BannerResponse::class.java, desc = "获取banner列表")) {
             // Keeps only items whose display equals the argument; for example, DISPLAY_MOMENTS (2)
             // keeps items with display 2. setValue requires the main thread.
-            banners.value = it!!.banners?.filter { it.display == display }
+            banners.value = it.banners?.filter { it.display == display }
         }
     }
 

@@ -63,7 +63,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
                 override fun onResponse(response: activeDataResponse) {
                     activeDate.value = response.data.getValue(uid.toString()).toLong().toString()
                 }
-            },activeDataResponse::class.java, false)
+            },activeDataResponse::class.java)
     }
 
     fun updateBaseInfo(infoKey:String, newValue:String){
@@ -118,7 +118,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
                     listener?.onUpdateSuccess()
                     EventBus.getDefault().post(MyInfoUpdatedEvent(true))
                 }
-            }, BaseApiResponse::class.java, false)
+            }, BaseApiResponse::class.java)
     }
 
     fun hasChanged():Boolean{

@@ -107,7 +107,7 @@ class ChatViewModel(application: Application): AndroidViewModel(application) {
                 super.onFailure(call, e)
                 complete(-1)
             }
-        }, MessagesResponse::class.java, false)
+        }, MessagesResponse::class.java)
 
     }
 
@@ -145,7 +145,7 @@ class ChatViewModel(application: Application): AndroidViewModel(application) {
 
                     message.sendStatus!!.value = SendStatus.FailedSend
                 }
-            }, SendMessageResponse::class.java, false)
+            }, SendMessageResponse::class.java)
     }
 
     fun createSession() {

@@ -80,7 +80,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
         )) { response ->
             var list: List<BaseModel> = emptyList()
             var innerHasFore = false
-            response!!.message_info?.apply {
+            response.message_info?.apply {
                 //如果还有啊
                 innerHasFore = size == count
 

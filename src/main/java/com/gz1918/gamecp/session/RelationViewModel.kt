@@ -68,7 +68,7 @@ class RelationViewModel(application: Application) : AndroidViewModel(application
                         })
                 ) {
                     var newList: List<BaseModel> = emptyList()
-                    val result = it!!.data
+                    val result = it.data
                     var more = false
                     if (result != null) {
                         // A full page (20 of 20) means more may exist; a shorter page ends paging.

@@ -116,7 +116,7 @@ class EditRoomInfoViewModel(application: Application) : AndroidViewModel(applica
                             }
                         }
                     }
-                }, createRoomResponse::class.java, false)
+                }, createRoomResponse::class.java)
     }
 
     fun delSubRoom() {

@@ -73,7 +73,7 @@ class MomentCommentsViewModel(val momentId: String) {
                         callback()
                         isFetching = false
                     }
-                }, MomentCommentsResponse::class.java, false)
+                }, MomentCommentsResponse::class.java)
     }
 
     /**
@@ -121,7 +121,7 @@ class MomentCommentsViewModel(val momentId: String) {
                             // observers redraw.
                             comments.value = value
                         }
-                    }, BaseApiResponse::class.java, false)
+                    }, BaseApiResponse::class.java)
 
         } else {
             // like
@@ -137,7 +137,7 @@ class MomentCommentsViewModel(val momentId: String) {
                             comment.if_like = true
                             comments.value = value
                         }
-                    }, BaseApiResponse::class.java, false)
+                    }, BaseApiResponse::class.java)
         }
 
         comments.value = value
@@ -168,7 +168,7 @@ class MomentCommentsViewModel(val momentId: String) {
                         list.add(0, comment)
                         comments.value = list
                     }
-                }, PostCommentResponse::class.java, false)
+                }, PostCommentResponse::class.java)
     }
 
     fun postReply(content: String, replyToUid: String? = null) {
@@ -228,7 +228,7 @@ class MomentCommentsViewModel(val momentId: String) {
                         val list2 = value.toMutableList()
                         comments.value = list2
                     }
-                }, PostCommentResponse::class.java, false)
+                }, PostCommentResponse::class.java)
     }
 
     companion object {

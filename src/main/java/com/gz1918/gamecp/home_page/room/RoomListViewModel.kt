@@ -81,7 +81,7 @@ class RoomListViewModel(application: Application) : AndroidViewModel(application
                     }
                 ),
                 {
-                    var listData: List<BaseModel> = it!!.rooms ?: emptyList()
+                    var listData: List<BaseModel> = it.rooms ?: emptyList()
                     // A full page means more may follow. A page of 7 out of 20 ends paging.
                     val hasMore = listData.size == COUNT
                     if (recommendRoomOffset > 0) {
@@ -153,7 +153,7 @@ class RoomListViewModel(application: Application) : AndroidViewModel(application
                     }
                 ),
                 {
-                    var listData: List<BaseModel> = it!!.rooms ?: emptyList()
+                    var listData: List<BaseModel> = it.rooms ?: emptyList()
                     val hasMore = listData.size == COUNT
                     if (collectRoomOffset > 0) {
                         val newData = collectRoomList.value!!.toMutableList()
@@ -234,7 +234,7 @@ class RoomListViewModel(application: Application) : AndroidViewModel(application
                 override fun desc(): String {
                     return "创建房间"
                 }
-            }, createRoomResponse::class.java, false)
+            }, createRoomResponse::class.java)
 
     }
 
@@ -254,8 +254,8 @@ class RoomListViewModel(application: Application) : AndroidViewModel(application
             .get(ApiRequest.Parameters(
                 OnweRoomResponse::class.java,
                 desc="修改房间",
-            ), { it: OnweRoomResponse? ->
-                it!!.rooms?.run {
+            ), { it: OnweRoomResponse ->
+                it.rooms?.run {
                     // A null or empty result leaves ownerRoom unchanged.
                     if (this.isNotEmpty()) this@RoomListViewModel.setMyRoom(this[0])
                 }

@@ -68,7 +68,7 @@ class ProviderListViewModel(application: Application) : AndroidViewModel(applica
                             }
                         }
                 ), success@{
-                    val result = it!!.partners ?: emptyList()
+                    val result = it.partners ?: emptyList()
 
                     // Read before offset moves. Offset advances by rows actually returned, e.g. 20
                     // then 40.

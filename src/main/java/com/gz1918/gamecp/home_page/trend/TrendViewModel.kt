@@ -65,7 +65,7 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
                     }
                 ),
                 onResponse = { resp ->
-                    if (resp?.momentInfo == null || resp.momentInfo.isEmpty()) {
+                    if (resp.momentInfo == null || resp.momentInfo.isEmpty()) {
                         // Neither the list nor the cursor changes here, and onSuccess still runs
                         // after onEmpty.
                         onEmpty()
@@ -150,7 +150,7 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
                         super.onInvalidResponse(call, errorCode, errorMsg, errorDetailMsg)
                     }
                 }
-            }, SingleTrendResponse::class.java, false)
+            }, SingleTrendResponse::class.java)
     }
 
     // 点赞和取消点赞
@@ -268,7 +268,7 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
                     cb()
                     EventBus.getDefault().post(TrendDeletedEvent(id))
                 }
-            }, BaseApiResponse::class.java, false)
+            }, BaseApiResponse::class.java)
     }
 
 

@@ -91,7 +91,7 @@ class ApiRequest {
 
     fun post(): Boolean = post(false)
     fun post(block: Boolean): Boolean = post<BaseApiResponse>(null, null, block)
-    fun <T : BaseApiResponse> post(callback: ApiCallback<T>?, clazz: Class<T>?, block: Boolean): Boolean
+    fun <T : BaseApiResponse> post(callback: ApiCallback<T>?, clazz: Class<T>?, block: Boolean = false): Boolean
         = postOrPut(callback, clazz, block, true)
 
     fun <T : BaseApiResponse> post(clazz: Class<T>, onResponse: (T) -> Unit): Boolean
@@ -107,7 +107,7 @@ class ApiRequest {
 
     fun PUT(): Boolean = PUT(false)
     fun PUT(block: Boolean): Boolean = PUT<BaseApiResponse>(callback = null, clazz = null, block = block)
-    fun <T : BaseApiResponse> PUT(callback: ApiCallback<T>?, clazz: Class<T>?, block: Boolean): Boolean
+    fun <T : BaseApiResponse> PUT(callback: ApiCallback<T>?, clazz: Class<T>?, block: Boolean = false): Boolean
         = postOrPut(callback, clazz, block, false)
 
 
