@@ -17,10 +17,8 @@ public class PayTask {
      */
     public static volatile boolean nextPayPaid = false;
 
-    private final Activity activity;
-
+    /** The activity is not used: nothing is shown. */
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** The order string is not checked; the result keys are those the SDK documents: resultStatus, result, memo. */

@@ -251,7 +251,6 @@ class KtvRoomViewModel(context: Context) : LiveRoomViewModel(context) {
         fun onStartSing(uid: Long, site: Int) {
             this.site = site
             this.singingUser = uid
-            EventBus.getDefault().post(KtvStartSingEvent(site))
         }
 
         fun onStopSing(uid: Long) {
@@ -259,7 +258,6 @@ class KtvRoomViewModel(context: Context) : LiveRoomViewModel(context) {
             // emits a zero-time event for that site and ends ticking, and only after that is the
             // singer cleared.
             EventBus.getDefault().post(LiveRoomStreamingEvent(site, false))
-            EventBus.getDefault().post(KtvStopSingEvent(site))
             changeSingTime(0)
             this.singingUser = null
             this.site = -1
