@@ -64,7 +64,7 @@ import android.media.MediaPlayer
 import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs of issue 13: wallet, recharge, income, feedback, settings, web pages, media picking. */
+/** Wallet, recharge, income, feedback, settings, web pages, media picking. */
 class WalletSettingsJobsTest : AppTest() {
 
     /** The Self tab of the home page, once my profile is on it. */
@@ -114,7 +114,7 @@ class WalletSettingsJobsTest : AppTest() {
         return follow(RechargeActivity::class.java)
     }
 
-    // ------------------------------------------------------------------ 1. recharge
+    // ------------------------------------------------------------------ recharge
 
     @Test
     fun weChatPayUnpaidKeepsTheBalanceAndPaidRaisesIt() {
@@ -166,7 +166,7 @@ class WalletSettingsJobsTest : AppTest() {
         return api.javaClass.getDeclaredField("orderId").apply { isAccessible = true }.get(api) as String?
     }
 
-    // ------------------------------------------------------------------ 2. balance, income, charm
+    // ------------------------------------------------------------------ balance, income, charm
 
     @Test
     fun theWalletShowsBalanceIncomeAndCharmWithTheirDetails() {
@@ -205,7 +205,7 @@ class WalletSettingsJobsTest : AppTest() {
         return follow(SettingActivity::class.java)
     }
 
-    // ------------------------------------------------------------------ 4. message alerts
+    // ------------------------------------------------------------------ message alerts
 
     @Test
     fun aMessageFromAnotherUserAlertsAsTheAlertSettingsSay() {
@@ -243,7 +243,7 @@ class WalletSettingsJobsTest : AppTest() {
         assertEquals("no sound while it is off", 0, players.size)
     }
 
-    // ------------------------------------------------------------------ 5. about
+    // ------------------------------------------------------------------ about
 
     @Test
     fun theAboutScreenShowsTheVersionAndALongPressCopiesTheUid() {
@@ -256,7 +256,7 @@ class WalletSettingsJobsTest : AppTest() {
         assertEquals("100004", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 
-    // ------------------------------------------------------------------ 6. web pages
+    // ------------------------------------------------------------------ web pages
 
     @Test
     fun thePrivacyPolicyOpensInTheWebViewAndAnAppLinkGoesToTheRouter() {
@@ -313,7 +313,7 @@ class WalletSettingsJobsTest : AppTest() {
         return null
     }
 
-    // ------------------------------------------------------------------ 3. feedback, 7. album
+    // ------------------------------------------------------------------ feedback, album
 
     @Test
     fun feedbackWithAScreenshotFromTheAlbumIsSentAndAnEmptyTextIsRefused() {
