@@ -18,8 +18,9 @@ internal class DispatchOrderObserver(
             activity.dispatchTimer?.cancel()
             activity.dispatchTimer = null
             activity.findViewById<TextView>(R.id.dispatch_info).text = "派单"
-        } else if (activity.dispatchTimer == null) {
+        } else {
             // 有派单了
+            activity.dispatchTimer?.cancel()
             activity.dispatchTimer = Timer().also {
                 // Timer ticks off the main thread every 200 ms from now, so views are touched via
                 // runOnUiThread.
