@@ -132,6 +132,7 @@ class EditRoomInfoViewModel(application: Application) : AndroidViewModel(applica
         if (infoArg.mode == 2 || infoArg.mode == 4) {
             val info = RoomInfoEditArg()
             info.iconPath = iconPath
+            info.category = infoArg.category
             syncRoomInfo(info)
         } else {
             ServiceFactory.uploaderService.uploadImg(iconPath, object : BaseUploaderListener {
