@@ -19,6 +19,7 @@ class GiftRecyclerViewAdapter(val context: Context) : RecyclerView.Adapter<GiftR
     var gifts: List<GiftItem> = listOf()
         set(value) {
             field = value
+            selected = -1
             notifyDataSetChanged()
         }
     /**
