@@ -289,6 +289,7 @@ class LiveRoomRepository {
      */
     fun clearMicSite() {
         userMicSites.clear()
+        micSiteUsers.clear()
     }
 
     /**
