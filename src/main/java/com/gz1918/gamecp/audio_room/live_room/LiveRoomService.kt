@@ -157,7 +157,7 @@ class LiveRoomService : Service() {
     fun onAppChangeToBackground(event: AppBackgroundEvent) {
         val progressNotification = NotificationsUtils.createBaseNotification(
                 this,
-                viewModel.roomInfo.value?.trimRoomName.toString(),
+                viewModel.roomInfo.value?.trimRoomName?.toString() ?: "",
                 "房间正在后台运行")
         // startForeground rejects id 0. A fixed id means repeated background events reuse one
         // notification.
