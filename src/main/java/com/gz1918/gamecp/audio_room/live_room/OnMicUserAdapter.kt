@@ -79,7 +79,9 @@ class OnMicUserAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
             // The image is cleared before the asynchronous query, so a reused row shows no avatar
             // until the user info arrives.
             holder.avatar.setImageURI("")
+            holder.itemView.tag = uid
             operationAfterQueryUserInfo(uid) {
+                if (holder.itemView.tag != uid) return@operationAfterQueryUserInfo
                 holder.avatar.sex(it.u_base_info.sex)
                 holder.avatar.setImageURI(imageFitSize(it.u_base_info.head_img, 100, 100, 100))
                 // Activated marks a non-female user.
