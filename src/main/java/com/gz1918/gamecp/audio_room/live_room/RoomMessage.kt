@@ -30,7 +30,7 @@ open class RoomMessage(val type: MessageType = MessageType.BASE) : Comparable<Ro
         val p = priority() - other.priority()
         // Lower priority values sort first, and equal priorities sort older first. For example,
         // priorities 1 and 3 give -2, so the priority-1 message comes first.
-        if (p == 0) return (timestamp - other.timestamp).toInt()
+        if (p == 0) return timestamp.compareTo(other.timestamp)
         return p
     }
 
