@@ -62,10 +62,10 @@ class RoomMsgListAdapter(val context: Context): RecyclerView.Adapter<RecyclerVie
             // A user id of 0 means there is no user, so no avatar click is wired for that name.
             if (message.from != 0L) itemView.findViewById<TextView>(R.id.gift_from).setOnClickListener {
                 AvatarClickListenerSingleton.default?.onAvatarClick(message.from)
-            }
+            } else itemView.findViewById<TextView>(R.id.gift_from).setOnClickListener(null)
             if (message.to != 0L) itemView.findViewById<TextView>(R.id.gift_to).setOnClickListener {
                 AvatarClickListenerSingleton.default?.onAvatarClick(message.to)
-            }
+            } else itemView.findViewById<TextView>(R.id.gift_to).setOnClickListener(null)
         }
     }
 
@@ -153,7 +153,7 @@ class RoomMsgListAdapter(val context: Context): RecyclerView.Adapter<RecyclerVie
             viewHolder.contentView.text = item.content
             if (item.from != 0L) viewHolder.contentView.setOnClickListener {
                 AvatarClickListenerSingleton.default?.onAvatarClick(item.from)
-            }
+            } else viewHolder.contentView.setOnClickListener(null)
         }
     }
 
