@@ -15,7 +15,7 @@ import kotlin.math.roundToInt
 /**
  * hide runs after every item click, once the avatar callback has fired.
  */
-class RoomUserListManager(usersView: RecyclerView, hide: () -> Unit) : RoomUserListener {
+class RoomUserListManager(private val usersView: RecyclerView, hide: () -> Unit) : RoomUserListener {
     private var managerCount = 0
     private var userCount = 0
     private val adapter = RoomUserListAdapter()
@@ -71,7 +71,7 @@ class RoomUserListManager(usersView: RecyclerView, hide: () -> Unit) : RoomUserL
                         val right = parent.width - parent.paddingRight
                         // Measured from the child's moved top, so headers follow items while they
                         // animate.
-                        val bottom = child.top - params.topMargin - child.translationY.roundToInt()
+                        val bottom = child.top - params.topMargin + child.translationY.roundToInt()
                         val top = bottom - headHeight
                         val textBounds = Rect(left, top, right, bottom)
 
@@ -109,6 +109,7 @@ class RoomUserListManager(usersView: RecyclerView, hide: () -> Unit) : RoomUserL
             // Counts are updated before notifying, so the headers drawn next use the new split.
             updateUsersCount()
             adapter.notifyItemInserted(position)
+            usersView.invalidateItemDecorations()
         }
     }
 
@@ -117,6 +118,7 @@ class RoomUserListManager(usersView: RecyclerView, hide: () -> Unit) : RoomUserL
             adapter.userList.removeAt(position)
             updateUsersCount()
             adapter.notifyItemRemoved(position)
+            usersView.invalidateItemDecorations()
         }
     }
 
