@@ -246,7 +246,12 @@ suspend fun savePhotoToAlbum(data: ByteArray): AlbumFile? {
     val outputStream: FileOutputStream
     try {
         outputStream = FileOutputStream(file)
-        outputStream.write(data)
+        try {
+            outputStream.write(data)
+        } catch (e: IOException) {
+            runCatching { outputStream.close() }
+            throw e
+        }
     } catch (e: IOException) {
         Log.e("Save File", e.toString())
         return null
@@ -265,7 +270,7 @@ suspend fun savePhotoToAlbum(data: ByteArray): AlbumFile? {
                 put(MediaStore.Audio.Media.DATE_ADDED, time)
                 put(MediaStore.Images.Media.DATE_TAKEN, time)
             }
-            this.insert(uri, values)
+            runCatching { this.insert(uri, values) }
         }
         val albumFile = AlbumFile(1).apply {
             path = file.absolutePath
@@ -367,7 +372,7 @@ fun saveVideoToAlbum(file: File, duration: Long): AlbumFile {
                 put(MediaStore.Video.Media.DATE_TAKEN, time)
                 put(MediaStore.Video.Media.DURATION, duration)
             }
-            this.insert(uri, values)
+            runCatching { this.insert(uri, values) }
         }
     }
     return AlbumFile(2).apply {
@@ -399,7 +404,7 @@ fun commonTimerTask(arg: TimerTaskArg, action: (Int) -> Unit): Timer {
                     postMainExecute {
                         arg.actionAfterCancel()
                     }
-                }
+                } else arg.actionAfterCancel()
                 return
             }
             arg.times?.also {
@@ -486,11 +491,12 @@ fun getURLKey(url: String): String = url.substring(url.indexOf('/'))
 fun getJson(context: Context, fileName: String): String {
     val sb = StringBuilder()
     try {
-        val bf = BufferedReader(InputStreamReader(context.assets.open(fileName)))
-        var str = bf.readLine()
-        while (str != null) {
-            sb.append(str)
-            str = bf.readLine()
+        BufferedReader(InputStreamReader(context.assets.open(fileName))).use { bf ->
+            var str = bf.readLine()
+            while (str != null) {
+                sb.append(str)
+                str = bf.readLine()
+            }
         }
     } catch (e: IOException) {
         e.printStackTrace()
@@ -668,5 +674,5 @@ fun booleanToInt(value: Boolean): Int {
 }
 
 fun intToBoolean(value: Int): Boolean {
-    return value == 0
+    return value != 0
 }
