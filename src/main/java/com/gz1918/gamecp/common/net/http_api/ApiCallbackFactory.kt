@@ -7,6 +7,7 @@ import com.gz1918.gamecp.common.CPApplication
 import com.gz1918.gamecp.common.runOnMainDispatch
 
 import okhttp3.Call
+import java.io.InterruptedIOException
 
 object ApiCallbackFactory {
 
@@ -33,7 +34,8 @@ object ApiCallbackFactory {
             override fun onFailure(call: Call, e: Exception) {
                 // onFailed runs here, after super has queued its toast.
                 super.onFailure(call, e)
-                requestParam.onFailed?.invoke()
+                // A timeout is handled by onTimeout, which decides whether onFailed runs.
+                if (!(e is InterruptedIOException && e.message == "timeout")) requestParam.onFailed?.invoke()
             }
 
             override fun onInvalidResponse(call: Call, code: Int, msg: String, subMsg: String?) {
