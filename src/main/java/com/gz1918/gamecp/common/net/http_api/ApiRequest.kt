@@ -216,7 +216,7 @@ class ApiRequest {
                 try {
                     val data = response.body()?.string()
                     Log.v(TAG, "${call.request().url()}: $data")
-                    val result = Gson().fromJson(data, clazz)
+                    val result = Gson().fromJson(data, clazz) ?: throw IOException("empty response body")
                     if (postToUI)
                         scope.launch(Dispatchers.Main) {
                             onResponse(call, result, callback)
