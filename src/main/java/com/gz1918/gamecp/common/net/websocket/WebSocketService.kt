@@ -48,6 +48,8 @@ object WebSocketService {
 
     private var webSocket: WebSocket? = null
 
+    private var pingTimer: Timer? = null
+
     /**
      * 指定的host地址
      */
@@ -117,11 +119,13 @@ object WebSocketService {
             }
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
-                // Answers the server's close handshake and drops the reference, which also stops
-                // onNetworkReconnect from reconnecting.
+                // Answers the server's close handshake and drops the reference if it is the current
+                // socket, which also stops onNetworkReconnect from reconnecting.
                 webSocket.close(1000, null)
                 Log.d(TAG, "$webSocket closing: $reason")
-                this@WebSocketService.webSocket = null
+                if (webSocket === this@WebSocketService.webSocket) {
+                    this@WebSocketService.webSocket = null
+                }
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
@@ -193,8 +197,12 @@ object WebSocketService {
         val interval = intervalSeconds * 1000L
         Log.v(TAG, "ping interval: $interval ms")
         // One-shot timer: the next ping is scheduled only when a ping response arrives, so pinging
-        // stops if a response never comes. Each call starts a new non-daemon timer thread.
-        Timer("ping task", false).schedule(interval) {
+        // stops if a response never comes. Each call cancels the previous timer and starts a new
+        // non-daemon timer thread.
+        pingTimer?.cancel()
+        val timer = Timer("ping task", false)
+        pingTimer = timer
+        timer.schedule(interval) {
             sendPingReq()
         }
     }
