@@ -339,7 +339,7 @@ abstract class BaseActivity: AppCompatActivity(), TAGObject {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         Log.i(TAG, "on permission result: ${objectString(permissions)}, ${objectString(grantResults)}")
         requestPermissionsCallbackMap[requestCode]?.let { callback ->
-            callback(!grantResults.contains(PackageManager.PERMISSION_DENIED))
+            callback(grantResults.isNotEmpty() && !grantResults.contains(PackageManager.PERMISSION_DENIED))
             requestPermissionsCallbackMap.remove(requestCode)
         }
     }
