@@ -84,8 +84,6 @@ class EmptyDelegate : AdapterDelegate<List<BaseModel>>() {
             val animatable = tmpHolder.status_img.controller!!.animatable
             if (animatable != null) {
                 animatable.start()
-                //关闭无限循环。
-                animatable.stop()
             }
         } else {
             tmpHolder.status_img.setActualImageResource(pics[model.type])
