@@ -51,7 +51,7 @@ class ArcView @JvmOverloads constructor(context: Context, attributeSet: Attribut
         if (array.getBoolean(R.styleable.ArcView_enableBg, false)) {
             bgPaint = Paint().apply {
                 strokeWidth = stroke
-                color = array.getColor(R.styleable.ArcView_bgColor, 0x888888)
+                color = array.getColor(R.styleable.ArcView_bgColor, 0xFF888888.toInt())
                 isAntiAlias = true
                 style = Paint.Style.STROKE
             }
@@ -59,9 +59,8 @@ class ArcView @JvmOverloads constructor(context: Context, attributeSet: Attribut
             bgColorEnd = array.getColor(R.styleable.ArcView_bgGradientEndColor, Color.WHITE)
         }
         val fillColor = array.getColor(R.styleable.ArcView_fillColor, Color.WHITE)
-        // Colour ints with a high alpha are negative. Color.WHITE is -1, so the default colour
-        // creates no fill paint.
-        if (fillColor >= 0) {
+        // Only a fill colour that the layout sets creates a fill paint.
+        if (array.hasValue(R.styleable.ArcView_fillColor)) {
             fillPaint = Paint().apply {
                 color = fillColor
                 isAntiAlias = true
@@ -69,6 +68,7 @@ class ArcView @JvmOverloads constructor(context: Context, attributeSet: Attribut
             }
         }
         hide = array.getBoolean(R.styleable.ArcView_hide, false)
+        array.recycle()
     }
 
     override fun setCurrentProgress_2(p: Int) {
