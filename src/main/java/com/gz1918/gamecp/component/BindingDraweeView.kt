@@ -18,6 +18,7 @@ class BindingDraweeView @JvmOverloads constructor(context: Context, attributeSet
     init {
         val array = context.theme.obtainStyledAttributes(attributeSet, R.styleable.BindingDraweeView, 0, 0)
         val uri = array.getString(R.styleable.BindingDraweeView_bdv_uri)
+        array.recycle()
         // A missing or empty attribute leaves the image unset.
         if (!uri.isNullOrEmpty()) {
             bindingUri = uri
