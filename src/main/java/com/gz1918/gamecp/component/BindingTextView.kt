@@ -11,6 +11,7 @@ class BindingTextView @JvmOverloads constructor(context: Context, attributeSet: 
         val array = context.theme.obtainStyledAttributes(attributeSet, R.styleable.BindingTextView, 0, 0)
         // Defaults to not activated when the attribute is absent.
         isActivated = array.getBoolean(R.styleable.BindingTextView_isActivated, false)
+        array.recycle()
     }
 
     /**
