@@ -96,6 +96,9 @@ class CheckBoxGroup@JvmOverloads constructor(context: Context, attributeSet: Att
         // A box that is already checked when added becomes the selection, and any previous one is
         // unchecked.
         if (child is CheckBox && child.isChecked) {
+            if (child.id == View.NO_ID) {
+                child.id = View.generateViewId()
+            }
             mProtectFromCheckedChange = true
             if (checked) {
                 setCheckedStateForView(mCheckedId,false)
