@@ -71,6 +71,7 @@ class EmojiEditTextBar @JvmOverloads constructor(context: Context, attributeSet:
         }
         val array = context.obtainStyledAttributes(attributeSet, R.styleable.EmojiEditTextBar, 0, 0)
         val hint = array.getString(0)
+        array.recycle()
         if (!TextUtils.isEmpty(hint)) {
             setEditHint(hint!!)
         }
@@ -194,7 +195,9 @@ class EmojiEditTextBar @JvmOverloads constructor(context: Context, attributeSet:
                     // The emoji panel appears 100 ms after the keyboard hide request rather than
                     // at once. The mask hidden above comes back with it.
                     postDelayMainExecute(100) {
-                        showEmojiPanel()
+                        if (state == DisplayState.EMOJI) {
+                            showEmojiPanel()
+                        }
                     }
                 } else {
                     listener?.onHidden()
