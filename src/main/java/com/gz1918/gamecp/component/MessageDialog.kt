@@ -18,6 +18,7 @@ open class MessageDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.dialog_tips, container)
+        savedInstanceState?.getString("message")?.let { message = it }
 
         val messageView = view.findViewById<TextView>(R.id.message)
         messageView.text = message
@@ -34,6 +35,11 @@ open class MessageDialog : DialogFragment() {
         // The shared layout's progress bar is hidden, so only the message shows.
         pr.visibility = View.GONE
         return view
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("message", message)
     }
 
     override fun show(manager: FragmentManager, tag: String?) {
