@@ -131,6 +131,11 @@ class MicSiteView @JvmOverloads constructor(
     }
 
     override fun setImageURI(uriString: String?) {
+        if (uriString == null) {
+            void = true
+            updateVoidSite()
+            return
+        }
         void = false
         // Appends a resize query built from the view's current pixel width and height.
         super.setImageURI("$uriString?imageView2/1/w/$width/h/$height/format/jpg/q/100")
