@@ -15,7 +15,8 @@ class ProgressDialog : MessageDialog() {
         arcView?.visibility = View.VISIBLE
         // The maximum is 100, so the value is a percentage that matches the text label.
         arcView?.setMaxProgress(100)
-        setProgress(0)
+        arcView?.setCurrentProgress(0)
+        arcView?.text = "0%"
         return view
     }
 
