@@ -19,6 +19,7 @@ class RectCardView @JvmOverloads constructor(
     init {
         val typed = context.theme.obtainStyledAttributes(attrs, R.styleable.RectCardView, defStyleAttr, 0)
         val aspectRatioStr = typed.getString(R.styleable.RectCardView_aspectRatio)
+        typed.recycle()
         aspectRatioStr?.let { parseAspectRatio(it) }
     }
 
