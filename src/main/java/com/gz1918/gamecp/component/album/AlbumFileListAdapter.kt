@@ -182,7 +182,7 @@ class AlbumFileListAdapter(
             viewHolder.checkView.isEnabled = true
             viewHolder.checkContainer.isEnabled = true
             viewHolder.checkContainer.setOnClickListener {
-                val checked = !viewHolder.checkView.isActivated
+                val checked = !f.checked
 
                 // selection is limited to files shorter than 60 seconds
                 if (checked && albumFile.duration >= 1000 * 60L) {
@@ -202,12 +202,10 @@ class AlbumFileListAdapter(
                     return@setOnClickListener
                 }
 
-                // The flag is set now but the position list changes later on the main thread.
-                // Until then, a second click reads the old list size.
+                // The flag and the position list change together, so the next click reads the
+                // current list size.
                 f.checked = checked
-                postMainExecute {
-                    onCheckedFileChanged(viewHolder.adapterPosition, checked)
-                }
+                onCheckedFileChanged(viewHolder.adapterPosition, checked)
             }
             viewHolder.disableMask.visibility = View.GONE
         } else {
