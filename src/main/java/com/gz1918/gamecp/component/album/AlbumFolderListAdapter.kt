@@ -60,12 +60,14 @@ class AlbumFolderListAdapter(val context: Context)
   override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
     val item = getItem(position)
 
-    // The first file supplies the thumbnail. Nothing is set when the folder is empty or the path
-    // is null.
+    // The first file supplies the thumbnail. The image is cleared when the folder is empty or the
+    // path is null.
     if (item.getAlbumFiles().size > 0) {
       item.getAlbumFiles()[0].albumFile?.path?.let {
         viewHolder.thumbView.setImageURI(Uri.fromFile(File(it)))
-      }
+      } ?: viewHolder.thumbView.setImageURI(null as Uri?)
+    } else {
+      viewHolder.thumbView.setImageURI(null as Uri?)
     }
 
     // Row 0 shows a fixed label instead of a folder name. Every row shows its file count in
