@@ -183,10 +183,11 @@ open class AlbumFragment : BaseFragment() {
     override fun reset() {
         adapter.reset(null)
         next_step.isEnabled = false
-        selected_flag.text = "0/?"
+        setSelectedFlag()
     }
 
     private fun showAlbumList() {
+        if (!::selectableScanResult.isInitialized) return
         if (!getShowingAlbumList()) {
             // The folder list adapter and its divider are created once, on first open, so later
             // opens do not stack extra decorations.
