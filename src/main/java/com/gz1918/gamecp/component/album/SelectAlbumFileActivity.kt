@@ -37,6 +37,7 @@ class SelectAlbumFileActivity: BaseActivity() {
   companion object {
     val requestCode = ActivityForResultRequestCode.SelectAlbumFile.code()
     const val EXTRA_SELECTED_RESULT = "EXTRA_SELECTED_RESULT"
+    private const val STATE_CAPTURE_FILE = "STATE_CAPTURE_FILE"
 
     private fun getIntent(activity: Activity, param: AlbumSelectorParameter): Intent {
       return Intent(activity, SelectAlbumFileActivity::class.java).also {
@@ -57,8 +58,14 @@ class SelectAlbumFileActivity: BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_select_album_file)
+    savedInstanceState?.getString(STATE_CAPTURE_FILE)?.let { captureFile = File(it) }
 
     initFragment()
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    captureFile?.let { outState.putString(STATE_CAPTURE_FILE, it.absolutePath) }
   }
 
   private fun initFragment() {
