@@ -45,7 +45,7 @@ class SelectedImagePreviewActivity : BaseActivity() {
         private const val EXTRA_SELECTED_URI_STRING_ARRAY_START_INDEX = "EXTRA_SELECTED_URI_STRING_ARRAY_START_INDEX"
 
         /**
-         * The file is handed over through the companion field, not the intent extra. With no uri
+         * The file is handed over through the companion field, and the intent extra serves a recreated activity. With no uri
          * array the pager has a single page, and that page reads this field.
          */
         fun startActivity(context: Context, albumFile: AlbumFile) {
@@ -134,7 +134,7 @@ class SelectedImagePreviewActivity : BaseActivity() {
             // A null or empty uriString means this page shows the file left in the companion field
             // by startActivity(albumFile).
             if (uriString.isNullOrEmpty()) {
-                val file = currentAlbumFile
+                val file = currentAlbumFile ?: (activity?.intent?.extras?.get(EXTRA_SELECTED_FILE) as? AlbumFile)
                 if (file != null) {
                     loadingBar.visibility = View.GONE
                     // An in-memory bitmap wins over a path. With neither, only the tips text is
@@ -152,7 +152,7 @@ class SelectedImagePreviewActivity : BaseActivity() {
                     }
                 }
                 // The field is cleared even when it was null, so only the first page to reach here
-                // gets the file. A later rebuild of this page finds nothing.
+                // gets the file. A later rebuild of this page reads the intent extra instead.
                 currentAlbumFile = null
             } else {
                 if (URLUtil.isNetworkUrl(uriString)) {
