@@ -42,9 +42,11 @@ object FrescoAdapter
             val cacheResource = mainFileCache.getResource(SimpleCacheKey(uri.toString()))
             if (cacheResource is FileBinaryResource) {
                 cacheResource.file?.let { file ->
-                    onSuccess(BitmapFactory.decodeFile(file.absolutePath))
-                    // A cache hit returns from load here, so no pipeline request is made.
-                    return
+                    BitmapFactory.decodeFile(file.absolutePath)?.let { bitmap ->
+                        onSuccess(bitmap)
+                        // A decodable cache hit returns from load here, so no pipeline request is made.
+                        return
+                    }
                 }
             }
         }
@@ -80,7 +82,11 @@ object FrescoAdapter
                                             // and height.
                                             var bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                                             val frame = animatedImage.getFrame(0)
-                                            frame.renderFrame(width, height, bitmap)
+                                            try {
+                                                frame.renderFrame(width, height, bitmap)
+                                            } finally {
+                                                frame.dispose()
+                                            }
                                             onSuccess(bitmap)
                                         }
                                     } else if (closableImage is CloseableBitmap) {
