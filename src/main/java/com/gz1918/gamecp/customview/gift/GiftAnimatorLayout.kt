@@ -26,6 +26,7 @@ import com.gz1918.gamecp.component.ComponentUtil
 
 import java.util.PriorityQueue
 import java.util.Timer
+import java.util.concurrent.atomic.AtomicLong
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -120,7 +121,7 @@ class GiftAnimatorLayout : FrameLayout {
         super.onDetachedFromWindow()
         EventBus.getDefault().unregister(this)
         backgroundHandler.sendEmptyMessage(1)
-        backgroundHandlerThread.quit()
+        backgroundHandlerThread.quitSafely()
     }
 
     @Subscribe
@@ -232,8 +233,14 @@ class GiftAnimatorLayout : FrameLayout {
     }
 
     class PlayEvent(val giftIconUrl: String, val micSite: IntArray, val me: Boolean = false) : Comparable<PlayEvent> {
+        private val order = nextOrder.getAndIncrement()
+
         override fun compareTo(other: PlayEvent): Int {
-            return 1
+            return order.compareTo(other.order)
+        }
+
+        companion object {
+            private val nextOrder = AtomicLong()
         }
     }
 
