@@ -533,9 +533,9 @@ public class FragmentServiceManageBindingImpl extends FragmentServiceManageBindi
                     }
 
 
-                    // Only the first tip is shown, so a non-null list must hold at least one
-                    // entry. A null list sets textView24's text to null.
-                    if (ViewModelConfigTipsGet != null) {
+                    // Only the first tip is shown. A null or empty list sets textView24's text to
+                    // null.
+                    if (ViewModelConfigTipsGet != null && !ViewModelConfigTipsGet.isEmpty()) {
                         // read viewModel.configTips.get().get(0)
                         ViewModelConfigTipsGetValueOneViewModelTips = ViewModelConfigTipsGet.get(0);
                     }
