@@ -45,6 +45,7 @@ class BannerViewModel(application: Application) : AndroidViewModel(application) 
                 return
             }
             sliderLayout.visibility = View.VISIBLE
+            sliderLayout.removeAllSliders()
             for (item in banners) {
                 val textSliderView = BannerSliderView(sliderLayout.context)
                 textSliderView.setScaleType(BaseSliderView.ScaleType.CenterCrop)
