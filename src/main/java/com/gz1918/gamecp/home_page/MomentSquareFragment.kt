@@ -34,7 +34,7 @@ class MomentSquareFragment : BaseFragment() {
     private val recyclerView: RecyclerView?
         get() = requireView().findViewById(R.id.moment_recycler_view)
     private val refreshLayout: TwinklingRefreshLayout?
-        get() = requireView().findViewById(R.id.moment_refresh_layout)
+        get() = root?.findViewById(R.id.moment_refresh_layout)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
