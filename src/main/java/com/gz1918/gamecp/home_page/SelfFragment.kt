@@ -93,7 +93,7 @@ class SelfFragment : BaseFragment() {
 
     fun test() {
         val clipboard: ClipboardManager= activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val textData = ServiceFactory.accountService.getMyUid().toString() + "\n" + ServiceFactory.accountService.currentTokenInfo?.token
+        val textData = ServiceFactory.accountService.getMyUid().toString()
         clipboard.primaryClip = ClipData.newPlainText("uid", textData)
     }
 
