@@ -30,7 +30,7 @@ class CollectRoomListFragment : BaseFragment() {
     override var layoutId: Int? = R.layout.fragment_room_list_collect
 
     private val recyclerView get() = view!!.findViewById<SwipeRecyclerView>(R.id.room_recyclerView)
-    internal val refreshLayout get() = view!!.findViewById<TwinklingRefreshLayout>(R.id.room_refreshLayout)
+    internal val refreshLayout get() = root?.findViewById<TwinklingRefreshLayout>(R.id.room_refreshLayout)
 
     private var list = arrayListOf<BaseModel>()
 
