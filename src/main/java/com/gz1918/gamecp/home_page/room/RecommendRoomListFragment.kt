@@ -35,7 +35,7 @@ class RecommendRoomListFragment : BaseFragment() {
     private val recyclerView: SwipeRecyclerView?
         get() = requireView().findViewById(R.id.room_recyclerView)
     val refreshLayout: TwinklingRefreshLayout?
-        get() = requireView().findViewById(R.id.room_refreshLayout)
+        get() = root?.findViewById(R.id.room_refreshLayout)
 
     /**
      * The adapter holds this same list, so the observer edits it in place rather than replacing
