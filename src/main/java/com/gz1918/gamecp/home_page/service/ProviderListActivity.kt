@@ -211,6 +211,8 @@ class ProviderListActivity : BaseActivity() {
             }
             // A rebound row whose clip is still playing restarts its frame animation.
             if (mPlayingPath == voicePath && mMediaPlayer != null && mMediaPlayer!!.isPlaying) {
+                stopFrame()
+                mPlayingView = holder.itemView.provider_voice
                 startFrame()
             }
             holder.itemView.setNonQuickClickListener {
@@ -229,14 +231,17 @@ class ProviderListActivity : BaseActivity() {
         private var mPlayingView: TextView? = null
         private var mPlayingPath: String? = null
         private var mMediaPlayer: MediaPlayer? = null
+        private var mPlayId = 0
         fun startPlayAudio(imageView: TextView, voicePath: String) {
             // Only one player exists at a time, so the previous one is released before a new clip
             // starts.
             stopPlayAudio()
+            val playId = mPlayId
             mPlayingView = imageView
             mPlayingPath = voicePath
             downloadFile(voicePath, null, object : DownloadCallback {
                 override fun onResponse(path: String?) {
+                    if (playId != mPlayId) return
                     if (path != null) {
                         try {
                             mMediaPlayer = MediaPlayer()
@@ -263,14 +268,19 @@ class ProviderListActivity : BaseActivity() {
         }
 
         fun stopPlayAudio() {
+            mPlayId++
             try {
                 // stopFrame reads mPlayingView, so it must run before that field is cleared.
                 stopFrame()
                 mPlayingView = null
                 mPlayingPath = null
-                mMediaPlayer?.stop()
-                mMediaPlayer?.release()
+                val player = mMediaPlayer
                 mMediaPlayer = null
+                try {
+                    player?.stop()
+                } finally {
+                    player?.release()
+                }
             } catch (exception: Exception) {
             }
         }
