@@ -15,6 +15,7 @@ class ProviderListViewModel(application: Application) : AndroidViewModel(applica
     var male = false
     var female = false
     private var offset = 0
+    private var requestSeq = 0
     var gameGrade: MutableList<Int> = ArrayList()
 
     val providerList = MutableLiveData<List<ProviderInfo>>()
@@ -29,16 +30,19 @@ class ProviderListViewModel(application: Application) : AndroidViewModel(applica
         providerList.value = emptyList()
         loadingStatus.value = LoadingStatus.REFRESH_ING
         offset = 0
+        requestSeq++
         fetchList()
     }
 
     fun loadMore() {
-        if (loadingStatus.value == LoadingStatus.LOAD_MORE_ING) return
+        if (loadingStatus.value == LoadingStatus.LOAD_MORE_ING ||
+                loadingStatus.value == LoadingStatus.REFRESH_ING) return
         loadingStatus.value = LoadingStatus.LOAD_MORE_ING
         fetchList()
     }
 
     private fun fetchList() {
+        val seq = requestSeq
         val request = ApiRequest()
                 .path(API_LIST)
                 .addParam("product_name", config!!.name)
@@ -60,14 +64,17 @@ class ProviderListViewModel(application: Application) : AndroidViewModel(applica
                         clazz = ProviderListResponse::class.java,
                         desc = "获取陪陪列表",
                         onFailed = {
-                            if (offset == 0) {
-                                providerList.value = emptyList()
-                                loadingStatus.value = LoadingStatus.REFRESH_ERROR
-                            } else {
-                                loadingStatus.value = LoadingStatus.LOAD_MORE_ERROR
+                            if (seq == requestSeq) {
+                                if (offset == 0) {
+                                    providerList.value = emptyList()
+                                    loadingStatus.value = LoadingStatus.REFRESH_ERROR
+                                } else {
+                                    loadingStatus.value = LoadingStatus.LOAD_MORE_ERROR
+                                }
                             }
                         }
                 ), success@{
+                    if (seq != requestSeq) return@success
                     val result = it.partners ?: emptyList()
 
                     // Read before offset moves. Offset advances by rows actually returned, e.g. 20
