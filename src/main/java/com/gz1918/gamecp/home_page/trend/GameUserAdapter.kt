@@ -44,7 +44,7 @@ class GameUserAdapter(context: Context): RecyclerView.Adapter<GameUserAdapter.Wo
         // Same row count with a current position set: refresh only that row.
         if (currentPositon > -1 && lastCount == count) {
             notifyItemChanged(currentPositon)
-        } else if (count > 10) {
+        } else if (count > 10 && lastCount == count) {
             notifyItemRangeChanged(count - 10, 10)
         } else {
             notifyDataSetChanged()
