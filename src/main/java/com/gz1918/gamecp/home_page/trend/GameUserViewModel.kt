@@ -27,6 +27,7 @@ class GameUserViewModel(application: Application) : AndroidViewModel(application
         gameUsers.value = emptyList()
     }
 
+    @Synchronized
     fun fetch(): Boolean {
         Log.d(TAG, "fetch")
         // Read before the request, because the callback advances offset; offset 0 means replace
@@ -81,6 +82,7 @@ class GameUserViewModel(application: Application) : AndroidViewModel(application
         return fetch()
     }
 
+    @Synchronized
     fun freshData(): Boolean {
         // Resetting offset makes fetch replace the list rather than append.
         offset = 0
