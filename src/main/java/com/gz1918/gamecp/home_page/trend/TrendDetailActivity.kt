@@ -368,7 +368,7 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
                     alpha += 5
                     this@TrendDetailActivity.findViewById<ImageView>(R.id.btn_more_black).setVisibility(View.GONE)
                 }
-                this@TrendDetailActivity.findViewById<ImageView>(R.id.black_back).setAlpha(alpha.toFloat())
+                this@TrendDetailActivity.findViewById<ImageView>(R.id.black_back).setAlpha(alpha / 255f)
                 this@TrendDetailActivity.findViewById<RelativeLayout>(R.id.trend_toolbar).setBackgroundColor(Color.argb(alpha,254, 254, 254))
                 // The white back and more icons follow alpha until the toolbar is fully opaque,
                 // then drop to 0. From then on only the dark title, back and more icons stand out.
