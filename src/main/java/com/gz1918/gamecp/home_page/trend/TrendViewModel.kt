@@ -21,6 +21,7 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
     private val TAG = "TrendViewModel"
     private val count = 20
     private var offset = 0
+    private var generation = 0
     lateinit var scope: CoroutineScope
 
     // 动态内容
@@ -40,6 +41,11 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
         allWords.value = listOf()
     }
 
+    override fun onCleared() {
+        EventBus.getDefault().unregister(this)
+        super.onCleared()
+    }
+
     var fetchLastId = ""
 
     /**
@@ -50,6 +56,7 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
         // both clear the flag, so the next call can run.
         if (loading) return
         loading = true
+        val gen = generation
         ApiRequest()
             .path("/api2/moments/index")
             .addParam("count", 10)
@@ -60,12 +67,14 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
                     false,
                     "获取动态列表",
                     onFailed = {
-                        loading = false
+                        if (gen == generation) loading = false
                         onFail()
                     }
                 ),
                 onResponse = { resp ->
-                    if (resp.momentInfo == null || resp.momentInfo.isEmpty()) {
+                    if (gen != generation) {
+                        // A reply overtaken by a refresh leaves the list and the cursor alone.
+                    } else if (resp.momentInfo == null || resp.momentInfo.isEmpty()) {
                         // Neither the list nor the cursor changes here, and onSuccess still runs
                         // after onEmpty.
                         onEmpty()
@@ -110,7 +119,7 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
 
                     }
 
-                    loading = false
+                    if (gen == generation) loading = false
 
                     onSuccess()
                 }
@@ -124,6 +133,8 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
     fun freshTrends(onSuccess: () -> Unit, onFail: () -> Unit) {
         // Clearing the cursor makes the next successful page replace the list.
         fetchLastId = ""
+        generation++
+        loading = false
         fetchTrends(onSuccess, onFail)
     }
 
