@@ -34,9 +34,9 @@ class DetailCommentsFragment : BaseFragment() {
         val mBinding = FragmentDetailCommentsBinding.inflate(inflater, container, false)
         mBinding.setLifecycleOwner(this)
         mBinding.run {
-            // The observer is registered with the fragment as owner, so a value set before the
+            // The observer is registered with the view lifecycle as owner, so a value set before the
             // view exists is delivered once it does.
-            comments.observe(this@DetailCommentsFragment, Observer {
+            comments.observe(this@DetailCommentsFragment.viewLifecycleOwner, Observer {
                 if (it != null) {
                     if (it.size > 0) {
                         mBinding.comment1.visibility = View.VISIBLE
