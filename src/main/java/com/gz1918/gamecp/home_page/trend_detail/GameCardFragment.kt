@@ -30,7 +30,7 @@ class GameCardFragment : BaseFragment() {
         val mBinding = FragmentGameCardBinding.inflate(inflater, container, false)
         mBinding.setLifecycleOwner(this)
         mBinding.run {
-            gamecard.observe(this@GameCardFragment, Observer {
+            gamecard.observe(viewLifecycleOwner, Observer {
                 if (it != null) {
                     // Each game_type uses its own description lookups; any type other than 1 or 2
                     // leaves the views as they were.
