@@ -67,7 +67,7 @@ class TrendUserDetailFragment : BaseFragment() {
         if (nick.isEmpty()) {
             trend_detail_nick.text = "游客"
         }else if(nick.length > 12) {
-            trend_detail_nick.text = nick.slice(0..12)
+            trend_detail_nick.text = nick.slice(0 until 12)
         }else {
             trend_detail_nick.text = nick
         }
