@@ -41,6 +41,7 @@ class LoadingActivity : BaseActivity() {
     override var TAG = "LoadingActivity"
     private var loaded = false
     private var competeCacheLogin: Boolean? = null
+    private var cacheLoginDone = false
 
     companion object {
         var instance: LoadingActivity? = null
@@ -70,6 +71,7 @@ class LoadingActivity : BaseActivity() {
         // for both login and loadingTime.
         threadExecuteSuspendAndUICallback(block = CachedLoginModule::tryLogin, callback = {
             competeCacheLogin = it
+            cacheLoginDone = true
             checkEnd()
         })
         postDelayMainExecute(loadingTime) {
@@ -100,8 +102,8 @@ class LoadingActivity : BaseActivity() {
 
     private fun checkEnd() {
         val loginSuccess: Boolean
-        // Null means no result yet, so the next callback retries.
-        if (!loaded || competeCacheLogin == null) {
+        // Until both callbacks have run there is no result yet, so the next callback retries.
+        if (!loaded || !cacheLoginDone) {
             return
         } else {
             loginSuccess = competeCacheLogin ?: true
