@@ -68,9 +68,11 @@ class LoginActivity : BaseCoroutineActivity() {
         })
         vm.loginStatus.observe(binding.lifecycleOwner!!, Observer {
             Log.i(TAG, "login status: $it")
-            // Every status clears the blocking progress started by the login button or by
-            // third-party login.
-            hideBlockProgress()
+            // Every status except LOGOUT clears the blocking progress started by the login button
+            // or by third-party login.
+            if (it != LoginRepository.LoginStatus.LOGOUT) {
+                hideBlockProgress()
+            }
             when (it) {
                 LoginRepository.LoginStatus.LOGINED -> {
                     jumpToHomePage()
