@@ -223,8 +223,14 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                 .addParam("platform", tokenWrapper.platform)
                 .withoutToken()
                 .notPostToUI()
-                .post(ThirdPartLoginResponse::class.java) { response ->
-                    logining = false
+                .post(ApiRequest.Parameters(ThirdPartLoginResponse::class.java, false,
+                        "绑定手机", onFailed = {
+                    runOnMainDispatch {
+                        LoginRepository.setStatus(LoginRepository.LoginStatus.LOGIN_ERROR)
+                        logining = false
+                    }
+                })) { response ->
+                    runOnMainDispatch { logining = false }
                     when (response.subCode) {
                         0 -> {
                             ServiceFactory.accountService.setAccountToken(
