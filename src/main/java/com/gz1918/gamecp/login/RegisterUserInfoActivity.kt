@@ -206,6 +206,8 @@ class RegisterUserInfoActivity : BaseActivity() {
                 }
 
                 override fun onFail(code: Int, error_msg: String) {
+                    Log.e(TAG, "upload avatar failed: $code $error_msg")
+                    runOnUiThread { DialogHelper.dismissBlockProgressDlg() }
                 }
 
                 override fun onProgress(current: Long, total: Long) {
@@ -215,7 +217,7 @@ class RegisterUserInfoActivity : BaseActivity() {
             realRegisterUserInfo()
         }
         // The blocking dialog is shown after starting the upload or request and is dismissed in
-        // the request's finally callback.
+        // the request's finally callback, or when the avatar upload fails.
         DialogHelper.showBlockProgressDlg(this)
     }
 
