@@ -35,6 +35,7 @@ class CharmActivity : BaseActivity() {
                 // Clearing before the fetch makes the request offset 0, so a refresh reloads from
                 // the first item.
                 adapter.incomeList.clear()
+                adapter.notifyDataSetChanged()
                 fetchIncomeItems()
             }
 
