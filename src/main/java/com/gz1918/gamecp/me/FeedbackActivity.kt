@@ -193,6 +193,8 @@ class FeedbackActivity : BaseActivity() {
 
                     override fun onFail(config_code: Int, error_msg: String) {
                         Log.e(TAG, "$config_code: $error_msg")
+                        hideWaitingProgress()
+                        doing = false
                     }
                 })
             }
