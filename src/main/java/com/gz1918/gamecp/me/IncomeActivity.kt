@@ -35,6 +35,7 @@ class IncomeActivity : BaseActivity() {
                 // Clearing first makes the next request send offset 0, so a pull-to-refresh
                 // reloads from the top.
                 adapter.incomeList.clear()
+                adapter.notifyDataSetChanged()
                 fetchIncomeItems()
             }
     
