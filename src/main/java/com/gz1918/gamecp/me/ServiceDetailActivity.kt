@@ -261,7 +261,10 @@ class ServiceDetailActivity : BaseActivity() {
             } catch (e: Exception) {
               // If setup throws, the player is released and the icon reset, so nothing is left
               // half-built.
+              mMediaPlayer?.release()
+              mMediaPlayer = null
               stopPlayAudio()
+              showToast(CPApplication.INSTANCE!!, "播放失败")
             }
           } else
             showToast(CPApplication.INSTANCE!!, "播放失败")
