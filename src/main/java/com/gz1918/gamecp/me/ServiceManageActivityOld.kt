@@ -183,6 +183,7 @@ class ServiceManageActivityOld : BaseActivity() {
             OnOptionsSelectListener { options1, option2, option3, v ->
                 this.name.text = list[options1].name
                 this.findViewById<TextView >(R.id.unit).text = list[options1].unit
+                gameService.unit = list[options1].unit
             }
 
         )
