@@ -113,6 +113,7 @@ class ServiceManageEditDescFragment : BaseFragment() {
                         viewModel.voice.value?.path?.also {
                             downloadFile(it, null, object : DownloadCallback {
                                 override fun onResponse(filePath: String?) {
+                                    if (!isAdded || this@ServiceManageEditDescFragment.view == null) return
                                     // A null path means the download failed, so only a toast is
                                     // shown.
                                     if (filePath != null) {
@@ -165,6 +166,8 @@ class ServiceManageEditDescFragment : BaseFragment() {
             })
         } catch (e: Exception) {
             // On any setup failure, the half-built player is released and the icon is reset.
+            mMediaPlayer?.release()
+            mMediaPlayer = null
             stopPlayAudio()
         }
     }
@@ -228,6 +231,8 @@ class ServiceManageEditDescFragment : BaseFragment() {
             return getRecordSeconds()
         } catch (e: Exception) {
             Log.e(TAG, "stopRecord() failed " + e)
+            mRecorder?.release()
+            mRecorder = null
             isRecording = false
         }
         return 0
@@ -286,7 +291,9 @@ class ServiceManageEditDescFragment : BaseFragment() {
      */
     override fun onPause() {
         super.onPause()
-        stopRecord()
+        if (isRecording) {
+            stopRecord()
+        }
         stopPlayAudio()
     }
 }
