@@ -66,6 +66,7 @@ class ServiceManageFragment : BaseFragment() {
                 (requireActivity() as BaseActivity).requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) { success ->  if(success) viewModel.voice.value?.path?.let {
                     downloadFile(it, null, object : DownloadCallback {
                         override fun onResponse(filePath: String?) {
+                            if (!isAdded || view == null) return
                             // A null filePath means the download failed, so a toast reports that
                             // playback failed.
                             if(filePath != null){
@@ -118,7 +119,7 @@ class ServiceManageFragment : BaseFragment() {
             // Setting the end drawable again resets the voice icon to ic_voice_frame.
             setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_voice_frame, 0)
         }
-        this.mMediaPlayer?.stop()
+        try { this.mMediaPlayer?.stop() } catch (e: IllegalStateException) { }
         this.mMediaPlayer?.release()
         // Null means nothing is playing, which the click handler reads through isPlaying.
         mMediaPlayer = null
