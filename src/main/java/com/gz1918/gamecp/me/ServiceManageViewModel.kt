@@ -268,6 +268,7 @@ class ServiceManageViewModel(application: Application) : AndroidViewModel(applic
 
             override fun onFail(error_code: Int, error_msg: String) {
                 loadingStatus.value = false
+                voice.value = null
                 voiceRecordStatus.value = VOICE_PREPARE_FOR_RECORD
                 showToast(getApplication<Application>(), "上传失败，请重试")
             }
