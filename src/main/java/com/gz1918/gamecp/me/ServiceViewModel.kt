@@ -18,6 +18,7 @@ import com.gz1918.gamecp.service.ServiceFactory
 class ServiceViewModel(application : Application) : AndroidViewModel(application) {
     val gameServiceList = MutableLiveData<List<BaseModel>>()
     private var offset = 0
+    private var generation = 0
 
     init {
         // Seeds a placeholder so observers get a non-null list before the first fetch; its marker
@@ -29,6 +30,7 @@ class ServiceViewModel(application : Application) : AndroidViewModel(application
     fun refreshList(uid: Long? = null, onSuccess:()->Unit = {}, onFail:()->Unit = {}) {
         // Resetting to zero makes the next response replace the list instead of appending to it.
         offset = 0
+        generation++
         fetchList(uid, onSuccess, onFail)
     }
 
@@ -37,6 +39,7 @@ class ServiceViewModel(application : Application) : AndroidViewModel(application
     }
 
     private fun fetchList(uid: Long? = null, onSuccess: () -> Unit = {}, onFail: () -> Unit = {}) {
+        val gen = generation
         ApiRequest().path("/api2/finance/product/list")
                 .addParam("count", count)
                 .addParam("offset", offset)
@@ -51,6 +54,10 @@ class ServiceViewModel(application : Application) : AndroidViewModel(application
                             onFail()
                         }
                 )) {
+                    if (gen != generation) {
+                        onSuccess()
+                        return@get
+                    }
                     val list = it.products ?: emptyList()
                     if (offset == 0) {
                         if (list.isNotEmpty()) {
@@ -129,6 +136,7 @@ class ServiceViewModel(application : Application) : AndroidViewModel(application
                     } else {
                         //删除
                         new.removeAt(index)
+                        offset--
                     }
 
                     gameServiceList.value = new
