@@ -46,6 +46,11 @@ class UserHomeViewModel(application: Application): AndroidViewModel(application)
         homeModelList.value = listOf(EmptyModel(null, 1))
     }
 
+    override fun onCleared() {
+        EventBus.getDefault().unregister(this)
+        super.onCleared()
+    }
+
 
     fun getUserInfo(uid: Long,onSuccess: (BaseModel) -> Unit) {
         val userService = ServiceFactory.userService
@@ -147,7 +152,7 @@ class UserHomeViewModel(application: Application): AndroidViewModel(application)
                     val list = homeModelList.value!!.toMutableList()
                     if (it.products != null) {
                         list.add(LabelModel("服务", 16, 16, null))
-                        onSuccess(it.products[0])
+                        it.products.firstOrNull()?.let { first -> onSuccess(first) }
                         list.addAll(it.products)
                     }
                     homeModelList.value = list
