@@ -39,6 +39,8 @@ class UserInfoAdapter(val context: Context):RecyclerView.Adapter<RecyclerView.Vi
             userInfos[position]?.let {
                 holder.run {
                     cellNameView.text = it.infoText
+                    contentView.visibility = View.VISIBLE
+                    imageView.visibility = View.GONE
                     if (it.infoKey == UserBaseInfoKey.HEADIMAGE.key){
                         // An empty head_img falls back to the default avatar for the user's sex
                         // instead of loading a URL.
