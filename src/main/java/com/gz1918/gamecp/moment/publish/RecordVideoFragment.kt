@@ -229,6 +229,9 @@ class RecordVideoFragment: BaseFragment() {
         view!!.findViewById<ArcView>(R.id.record_btn_arc).run {
             setCurrentProgress(0)
         }
+        view!!.findViewById<ImageView>(R.id.record_btn_img).run {
+            isActivated = false
+        }
         releaseTimer()
         // Elapsed time is taken before the camera is told to stop, so it measures press to
         // release.
@@ -326,10 +329,11 @@ class RecordVideoFragment: BaseFragment() {
 
     private fun startCamera() {
         // Start runs 100 ms later on the main thread. The isStarted check makes a repeated call,
-        // such as resume followed by show, harmless.
+        // such as resume followed by show, harmless. Nothing starts if the fragment has left the
+        // foreground or paused in the meantime.
         postDelayMainExecute(100) {
             view!!.findViewById<CameraView>(R.id.recorder)?.run {
-                if(!isStarted) {
+                if(!isStarted && this@RecordVideoFragment.foreground && isResumed) {
                     Log.d(TAG, "start camera")
                     start()
                 }
