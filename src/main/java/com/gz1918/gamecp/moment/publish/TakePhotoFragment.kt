@@ -75,7 +75,7 @@ class TakePhotoFragment: BaseFragment() {
             })
         }
         view!!.findViewById<ImageButton>(R.id.confirm).setOnClickListener {
-            listener?.onConfirm(currentFile!!)
+            currentFile?.let { listener?.onConfirm(it) }
         }
         view!!.findViewById<ImageButton>(R.id.redo).setOnClickListener {
             photo_result.visibility = View.GONE
@@ -203,9 +203,10 @@ class TakePhotoFragment: BaseFragment() {
         postDelayMainExecute(100) {
             // The isStarted check runs when the delayed block executes, so several queued starts
             // open the camera only once.
-            if (view!!.findViewById<CameraView>(R.id.camera_view) != null && !view!!.findViewById<CameraView>(R.id.camera_view).isStarted) {
+            val cameraView = view?.findViewById<CameraView>(R.id.camera_view)
+            if (isResumed && cameraView != null && !cameraView.isStarted) {
                 Log.d(TAG, "start camera")
-                view!!.findViewById<CameraView>(R.id.camera_view).start()
+                cameraView.start()
             }
         }
     }
