@@ -65,11 +65,12 @@ class OrderDetailActivity : BaseActivity() {
         // A deep-link "id" query parameter takes precedence over the extra passed by
         // startActivity.
         var orderId = uri?.getQueryParameter("id") ?: intent.getStringExtra(EXTRA_ORDER_ID)
-        if (orderId.isEmpty()) {
+        if (TextUtils.isEmpty(orderId)) {
             val toast = Toast.makeText(applicationContext, "订单不存在", Toast.LENGTH_SHORT)
             toast.show()
             VdsAgent.showToast(toast)
             finish()
+            return
         }
         assert(!TextUtils.isEmpty(orderId))
         // If the query fails the screen closes; the layout is inflated and attached only once the
