@@ -112,7 +112,7 @@ class OrderMsgActivity : BaseActivity() {
         inner class ItemDelegate : AdapterDelegate<List<BaseModel>>() {
 
             override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-                val dataBinding = ItemOrderMsgBinding.inflate(LayoutInflater.from(parent.context))
+                val dataBinding = ItemOrderMsgBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 return VH(dataBinding)
             }
 
