@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
@@ -59,11 +60,16 @@ class OrdersActivity : BaseActivity() {
 
 
     private fun initFragments() {
-        // getItem returns the instances held in fragments, the same objects onPageSelected
-        // notifies.
+        // Each page the pager instantiates, new or restored, is kept in fragments, the same
+        // objects onPageSelected notifies.
         findViewById<ViewPager>(R.id.view_pager).adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getCount() = fragments.size
             override fun getItem(position: Int) = fragments[position]
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as OrdersFragment
+                fragments[position] = fragment
+                return fragment
+            }
         }
 
 
