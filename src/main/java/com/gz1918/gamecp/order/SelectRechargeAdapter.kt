@@ -47,7 +47,7 @@ class SelectRechargeAdapter(val context: Context) : RecyclerView.Adapter<SelectR
   }
 
   fun getSelectedRecharge(): Int? {
-    return if (selected >= 0) recharges[selected] else null
+    return recharges.getOrNull(selected)
   }
 
   override fun getItemCount(): Int {
