@@ -155,11 +155,12 @@ class AlbumService(private val context: Context) {
     private suspend fun scanFiles(type: Int, allFilesFolder: AlbumFolder, folderMap: HashMap<String, AlbumFolder>,
                                   sorted: Boolean = true, setFile: (AlbumFile, Cursor) -> Boolean): ScanResult? {
         val cursor = getCursor(type) ?: return null
+        try {
         while (cursor.moveToNext()) {
             val file = AlbumFile(type)
             if (setFile(file, cursor)) {
-                // A row that setFile accepts is expected to carry a bucket name.
-                val bucket = file.bucket!!
+                // A row that setFile accepts without a bucket name goes into a folder with an empty name.
+                val bucket = file.bucket ?: ""
                 allFilesFolder.addAlbumFile(file)
                 var folder = folderMap[bucket]
                 if (folder == null) {
@@ -169,7 +170,9 @@ class AlbumService(private val context: Context) {
                 folder.addAlbumFile(file)
             }
         }
-        cursor.close()
+        } finally {
+            cursor.close()
+        }
         return ScanResult(allFilesFolder, folderMap).apply { if (sorted) sort() }
     }
 }
