@@ -54,13 +54,13 @@ fun downloadFile(url: String, dir: File? = null, callback: DownloadCallback) {
                 val inputStream = response.body()?.bytes()
 
                 // 输出文件
-                if (inputStream != null && inputStream.isNotEmpty()) {
+                if (response.isSuccessful && inputStream != null && inputStream.isNotEmpty()) {
                     outputFile.createNewFile()
-                    val os = FileOutputStream(outputFile)
-                    os.write(inputStream)
-                    os.close()
+                    FileOutputStream(outputFile).use { os ->
+                        os.write(inputStream)
+                    }
                 } else {
-                    // An empty or missing body counts as a failure.
+                    // An error status or an empty or missing body counts as a failure.
                     parse_file_path = null
                 }
             }
