@@ -96,6 +96,9 @@ class UploaderService(app: Application) {
                     uploadFileWithType(1, it.absolutePath, wraper, uploaderStateListener)
                 }) { throwable ->
                     throwable.printStackTrace()
+                    runOnUiThread {
+                        uploaderListener?.onFail(ErrorCode.error, throwable.toString())
+                    }
                 }
         } else {
             uploadFileWithType(1, srcPath, uploaderListener, uploaderStateListener)
@@ -121,8 +124,9 @@ class UploaderService(app: Application) {
         }
         // Encoding the bitmap and compressing it are disk work, so both run on a worker thread.
         threadExecute {
-            val stream = FileOutputStream(actualImage.absoluteFile)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+            FileOutputStream(actualImage.absoluteFile).use { stream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+            }
 
             // Only a maximum width is set here, so height follows Compressor's default limit.
             Compressor(appliction)
@@ -137,6 +141,9 @@ class UploaderService(app: Application) {
                     uploadFileWithType(1, it.absolutePath, wraper, uploaderStateListener)
                 }) { throwable ->
                     throwable.printStackTrace()
+                    runOnUiThread {
+                        uploaderListener?.onFail(ErrorCode.error, throwable.toString())
+                    }
                 }
         }
     }
@@ -158,8 +165,11 @@ class UploaderService(app: Application) {
                 stateListener = uploaderStateListener
             )
         } catch (e: Exception) {
-            // Failures are only logged; no listener is called.
+            // Failures are logged and reported to the listener.
             Logger.e(TAG, "upload stream exception ", e.message.toString());
+            runOnUiThread {
+                uploaderListener?.onFail(ErrorCode.error, e.toString())
+            }
         }
     }
 
@@ -180,6 +190,9 @@ class UploaderService(app: Application) {
             )
         } catch (e: Exception) {
             Logger.e(TAG, "upload stream exception ", e.message.toString());
+            runOnUiThread {
+                uploaderListener?.onFail(ErrorCode.error, e.toString())
+            }
         }
 
     }
@@ -208,7 +221,7 @@ class UploaderService(app: Application) {
     ) {
         try {
             // The key keeps the extension, including the dot, so "a/photo.jpg" gives ".jpg". With
-            // no dot, substring throws and only the catch's log follows.
+            // no dot, substring throws and the catch logs and reports the failure.
             val i = srcPath.lastIndexOf(".")
             val length = srcPath.length
             val exten = srcPath.substring(i, length)
@@ -223,6 +236,9 @@ class UploaderService(app: Application) {
             setLisenter(cosxmlUploadTask, key, type, uploaderListener, uploaderStateListener)
         } catch (e: Exception) {
             Logger.e(TAG, "upload file exception ", e.message.toString());
+            runOnUiThread {
+                uploaderListener?.onFail(ErrorCode.error, e.toString())
+            }
         }
     }
 
@@ -323,10 +339,10 @@ class UploaderService(app: Application) {
                 }
             }
 
-            override fun onFail(request: CosXmlRequest, exception: CosXmlClientException?, serviceException: CosXmlServiceException) {
-                Logger.d(TAG, "Failed: ${exception?.toString() ?: serviceException.message}")
+            override fun onFail(request: CosXmlRequest, exception: CosXmlClientException?, serviceException: CosXmlServiceException?) {
+                Logger.d(TAG, "Failed: ${exception?.toString() ?: serviceException?.message}")
                 runOnUiThread {
-                    uploaderListener?.onFail(ErrorCode.error, exception.toString())
+                    uploaderListener?.onFail(ErrorCode.error, exception?.toString() ?: serviceException.toString())
                 }
             }
         })
