@@ -107,8 +107,8 @@ class TXUGCPublish(private val context: Context, private val customKey: String) 
                 done(result.accessUrl)
             }
 
-            override fun onFail(request: CosXmlRequest, exception: CosXmlClientException?, serviceException: CosXmlServiceException) {
-                Log.e(TAG, "upload $path failed: ${exception?.toString() ?: serviceException.message}")
+            override fun onFail(request: CosXmlRequest, exception: CosXmlClientException?, serviceException: CosXmlServiceException?) {
+                Log.e(TAG, "upload $path failed: ${exception?.toString() ?: serviceException?.message}")
                 complete(TXUGCPublishTypeDef.TXPublishResult(RESULT_UPLOAD_FAILED))
             }
         })
