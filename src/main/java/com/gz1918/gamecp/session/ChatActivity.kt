@@ -97,6 +97,7 @@ class ChatActivity: BaseActivity() {
         if (peerUid.isEmpty()) {
             Toast.makeText(applicationContext, "聊天对象不存在", Toast.LENGTH_SHORT).show()
             finish()
+            return
         }
 
         // "101" is the system message sender
@@ -348,7 +349,9 @@ class ChatActivity: BaseActivity() {
         // 60.
         if (getRecordSeconds() >= 60) {
             stopRecord()
-            viewModel.sendVoiceMessage(mFilePath!!, 60)
+            if (!voiceDelete) {
+                viewModel.sendVoiceMessage(mFilePath!!, 60)
+            }
             return
         }
         val ref = mRecorder
@@ -416,6 +419,7 @@ class ChatActivity: BaseActivity() {
             }
         } catch (e: Exception) {
             Log.e(TAG, "stopRecord() failed " + e)
+            mRecorder?.release()
             mRecorder = null;
         }
 
@@ -470,7 +474,9 @@ class ChatActivity: BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.uninit()
+        if (::viewModel.isInitialized) {
+            viewModel.uninit()
+        }
         stopRecord()
     }
 
