@@ -109,8 +109,10 @@ class ChatMessageAdapter(
                 // before the status is known.
                 statusView.animation = null
                 statusView.visibility = View.GONE
+                holder.clearStatusObserver?.invoke()
+                holder.clearStatusObserver = null
                 // Tied to the activity lifecycle; with no sendStatus the status view stays hidden.
-                message.sendStatus?.observe(context, Observer { status ->
+                val observer = Observer<Any?> { status ->
                     when (status) {
                         SendStatus.Uploading, SendStatus.Sending -> {
                             holder.statusView.setImageResource(R.drawable.im_sending)
@@ -136,7 +138,11 @@ class ChatMessageAdapter(
                             holder.statusView.visibility = View.GONE
                         }
                     }
-                })
+                }
+                message.sendStatus?.let { source ->
+                    source.observe(context, observer)
+                    holder.clearStatusObserver = { source.removeObserver(observer) }
+                }
                 holder.statusView.setOnClickListener {
                     itemCallback.onItemButtonClick(holder.itemView, message, kStatusClickType)
                 }
@@ -193,10 +199,11 @@ class ChatMessageAdapter(
     /**
      * Sizes in dp. If both sides exceed 40, the longer side becomes 150 with aspect kept, e.g.
      * 300x200 gives 150x100. Otherwise the shorter side becomes 40 and the longer one is scaled
-     * and capped at 150, e.g. 20x100 gives 40x150.
+     * and capped at 150, e.g. 20x100 gives 40x150. A zero or negative side gives 40x40.
      */
     fun suitableSize(width: Int, height: Int): Size {
         return when {
+            width <= 0 || height <= 0 -> Size(40, 40)
             width > 40 && height > 40 -> if (width > height) Size(150, height * 150 / width)
                 else Size(width * 150 / height, 150)
             else -> if (width > height) Size(Math.min(150, width * 40 / height), 40)
@@ -221,6 +228,7 @@ class ChatMessageAdapter(
     open inner class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val header = itemView.findViewById<AvatarDraweeView>(R.id.header_img)
         val statusView = itemView.findViewById<ImageView>(R.id.send_status)
+        var clearStatusObserver: (() -> Unit)? = null
         val bubbleView = itemView.findViewById<View>(R.id.bubble_view)
     }
 
