@@ -34,6 +34,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
     val relationList: MutableLiveData<List<BaseModel>> = MutableLiveData()
     private val count = 20
     private var offset = 0
+    private var generation = 0
     var hashMore: MutableLiveData<Boolean> = MutableLiveData()
 
     init {
@@ -44,6 +45,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun fetch(onSuccess: () -> Unit, onFailed: () -> Unit) {
+        val requestGen = generation
         ApiRequest().path(getApiUrl()).apply {
             when (type) {
                 NEW_LIKE -> {
@@ -68,7 +70,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
         }.addParam("count", count).addParam("offset", offset).get<MessageInfoReponse>(ApiRequest.Parameters(
                 MessageInfoReponse::class.java, false, "获取关系列表",
                 onFailed = {
-                    if (offset == 0) {
+                    if (requestGen == generation && offset == 0) {
                         // Only a failed first page swaps in the error placeholder; a failed
                         // load-more keeps the loaded items. Offset does not advance, so a retry
                         // asks for the same page.
@@ -78,6 +80,10 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
 
                 }
         )) { response ->
+            if (requestGen != generation) {
+                onSuccess()
+                return@get
+            }
             var list: List<BaseModel> = emptyList()
             var innerHasFore = false
             response.message_info?.apply {
@@ -111,6 +117,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
     fun fresh(onSuccess: () -> Unit, onFailed: () -> Unit) {
         // Resetting offset makes the next success replace the list instead of appending.
         offset = 0
+        generation++
         fetch(onSuccess, onFailed)
     }
 
