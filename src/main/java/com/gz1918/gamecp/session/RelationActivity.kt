@@ -3,6 +3,7 @@ package com.gz1918.gamecp.session
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
@@ -64,6 +65,12 @@ class RelationActivity : BaseActivity() {
 
                 override fun getItem(position: Int): Fragment {
                     return fragments[position]
+                }
+
+                override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                    return super.instantiateItem(container, position).also {
+                        fragments[position] = it as RelationFragment
+                    }
                 }
             }
         }
