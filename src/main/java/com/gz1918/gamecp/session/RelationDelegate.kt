@@ -27,13 +27,15 @@ class RelationDelegate(context: Context,
     : AdapterDelegate<List<BaseModel>>() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     /**
-     * Drawables are loaded once per delegate and reused for every row. The !! throws at
+     * Drawables are loaded once per delegate and each row gets its own copy. The !! throws at
      * construction if a resource cannot be resolved.
      */
     private val femaleBg: Drawable = ContextCompat.getDrawable(context, R.drawable.bg_age)!!
     private val maleBg: Drawable = ContextCompat.getDrawable(context, R.drawable.bg_age_male)!!
     private val femaleIcon: Drawable = ContextCompat.getDrawable(context, R.drawable.moment_icon_female)!!
     private val maleIcon: Drawable = ContextCompat.getDrawable(context, R.drawable.icon_male)!!
+
+    private fun Drawable.copy(): Drawable = constantState?.newDrawable() ?: this
 
     /**
      * This delegate claims every RelationUser row, which is what makes the unchecked cast in
@@ -61,13 +63,13 @@ class RelationDelegate(context: Context,
             0 -> holder.sexContainer.visibility = View.GONE
             1 -> {
                 holder.sexContainer.visibility = View.VISIBLE
-                holder.sexContainer.background = maleBg
-                holder.sexIcon.background = maleIcon
+                holder.sexContainer.background = maleBg.copy()
+                holder.sexIcon.background = maleIcon.copy()
             }
             2 -> {
                 holder.sexContainer.visibility = View.VISIBLE
-                holder.sexContainer.background = femaleBg
-                holder.sexIcon.background = femaleIcon
+                holder.sexContainer.background = femaleBg.copy()
+                holder.sexIcon.background = femaleIcon.copy()
             }
         }
         // Only NEW_FANS_TYPE rows show the follow time in place of the friendship declaration.
