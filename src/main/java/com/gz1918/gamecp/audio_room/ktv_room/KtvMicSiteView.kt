@@ -76,9 +76,13 @@ class KtvMicSiteView(parent: View) : IMicSiteView {
     }
 
     override fun updateImageURI(uriString: String?) {
+        // A seat without an avatar shows as empty.
+        if (uriString == null) {
+            setVoidSite()
+            return
+        }
         setVoid(false)
-        // Width and height are read when this runs, so a call before layout puts 0 into both. A
-        // null uriString renders as the text "null".
+        // Width and height are read when this runs, so a call before layout puts 0 into both.
         avatarView.setImageURI("$uriString?imageView2/1/w/${avatarView.width}/h/${avatarView.height}/format/jpg/q/100")
     }
 
