@@ -193,15 +193,15 @@ class EditRoomInfoActivity : BaseActivity() {
         nameWrap.setOnClickListener {
             val info = binding.viewModel?.infoArg!!
             val name = info.name
-            // The detail page gets a fresh arg holding only the name and the current mode.
-            val editArg = RoomInfoEditArg(icon = null, name = name, desc = null).apply { mode = info.mode }
+            // The detail page gets a fresh arg holding only the name, the current mode and category.
+            val editArg = RoomInfoEditArg(icon = null, name = name, desc = null).apply { mode = info.mode; category = info.category }
             editDetailPage.showPage(editArg)
         }
 
         noticeWrap.setOnClickListener {
             val info = binding.viewModel?.infoArg!!
             val notice = info.desc
-            val editArg = RoomInfoEditArg(icon = null, name = null, desc = notice).apply { mode = info.mode }
+            val editArg = RoomInfoEditArg(icon = null, name = null, desc = notice).apply { mode = info.mode; category = info.category }
             editDetailPage.showPage(editArg)
         }
 
