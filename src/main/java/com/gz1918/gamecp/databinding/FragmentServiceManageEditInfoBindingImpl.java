@@ -390,9 +390,9 @@ public class FragmentServiceManageEditInfoBindingImpl extends FragmentServiceMan
                     }
 
 
-                    // The list must hold at least three entries, or get(2) throws. A null list
-                    // leaves all three tip texts null.
-                    if (viewModelConfigTipsGet != null) {
+                    // A null list, or one with fewer than three entries, leaves all three tip
+                    // texts null.
+                    if (viewModelConfigTipsGet != null && viewModelConfigTipsGet.size() > 2) {
                         // read viewModel.configTips.get().get(1)
                         viewModelConfigTipsGet1 = viewModelConfigTipsGet.get(1);
                         // read viewModel.configTips.get().get(0)
