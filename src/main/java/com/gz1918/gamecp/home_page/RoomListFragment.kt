@@ -47,7 +47,7 @@ class RoomListFragment : BaseFragment() {
         }
 
         val vm = ViewModelProviders.of(this)[RoomListViewModel::class.java]
-        vm.tabIndex.observe(this, Observer {
+        vm.tabIndex.observe(viewLifecycleOwner, Observer {
             it?.apply {
                 // Only indices of the two pages are honoured; anything else leaves the current
                 // page unchanged.
@@ -59,7 +59,7 @@ class RoomListFragment : BaseFragment() {
 
         // Fires on every value, null included, so the create button is shown whenever an owned
         // room is reported, even for roles hidden above.
-        vm.ownerRoom.observe(this, Observer {
+        vm.ownerRoom.observe(viewLifecycleOwner, Observer {
             room_list_create.visibility = View.VISIBLE
         })
 
