@@ -34,6 +34,7 @@ class RelationViewModel(application: Application) : AndroidViewModel(application
     val relationList = MutableLiveData<List<BaseModel>>()
     private val count = 20
     private var offset = 0
+    private var generation = 0
     lateinit var scope: CoroutineScope
     var hashMore = MutableLiveData<Boolean>()
 
@@ -52,6 +53,7 @@ class RelationViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun fetch(onSuccess: () -> Unit, onFailed: () -> Unit) {
+        val requestGen = generation
         ApiRequest()
                 .path(apiUrl)
                 .addParam("count", count)
@@ -59,7 +61,7 @@ class RelationViewModel(application: Application) : AndroidViewModel(application
                 .get(ApiRequest.Parameters(RelationInfosReponse::class.java,
                         desc = "获取关系列表",
                         onFailed = {
-                            if (offset == 0) {
+                            if (requestGen == generation && offset == 0) {
                                 // Only a failed first page swaps in the error placeholder; later
                                 // failures keep the loaded list.
                                 relationList.value = listOf(EmptyModel(null, 2))
@@ -67,6 +69,11 @@ class RelationViewModel(application: Application) : AndroidViewModel(application
                             onFailed()
                         })
                 ) {
+                    // A reply overtaken by a refresh leaves the list and the offset alone.
+                    if (requestGen != generation) {
+                        onSuccess()
+                        return@get
+                    }
                     var newList: List<BaseModel> = emptyList()
                     val result = it.data
                     var more = false
@@ -91,6 +98,7 @@ class RelationViewModel(application: Application) : AndroidViewModel(application
 
     fun fresh(onSuccess: () -> Unit, onFailed: () -> Unit) {
         offset = 0
+        generation++
         fetch(onSuccess, onFailed)
     }
 
