@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.fragment.app.FragmentPagerAdapter
@@ -102,6 +103,14 @@ class HomePageActivity : BaseActivity() {
             override fun getItem(position: Int): BaseFragment = fragments[position]
 
             override fun getCount(): Int = pages
+
+            // Each page the pager instantiates, new or restored, is kept in fragments, the same
+            // objects onPageSelected notifies.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as BaseFragment
+                fragments[position] = fragment
+                return fragment
+            }
         }
         home_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
