@@ -56,7 +56,8 @@ class ThirdPartLoginModule(private val activity: BaseActivity) {
             addParam("unique_id", data.getValue("uid"))
             addParam("open_id", data.getValue("uid"))
             addParam("platform", info.platform)
-        }.post(ThirdPartLoginResponse::class.java) { resp ->
+        }.post(ApiRequest.Parameters(ThirdPartLoginResponse::class.java,
+                onFailed = { LoginRepository.setStatus(LoginStatus.LOGIN_ERROR) })) { resp ->
             when (resp.subCode) {
                 0 -> {
                     threadExecuteSuspendAndUICallback(block = {
@@ -77,6 +78,7 @@ class ThirdPartLoginModule(private val activity: BaseActivity) {
                 }
                 else -> {
                     Log.w(TAG, "sub code {${resp.subCode}} does not be processed")
+                    LoginRepository.setStatus(LoginStatus.LOGIN_ERROR)
                 }
             }
         }
