@@ -321,6 +321,22 @@ class MessageJobsTest : AppTest() {
     }
 
     @Test
+    fun anImageMessageWithoutItsSizeStillShowsInTheChat() {
+        val me = storedLogin()
+        val peer = Peer("13900000002", "小红")
+        val image = JsonObject().apply {
+            addProperty("path", "https://img.appfiles.example/seed/r200001.png"); addProperty("width", 0); addProperty("height", 0)
+        }
+        peer.call("POST", "/api2/im_v2/users/$me", "type" to 3, "content" to image.toString())
+        val home = homeOnMsgTab()
+        waitUntil("the session of 小红") { sessionRow(home, "小红") != null }
+        tapRow(home.findViewById(R.id.list_msg), "小红")
+        val chat = follow(ChatActivity::class.java)
+        val list = chat.findViewById<RecyclerView>(R.id.messages_recyclerview)
+        waitUntil("the image bubble") { relayout(chat); list.childCount > 0 }
+    }
+
+    @Test
     fun readAllClearsEveryCountAndASwipeDeletesASession() {
         val me = storedLoginAs("13900000001", "测试用户")
         val red = Peer("13900000002", "小红")

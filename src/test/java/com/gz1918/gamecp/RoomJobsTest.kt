@@ -152,7 +152,12 @@ class RoomJobsTest : AppTest() {
         waitUntil("the create button") { create.isShown }
         create.performClick()
         val edit = followSkipping(EditRoomInfoActivity::class.java)
-        // the room's own icon from the album, name, notice and category
+        // the category, then the room's own icon from the album, name and notice, which keep it
+        edit.findViewById<View>(R.id.categoryWrap).performClick()
+        val picker = ShadowAlertDialog.getLatestAlertDialog()
+        numberPickers(picker.window!!.decorView).first().value = 1
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         edit.findViewById<View>(R.id.iconWrap).performClick()
         pickTheAlbumPhotoFor(edit)
         edit.findViewById<View>(R.id.nameWrap).performClick()
@@ -161,10 +166,6 @@ class RoomJobsTest : AppTest() {
         edit.findViewById<View>(R.id.noticeWrap).performClick()
         edit.findViewById<EditText>(R.id.editing_desc).setText("每晚十点开播")
         edit.findViewById<View>(R.id.editing_submit).performClick()
-        edit.findViewById<View>(R.id.categoryWrap).performClick()
-        val picker = ShadowAlertDialog.getLatestAlertDialog()
-        numberPickers(picker.window!!.decorView).first().value = 1
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("夜猫电台", edit.findViewById<TextView>(R.id.name).text.toString())
         assertEquals("每晚十点开播", edit.findViewById<TextView>(R.id.notice).text.toString())

@@ -256,6 +256,17 @@ class WalletSettingsJobsTest : AppTest() {
         assertEquals("100004", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 
+    @Test
+    fun twoLongPressesOnTheOwnAvatarCopyTheUidWithoutTheToken() {
+        val home = seedLogin(100004)
+        selfTab(home)
+        val avatar = home.findViewById<View>(R.id.self_small_avatar)
+        avatar.performLongClick()
+        avatar.performLongClick()
+        val clipboard = home.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("100004", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
     // ------------------------------------------------------------------ web pages
 
     @Test
