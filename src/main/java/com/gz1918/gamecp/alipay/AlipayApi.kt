@@ -11,6 +11,11 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
+ * Message.what value that marks SDK results for AlipayHandler.
+ */
+internal const val SDK_PAY_FLAG = 1
+
+/**
  * Handles one payment at a time: pay() stores orderId, then confirm() or cancel() clears it.
  */
 class AlipayApi(val activity: BaseActivity, val callback: AlipayCallback) {
