@@ -471,7 +471,7 @@ class ServiceOrderJobsTest : AppTest() {
         waitOn(users, "the game users") { shows(users, "小鹿") && shows(users, "甜甜") }
         users.findViewById<View>(R.id.filtrate).performClick()
         assertTrue(users.findViewById<View>(R.id.dialog).isShown)
-        // the sex choice only reports itself and submitting closes the dialog: the first commit's list
+        // the sex choice only reports itself and submitting closes the dialog: the app's list
         // request (GameUserViewModel.fetch) carries no filter, so the list stays as it was
         tap(users, "女")
         assertEquals("selectedSex 2", ShadowToast.getTextOfLatestToast())
