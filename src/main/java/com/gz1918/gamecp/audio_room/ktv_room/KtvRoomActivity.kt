@@ -112,7 +112,7 @@ class KtvRoomActivity : LiveRoomActivity() {
 
     private lateinit var ktvAvatarMenuManager: KtvAvatarMenuManager
 
-    override fun createCreateAvatarMenu() {
+    override fun createAvatarMenu() {
         // The concrete manager is kept in its own field so updateCompere and updateSing can be
         // called on it. It is also stored as the base avatarMenuManager.
         KtvAvatarMenuManager(this).also {

@@ -391,8 +391,8 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         leftLayout.setNonQuickClickListener {
             MsgListActivity.start(it.context)
         }
-        val msg = MsgListViewModel.shared
-        msg.allUnreadCount.observe(this, Observer { count ->
+        val msgListViewModel = MsgListViewModel.shared
+        msgListViewModel.allUnreadCount.observe(this, Observer { count ->
             displayView(findViewById<FrameLayout>(R.id.unread_msg_fl), (count ?: 0) > 0)
         })
     }
@@ -781,7 +781,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
     }
 
 
-    open fun createCreateAvatarMenu()
+    open fun createAvatarMenu()
     {
         avatarMenuManager = AvatarMenuManager(this)
         avatarMenuManager.listener = avatarMenuManagerListener
@@ -790,7 +790,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
     private fun initAvatarMenu()
     {
         Log.d(TAG, "init avatar")
-        createCreateAvatarMenu()
+        createAvatarMenu()
 
         // The registration is matched by unregister in onDestroy.
         AvatarClickListenerSingleton.register(this)

@@ -414,27 +414,26 @@ open class LiveRoomViewModel(val context: Context) {
         EventBus.getDefault().register(this)
         this.networkListener.register()
 
-        val msg1 = RoomMessage(MessageType.NOTICE)
+        val noticeMsg = RoomMessage(MessageType.NOTICE)
         val content = this.context.resources.getString(R.string.live_room_notice)
-        msg1.content = content
-        this.addRoomMsg(msg1)
+        noticeMsg.content = content
+        this.addRoomMsg(noticeMsg)
 
-        val roomDescType = MessageType.ROOM_DESC
-        val msg2 = RoomMessage(roomDescType)
+        val descMsg = RoomMessage(MessageType.ROOM_DESC)
         var str = "房间公告:  " + if (room.desc.length > Int.MAX_VALUE) {
             room.desc.substring(0 until Int.MAX_VALUE) + "...\n[完整内容请查看房间公告]"
         } else {
             room.desc
         }
-        val content2 = SpannableString(str)
+        val descContent = SpannableString(str)
         val dr = ContextCompat.getDrawable(this.context, R.drawable.ico_room_desc)
         if (dr != null) {
             dr.setBounds(0, 0, 58.getDp(), 18.getDp())
             val imageSpan = ImageSpan(dr)
-            content2.setSpan(imageSpan, 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            descContent.setSpan(imageSpan, 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
-        msg2.content = content2
-        this.addRoomMsg(msg2)
+        descMsg.content = descContent
+        this.addRoomMsg(descMsg)
 
         this.onUserEnter(this.myUid, resp.role)
 
@@ -639,15 +638,15 @@ open class LiveRoomViewModel(val context: Context) {
             this.repository.setStatus(LiveRoomRepository.LiveStatus.KICKED)
         } else {
             operationAfterQueryUserInfo(uid, {
-                val msg1 = SystemMessage()
-                msg1.from = it.u_base_info.uid
+                val msg = SystemMessage()
+                msg.from = it.u_base_info.uid
 
-                msg1.content = RoomMessage.colorContent(
+                msg.content = RoomMessage.colorContent(
                     "${it.u_base_info.nick} 已被踢出房间",
                     it.u_base_info.nick,
                     R.color.color_room_msg_nick
                 )
-                m.addRoomMsg(msg1)
+                m.addRoomMsg(msg)
             })
             this.removeMicSite(uid)
             this.onUserLeave(uid)
@@ -953,15 +952,15 @@ open class LiveRoomViewModel(val context: Context) {
         }
         this.addMicSite(site, uid)
         operationAfterQueryUserInfo(uid, {
-            val msg1 = SystemMessage()
-            msg1.from = it.u_base_info.uid
+            val msg = SystemMessage()
+            msg.from = it.u_base_info.uid
 
-            msg1.content = RoomMessage.colorContent(
+            msg.content = RoomMessage.colorContent(
                 "${it.u_base_info.nick} 被抱上了麦位",
                 it.u_base_info.nick,
                 R.color.color_room_msg_nick
             )
-            m.addRoomMsg(msg1)
+            m.addRoomMsg(msg)
         })
     }
 
@@ -1041,14 +1040,14 @@ open class LiveRoomViewModel(val context: Context) {
             }
         )
         operationAfterQueryUserInfo(this.myUid, {
-            val msgm = ChatMessage()
-            msgm.from = m.myUid
-            msgm.content = msg
-            msgm.self = true
-            msgm.role = m.myRole.value!!
-            msgm.nick = "我"
+            val chatMsg = ChatMessage()
+            chatMsg.from = m.myUid
+            chatMsg.content = msg
+            chatMsg.self = true
+            chatMsg.role = m.myRole.value!!
+            chatMsg.nick = "我"
 
-            m.addRoomMsg(msgm)
+            m.addRoomMsg(chatMsg)
         })
     }
 
@@ -1350,12 +1349,12 @@ open class LiveRoomViewModel(val context: Context) {
         successCallback: (() -> Unit)?, failedCallback: (() -> Unit)?) {
         assert(toUids.isNotEmpty())
 
-        val j = Gson().toJson(toUids.map { it.toString() })
+        val toUidsJson = Gson().toJson(toUids.map { it.toString() })
         ApiRequest().path("/api2/finance/gift")
             .addParam("room_id", this.roomId)
             .addParam("amount", amount)
             .addParam("giftId", giftId)
-            .addParam("to_uid", j)
+            .addParam("to_uid", toUidsJson)
 
             .addParam("extend", "")
             .post(ApiRequest.Parameters(

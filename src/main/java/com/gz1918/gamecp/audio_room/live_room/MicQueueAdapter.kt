@@ -53,9 +53,9 @@ class MicQueueAdapter : RecyclerView.Adapter<MicQueueAdapter.ViewHolder>() {
      * @param uid 移除的用户id
      */
     fun remove(uid: Long) {
-        val id = userList.indexOf(uid)
-        if (id >= 0) {
-            userList.removeAt(id)
+        val index = userList.indexOf(uid)
+        if (index >= 0) {
+            userList.removeAt(index)
             // This refreshes every row, not just the removed one, because each later row shows a
             // 1-based index that must shift down.
             notifyDataSetChanged()

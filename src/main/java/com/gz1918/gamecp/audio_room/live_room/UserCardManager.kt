@@ -61,13 +61,13 @@ class UserCardManager(private val activity: BaseActivity) : ScreenView() {
             listener?.onDetailInfo(currentUid)
         }
         followBtn.setOnClickListener {
-            val i = newFollowStatus()
+            val newStatus = newFollowStatus()
             // The status returned by the service replaces the local one, but the toast follows the
             // requested value.
-            ServiceFactory.userService.setFollowStatus(currentUid, i, 100) {
+            ServiceFactory.userService.setFollowStatus(currentUid, newStatus, 100) {
                 followStatus = it
                 adjustFollowBtn()
-                showToast(activity, if (i == 0) "取消关注成功" else "关注成功")
+                showToast(activity, if (newStatus == 0) "取消关注成功" else "关注成功")
             }
         }
         root.findViewById<View>(R.id.card_item_chat_btn).setOnClickListener {
