@@ -69,7 +69,7 @@ class KtvRoomViewModel(context: Context) : LiveRoomViewModel(context) {
     private fun onStartSing(uid: Long) {
         Log.d(TAG, "$uid starting sing")
         // A uid with no mic site is never recorded as the singer.
-        repository.getMicSite(uid)?.toInt()?.let {
+        repository.getMicSite(uid)?.let {
             ktvRepository.onStartSing(uid, it)
             if (uid == myUid) {
                 // Calls super directly, because the override below returns false for anyone who is
@@ -204,7 +204,7 @@ class KtvRoomViewModel(context: Context) : LiveRoomViewModel(context) {
             // remaining time.
             stopTick = System.currentTimeMillis() + time
             // A null totalTime keeps the previous total, which starts at 120 s.
-            this.singTotalTime = totalTime?.let { it } ?: this.singTotalTime
+            this.singTotalTime = totalTime ?: this.singTotalTime
             // Drops any pending tick so only one countdown chain runs.
             handler.removeCallbacks(taskRunnable)
             decreaseSingTimeTask()
@@ -277,8 +277,7 @@ class KtvRoomViewModel(context: Context) : LiveRoomViewModel(context) {
     }
 
     private fun initSinger(singerState: Map<Long, KtvApi.SingerStateData>?) {
-        val singerState1 = parseSinger(singerState)
-        singerState1?.let { entry ->
+        parseSinger(singerState)?.let { entry ->
             onStartSing(entry.key)
             ktvRepository.changeSingTime(
                     entry.value.time * 1000,
