@@ -46,7 +46,7 @@ class UserHomeActivity : BaseActivity() {
     private var dataBinding: ActivityUserHomeBinding? = null
     private var uid = 0L
     private var nick: String = ""
-    private var BaseModelList2 = arrayListOf<BaseModel>()
+    private var homeItems = arrayListOf<BaseModel>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_user_home)
@@ -78,7 +78,7 @@ class UserHomeActivity : BaseActivity() {
         layoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
         recyclerView?.layoutManager = layoutManager
         adapter = HomeAdapter(
-            BaseModelList2,
+            homeItems,
             this,
             {
                 // Toggles follow: a status of 0 sends 1 and anything else sends 0. Only item 0 is
@@ -116,8 +116,8 @@ class UserHomeActivity : BaseActivity() {
                 if (!it.isNullOrEmpty()) {
                     // The adapter was built with this same list object, so it is refilled in place
                     // rather than replaced.
-                    BaseModelList2.clear()
-                    BaseModelList2.addAll(it)
+                    homeItems.clear()
+                    homeItems.addAll(it)
                     adapter?.notifyDataSetChanged()
                 }
             }

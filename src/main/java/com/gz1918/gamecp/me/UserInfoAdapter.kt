@@ -26,13 +26,13 @@ class UserInfoAdapter(val context: Context):RecyclerView.Adapter<RecyclerView.Vi
 
     override fun onCreateViewHolder(parent:ViewGroup, viewType:Int):RecyclerView.ViewHolder{
         val view = inflater.inflate(R.layout.item_user_info,parent,false)
-        return GameViewHolder(view)
+        return InfoViewHolder(view)
     }
 
     override fun getItemCount(): Int = userInfos.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if(holder is GameViewHolder){
+        if(holder is InfoViewHolder){
             // The click handler captures this bind's position; notifyDataSetChanged rebinds every
             // row, so the captured index stays in step with the list.
             holder.itemView.setOnClickListener { itemCallBackListener.onItemClick(it, userInfos[position]) }
@@ -71,7 +71,7 @@ class UserInfoAdapter(val context: Context):RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    inner class GameViewHolder(itemView:View): RecyclerView.ViewHolder(itemView) {
+    inner class InfoViewHolder(itemView:View): RecyclerView.ViewHolder(itemView) {
         val contentView: TextView = itemView.findViewById(R.id.cell_content)
         val cellNameView: TextView = itemView.findViewById(R.id.cell_name)
         val imageView = itemView.findViewById<SimpleDraweeView>(R.id.image_content)
@@ -81,17 +81,17 @@ class UserInfoAdapter(val context: Context):RecyclerView.Adapter<RecyclerView.Vi
      * This builds six rows in a fixed order. Until it runs, the list is empty, so no row is bound
      * and the lateinit fields are never read.
      */
-    internal fun setUserInfo(userInfos: UserBaseInfo){
+    internal fun setUserInfo(info: UserBaseInfo){
         this.userInfos = listOf(
-            InfoItem(UserBaseInfoKey.HEADIMAGE.key, "头像", userInfos.u_base_info.head_img),
-            InfoItem(UserBaseInfoKey.NICK.key, "昵称", userInfos.u_base_info.nick),
-            InfoItem(UserBaseInfoKey.SEX.key, "性别", userInfos.u_base_info.sex.toString()),
-            InfoItem(UserBaseInfoKey.BIRTHDAY.key, "生日", userInfos.u_base_info.birthday),
-            InfoItem(UserBaseInfoKey.CITY.key, "常住地", userInfos.u_base_info.province + userInfos.u_base_info.city),
-            InfoItem(UserBaseInfoKey.DECLARATION.key, "个性签名", userInfos.u_base_info.declaration)
+            InfoItem(UserBaseInfoKey.HEADIMAGE.key, "头像", info.u_base_info.head_img),
+            InfoItem(UserBaseInfoKey.NICK.key, "昵称", info.u_base_info.nick),
+            InfoItem(UserBaseInfoKey.SEX.key, "性别", info.u_base_info.sex.toString()),
+            InfoItem(UserBaseInfoKey.BIRTHDAY.key, "生日", info.u_base_info.birthday),
+            InfoItem(UserBaseInfoKey.CITY.key, "常住地", info.u_base_info.province + info.u_base_info.city),
+            InfoItem(UserBaseInfoKey.DECLARATION.key, "个性签名", info.u_base_info.declaration)
         )
         // The head image row reads this object, not the row's infoValue, when it is bound.
-        userInfoObj = userInfos
+        userInfoObj = info
         this.notifyDataSetChanged()
     }
 }

@@ -266,14 +266,14 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
 
     fun initPicker(){
         mHandler.sendEmptyMessage(MSG_LOAD_DATA)
-        val selectedDate = Calendar.getInstance()//系统当前时间
-        val startDate = Calendar.getInstance()
-        // startDate (2000-01-01) is only the date the picker first shows.
-        startDate.set(2000, 0, 1)
-        val endDate = Calendar.getInstance()
-        // Despite its name, endDate (1919-01-01) is passed as the lower bound, so the selectable
+        val maxDate = Calendar.getInstance()//系统当前时间
+        val defaultDate = Calendar.getInstance()
+        // defaultDate (2000-01-01) is only the date the picker first shows.
+        defaultDate.set(2000, 0, 1)
+        val minDate = Calendar.getInstance()
+        // minDate (1919-01-01) is passed as the lower bound, so the selectable
         // range runs from 1919-01-01 to today.
-        endDate.set(1919, 0, 1)
+        minDate.set(1919, 0, 1)
 
         //时间选择器
         pvTime = TimePickerBuilder(this@UserInfoDetailActivity, OnTimeSelectListener { date, v ->
@@ -281,8 +281,8 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
             showWaitingProgress()
             dataBinding!!.viewModel!!.updateBaseInfo(UserBaseInfoKey.BIRTHDAY.key, formatDate)
         })
-            .setDate(startDate)
-            .setRangDate(endDate, selectedDate)
+            .setDate(defaultDate)
+            .setRangDate(minDate, maxDate)
             .setDecorView(window.decorView.findViewById(android.R.id.content))
             .build()
     }

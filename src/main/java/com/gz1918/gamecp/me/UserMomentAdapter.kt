@@ -16,12 +16,12 @@ import com.facebook.drawee.generic.RoundingParams
 import com.gz1918.gamecp.R
 
 class UserMomentAdapter internal constructor(context: Context)
-: RecyclerView.Adapter<UserMomentAdapter.WordViewHolder>() {
+: RecyclerView.Adapter<UserMomentAdapter.MomentViewHolder>() {
 
     private val TAG = "RelationAdapter"
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    var roomList: List<UserMoment> = emptyList()
+    var moments: List<UserMoment> = emptyList()
 
     /**
      * The !! makes construction throw if any of these drawables cannot be loaded.
@@ -31,14 +31,14 @@ class UserMomentAdapter internal constructor(context: Context)
     private val femaleIcon = ContextCompat.getDrawable(context,R.drawable.moment_icon_female)!!
     private val maleIcon = ContextCompat.getDrawable(context,R.drawable.icon_male)!!
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WordViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MomentViewHolder {
         val itemView = inflater.inflate(R.layout.item_moment, parent, false)
-        return WordViewHolder(itemView)
+        return MomentViewHolder(itemView)
     }
 
 
-    override fun onBindViewHolder(holder: WordViewHolder, position: Int) {
-        val current = roomList[position]
+    override fun onBindViewHolder(holder: MomentViewHolder, position: Int) {
+        val current = moments[position]
         // Applied on every bind, so a recycled row always shows a 50f corner radius on the avatar.
         val roundingParams = RoundingParams.fromCornersRadius(50f)
         holder.avatarImage.hierarchy.roundingParams = roundingParams
@@ -73,13 +73,13 @@ class UserMomentAdapter internal constructor(context: Context)
     /**
      * Replaces the whole list and redraws every row, with no per-item change events.
      */
-    internal fun setTrends(roomList: List<UserMoment>) {
-        this.roomList = roomList
+    internal fun setTrends(moments: List<UserMoment>) {
+        this.moments = moments
         notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
-        return roomList.size
+        return moments.size
     }
 
 
@@ -92,7 +92,7 @@ class UserMomentAdapter internal constructor(context: Context)
         this.mOnItemClickListener = onItemClickListener
     }
 
-    inner class WordViewHolder internal constructor(itemView: View) :
+    inner class MomentViewHolder internal constructor(itemView: View) :
             RecyclerView.ViewHolder(itemView) {
 
 
