@@ -78,7 +78,7 @@ class CharmAdapter(val context: Context) : androidx.recyclerview.widget.Recycler
             }
             item.amount?.let {
                 // The amount is shown as a whole count, e.g. "×3".
-                holder.amount.text = "×" + it.toInt()
+                holder.amount.text = "×" + it
             }
         }
 

@@ -203,7 +203,7 @@ class FeedbackActivity : BaseActivity() {
 
     fun checkUploadTaskCompleteState(position: Int, url: String) {
         // position must be a valid index into imgs as it was when the upload started.
-        imgs.get(position)!!.url = url
+        imgs.get(position).url = url
 
         // Feedback is sent only once, when the last pending upload fills in its url.
         if (allMediaUpload()) {

@@ -193,11 +193,11 @@ class ServiceManageActivityOld : BaseActivity() {
             .setContentTextSize(20)
             .build<Any>()
 
-        pvOptions?.setPicker(list.map{it->it.name})
+        pvOptions.setPicker(list.map{it->it.name})
     }
 
     fun showDialog(view: View)
     {
-        this.pvOptions?.show(view)
+        this.pvOptions.show(view)
     }
 }

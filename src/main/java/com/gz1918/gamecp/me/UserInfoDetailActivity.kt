@@ -514,8 +514,7 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
     }
 
     private fun uploadAvatar(imgUrl: String) {
-        var dlg: ProgressDialog? = null
-        dlg = DialogHelper.showProgressDialog(supportFragmentManager, "头像上传中", false)
+        val dlg: ProgressDialog = DialogHelper.showProgressDialog(supportFragmentManager, "头像上传中", false)
         ServiceFactory.uploaderService.uploadImg(
             imgUrl,
             object : UploaderListener {
@@ -523,7 +522,7 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
                     // The progress dialog is dismissed only when a view model is present.
                     dataBinding?.viewModel?.let {
                         it.updateBaseInfo(UserBaseInfoKey.HEADIMAGE.key, downloadUrl)
-                        dlg!!.dismiss()
+                        dlg.dismiss()
                     }
                 }
 
@@ -531,12 +530,12 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
                     // The result is a percentage: 512 of 2048 bytes gives 25. With target 0 the
                     // division yields Infinity, or NaN when complete is also 0, and toInt turns
                     // these into Int.MAX_VALUE or 0.
-                    dlg!!.setProgress((complete * 100.0 / (target * 1.0)).toInt())
+                    dlg.setProgress((complete * 100.0 / (target * 1.0)).toInt())
                 }
 
                 override fun onFail(errorCode: Int, errorMsg: String) {
                     Toast.makeText(this@UserInfoDetailActivity, "头像上传失败", Toast.LENGTH_SHORT).show()
-                    dlg!!.dismiss()
+                    dlg.dismiss()
                 }
             },
             null,

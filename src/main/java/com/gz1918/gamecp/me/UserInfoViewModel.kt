@@ -61,7 +61,7 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
         request.addParam("uids", uids_json)
             .get(object : ApiCallback<activeDataResponse> {
                 override fun onResponse(response: activeDataResponse) {
-                    activeDate.value = response.data.getValue(uid.toString()).toLong().toString()
+                    activeDate.value = response.data.getValue(uid.toString()).toString()
                 }
             },activeDataResponse::class.java)
     }

@@ -23,8 +23,7 @@ class LabelAdapter() : AdapterDelegate<List<BaseModel>>() {
     fun getDp(dp: Int): Int {
         // Converts dp to px with the system density, rounding to nearest. For example, 10 dp at
         // density 2.75 gives 27.5 + 0.5 = 28 px.
-        val result = (dp*Resources.getSystem().displayMetrics.density + 0.5f).toInt();
-        return result
+        return (dp*Resources.getSystem().displayMetrics.density + 0.5f).toInt()
     }
 
     private var mOnItemClickListener: OnItemClickListener? = null
@@ -45,7 +44,7 @@ class LabelAdapter() : AdapterDelegate<List<BaseModel>>() {
         // inflated layout.
         holder.name.setPadding(holder.name.paddingLeft, getDp(current.paddingTop), holder.name.paddingRight, getDp(current.paddingBottom))
         // the label's top margin is applied as top padding of the item view
-        if (current.marginTop?.toInt() != null) {
+        if (current.marginTop != null) {
             holder.itemView.setPadding(0, getDp(current.marginTop!!), 0, 0)
         }
     }

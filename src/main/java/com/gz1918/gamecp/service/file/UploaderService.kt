@@ -253,7 +253,7 @@ class UploaderService(app: Application) {
                 Logger.d(TAG, "on video publish success");
                 // A null result is reported as a failure whose message ends in "code :null".
                 if (result != null) {
-                    if (result!!.retCode == 0) {
+                    if (result.retCode == 0) {
                         result.videoURL
                         val res = VideoResult(
                             result.retCode, result.videoId, result.videoURL, result.coverURL

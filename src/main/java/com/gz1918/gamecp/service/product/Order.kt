@@ -33,7 +33,7 @@ data class Order(
     val unit get() = product_unit ?: ServiceFactory.configService.serviceConfigForName(product_name).unit
     // 格式化接单时间
     val startDateFormat: String
-        get() = SimpleDateFormat("MM月dd日 HH:mm").format(Date(1000L * 1L * serve_time))
+        get() = SimpleDateFormat("MM月dd日 HH:mm").format(Date(1000L * serve_time))
     // 详细信息，日期和订单数之类
     val detail: String get() = "$startDateFormat | $amount * $unit"
     // 判断订单是否由我发起
