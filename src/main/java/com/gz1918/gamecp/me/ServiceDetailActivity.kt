@@ -37,6 +37,7 @@ import com.gz1918.gamecp.order.CreateOrderActivity
 import com.gz1918.gamecp.service.ServiceFactory
 import com.gz1918.gamecp.service.file.DownloadCallback
 import com.gz1918.gamecp.service.file.downloadFile
+import com.gz1918.gamecp.service.user.SEX_FEMALE
 import com.gz1918.gamecp.session.ChatActivity
 import com.hannesdorfmann.adapterdelegates4.AbsDelegationAdapter
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
@@ -158,7 +159,7 @@ class ServiceDetailActivity : BaseActivity() {
         service_detail_avatar.setImageURI(imageFitSize(baseInfo.u_base_info.head_img, 135, 135))
         service_detail_nick.text = baseInfo.u_base_info.nick
         // A sex value of 2 picks the female tag, and any other value picks the other background.
-        service_detail_sex.setBackgroundResource(if (baseInfo.u_base_info.sex == 2) R.drawable.bg_female_tag else R.drawable.bg_mail_tag)
+        service_detail_sex.setBackgroundResource(if (baseInfo.u_base_info.sex == SEX_FEMALE) R.drawable.bg_female_tag else R.drawable.bg_mail_tag)
         service_detail_sex.text = baseInfo.u_base_info.age.toString()
         if (baseInfo.u_base_info.city.isNotEmpty()) {
           service_detail_location.visibility = View.VISIBLE

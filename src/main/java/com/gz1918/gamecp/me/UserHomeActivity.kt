@@ -31,6 +31,7 @@ import com.gz1918.gamecp.me.model.ProductModel
 import com.gz1918.gamecp.moment.publish.PublishMomentActivity
 import com.gz1918.gamecp.order.CreateOrderActivity
 import com.gz1918.gamecp.service.ServiceFactory
+import com.gz1918.gamecp.service.user.RelationResponse
 import com.gz1918.gamecp.session.ChatActivity
 
 class UserHomeActivity : BaseActivity() {
@@ -85,7 +86,7 @@ class UserHomeActivity : BaseActivity() {
                 // refreshed afterwards, so the follow state must be drawn by the first item.
                 ServiceFactory.userService.setFollowStatus(
                     uid,
-                    if (it.liked_status_rel == 0) 1 else 0,
+                    if (it.liked_status_rel == RelationResponse.NORMAL) RelationResponse.FOLLOW else RelationResponse.NORMAL,
                     100
                 ) { status ->
                     it.liked_status_rel = status

@@ -21,6 +21,7 @@ import com.gz1918.gamecp.common.removeSuffix
 import com.gz1918.gamecp.common.ui.BaseModel
 import com.gz1918.gamecp.me.model.HeadModel
 import com.gz1918.gamecp.service.ServiceFactory
+import com.gz1918.gamecp.service.user.SEX_FEMALE
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
@@ -68,7 +69,7 @@ class HeadAdapter(context: Context, private val onClickListener: (HeadModel) -> 
             holder.age.visibility = View.GONE
         }
         // Every sex value other than 2, including 0, gets the male styling.
-        if (model.sex != 2) {
+        if (model.sex != SEX_FEMALE) {
             holder.sexContainer.visibility = View.VISIBLE
             holder.sexContainer.background = maleBg
             holder.sexIcon.background = maleIcon

@@ -125,11 +125,11 @@ class UserService {
      * Status 1 follows and 0 unfollows; source defaults to 100.
      */
     fun followOne(uid: Long, source: Int = 100, onSuccess: (Int) -> Unit) {
-        setFollowStatus(uid, 1, source, onSuccess)
+        setFollowStatus(uid, RelationResponse.FOLLOW, source, onSuccess)
     }
 
     fun unfollowOne(uid: Long, source: Int = 100, onSuccess: (Int) -> Unit) {
-        setFollowStatus(uid, 0, source, onSuccess)
+        setFollowStatus(uid, RelationResponse.NORMAL, source, onSuccess)
     }
 
     fun fetchMyProducts(onSuccess: (List<ProductModel>) -> Unit) {
@@ -185,7 +185,7 @@ class UserService {
 
     // sex 2 is female; everything else falls back to the male avatar
     fun getDefaultAvatar(sex : Int = 0) = when(sex) {
-        2 -> R.drawable.ic_default_female
+        SEX_FEMALE -> R.drawable.ic_default_female
         else -> R.drawable.ic_default_male
     }
 
