@@ -58,7 +58,7 @@ class CharmActivity : BaseActivity() {
     private fun fetchIncomeItems() {
         ApiRequest()
                 .path("/api2/finance/income/detail")
-                .addParam("currency", 2)
+                .addParam("currency", CURRENTCY_CHARM)
                 .addParam("offset", adapter.incomeList.size)
                 .get(ApiRequest.Parameters(IncomeListResponce::class.java,
                         false, "获取礼物收入列表", null, {

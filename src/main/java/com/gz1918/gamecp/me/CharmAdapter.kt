@@ -23,7 +23,7 @@ class CharmAdapter(val context: Context) : androidx.recyclerview.widget.Recycler
      * description layout.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (incomeList[position].reason == 4) {      // 4代表礼物
+        return if (incomeList[position].reason == REASON_CHARM) {      // 4代表礼物
             0
         } else {
             1
@@ -58,10 +58,10 @@ class CharmAdapter(val context: Context) : androidx.recyclerview.widget.Recycler
             // and a reused holder would otherwise keep that color.
             holder.delta.setTextColor(Color.BLACK)
             when (item.reason) {
-                3 -> {
+                REASON_BACK -> {
                     holder.desc.text = "提现失败退款"
                 }
-                5 -> {       // 提现
+                REASON_CHARM_WITHDRAW -> {       // 提现
                     holder.desc.text = "提现"
                     holder.delta.setTextColor(Color.parseColor("#FF46B3FF"))
                 }

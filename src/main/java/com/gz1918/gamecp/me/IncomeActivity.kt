@@ -56,7 +56,7 @@ class IncomeActivity : BaseActivity() {
     private fun fetchIncomeItems() {
         ApiRequest()
             .path("/api2/finance/income/detail")
-            .addParam("currency", 1)
+            .addParam("currency", CURRENTCY_GEM)
             .addParam("offset", adapter.incomeList.size)
             .get(ApiRequest.Parameters(IncomeListResponce::class.java, desc = "获取订单收入列表",
                 onFailed = {

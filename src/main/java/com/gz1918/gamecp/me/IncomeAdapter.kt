@@ -35,12 +35,12 @@ class IncomeAdapter(val context: Context) : RecyclerView.Adapter<IncomeAdapter.V
         // Reasons 1 to 3 map to order income, withdrawal and withdrawal refund; any other code
         // shows the unknown-status text.
         when (item.reason) {
-            1 -> holder.desc.text = "完成订单"
-            2 -> {
+            REASON_ORDER -> holder.desc.text = "完成订单"
+            REASON_WITHDRAW -> {
                 holder.desc.text = "提现"
                 holder.delta.setTextColor(Color.parseColor("#FF46B3FF"))
             }
-            3 -> holder.desc.text = "提现失败退款"
+            REASON_BACK -> holder.desc.text = "提现失败退款"
             else -> holder.desc.text = "未知状态"
         }
     }
