@@ -4,8 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
 import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.gz1918.gamecp.R
 import com.gz1918.gamecp.common.imageFitSize
 import com.gz1918.gamecp.common.operationAfterQueryUserInfo
-import com.gz1918.gamecp.customview.fresco.AvatarDraweeView
 
 import kotlinx.android.synthetic.main.gift_full_mic_view_item.view.*
 import kotlinx.android.synthetic.main.on_mic_user_view_item.view.*
@@ -131,13 +128,13 @@ class OnMicUserAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView
 
     inner class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val avatar = itemView.avatar as AvatarDraweeView
-        val micText = itemView.mic_text as TextView
-        val selectImage = itemView.select_image as ImageView
+        val avatar = itemView.avatar
+        val micText = itemView.mic_text
+        val selectImage = itemView.select_image
     }
 
     inner class FullMicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val giftIcon = itemView.fullMicGiftIcon as ImageView
+        val giftIcon = itemView.fullMicGiftIcon
     }
 }

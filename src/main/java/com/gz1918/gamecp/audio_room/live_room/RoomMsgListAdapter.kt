@@ -129,9 +129,8 @@ class RoomMsgListAdapter(val context: Context): RecyclerView.Adapter<RecyclerVie
         if (viewHolder is ChatViewHolder) {
             viewHolder.contentView.text = item.content
             viewHolder.nickView?.text = item.nick
-            val role = item.role
             // This is non-null because the CHAT branch always fills it from item_room_chat.
-            LiveRoomUtil.adjustUserFlagView(role, viewHolder.userFlagView!!)
+            LiveRoomUtil.adjustUserFlagView(item.role, viewHolder.userFlagView!!)
             operationAfterQueryUserInfo(item.from) {
                 viewHolder.avatarView?.sex(it.u_base_info.sex)
                 viewHolder.avatarView?.setImageURI(it.u_base_info.head_img)
