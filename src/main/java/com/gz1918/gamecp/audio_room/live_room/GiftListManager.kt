@@ -129,7 +129,7 @@ class GiftListManager(val activity: BaseActivity) : ScreenView() {
             }
         }
 
-        val layoutManager = PagerGridLayoutManager(2, 4, PagerGridLayoutManager.HORIZONTAL)
+        val layoutManager = PagerGridLayoutManager(GIFT_ROW_COUNT, GIFT_COLUMN_COUNT, PagerGridLayoutManager.HORIZONTAL)
         layoutManager.setPageListener(object :  PagerGridLayoutManager.PageListener {
             override fun onPageSizeChanged(pageSize: Int) {
 
@@ -195,13 +195,13 @@ class GiftListManager(val activity: BaseActivity) : ScreenView() {
         // hide indicator when there is too few gifts
         val giftsCount = ServiceFactory.configService.visibleGiftList().size
         // Eight gifts fit on one page, so there is nothing to page between.
-        if (giftsCount <= 8) {
+        if (giftsCount <= GIFT_ROW_COUNT * GIFT_COLUMN_COUNT) {
             dotsIndicator.visibility = View.GONE
         } else {
             dotsIndicator.visibility = View.VISIBLE
             // There is one dot per page of 8 (2 rows × 4 columns). For example, 17 gifts gives
             // pages 0..(16/8) = 0..2, so 3 dots.
-            for (i in 0..(giftsCount - 1) / 8) {
+            for (i in 0..(giftsCount - 1) / (GIFT_ROW_COUNT * GIFT_COLUMN_COUNT)) {
                 val dot = LayoutInflater.from(activity)
                         .inflate(R.layout.dot_indicator_layout, dotsIndicator, false)
                 // The tag holds the page index as a string; selectDotIndicator parses it back to
