@@ -71,7 +71,7 @@ class ServiceManageEditDescFragment : BaseFragment() {
                             // only start if permission was granted while the button is still considered pressed
                             if (flag && System.currentTimeMillis() - pressStartTime < 500) {
                                 startRecord()
-                                viewModel.voiceRecordStatus.value = 1
+                                viewModel.voiceRecordStatus.value = ServiceManageViewModel.VOICE_RECORDING
                             }
                         }
                     }
@@ -81,10 +81,10 @@ class ServiceManageEditDescFragment : BaseFragment() {
                             // Seconds are truncated, so a take must last at least 4 whole seconds.
                             // A 3.9 s take counts as 3 and is dropped with status 4.
                             if (second > 3) {
-                                viewModel.voiceRecordStatus.value = 3
+                                viewModel.voiceRecordStatus.value = ServiceManageViewModel.VOICE_RECORD_COMPLETE
                                 viewModel.recordComplete(mFilePath!!, second)
                             } else {
-                                viewModel.voiceRecordStatus.value = 4
+                                viewModel.voiceRecordStatus.value = ServiceManageViewModel.VOICE_TOO_SHORT
                             }
                         }
                     }
@@ -133,7 +133,7 @@ class ServiceManageEditDescFragment : BaseFragment() {
             stopPlayAudio()
             // Deleting clears the stored voice and returns the status to 0.
             viewModel.voice.value = null
-            viewModel.voiceRecordStatus.value = 0
+            viewModel.voiceRecordStatus.value = ServiceManageViewModel.VOICE_PREPARE_FOR_RECORD
         }
     }
 
@@ -268,7 +268,7 @@ class ServiceManageEditDescFragment : BaseFragment() {
         // recordings are capped at 15 seconds
         if (getRecordSeconds() >= 15) {
             stopRecord()
-            viewModel.voiceRecordStatus.value = 3
+            viewModel.voiceRecordStatus.value = ServiceManageViewModel.VOICE_RECORD_COMPLETE
             // A take that reaches the cap is stored with a fixed length of 15, not the measured
             // seconds.
             viewModel.recordComplete(mFilePath!!, 15)
