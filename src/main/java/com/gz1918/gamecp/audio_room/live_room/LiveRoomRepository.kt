@@ -51,7 +51,7 @@ class LiveRoomRepository {
             // it returns the list size.
             for (i: Int in mutableUserList.indices) {
                 val user = mutableUserList[i]
-                if (user.role == 0) {
+                if (user.role == LIVE_ROOM_ROLE_NORMAL) {
                     return i
                 }
             }
@@ -115,8 +115,8 @@ class LiveRoomRepository {
             return -1
         }
         val position: Int = when (info.role) {
-            1 -> managerPosition
-            10 -> 0  // 主播在列表第一位
+            LIVE_ROOM_ROLE_MANAGER -> managerPosition
+            LIVE_ROOM_ROLE_OW -> 0  // 主播在列表第一位
             else -> {
                 normalPosition    // 用户加到最后
             }
@@ -187,7 +187,7 @@ class LiveRoomRepository {
 
         // managerSet is already updated even when this returns false because the user is not
         // cached or not in the room.
-        return onRoleChanged(uid, 1)
+        return onRoleChanged(uid, LIVE_ROOM_ROLE_MANAGER)
     }
 
     /**
@@ -202,7 +202,7 @@ class LiveRoomRepository {
 
         managerSet.remove(uid)
 
-        return onRoleChanged(uid, 0)
+        return onRoleChanged(uid, LIVE_ROOM_ROLE_NORMAL)
     }
 
     /**

@@ -10,12 +10,12 @@ object LiveRoomUtil {
         // Activated is false for role 10 and true for role 1, so one view styles both labels;
         // other roles hide it.
         when (role) {
-            10 -> {
+            LIVE_ROOM_ROLE_OW -> {
                 showView(userFlagView)
                 userFlagView.isActivated = false
                 userFlagView.text = "房主"
             }
-            1 -> {
+            LIVE_ROOM_ROLE_MANAGER -> {
                 showView(userFlagView)
                 userFlagView.isActivated = true
                 userFlagView.text = "管理"

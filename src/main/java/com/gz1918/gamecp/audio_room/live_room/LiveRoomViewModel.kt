@@ -160,7 +160,7 @@ open class LiveRoomViewModel(val context: Context) {
         }
     }
 
-    fun isOwner() = this.myRole.value == 10
+    fun isOwner() = this.myRole.value == LIVE_ROOM_ROLE_OW
 
     private val living = MutableLiveData<Boolean>()
     val livingState: LiveData<Boolean> = this.living
@@ -473,11 +473,11 @@ open class LiveRoomViewModel(val context: Context) {
         if (audience != null) {
             for (u in audience) {
                 val role = if (u.uid != this.owner && this.repository.isManager(u.uid)) {
-                    1
+                    LIVE_ROOM_ROLE_MANAGER
                 } else if (u.uid == this.owner) {
-                    10
+                    LIVE_ROOM_ROLE_OW
                 } else {
-                    0
+                    LIVE_ROOM_ROLE_NORMAL
                 }
                 this.repository.addUser(RoomUserInfo(u.uid, role))
             }
@@ -1298,14 +1298,14 @@ open class LiveRoomViewModel(val context: Context) {
     }
 
     private fun onSetAsManager() {
-        this.setMyRole(1)
+        this.setMyRole(LIVE_ROOM_ROLE_MANAGER)
         this.invokeRoomToastEvent(RoomToastEvent.SET_AS_MANAGER)
         this.addManager(this.myUid)
         this.broadcastCommandMsg(RoomCommandMsg(SET_AS_MANAGER, null))
         this.updateDispatchOrder()
     }
     private fun onRemoveFromManager() {
-        this.setMyRole(0)
+        this.setMyRole(LIVE_ROOM_ROLE_NORMAL)
         this.invokeRoomToastEvent(RoomToastEvent.REMOVE_FROM_MANAGER)
         this.removeManager(this.myUid)
         this.broadcastCommandMsg(RoomCommandMsg(REMOVE_FROM_MANAGER, null))

@@ -31,15 +31,15 @@ class RoomManagerListAdapter(private val context: Context) : RecyclerView.Adapte
     fun addOwner(uid: Long) {
         // Inserting at 0 keeps the owner first, which is what getItemViewType relies on. A second
         // call would put two owner entries at the front.
-        managerList.add(0, RoomUserInfo(uid, 10))
+        managerList.add(0, RoomUserInfo(uid, LIVE_ROOM_ROLE_OW))
     }
 
     fun setManagers(managers: List<Long>) {
-        managers.forEach { managerList.add(RoomUserInfo(it, 1)) }
+        managers.forEach { managerList.add(RoomUserInfo(it, LIVE_ROOM_ROLE_MANAGER)) }
     }
 
     fun addManager(uid: Long) {
-        managerList.add(RoomUserInfo(uid, 1))
+        managerList.add(RoomUserInfo(uid, LIVE_ROOM_ROLE_MANAGER))
         // The new manager is now last, so itemCount-1 is its position.
         notifyItemInserted(itemCount-1)
     }
@@ -74,7 +74,7 @@ class RoomManagerListAdapter(private val context: Context) : RecyclerView.Adapte
         // holders that already exist. When isOwner is false, the fire button keeps its inflated
         // visibility.
         if (isOwner) showView(holder.fireBtn)
-        if (type == 10) {
+        if (type == LIVE_ROOM_ROLE_OW) {
             hideView(holder.fireBtn)
             holder.userFlagView.text = "房主"
         } else {
@@ -102,7 +102,7 @@ class RoomManagerListAdapter(private val context: Context) : RecyclerView.Adapte
     override fun getItemViewType(position: Int): Int {
         // Position 0 is always treated as the owner. If addOwner was never called, the first
         // manager would be shown as the owner.
-        return if (position == 0) 10 else 1
+        return if (position == 0) LIVE_ROOM_ROLE_OW else LIVE_ROOM_ROLE_MANAGER
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -40,9 +40,9 @@ class RoomMenuManager(private val activity: BaseActivity) : ScreenView() {
         when (role) {
             // 10 and 1 match the owner and manager codes used in RoomManagerListAdapter. Any other
             // value besides 0 throws, so role must be set before calling show().
-            0 -> hideView(menuSet)
-            10 -> showView(menuSet)
-            1 -> showView(menuSet)
+            LIVE_ROOM_ROLE_NORMAL -> hideView(menuSet)
+            LIVE_ROOM_ROLE_OW -> showView(menuSet)
+            LIVE_ROOM_ROLE_MANAGER -> showView(menuSet)
             else -> throw IllegalStateException("role $role is illegal")
         }
     }

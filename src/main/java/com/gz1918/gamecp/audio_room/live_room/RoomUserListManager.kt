@@ -127,7 +127,7 @@ class RoomUserListManager(private val usersView: RecyclerView, hide: () -> Unit)
         // For example, roles [2, 1, 0, 0] give managerCount 2 and userCount 2. An empty list gives
         // 0 and 0.
         adapter.userList.forEachIndexed { index, roomUserInfo ->
-            if (roomUserInfo.role == 0) {
+            if (roomUserInfo.role == LIVE_ROOM_ROLE_NORMAL) {
                 managerCount = index
                 userCount = adapter.itemCount - managerCount
                 // A non-local return that leaves updateUsersCount, not only the lambda.
