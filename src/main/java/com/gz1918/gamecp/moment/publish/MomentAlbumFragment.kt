@@ -7,11 +7,12 @@ import com.gz1918.gamecp.common.hideView
 import com.gz1918.gamecp.common.showView
 import com.gz1918.gamecp.component.album.AlbumFragment
 import com.gz1918.gamecp.component.album.AlbumSelectorParameter
+import com.gz1918.gamecp.service.album.AlbumFile
 
 class MomentAlbumFragment : AlbumFragment() {
 
     var status: Int? = MomentPublishRepository.SELECTING
-    var maxSelectableImages: Int = 9
+    var maxSelectableImages: Int = MomentPublishViewModel.MAX_IMAGES
 
     override fun initView() {
         // parameter is built from maxSelectableImages, so a count set through
@@ -39,7 +40,7 @@ class MomentAlbumFragment : AlbumFragment() {
             // counter starts at 0 of the remaining slots.
             MomentPublishRepository.MORE -> {
                 // disable videos
-                adapter.reset(1)
+                adapter.reset(AlbumFile.IMAGE)
                 requireView().findViewById<TextView>(R.id.next_step)
                         .isEnabled = false
                 setSelectedFlag("0/$maxSelectableImages")
@@ -59,12 +60,12 @@ class MomentAlbumFragment : AlbumFragment() {
     }
 
     /**
-     * In MORE only type 1 files (images) are accepted, matching adapter.reset(1).
+     * In MORE only type 1 files (images) are accepted, matching adapter.reset(AlbumFile.IMAGE).
      */
     override fun onReCheckFileType(): Int? {
         return when (status) {
             MomentPublishRepository.MORE -> {
-                1
+                AlbumFile.IMAGE
             }
             else -> {
                 super.onReCheckFileType()

@@ -59,7 +59,7 @@ class MomentPublishViewModel(application: Application) : AndroidViewModel(applic
         albumFiles[0].albumFile!!.type.let {
             repository.setStatus(when (it) {
                 //image
-                1 -> if (full) MomentPublishRepository.FULL else MomentPublishRepository.IMAGE_SELECTED
+                AlbumFile.IMAGE -> if (full) MomentPublishRepository.FULL else MomentPublishRepository.IMAGE_SELECTED
                 //video
                 else -> MomentPublishRepository.VIDEO_SELECTED
             })
@@ -110,7 +110,7 @@ class MomentPublishViewModel(application: Application) : AndroidViewModel(applic
         assert(selectedFiles.isNotEmpty())
         publishParam = param
         // Type 2 marks video. The flag is set again on every publish.
-        publishParam.publishVideo = selectedFiles[0].type == 2
+        publishParam.publishVideo = selectedFiles[0].type == AlbumFile.VIDEO
         repository.setStatus(MomentPublishRepository.PUBLISH)
         if (allMediaUpload()) {
             realPublish()

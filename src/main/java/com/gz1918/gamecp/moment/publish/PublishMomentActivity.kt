@@ -56,10 +56,10 @@ class PublishMomentActivity : BaseActivity() {
         override fun onItemClicked(albumFile: AlbumFile) {
             // 1: image, 2: video
             when(albumFile.type) {
-                1 -> {
+                AlbumFile.IMAGE -> {
                     SelectedImagePreviewActivity.startActivity(this@PublishMomentActivity, albumFile)
                 }
-                2 -> {
+                AlbumFile.VIDEO -> {
                     // Throws if a video file has no path.
                     SelectedVideoPreviewActivity.startActivity(this@PublishMomentActivity, albumFile.path!!)
                 }
@@ -80,7 +80,7 @@ class PublishMomentActivity : BaseActivity() {
                 when(it) {
                     // Status 1 restores navigation and swiping but leaves the current page
                     // unchanged.
-                    1 -> {
+                    MomentPublishRepository.SELECTING -> {
                         hideEditInfoFragment()
                         displayNavigation(true)
                         findViewById<SwipeDisableViewPager>(R.id.fragment_pager).disable = false
@@ -91,12 +91,12 @@ class PublishMomentActivity : BaseActivity() {
                         albumFragment.updateMaxSelectableImages(viewModel.maxSelectableImages())
                         albumFragment.reset()
                     }
-                    2, 3, 5 -> {
+                    MomentPublishRepository.IMAGE_SELECTED, MomentPublishRepository.VIDEO_SELECTED, MomentPublishRepository.FULL -> {
                         showEditInfoFragment()
                     }
                     // Status 4 hides the navigation and locks the pager on the album page, so
                     // swiping cannot leave it.
-                    4 -> {
+                    MomentPublishRepository.MORE -> {
                         hideEditInfoFragment()
                         displayNavigation(false)
                         findViewById<SwipeDisableViewPager>(R.id.fragment_pager).disable = true
@@ -106,16 +106,16 @@ class PublishMomentActivity : BaseActivity() {
                         albumFragment.updateMaxSelectableImages(viewModel.maxSelectableImages())
                         albumFragment.reset()
                     }
-                    7 -> {
+                    MomentPublishRepository.PUBLISH -> {
                         showWaitingProgress()
                     }
                     // Only failure hides the progress overlay; success finishes the activity
                     // instead.
-                    9 -> {
+                    MomentPublishRepository.PUBLISH_ERROR -> {
                         hideWaitingProgress()
                         showToast(this, "发布失败")
                     }
-                    8 -> {
+                    MomentPublishRepository.COMPLETE -> {
                         showToast(this, "发布成功")
                         finish()
                     }

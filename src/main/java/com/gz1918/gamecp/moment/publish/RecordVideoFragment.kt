@@ -56,7 +56,7 @@ class RecordVideoFragment: BaseFragment() {
 
     var albumFile: AlbumFile? = null
 
-    private val maxDuration = 60
+    private val maxDuration = MomentPublishRepository.MAC_VIDEO_SECONDS
 
     /**
      * Recording may begin only from live preview. previewing stays false after a take until redo

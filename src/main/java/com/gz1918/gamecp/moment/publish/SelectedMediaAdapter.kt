@@ -27,7 +27,7 @@ class SelectedMediaAdapter(val context: Context) : RecyclerView.Adapter<Selected
 
     var albumFiles: List<AlbumFile> = listOf()
 
-    var status: Int = 1
+    var status: Int = MomentPublishRepository.SELECTING
 
     var listener: AdapterListener? = null
 
@@ -47,9 +47,9 @@ class SelectedMediaAdapter(val context: Context) : RecyclerView.Adapter<Selected
     override fun getItemCount(): Int {
         var count = albumFiles.size
         // In these states a trailing "more" item is shown after the selected media
-        if (status == 1
-                || status == 2
-                || status == 6) {
+        if (status == MomentPublishRepository.SELECTING
+                || status == MomentPublishRepository.IMAGE_SELECTED
+                || status == MomentPublishRepository.CLEAR) {
             count += 1
         }
         return count
@@ -75,7 +75,7 @@ class SelectedMediaAdapter(val context: Context) : RecyclerView.Adapter<Selected
             view.removeBtn = view.itemView.findViewById(R.id.remove)
             // Set once here because RecyclerView pools holders by view type, so a type-2 holder is
             // only ever rebound to type-2 items.
-            if (type == 2) {
+            if (type == AlbumFile.VIDEO) {
                 view.videoTagContainer.visibility = View.VISIBLE
             }
         }
@@ -102,7 +102,7 @@ class SelectedMediaAdapter(val context: Context) : RecyclerView.Adapter<Selected
             listener?.onRemoveItem(position)
         }
 
-        if (viewType == 2) {
+        if (viewType == AlbumFile.VIDEO) {
             viewHolder.durationText.text = millsString(albumFile.duration)
         }
     }

@@ -25,9 +25,9 @@ class AlbumService(private val context: Context) {
             MediaStore.Video.Media.DURATION)
         // Keyed by media type: 1 = images, 2 = videos
         private val mediaParamMap = HashMap<Int, MediaParam>().apply {
-            put(1, MediaParam(
+            put(AlbumFile.IMAGE, MediaParam(
                 IMAGE_PROJECT, arrayOf(MediaStore.Images.Media.INTERNAL_CONTENT_URI, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)))
-            put(2, MediaParam(
+            put(AlbumFile.VIDEO, MediaParam(
                 VIDEO_PROJECT, arrayOf(MediaStore.Video.Media.INTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)))
         }
     }
@@ -87,7 +87,7 @@ class AlbumService(private val context: Context) {
 
     suspend fun scanImageFiles(allFilesFolder: AlbumFolder, folderMap: HashMap<String, AlbumFolder>,
                                sorted: Boolean = true): ScanResult? {
-        return scanFiles(1, allFilesFolder, folderMap, sorted) { file, cursor ->
+        return scanFiles(AlbumFile.IMAGE, allFilesFolder, folderMap, sorted) { file, cursor ->
             return@scanFiles file.run {
                 // Column indexes come from each name's position in IMAGE_PROJECT, since the cursor
                 // returns columns in projection order. Reordering the array stays consistent.
@@ -112,7 +112,7 @@ class AlbumService(private val context: Context) {
 
     suspend fun scanVideoFiles(allFilesFolder: AlbumFolder, folderMap: HashMap<String, AlbumFolder>,
                                sorted: Boolean = true): ScanResult? {
-        return scanFiles(2, allFilesFolder, folderMap, sorted) { file, cursor ->
+        return scanFiles(AlbumFile.VIDEO, allFilesFolder, folderMap, sorted) { file, cursor ->
             return@scanFiles file.run {
                 path = cursor.getString(VIDEO_PROJECT.indexOf(MediaStore.Video.Media.DATA))
                 val result = File(path ?: "").exists()
