@@ -77,7 +77,7 @@ class ConfigService {
     }
 
     fun visibleGiftList(): List<GiftItem> {
-        return giftList.filter { it.status == 0 }
+        return giftList.filter { it.status == GIFT_STATUS_VISIBLE }
     }
 
     fun giftItemWithId(giftId: String): GiftItem? {

@@ -2,9 +2,9 @@ package com.gz1918.gamecp.service.file
 
 object DownloadURLMap {
     val url_map: MutableMap<Int, String> = mutableMapOf(
-        2 to "https://file.appfiles.example",
-        1 to "https://img.appfiles.example",
-        4 to "https://video1.appfiles.example"
+        FILE_TYPE_FILE to "https://file.appfiles.example",
+        FILE_TYPE_IMG to "https://img.appfiles.example",
+        FILE_TYPE_VIDEO to "https://video1.appfiles.example"
     )
 
     /**

@@ -65,7 +65,7 @@ class UploaderService(app: Application) {
 
 
     fun uploadFile(srcPath: String, uploaderListener: UploaderListener? = null, uploaderStateListener: UploaderStateListener? = null) {
-        uploadFileWithType(2, srcPath, uploaderListener, uploaderStateListener);
+        uploadFileWithType(FILE_TYPE_FILE, srcPath, uploaderListener, uploaderStateListener);
     }
 
     fun uploadImg(
@@ -93,7 +93,7 @@ class UploaderService(app: Application) {
                     // The wrapper also receives the compressed file, so results refer to the
                     // re-encoded copy, not srcPath.
                     val wraper = UploaderListenerWraper(uploaderListener, it)
-                    uploadFileWithType(1, it.absolutePath, wraper, uploaderStateListener)
+                    uploadFileWithType(FILE_TYPE_IMG, it.absolutePath, wraper, uploaderStateListener)
                 }) { throwable ->
                     throwable.printStackTrace()
                     runOnUiThread {
@@ -101,7 +101,7 @@ class UploaderService(app: Application) {
                     }
                 }
         } else {
-            uploadFileWithType(1, srcPath, uploaderListener, uploaderStateListener)
+            uploadFileWithType(FILE_TYPE_IMG, srcPath, uploaderListener, uploaderStateListener)
         }
     }
 
@@ -138,7 +138,7 @@ class UploaderService(app: Application) {
                 .observeOn(Schedulers.computation())
                 .subscribe({
                     val wraper = UploaderListenerWraper(uploaderListener, it)
-                    uploadFileWithType(1, it.absolutePath, wraper, uploaderStateListener)
+                    uploadFileWithType(FILE_TYPE_IMG, it.absolutePath, wraper, uploaderStateListener)
                 }) { throwable ->
                     throwable.printStackTrace()
                     runOnUiThread {
@@ -160,7 +160,7 @@ class UploaderService(app: Application) {
             setLisenter(
                 cosxmlUploadTask,
                 key,
-                2,
+                FILE_TYPE_FILE,
                 uploaderListener = uploaderListener,
                 stateListener = uploaderStateListener
             )
@@ -184,7 +184,7 @@ class UploaderService(app: Application) {
             setLisenter(
                 cosxmlUploadTask,
                 key,
-                2,
+                FILE_TYPE_FILE,
                 uploaderListener = uploaderListener,
                 stateListener = uploaderStateListener
             )
