@@ -7,6 +7,7 @@ import com.gz1918.gamecp.R
 import com.gz1918.gamecp.audio_room.RoomType
 import com.gz1918.gamecp.audio_room.live_room.LiveRoomActivity
 import com.gz1918.gamecp.audio_room.live_room.LiveRoomViewModel
+import com.gz1918.gamecp.audio_room.live_room.MicQueue
 import com.gz1918.gamecp.audio_room.live_room.MicSiteViewHolder
 import com.gz1918.gamecp.common.displayView
 import com.gz1918.gamecp.component.ArcView
@@ -184,7 +185,7 @@ class KtvRoomActivity : LiveRoomActivity() {
     private fun clickMicQueueBtn() {
         // The mic queue opens only when clickProviderMic returns false.
         if (!viewModel.clickProviderMic()) {
-            micQueueManager.showMicQueue(2, viewModel.isCompere())
+            micQueueManager.showMicQueue(MicQueue.ProviderType, viewModel.isCompere())
         }
     }
 

@@ -706,13 +706,13 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
             {
                 // Queue type 2 is the provider queue and 1 is the boss queue. The list opens only
                 // when the view model did not handle the click itself.
-                micQueueManager.showMicQueue(2, viewModel.isCompere())
+                micQueueManager.showMicQueue(MicQueue.ProviderType, viewModel.isCompere())
             }
         }
         findViewById<TextView>(R.id.boss_mic_btn)!!.setNonQuickClickListener {
             if (!viewModel.clickBossMic())
             {
-                micQueueManager.showMicQueue(1, viewModel.isCompere())
+                micQueueManager.showMicQueue(MicQueue.BossType, viewModel.isCompere())
             }
         }
     }

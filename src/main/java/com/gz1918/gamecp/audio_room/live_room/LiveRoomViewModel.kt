@@ -112,7 +112,7 @@ open class LiveRoomViewModel(val context: Context) {
         LiveRoomApi::apiMoveToBossSite,
         LiveRoomApi::apiClearBossMic,
         LiveRoomApi::apiBossMicQueue,
-        1, true
+        MicQueue.BossType, true
     )
     val providerQueueProxy = MicQueueProxy(
         LiveRoomApi::apiReqProviderMic,
@@ -120,12 +120,12 @@ open class LiveRoomViewModel(val context: Context) {
         LiveRoomApi::apiMoveToProviderSite,
         LiveRoomApi::apiClearProviderMic,
         LiveRoomApi::apiProviderMicQueue,
-        2,
+        MicQueue.ProviderType,
         isProvider
     )
     private val micQueueProxyMap = mapOf(
-        1 to bossMicQueueProxy,
-        2 to providerQueueProxy
+        MicQueue.BossType to bossMicQueueProxy,
+        MicQueue.ProviderType to providerQueueProxy
     )
     val micVisibility: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
         this.addSource(bossMicQueueProxy.status) {
@@ -831,7 +831,7 @@ open class LiveRoomViewModel(val context: Context) {
     }
 
     fun inviteToMic(uid: Long, type: Int) {
-        if (type == 1) {
+        if (type == MicQueue.BossType) {
             this.inviteBossToMic(uid)
         } else {
             this.inviteProviderToMic(uid)
@@ -1794,7 +1794,7 @@ open class LiveRoomViewModel(val context: Context) {
         private val refreshApi: ((roomId: String) -> String),
         internal val type: Int,
         var visible: Boolean = true) {
-        internal val nick = if (this.type == 1) "老板" else "陪陪"
+        internal val nick = if (this.type == MicQueue.BossType) "老板" else "陪陪"
         var queueLength = 0
         var myIndex = -1
             get() = field

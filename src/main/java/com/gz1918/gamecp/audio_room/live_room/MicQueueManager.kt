@@ -29,7 +29,7 @@ class MicQueueManager(val activity: BaseActivity, internal val roomType: RoomTyp
      */
     private val myUid: Long = ServiceFactory.accountService.getMyUid()!!
     lateinit var roomId: String
-    private var type = 1
+    private var type = MicQueue.BossType
     private var isCompere: Boolean = false
 
     private lateinit var micQueueRecyclerView: RecyclerView
@@ -85,7 +85,7 @@ class MicQueueManager(val activity: BaseActivity, internal val roomType: RoomTyp
         // queue; any other value fetches the provider queue.
         this.type = type
         this.isCompere = isCompere
-        val url = if (type == 1) {
+        val url = if (type == MicQueue.BossType) {
             LiveRoomApi.apiBossMicQueue(roomId)
         } else {
             LiveRoomApi.apiProviderMicQueue(roomId)
