@@ -78,7 +78,7 @@ class RoomListFragment : BaseFragment() {
                 arg.icon = userInfo.u_base_info.head_img
                 arg.name = "${userInfo.u_base_info.nick} 的房间"
                 arg.desc = resources.getString(R.string.live_room_default_desc)
-                arg.mode = 4
+                arg.mode = RoomInfoEditArg.MODE_CREATE_FATHER
                 EditRoomInfoActivity.startActivityForResult(this@RoomListFragment, arg)
             }
         }
@@ -96,7 +96,7 @@ class RoomListFragment : BaseFragment() {
                 if (resultCode == Activity.RESULT_OK) {
                     // The key must match the one the edit screen writes; a missing result or null
                     // room does nothing.
-                    val arg: RoomInfoEditArg? = data?.getParcelableExtra("EXTRA_EDIT_ROOM_INFO")
+                    val arg: RoomInfoEditArg? = data?.getParcelableExtra(EditRoomInfoActivity.EXTRA_EDIT_ROOM_INFO)
                     arg?.room?.let {
                         // Stored before entering so enterMyRoom uses the room just created.
                         viewModel.setMyRoom(it)

@@ -80,11 +80,12 @@ class EditRoomInfoActivity : BaseActivity() {
         val model = ViewModelProviders.of(this).get(EditRoomInfoViewModel::class.java)
         model.infoArg =  infoArg
 
-        // Only modes 2 and 4 create a room, so only they get a new title and the create button.
-        if (model.infoArg.mode == 2) {
+        // Only MODE_CREATE_CHILD and MODE_CREATE_FATHER create a room, so only they get a new
+        // title and the create button.
+        if (model.infoArg.mode == RoomInfoEditArg.MODE_CREATE_CHILD) {
             binding.pageTitle.setText("创建子房间")
             showView(binding.addSubRoomBtn)
-        } else if (model.infoArg.mode == 4) {
+        } else if (model.infoArg.mode == RoomInfoEditArg.MODE_CREATE_FATHER) {
             binding.pageTitle.setText("创建房间")
             showView(binding.addSubRoomBtn)
         }
@@ -105,8 +106,8 @@ class EditRoomInfoActivity : BaseActivity() {
         // Deleting is offered only to the owner, and only for a sub-room, whose roomId differs
         // from rootId.
         displayView(binding.delRoomBtn, infoArg.isOwner && infoArg.rootId != infoArg.roomId)
-        // The room category can be chosen only in mode 4.
-        displayView(binding.categoryWrap, infoArg.mode == 4)
+        // The room category can be chosen only in MODE_CREATE_FATHER.
+        displayView(binding.categoryWrap, infoArg.mode == RoomInfoEditArg.MODE_CREATE_FATHER)
         binding.delRoomBtn.setOnClickListener {
             DialogHelper.showConfirmDialog(
                 supportFragmentManager,
@@ -154,8 +155,8 @@ class EditRoomInfoActivity : BaseActivity() {
                 EditRoomInfoViewModel.EditEvent.DEL_CHILD_SUCCESS -> {
                     changed = true
                     // The mode is changed before leaving so the arg sent back through
-                    // onBackPressed reports mode 3 to the caller.
-                    binding.viewModel?.infoArg?.mode = 3
+                    // onBackPressed reports MODE_DEL_CHILD to the caller.
+                    binding.viewModel?.infoArg?.mode = RoomInfoEditArg.MODE_DEL_CHILD
 
                     onBackPressed()
                 }
@@ -180,9 +181,9 @@ class EditRoomInfoActivity : BaseActivity() {
 
                 binding.viewModel?.updateRoomIcon(item.path!!)
 
-                // Only mode 1 blocks during the upload. If no upload event arrives within 10000
+                // Only MODE_EDIT blocks during the upload. If no upload event arrives within 10000
                 // ms, a timeout toast is shown, and UPLOAD_NEW_ICON_SUCCESS dismisses the dialog.
-                if (binding.viewModel?.infoArg?.mode == 1) {
+                if (binding.viewModel?.infoArg?.mode == RoomInfoEditArg.MODE_EDIT) {
                     DialogHelper.showBlockProgressDlg(this, 10000) {
                         showToast(this, "上传图标超时")
                     }

@@ -10,6 +10,7 @@ import com.gz1918.gamecp.audio_room.RoomType
 import com.gz1918.gamecp.common.net.http_api.ApiCallback
 import com.gz1918.gamecp.common.net.http_api.ApiRequest
 import com.gz1918.gamecp.common.net.http_api.BaseApiResponse
+import com.gz1918.gamecp.common.net.http_api.HTTP_EC_RP_NOT_PASS
 import com.gz1918.gamecp.home_page.room.createRoomResponse
 import com.gz1918.gamecp.service.ServiceFactory
 import com.gz1918.gamecp.service.file.BaseUploaderListener
@@ -41,7 +42,7 @@ class EditRoomInfoViewModel(application: Application) : AndroidViewModel(applica
     fun updateRoomInfo(arg: RoomInfoEditArg) {
         assert(arg.isValid())
         when (arg.mode) {
-            1 -> {
+            RoomInfoEditArg.MODE_EDIT -> {
                 // The room id always comes from infoArg, not from arg. The whole arg is sent as
                 // JSON, and local state changes only after the server accepts it.
                 ApiRequest().path(LiveRoomApi.apiEditRoom(infoArg.roomId!!))
@@ -52,7 +53,7 @@ class EditRoomInfoViewModel(application: Application) : AndroidViewModel(applica
                         }
             }
             // these modes only update the local state
-            2, 4 -> {
+            RoomInfoEditArg.MODE_CREATE_CHILD, RoomInfoEditArg.MODE_CREATE_FATHER -> {
                 syncRoomInfo(arg)
             }
         }
@@ -106,10 +107,10 @@ class EditRoomInfoViewModel(application: Application) : AndroidViewModel(applica
                     }
 
                     override fun onInvalidResponse(call: Call, code: Int, msg: String, subMsg: String?) {
-                        // Code 13202 emits CREATE_ROOM_FAILED_EP and skips the default handling.
-                        // Every other code emits CREATE_ROOM_FAILED first.
+                        // Code HTTP_EC_RP_NOT_PASS emits CREATE_ROOM_FAILED_EP and skips the default
+                        // handling. Every other code emits CREATE_ROOM_FAILED first.
                         when (code) {
-                            13202 -> event.value = EditEvent.CREATE_ROOM_FAILED_EP
+                            HTTP_EC_RP_NOT_PASS -> event.value = EditEvent.CREATE_ROOM_FAILED_EP
                             else -> {
                                 event.value = EditEvent.CREATE_ROOM_FAILED
                                 super.onInvalidResponse(call, code, msg, subMsg)
@@ -127,9 +128,9 @@ class EditRoomInfoViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun updateRoomIcon(iconPath: String) {
-        // In modes 2 and 4 the icon stays a local file with no upload. Otherwise the upload result
-        // goes on to the server.
-        if (infoArg.mode == 2 || infoArg.mode == 4) {
+        // In MODE_CREATE_CHILD and MODE_CREATE_FATHER the icon stays a local file with no upload.
+        // Otherwise the upload result goes on to the server.
+        if (infoArg.mode == RoomInfoEditArg.MODE_CREATE_CHILD || infoArg.mode == RoomInfoEditArg.MODE_CREATE_FATHER) {
             val info = RoomInfoEditArg()
             info.iconPath = iconPath
             info.category = infoArg.category

@@ -1131,9 +1131,9 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
                 resources.getString(R.string.live_room_default_desc))
         arg.roomId = viewModel.roomId
         arg.rootId = viewModel.parentId
-        // Mode 2 means creating a child room, which is the mode onActivityResult answers with a
-        // group refresh.
-        arg.mode = 2
+        // MODE_CREATE_CHILD means creating a child room, which is the mode onActivityResult
+        // answers with a group refresh.
+        arg.mode = RoomInfoEditArg.MODE_CREATE_CHILD
         arg.category = roomType
         EditRoomInfoActivity.startActivityForResult(this, arg)
     }
@@ -1243,20 +1243,20 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         {
             if (resultCode == RESULT_OK)
             {
-                data?.getParcelableExtra<RoomInfoEditArg>("EXTRA_EDIT_ROOM_INFO")?.also {
+                data?.getParcelableExtra<RoomInfoEditArg>(EditRoomInfoActivity.EXTRA_EDIT_ROOM_INFO)?.also {
 
                     // 1: 修改房间信息, 2: 创建子房间, 3: 删除子房间
                     when (it.mode)
                     {
-                        1 ->
+                        RoomInfoEditArg.MODE_EDIT ->
                         {
                             viewModel.updateRoomInfo(it)
                         }
-                        2 ->
+                        RoomInfoEditArg.MODE_CREATE_CHILD ->
                         {
                             roomGroupManager.refresh()
                         }
-                        3 ->
+                        RoomInfoEditArg.MODE_DEL_CHILD ->
                         {
                             viewModel.notifySubRoomDeleted()
                         }
