@@ -509,7 +509,7 @@ open class LiveRoomViewModel(val context: Context) {
             null
         }
 
-        for (site in 1..8) {
+        for (site in 1..MicSiteListAdapter.MIC_SIZE) {
             val uid = micSites?.get(site)
             if (uid == null || uid <= 0L) {
                 this.onUserMicSiteChanged(site, null)
@@ -1555,7 +1555,7 @@ open class LiveRoomViewModel(val context: Context) {
         private val taskRunnable = Runnable {
             val m = this@LiveRoomViewModel
             for ((streamId, uid) in this.streamUsers) {
-                val site = if (streamId == m.audioFileStreamId) 1 else m.repository.getMicSite(uid)
+                val site = if (streamId == m.audioFileStreamId) m.bossMicSite else m.repository.getMicSite(uid)
                 if (site != null) {
                     this.onUserVolume(site, this.getUserVolumeLevel(streamId, uid))
                 }
@@ -1584,7 +1584,7 @@ open class LiveRoomViewModel(val context: Context) {
             this.start()
 
             this@LiveRoomViewModel.repository.getMicSite(uid)?.let {
-                if (1 <= it && it <= 8) {
+                if (1 <= it && it <= MicSiteListAdapter.MIC_SIZE) {
                     EventBus.getDefault().post(LiveRoomStreamingEvent(it, true))
                 }
             }
@@ -1600,13 +1600,13 @@ open class LiveRoomViewModel(val context: Context) {
         fun removeStream(streamId: String) {
             val m = this@LiveRoomViewModel
             if (streamId == audioFileStreamId) {
-                this.onUserVolume(1, 0)
+                this.onUserVolume(m.bossMicSite, 0)
             } else {
                 this.streamUsers[streamId]?.let { uid ->
                     m.repository.getMicSite(uid)?.let {
                         this.onUserVolume(it, 0)
 
-                        if (1 <= it && it <= 8) {
+                        if (1 <= it && it <= MicSiteListAdapter.MIC_SIZE) {
                             EventBus.getDefault().post(LiveRoomStreamingEvent(it, false))
                         }
                     }

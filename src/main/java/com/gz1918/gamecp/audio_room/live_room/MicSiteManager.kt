@@ -18,7 +18,7 @@ open class MicSiteManager(context: Context, private val ownerViewHolder: MicSite
         set(value) {
             if (field != value) {
                 field = value
-                (1..8).forEach {
+                (1..MicSiteListAdapter.MIC_SIZE).forEach {
                     getHolder(it)?.isCompere = value
                 }
             }
