@@ -1350,7 +1350,7 @@ open class LiveRoomViewModel(val context: Context) {
         assert(toUids.isNotEmpty())
 
         val toUidsJson = Gson().toJson(toUids.map { it.toString() })
-        ApiRequest().path("/api2/finance/gift")
+        ApiRequest().path(LiveRoomApi.sendGiftApi)
             .addParam("room_id", this.roomId)
             .addParam("amount", amount)
             .addParam("giftId", giftId)
