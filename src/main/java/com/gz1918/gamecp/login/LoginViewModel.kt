@@ -213,14 +213,14 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         logining = true
         // This throws if bind mode is used before thirdPartInfo is set. The same uid is sent as
         // both unique_id and open_id.
-        val tokenWrapper = LoginRepository.thirdPartInfo!!
+        val thirdPartInfo = LoginRepository.thirdPartInfo!!
         ApiRequest()
                 .path("/api2/user/quick/login")
                 .addParam("phone_num", phoneNumber.value!!)
                 .addParam("code", verificationCode.value!!)
-                .addParam("unique_id", tokenWrapper.uid)
-                .addParam("open_id", tokenWrapper.uid)
-                .addParam("platform", tokenWrapper.platform)
+                .addParam("unique_id", thirdPartInfo.uid)
+                .addParam("open_id", thirdPartInfo.uid)
+                .addParam("platform", thirdPartInfo.platform)
                 .withoutToken()
                 .notPostToUI()
                 .post(ApiRequest.Parameters(ThirdPartLoginResponse::class.java, false,

@@ -169,12 +169,12 @@ class RegisterUserInfoActivity : BaseActivity() {
      * pick date
      */
     private fun initPicker() {
-        val startDate = Calendar.getInstance()
+        val maxDate = Calendar.getInstance()
         val defaultDate = Calendar.getInstance()
         // Calendar months are zero-based, so 0 is January and the default is 2000-01-01.
         defaultDate.set(2000, 0 ,1)
-        val endDate = Calendar.getInstance()
-        endDate.set(1919, 0, 1)
+        val minDate = Calendar.getInstance()
+        minDate.set(1919, 0, 1)
         TimePickerBuilder(this, object: OnTimeSelectListener {
             override fun onTimeSelect(date: Date?, v: View?) {
                 // Gives dates like "2000-01-01", the same format as the initial birthday.
@@ -183,7 +183,7 @@ class RegisterUserInfoActivity : BaseActivity() {
             }
         })
             .setDate(defaultDate)
-            .setRangDate(endDate, startDate)
+            .setRangDate(minDate, maxDate)
             .setDecorView(window.decorView.findViewById(android.R.id.content))
             .build().show()
     }

@@ -51,7 +51,7 @@ class DispatchOrderActivity: BaseActivity() {
             }
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 super.onLoadMore(refreshLayout)
-                model.fetchMoreApplyOrders {
+                model.fetchMoreDispatchOrders {
                     refreshLayout?.finishLoadmore()
                 }
             }

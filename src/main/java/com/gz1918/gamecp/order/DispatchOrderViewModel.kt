@@ -49,7 +49,7 @@ class DispatchOrderViewModel {
      * Offset is the number already held, so pages follow on. After a refresh returning 20, this
      * asks for offset 20, count 20.
      */
-    fun fetchMoreApplyOrders(complete: (Int) -> Unit) {
+    fun fetchMoreDispatchOrders(complete: (Int) -> Unit) {
         ApiRequest().path(api)
                 .addParam("offset", dispachOrders.size)
                 .addParam("count", batchCount)

@@ -48,23 +48,23 @@ class NewCommentDelegate(context: Context, private val type: String, private val
     override fun onBindViewHolder(items: List<BaseModel>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
         // isForViewType claims only MessageInfo rows, so this cast holds for anything this
         // delegate binds.
-        val report = items[position] as MessageInfo
+        val message = items[position] as MessageInfo
         (holder as ViewHolder).run {
-            avatarImage.sex(report.user_info.sex)
-            avatarImage.setImageURI(imageFitSize(report.user_info.small_avatar, 100, 100))
+            avatarImage.sex(message.user_info.sex)
+            avatarImage.setImageURI(imageFitSize(message.user_info.small_avatar, 100, 100))
             // Both branches set visibility because holders are recycled; a row without an image
             // would otherwise keep the previous row's picture.
-            if (report.img.isNotEmpty()) {
+            if (message.img.isNotEmpty()) {
                 commentImg.visibility = View.VISIBLE
                 commentImg.hierarchy.roundingParams = RoundingParams.fromCornersRadius(10f)
-                commentImg.setImageURI(report.img)
+                commentImg.setImageURI(message.img)
             } else {
                 commentImg.visibility = View.GONE
             }
-            nick.text = report.user_info.nick
-            commitDate.text = formatShortTime(report.create_time)
+            nick.text = message.user_info.nick
+            commitDate.text = formatShortTime(message.create_time)
             // sex 1 is male, anything else is shown as female
-            if (report.user_info.sex != 1) {
+            if (message.user_info.sex != 1) {
                 // Visibility is set in both branches so a recycled holder never keeps an earlier
                 // state.
                 sexContainer.visibility = View.VISIBLE
@@ -75,15 +75,15 @@ class NewCommentDelegate(context: Context, private val type: String, private val
                 sexContainer.background = maleBg
                 sexIcon.background = maleIcon
             }
-            declaration.text = report.content
+            declaration.text = message.content
             // click type 1: whole item, 2: avatar
             itemView.setOnClickListener {
                 // The position is the one captured at bind time, not the adapter position when the
                 // click happens.
-                onClickListener.invoke(report, 1, position)
+                onClickListener.invoke(message, 1, position)
             }
             avatarImage.setOnClickListener {
-                onClickListener.invoke(report, 2, position)
+                onClickListener.invoke(message, 2, position)
             }
 
         }

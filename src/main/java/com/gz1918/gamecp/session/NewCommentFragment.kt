@@ -23,7 +23,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 /**
  * Bundle key shared by newInstance and onCreate for passing the comment list type.
  */
-private const val TIPS_CONTENT = "dataType"
+private const val ARG_TYPE = "dataType"
 
 /**
  * 评论列表
@@ -52,7 +52,7 @@ class NewCommentFragment : BaseFragment() {
         arguments?.let {
             // Read here, before initView runs, because the adapter delegate and viewModel.setType
             // both use type.
-            type = it.getString(TIPS_CONTENT)
+            type = it.getString(ARG_TYPE)
         }
     }
 
@@ -66,10 +66,10 @@ class NewCommentFragment : BaseFragment() {
         val adapter = activity?.let {
             // Click code 1 opens the moment's detail page and 2 opens its author's home page.
             // Other codes are ignored.
-            Adapter(list, it){ user, click, position ->
+            Adapter(list, it){ message, click, position ->
                 when (click) {
-                    1 -> TrendDetailActivity.startActivity(context!!, user.moment_id)
-                    2 -> UserHomeActivity.startActivity(context!!, user.user_info.uid.toLong())
+                    1 -> TrendDetailActivity.startActivity(context!!, message.moment_id)
+                    2 -> UserHomeActivity.startActivity(context!!, message.user_info.uid.toLong())
                 }
             }
         }!!
@@ -100,7 +100,7 @@ class NewCommentFragment : BaseFragment() {
         // load-more callback runs.
         viewModel = ViewModelProviders.of(this).get(NewsViewModel::class.java)
         viewModel.type = type
-        viewModel.relationList.observe(this, Observer {
+        viewModel.notices.observe(this, Observer {
             it?.apply {
                 // The adapter holds this same list object, so it is refilled in place. Assigning a
                 // new list would leave the adapter showing the old one.
@@ -135,7 +135,7 @@ class NewCommentFragment : BaseFragment() {
         })
     }
 
-    inner class Adapter(private val mDatas: List<BaseModel>, context: Context, itemClickListener: (user: MessageInfo, click: Int, position: Int) -> Unit) :
+    inner class Adapter(private val mDatas: List<BaseModel>, context: Context, itemClickListener: (message: MessageInfo, click: Int, position: Int) -> Unit) :
         AbsDelegationAdapter<List<BaseModel>>() {
         override fun getItemCount(): Int = mDatas.size
 
@@ -153,7 +153,7 @@ class NewCommentFragment : BaseFragment() {
         fun newInstance(type: String) =
             NewCommentFragment().apply {
                 arguments = Bundle().apply {
-                    putString(TIPS_CONTENT, type)
+                    putString(ARG_TYPE, type)
                 }
             }
     }

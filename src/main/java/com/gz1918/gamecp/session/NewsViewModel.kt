@@ -31,7 +31,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
     lateinit var scope: CoroutineScope
     private val TAG = "NewsViewModel"
     var type: String = NewsActivity.NEW_LIKE
-    val relationList: MutableLiveData<List<BaseModel>> = MutableLiveData()
+    val notices: MutableLiveData<List<BaseModel>> = MutableLiveData()
     private val count = 20
     private var offset = 0
     private var generation = 0
@@ -41,7 +41,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
         hashMore.value = null
         // Before the first fetch the list holds one placeholder. Failure uses EmptyModel(null, 2)
         // and an empty first page uses EmptyModel(null).
-        relationList.value = listOf(EmptyModel(null, 1))
+        notices.value = listOf(EmptyModel(null, 1))
     }
 
     private fun fetch(onSuccess: () -> Unit, onFailed: () -> Unit) {
@@ -74,7 +74,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
                         // Only a failed first page swaps in the error placeholder; a failed
                         // load-more keeps the loaded items. Offset does not advance, so a retry
                         // asks for the same page.
-                        relationList.value = listOf(EmptyModel(null, 2))
+                        notices.value = listOf(EmptyModel(null, 2))
                     }
                     onFailed()
 
@@ -91,8 +91,8 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
                 innerHasFore = size == count
 
                 if (offset > 0) {
-                    // Appending relies on relationList being non-null, which init guarantees.
-                    list = relationList.value!!.toMutableList()
+                    // Appending relies on notices being non-null, which init guarantees.
+                    list = notices.value!!.toMutableList()
                     (list as MutableList).addAll(this)
                 } else {
                     list = this
@@ -106,7 +106,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
             offset += count
             // An empty later page leaves the current list as it is.
             if (!list.isEmpty()) {
-                relationList.value = list
+                notices.value = list
 
             }
             onSuccess()
