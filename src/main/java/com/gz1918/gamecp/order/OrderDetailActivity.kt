@@ -60,7 +60,6 @@ class OrderDetailActivity : BaseActivity() {
 
         // Blocks the screen until the detail response is handled.
         showBlockProgress()
-        var intent = intent
         val uri = intent.data
         // A deep-link "id" query parameter takes precedence over the extra passed by
         // startActivity.
@@ -94,7 +93,7 @@ class OrderDetailActivity : BaseActivity() {
                     } ?: hideBlockProgress()
                 })
                 it.connectUid?.observe(this, Observer {
-                    it?.let { ChatActivity.startActivity(this, it.toLong().toString()) }
+                    it?.let { ChatActivity.startActivity(this, it.toString()) }
                 })
                 it.newOrder?.observe(this, Observer {
                     if (it == true) jumpToNewOrder()
