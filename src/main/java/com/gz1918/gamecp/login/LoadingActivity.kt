@@ -79,13 +79,13 @@ class LoadingActivity : BaseActivity() {
             checkEnd()
         }
         findViewById<TextView>(R.id.phone_login).setOnClickListener {
-            jumpToLoginActivity(1)
+            jumpToLoginActivity(LoginActivity.ModePhoneLogin)
         }
         findViewById<TextView>(R.id.qq_login).setOnClickListener {
-            jumpToLoginActivity(2)
+            jumpToLoginActivity(LoginActivity.ModeQQLogin)
         }
         findViewById<TextView>(R.id.wechat_login).setOnClickListener {
-            jumpToLoginActivity(3)
+            jumpToLoginActivity(LoginActivity.ModeWechatLogin)
         }
 
         EventBus.getDefault().register(this)

@@ -54,13 +54,13 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * A mode of 1 logs in. Any other value binds, and the setter keeps the button text in step
-     * with the mode.
+     * A mode of ModePhoneLogin logs in. Any other value binds, and the setter keeps the button
+     * text in step with the mode.
      */
-    var mode = 1
+    var mode = LoginActivity.ModePhoneLogin
         set(value) {
             field = value
-            if (value == 1)
+            if (value == LoginActivity.ModePhoneLogin)
                 loginBtnText.value = "登 录"
             else
                 loginBtnText.value = "绑 定"
@@ -160,7 +160,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun clickLogin() {
-        if (mode == 1) {
+        if (mode == LoginActivity.ModePhoneLogin) {
             login()
         } else {
             bind()
@@ -232,7 +232,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                 })) { response ->
                     runOnMainDispatch { logining = false }
                     when (response.subCode) {
-                        0 -> {
+                        THIRD_PART_LOGIN_SUB_CODE_SUCCESS -> {
                             ServiceFactory.accountService.setAccountToken(
                                     response.uidLong(),
                                     response.token
@@ -248,7 +248,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                         }
                         // Sub code 13200 maps to PHONE_BIND. Other non-zero codes are only logged,
                         // and the status stays unchanged.
-                        13200 -> {
+                        THIRD_PART_LOGIN_SUB_CODE_PHONE_BIND -> {
                             runOnMainDispatch {
                                 LoginRepository.status.value = LoginRepository.LoginStatus.PHONE_BIND
                             }

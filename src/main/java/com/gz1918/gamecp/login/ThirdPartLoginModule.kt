@@ -59,7 +59,7 @@ class ThirdPartLoginModule(private val activity: BaseActivity) {
         }.post(ApiRequest.Parameters(ThirdPartLoginResponse::class.java,
                 onFailed = { LoginRepository.setStatus(LoginStatus.LOGIN_ERROR) })) { resp ->
             when (resp.subCode) {
-                0 -> {
+                THIRD_PART_LOGIN_SUB_CODE_SUCCESS -> {
                     threadExecuteSuspendAndUICallback(block = {
                         ServiceFactory.accountService.setAccountToken(resp.uidLong(), resp.token)
                     }) {
@@ -70,10 +70,10 @@ class ThirdPartLoginModule(private val activity: BaseActivity) {
                         }
                     }
                 }
-                10 -> {
+                THIRD_PART_LOGIN_SUB_CODE_BIND_PHONE -> {
                     LoginRepository.status.value = LoginStatus.NEED_BIND
                 }
-                11 -> {
+                THIRD_PART_LOGIN_SUB_CODE_OLD_BIND_PHONE -> {
                     LoginRepository.status.value = LoginStatus.NEED_BIND
                 }
                 else -> {
