@@ -31,6 +31,8 @@ import com.gz1918.gamecp.service.EventService
 import com.gz1918.gamecp.service.ServiceFactory
 import com.gz1918.gamecp.service.file.ImageCompressQualityLevel
 import com.gz1918.gamecp.service.file.UploaderListener
+import com.gz1918.gamecp.service.user.SEX_FEMALE
+import com.gz1918.gamecp.service.user.SEX_MALE
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -62,7 +64,7 @@ class RegisterUserInfoActivity : BaseActivity() {
     private lateinit var editText: EditText
     private lateinit var registerArg: RegisterArg
     // 1 = male, 2 = female
-    private var selectedSex: Int = 1
+    private var selectedSex: Int = SEX_MALE
         set(value) {
             // Skips repeated checks of the same button, so the avatar is not reset needlessly.
             if (field == value) return
@@ -71,7 +73,7 @@ class RegisterUserInfoActivity : BaseActivity() {
             // Only swap the default avatar when the user has no avatar of their own
             if (TextUtils.isEmpty(registerArg.avatarPath)) {
                 if (TextUtils.isEmpty(registerArg.avatarUri)) {
-                    avatarView.setActualImageResource(if (value == 1) R.drawable.ic_default_male else R.drawable.ic_default_female)
+                    avatarView.setActualImageResource(if (value == SEX_MALE) R.drawable.ic_default_male else R.drawable.ic_default_female)
                 }
             }
         }
@@ -98,7 +100,7 @@ class RegisterUserInfoActivity : BaseActivity() {
     }
 
     private fun setGender(gender: Int) {
-        sexGroup.check(if (gender == 2) R.id.picker_female else R.id.picker_male)
+        sexGroup.check(if (gender == SEX_FEMALE) R.id.picker_female else R.id.picker_male)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -133,7 +135,7 @@ class RegisterUserInfoActivity : BaseActivity() {
             event != null && event.keyCode == KeyEvent.KEYCODE_ENTER
         }
         sexGroup.setOnCheckedChangeListener { _, id ->
-            selectedSex = if (id == R.id.picker_female) 2 else 1
+            selectedSex = if (id == R.id.picker_female) SEX_FEMALE else SEX_MALE
         }
         clearBtn.setOnClickListener {
             editText.setText("")
@@ -147,7 +149,7 @@ class RegisterUserInfoActivity : BaseActivity() {
 
         // Must be assigned before setGender below, because checking the radio group fires the
         // listener and the selectedSex setter writes into registerArg.
-        registerArg = RegisterArg("", 1, "2000-01-01")
+        registerArg = RegisterArg("", SEX_MALE, "2000-01-01")
 
         val thirdPartyInfo = LoginRepository.thirdPartInfo
         if (thirdPartyInfo != null) {

@@ -1,5 +1,8 @@
 package com.gz1918.gamecp.login
 
+import com.gz1918.gamecp.service.user.SEX_FEMALE
+import com.gz1918.gamecp.service.user.SEX_MALE
+
 data class ThirdPartInfo (
     val uid: String,
     val name: String,
@@ -19,8 +22,8 @@ data class ThirdPartInfo (
      */
     fun genderInt(): Int {
         return when (gender) {
-            "男" -> 1
-            "女" -> 2
+            "男" -> SEX_MALE
+            "女" -> SEX_FEMALE
             else -> 0
         }
     }

@@ -6,7 +6,7 @@ import com.gz1918.gamecp.me.UserHomeActivity
 class FansFragment : RelationFragment() {
     override var TAG = "FansFragment"
     override var recyclerViewId = R.id.fansRecyclerView
-    override var relationType = "FANS_TYPE"
+    override var relationType = RelationViewModel.FANS_TYPE
     override var refreshLayoutId = R.id.fansRefreshLayout
     override var layoutId: Int? = R.layout.fragment_fans
 

@@ -10,7 +10,7 @@ class FollowingFragment : RelationFragment() {
 
     override var TAG = "FollowingFragment"
     override var recyclerViewId = R.id.followingRecyclerView
-    override var relationType = "FOLLOWING_TYPE"
+    override var relationType = RelationViewModel.FOLLOWING_TYPE
     override var refreshLayoutId = R.id.followingRefreshLayout
     override var layoutId: Int? = R.layout.fragment_following
 

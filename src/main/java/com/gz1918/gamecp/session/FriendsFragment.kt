@@ -8,7 +8,7 @@ import com.gz1918.gamecp.R
 class FriendsFragment : RelationFragment() {
     override var TAG = "FriendsFragment"
     override var recyclerViewId = R.id.friendRecyclerView
-    override var relationType = "FRIEND_TYPE"
+    override var relationType = RelationViewModel.FRIEND_TYPE
     override var refreshLayoutId = R.id.friendRefreshLayout
     override var layoutId: Int? = R.layout.fragment_friends
 }

@@ -18,6 +18,7 @@ import com.gz1918.gamecp.common.formatShortTime
 import com.gz1918.gamecp.common.imageFitSize
 import com.gz1918.gamecp.common.ui.BaseModel
 import com.gz1918.gamecp.customview.fresco.AvatarDraweeView
+import com.gz1918.gamecp.service.user.SEX_MALE
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 /**
@@ -64,7 +65,7 @@ class NewCommentDelegate(context: Context, private val type: String, private val
             nick.text = message.user_info.nick
             commitDate.text = formatShortTime(message.create_time)
             // sex 1 is male, anything else is shown as female
-            if (message.user_info.sex != 1) {
+            if (message.user_info.sex != SEX_MALE) {
                 // Visibility is set in both branches so a recycled holder never keeps an earlier
                 // state.
                 sexContainer.visibility = View.VISIBLE

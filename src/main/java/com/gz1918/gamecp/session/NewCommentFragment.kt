@@ -95,7 +95,7 @@ class NewCommentFragment : BaseFragment() {
         // Pull-to-refresh stays off until the first fresh() finishes, which turns it back on.
         refreshLayout?.setEnableRefresh(false)
 
-        RelationViewModel.TYPE = "FRIEND_TYPE"
+        RelationViewModel.TYPE = RelationViewModel.FRIEND_TYPE
         // viewModel is lateinit. It must be set before fresh() below and before any refresh or
         // load-more callback runs.
         viewModel = ViewModelProviders.of(this).get(NewsViewModel::class.java)

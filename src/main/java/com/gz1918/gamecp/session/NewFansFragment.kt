@@ -12,7 +12,7 @@ class NewFansFragment : RelationFragment() {
     override var TAG: String = "NewFansFragment"
     override var recyclerViewId: Int = R.id.fansRecyclerView
     override var refreshLayoutId: Int = R.id.fansRefreshLayout
-    override var relationType: String = "NEW_FANS_TYPE"
+    override var relationType: String = RelationViewModel.NEW_FANS_TYPE
     /**
      * Code 1 opens the user's home page, 3 follows, and both 4 and 5 unfollow. Other codes are
      * ignored.

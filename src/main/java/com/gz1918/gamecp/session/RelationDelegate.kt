@@ -16,6 +16,9 @@ import com.gz1918.gamecp.R
 import com.gz1918.gamecp.common.imageFitSize
 import com.gz1918.gamecp.common.ui.BaseModel
 import com.gz1918.gamecp.customview.fresco.AvatarDraweeView
+import com.gz1918.gamecp.service.user.RelationResponse
+import com.gz1918.gamecp.service.user.SEX_FEMALE
+import com.gz1918.gamecp.service.user.SEX_MALE
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 
 import java.text.SimpleDateFormat
@@ -61,19 +64,19 @@ class RelationDelegate(context: Context,
             // Holders are recycled, so each branch sets visibility, background and icon together.
             // Otherwise a row keeps whatever the previous binding left.
             0 -> holder.sexContainer.visibility = View.GONE
-            1 -> {
+            SEX_MALE -> {
                 holder.sexContainer.visibility = View.VISIBLE
                 holder.sexContainer.background = maleBg.copy()
                 holder.sexIcon.background = maleIcon.copy()
             }
-            2 -> {
+            SEX_FEMALE -> {
                 holder.sexContainer.visibility = View.VISIBLE
                 holder.sexContainer.background = femaleBg.copy()
                 holder.sexIcon.background = femaleIcon.copy()
             }
         }
         // Only NEW_FANS_TYPE rows show the follow time in place of the friendship declaration.
-        if (type != "NEW_FANS_TYPE") {
+        if (type != RelationViewModel.NEW_FANS_TYPE) {
             holder.declaration.visibility = View.VISIBLE
             holder.followed_text.visibility = View.GONE
             holder.date.visibility = View.GONE
@@ -89,20 +92,20 @@ class RelationDelegate(context: Context,
 
         // FRIEND_TYPE rows show only the chat button. Other types show exactly one follow button,
         // chosen by liked_status_rel 0, 1 or 2.
-        if (type != "FRIEND_TYPE") {
+        if (type != RelationViewModel.FRIEND_TYPE) {
             holder.chat.visibility = View.GONE
             when (current.liked_status_rel) {
-                0 -> {
+                RelationResponse.NORMAL -> {
                     holder.unfollowed.visibility = View.VISIBLE
                     holder.followed.visibility = View.GONE
                     holder.followedEach.visibility = View.GONE
                 }
-                1 -> {
+                RelationResponse.FOLLOW -> {
                     holder.unfollowed.visibility = View.GONE
                     holder.followed.visibility = View.VISIBLE
                     holder.followedEach.visibility = View.GONE
                 }
-                2 -> {
+                RelationResponse.FRIEND -> {
                     holder.unfollowed.visibility = View.GONE
                     holder.followed.visibility = View.GONE
                     holder.followedEach.visibility = View.VISIBLE
