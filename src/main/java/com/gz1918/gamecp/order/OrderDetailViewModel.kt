@@ -125,9 +125,9 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
 
         // Status 0 is red, 1 and 4 use the primary colour, and every other status is black.
         fun orderStatusColor(status: Int) = when (status) {
-            0 -> R.color.colorRedPoint
-            1 -> R.color.colorPrimary
-            4 -> R.color.colorPrimary
+            ORDER_PENDING -> R.color.colorRedPoint
+            ORDER_GOING -> R.color.colorPrimary
+            ORDER_DONE -> R.color.colorPrimary
             else -> R.color.app_black
         }
 
@@ -136,7 +136,7 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
 
             val status = it.status
             when (status) {
-                0 -> {
+                ORDER_PENDING -> {
                     /*
                         陪玩需要接单
                             陪玩可以确认，变为服务中或者拒绝
@@ -144,21 +144,21 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
                      */
                     orderStatus.value = "待接单"
                     if (isProvider) {
-                        showConfirmBtn(1, "确认订单")
-                        showCancelBtn(3, "拒绝订单")
+                        showConfirmBtn(ORDER_GOING, "确认订单")
+                        showCancelBtn(ORDER_REJECT, "拒绝订单")
                     } else {
                         hideConfirmBtn()
-                        showCancelBtn(2, "取消订单")
+                        showCancelBtn(ORDER_CANCEL, "取消订单")
                     }
                 }
-                1 -> {
+                ORDER_GOING -> {
                     /*
                         陪玩可以完成或取消订单
                      */
                     orderStatus.value = "进行中"
                     if (isProvider) {
-                        showConfirmBtn(4, "完成订单")
-                        showCancelBtn(3, "取消订单")
+                        showConfirmBtn(ORDER_DONE, "完成订单")
+                        showCancelBtn(ORDER_REJECT, "取消订单")
                     } else {
                         hideConfirmBtn()
                         hideCancelBtn()
@@ -166,7 +166,7 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
                 }
                 // Status 3 is reached from the provider's reject or cancel, and status 2 from the
                 // customer's cancel. Both display as cancelled.
-                3 -> {
+                ORDER_REJECT -> {
                     /*
                         拒绝或取消状态
                      */
@@ -174,7 +174,7 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
                     hideConfirmBtn()
                     hideCancelBtn()
                 }
-                2 -> {
+                ORDER_CANCEL -> {
                     /*
                         拒绝或取消状态
                      */
@@ -182,7 +182,7 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
                     hideConfirmBtn()
                     hideCancelBtn()
                 }
-                4 -> {
+                ORDER_DONE -> {
                     /*
                         陪玩只需等待
                         客户可以确认完成
@@ -192,10 +192,10 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
                     if (isProvider) {
                         hideConfirmBtn()
                     } else {
-                        showConfirmBtn(5, "确认完成")
+                        showConfirmBtn(ORDER_CONFIRM, "确认完成")
                     }
                 }
-                5 -> {
+                ORDER_CONFIRM -> {
                     /*
                         陪玩只需等待
                         客户可以再来一单
@@ -211,7 +211,7 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
                         oneMoreOrder = true
                     }
                 }
-                6 -> {
+                ORDER_OVERDUE -> {
                     orderStatus.value = "已过期"
                     hideConfirmBtn()
                     hideCancelBtn()

@@ -71,62 +71,62 @@ class OrdersAdapter(val context: Context) : RecyclerView.Adapter<OrdersAdapter.O
         when (order.status) {
             // Pending: the receiving side may accept (1) or reject (3), while the side that placed
             // it may only withdraw (2).
-            0 -> {
+            ORDER_PENDING -> {
                 holder.status.text = CPApplication.INSTANCE!!.getString(R.string.order_pending)
                 holder.status.setTextColor(Color.parseColor("#FFF84B87"))
                 if (!order.isFromMe) {
                     holder.ok.visibility = View.VISIBLE
                     holder.ok.text = "确认订单"
                     holder.ok.setNonQuickClickListener {
-                        updateStatus(order, 1)
+                        updateStatus(order, ORDER_GOING)
                     }
                     holder.cancel.visibility = View.VISIBLE
                     holder.cancel.text = "拒绝订单"
                     holder.cancel.setNonQuickClickListener {
-                        updateStatus(order, 3)
+                        updateStatus(order, ORDER_REJECT)
                     }
                 } else {
                     holder.cancel.visibility = View.VISIBLE
                     holder.cancel.text = "取消订单"
                     holder.cancel.setNonQuickClickListener {
-                        updateStatus(order, 2)
+                        updateStatus(order, ORDER_CANCEL)
                     }
                 }
             }
             // In progress: only the receiving side gets actions, to mark it done (4) or cancel it
             // (3).
-            1 -> {
+            ORDER_GOING -> {
                 holder.status.text = CPApplication.INSTANCE!!.getString(R.string.order_going)
                 if (!order.isFromMe) {
                     holder.ok.visibility = View.VISIBLE
                     holder.ok.text = "完成订单"
                     holder.ok.setNonQuickClickListener {
-                        updateStatus(order, 4)
+                        updateStatus(order, ORDER_DONE)
                     }
                     holder.cancel.visibility = View.VISIBLE
                     holder.cancel.text = "取消订单"
                     holder.cancel.setNonQuickClickListener {
-                        updateStatus(order, 3)
+                        updateStatus(order, ORDER_REJECT)
                     }
                 }
             }
             // Withdrawn (2) and rejected (3) share one label.
-            2,3 -> {
+            ORDER_CANCEL,ORDER_REJECT -> {
                 holder.status.text = CPApplication.INSTANCE!!.getString(R.string.order_cancel)
             }
             // Done by the receiver: the side that placed the order confirms it (5).
-            4 -> {
+            ORDER_DONE -> {
                 holder.status.text = CPApplication.INSTANCE!!.getString(R.string.order_done)
                 holder.status.setTextColor(Color.parseColor("#FF2FB3EF"))
                 if (order.isFromMe) {
                     holder.ok.visibility = View.VISIBLE
                     holder.ok.text = "确认完成"
                     holder.ok.setNonQuickClickListener {
-                        updateStatus(order, 5)
+                        updateStatus(order, ORDER_CONFIRM)
                     }
                 }
             }
-            5 -> {
+            ORDER_CONFIRM -> {
                 holder.status.text = CPApplication.INSTANCE!!.getString(R.string.order_comfirm)
                 holder.status.setTextColor(Color.parseColor("#FF2FB3EF"))
                 if (order.isFromMe) {
@@ -138,7 +138,7 @@ class OrdersAdapter(val context: Context) : RecyclerView.Adapter<OrdersAdapter.O
                     }
                 }
             }
-            6 -> {
+            ORDER_OVERDUE -> {
                 holder.status.text = "已过期"
             }
             else -> {
