@@ -101,7 +101,7 @@ class ChatActivity: BaseActivity() {
         }
 
         // "101" is the system message sender
-        if (peerUid == "101") {
+        if (peerUid == SYSTEM_UID) {
             // The system sender cannot be replied to: the input bar and the "more" button are
             // hidden and the title is fixed.
             findViewById<LinearLayout>(R.id.edit_bar).visibility = View.GONE
@@ -499,11 +499,11 @@ class ChatActivity: BaseActivity() {
         override fun onItemButtonClick(v: View, item: ChatMessage, buttonType: Int) {
             when(buttonType) {
                 // message content: preview the image or play the voice
-                1 -> {
+                kBubbleClickType -> {
                     when(item.type) {
-                        3 -> SelectedImagePreviewActivity.startActivity(this@ChatActivity, item.imageInfo.path)
+                        MessgageTypeImage -> SelectedImagePreviewActivity.startActivity(this@ChatActivity, item.imageInfo.path)
 
-                        2 -> {
+                        MessgageTypeVoice -> {
                             requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 viewModel.readVoiceMessage(item)
                                 adapter.refreshItem(item)
@@ -534,7 +534,7 @@ class ChatActivity: BaseActivity() {
                 }
                 
                 // failed message: resend
-                2 -> {
+                kStatusClickType -> {
                     // Only failed sends or uploads are resent; taps on messages in other states
                     // are ignored.
                     when(item.sendStatus!!.value) {
@@ -546,8 +546,8 @@ class ChatActivity: BaseActivity() {
                 }
 
                 // avatar: open the sender's home page
-                3 -> {
-                    if (item.from.uid != "101") {
+                kHeaderClickType -> {
+                    if (item.from.uid != SYSTEM_UID) {
                         // Your own avatar opens your home page with a null uid; the system sender
                         // has no home page.
                         if (item.from.uid == ServiceFactory.accountService.getMyUid()!!.toString()) {

@@ -55,7 +55,7 @@ class ChatViewModel(application: Application): AndroidViewModel(application) {
     fun fetchMessages(complete: (Int) -> Unit) {
         // oldest loaded message that is not a time separator (type 0)
         val msg_id = this.messages.firstOrNull {
-            it.type != 0
+            it.type != MessgageTypeTime
         }?.msg_id ?: ""
 
         ApiRequest().
@@ -168,8 +168,8 @@ class ChatViewModel(application: Application): AndroidViewModel(application) {
                 SendStatus.FailedUpload -> {
                     message.sendStatus!!.value = SendStatus.Uploading
                     when(message.type) {
-                        3 -> sendImageMessage(message)
-                        2 -> sendVoiceMessage(message)
+                        MessgageTypeImage -> sendImageMessage(message)
+                        MessgageTypeVoice -> sendVoiceMessage(message)
                     }
                 }
 
@@ -193,7 +193,7 @@ class ChatViewModel(application: Application): AndroidViewModel(application) {
         }
         // A separator is a type 0 message with empty content; fetchMessages skips these when
         // choosing last_id.
-        return ChatMessage("", message.date, myImUserInfo(), "", 0)
+        return ChatMessage("", message.date, myImUserInfo(), "", MessgageTypeTime)
     }
 
     private fun appendMessage(message: ChatMessage) {
@@ -205,7 +205,7 @@ class ChatViewModel(application: Application): AndroidViewModel(application) {
     }
 
     fun sendTextMessage(content: String) {
-        val message = ChatMessage(content, timestamp(), myImUserInfo(), "", 1)
+        val message = ChatMessage(content, timestamp(), myImUserInfo(), "", MessgageTypeText)
         message.sendStatus!!.value = SendStatus.Sending
         appendMessage(message)
         sendMessage(message)
@@ -213,7 +213,7 @@ class ChatViewModel(application: Application): AndroidViewModel(application) {
 
     fun sendImageMessage(imageFile: AlbumFile) {
         val imageInfo = ImageMessageInfo(imageFile.path!!, imageFile.height.toInt(), imageFile.width.toInt())
-        val message = ChatMessage("", timestamp(), myImUserInfo(), "", 3)
+        val message = ChatMessage("", timestamp(), myImUserInfo(), "", MessgageTypeImage)
         message.setCacheImageInfo(imageInfo)
         message.sendStatus!!.value = SendStatus.Uploading
         appendMessage(message)
@@ -247,7 +247,7 @@ class ChatViewModel(application: Application): AndroidViewModel(application) {
 
     fun sendVoiceMessage(voiceFile: String, seconds: Int) {
         val voiceInfo = VoiceMessageInfo(voiceFile, seconds)
-        val message = ChatMessage("", timestamp(), myImUserInfo(), "", 2)
+        val message = ChatMessage("", timestamp(), myImUserInfo(), "", MessgageTypeVoice)
         message.setCacheVoiceInfo(voiceInfo)
         message.sendStatus!!.value = SendStatus.Uploading
         appendMessage(message)

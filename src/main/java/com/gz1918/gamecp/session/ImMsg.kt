@@ -14,13 +14,13 @@ data class ImMsg(val from: ImUserInfo,
      */
     val tips: String
         get() = when (type) {
-            1 -> {
+            MessgageTypeText -> {
                 content
             }
-            2 -> {
+            MessgageTypeVoice -> {
                 "[语音]"
             }
-            3 -> {
+            MessgageTypeImage -> {
                 "[图片]"
             }
             else -> "[未知类型]"
