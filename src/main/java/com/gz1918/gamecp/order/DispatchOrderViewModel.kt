@@ -5,6 +5,13 @@ import androidx.lifecycle.MutableLiveData
 import com.gz1918.gamecp.common.net.http_api.ApiRequest
 import com.gz1918.gamecp.common.net.http_api.BaseApiResponse
 
+/**
+ * Plain Int state codes. The three values must stay distinct.
+ */
+const val DISPATCH_ORDER_FOR_MANAGER = 3
+const val DISPATCH_ORDER_FOR_WAITER = 2
+const val DISPATCH_ORDER_DONE = 1
+
 class DispatchOrderViewModel {
     val TAG = "DispatchOrderViewModel"
 

@@ -5,6 +5,14 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.gz1918.gamecp.service.ServiceFactory
 
+/**
+ * Doubled inside the view type, so each value must stay a small non-negative integer.
+ */
+const val MessgageTypeTime = 0
+const val MessgageTypeText = 1
+const val MessgageTypeVoice = 2
+const val MessgageTypeImage = 3
+
 data class ChatMessage(
     var content: String,
     var date: Int,

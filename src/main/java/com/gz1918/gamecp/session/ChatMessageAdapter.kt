@@ -27,6 +27,13 @@ import com.gz1918.gamecp.customview.fresco.AvatarDraweeView
 
 import java.io.File
 
+/**
+ * Passed to onItemButtonClick to say which part of a row was tapped.
+ */
+const val kStatusClickType = 2
+const val kBubbleClickType = 1
+const val kHeaderClickType = 3
+
 class ChatMessageAdapter(
     val context: BaseActivity,
     val itemCallback: RecyclerViewItemCallback<ChatMessage>
