@@ -71,7 +71,7 @@ class ArcView @JvmOverloads constructor(context: Context, attributeSet: Attribut
         array.recycle()
     }
 
-    override fun setCurrentProgress_2(p: Int) {
+    override fun storeCurrentProgress(p: Int) {
         currentProgress = p
     }
 

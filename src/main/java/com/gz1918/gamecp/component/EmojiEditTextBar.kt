@@ -76,11 +76,11 @@ class EmojiEditTextBar @JvmOverloads constructor(context: Context, attributeSet:
             setEditHint(hint!!)
         }
         editInput.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, pp1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(p0: CharSequence?, start: Int, p2: Int, p3: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, pp2: Int, p3: Int, p4: Int) {
+            override fun onTextChanged(p0: CharSequence?, start: Int, p3: Int, p4: Int) {
 
             }
 
@@ -125,8 +125,7 @@ class EmojiEditTextBar @JvmOverloads constructor(context: Context, attributeSet:
     }
 
     private fun initEmojiAdapter() {
-        val ctx = context
-        val adapter = InputBarEmojiAdapter(ctx, object : RecyclerViewItemCallback<String> {
+        val adapter = InputBarEmojiAdapter(context, object : RecyclerViewItemCallback<String> {
             override fun onItemClick(view: View, item: String) {
                 if (item == "x") {
                     // A DEL down/up pair is sent so the EditText deletes exactly as a hardware

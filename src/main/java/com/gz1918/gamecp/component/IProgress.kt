@@ -7,7 +7,7 @@ interface IProgress {
     /**
      * Only called from setCurrentProgress, with a clamped value that differs from the current one.
      */
-    fun setCurrentProgress_2(p: Int)
+    fun storeCurrentProgress(p: Int)
 
     /**
      * Clamps to 0..maxProgress and returns true only if the stored value changed. With max 100 and
@@ -23,7 +23,7 @@ interface IProgress {
             else if (p > maxProgress) p = maxProgress
 
             if (p != currentProgress) {
-                setCurrentProgress_2(p)
+                storeCurrentProgress(p)
                 ret = true
             }
         }

@@ -40,7 +40,7 @@ class MicSiteView @JvmOverloads constructor(
      * white border is not drawn.
      */
     private var void = true
-    private var call: Boolean = false
+    private var paddingAdjusted: Boolean = false
     private var ringWidthRatio: Float = 0.15f
     private var progress: Int = 0
     var bossType = false
@@ -156,14 +156,14 @@ class MicSiteView @JvmOverloads constructor(
     }
 
     /**
-     * This runs once per view, because call stays true. The padding equals ringWidth, so the
+     * This runs once per view, because paddingAdjusted stays true. The padding equals ringWidth, so the
      * avatar is inset by the ring area, and later size changes do not re-pad.
      */
     private fun adjustPadding() {
-        if (call) {
+        if (paddingAdjusted) {
             return
         }
-        call = true
+        paddingAdjusted = true
 
         ringWidth.toInt().run {
             Log.v("MicSiteView", "adjust padding $this")

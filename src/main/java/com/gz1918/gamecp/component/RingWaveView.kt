@@ -32,7 +32,7 @@ class RingWaveView @JvmOverloads constructor(
     private val borderPaint: Paint
     private val paintList = ArrayList<Paint>()
 
-    override fun setCurrentProgress_2(p: Int) {
+    override fun storeCurrentProgress(p: Int) {
         currentProgress = p
     }
 

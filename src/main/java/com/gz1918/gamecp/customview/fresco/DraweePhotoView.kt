@@ -22,23 +22,23 @@ class DraweePhotoView : PhotoView {
     private lateinit var draweeHolder: DraweeHolder<GenericDraweeHierarchy>
 
     constructor(context: Context?) : super(context) {
-        haha()
+        initDraweeHolder()
     }
 
     constructor(context: Context?, attr: AttributeSet?) : super(context, attr) {
-        haha()
+        initDraweeHolder()
     }
 
     constructor(context: Context?, attr: AttributeSet?, defStyle: Int) : super(context, attr, defStyle) {
-        haha()
+        initDraweeHolder()
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
-        haha()
+        initDraweeHolder()
     }
 
     // creates the Fresco holder whose lifecycle is driven by this view
-    private fun haha() {
+    private fun initDraweeHolder() {
         draweeHolder = DraweeHolder.create(GenericDraweeHierarchyBuilder(resources).build(), context)
     }
 
