@@ -1,11 +1,11 @@
 package com.gz1918.gamecp.home_page
 
 /**
- * cellDetail and position are var so they can be updated after creation.
+ * cellDetail and itemId are var so they can be updated after creation.
  */
 data class CellInfo(
     val cellTitle: String,
     val cellIcon: Int,
     var cellDetail: String = "",
-    var position: Int = 0
+    var itemId: Int = 0
 )

@@ -82,7 +82,7 @@ class SelfFragment : BaseFragment() {
                         orderCenterArea.setOnClickListener{ OrdersActivity.startActivity(activity!!) }
                         walletArea.setOnClickListener{ WalletActivity.startActivity(activity!!) }
                         btnEdit.setOnClickListener {goUserDetailActivity()}
-                        selfSmallAvatar.setOnLongClickListener(SetupDataLongClickListener())
+                        selfSmallAvatar.setOnLongClickListener(CopyUidLongClickListener())
                     }
                 }
             })
@@ -91,24 +91,24 @@ class SelfFragment : BaseFragment() {
         dataBinding!!.lifecycleOwner = this
     }
 
-    fun test() {
+    fun copyMyUidToClipboard() {
         val clipboard: ClipboardManager= activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val textData = ServiceFactory.accountService.getMyUid().toString()
         clipboard.primaryClip = ClipData.newPlainText("uid", textData)
     }
 
     fun goUserDetailActivity() {
-        val huidActivity = Intent(activity!!, UserInfoDetailActivity::class.java)
-        huidActivity.putExtra("UID_KEY", ServiceFactory.accountService.getMyUserInfo().u_base_info.uid.toString())
-        startActivity(huidActivity)
+        val intent = Intent(activity!!, UserInfoDetailActivity::class.java)
+        intent.putExtra(UserInfoDetailActivity.UID_KEY, ServiceFactory.accountService.getMyUserInfo().u_base_info.uid.toString())
+        startActivity(intent)
     }
 
-    inner class SetupDataLongClickListener: View.OnLongClickListener {
+    inner class CopyUidLongClickListener: View.OnLongClickListener {
         override fun onLongClick(view: View?): Boolean {
             longClickTimes++
             if (longClickTimes > 1) {
                 showToast(activity!!, "long click")
-                test()
+                copyMyUidToClipboard()
             }
             return true
         }
@@ -121,11 +121,11 @@ class SelfFragment : BaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.setting_list).adapter = adapter
         adapter.itemCallBackListener = object: RecyclerViewItemCallback<CellInfo>{
             override fun onItemClickWithPostion(v: View, item: CellInfo, position: Int) {
-                // This branches on the cell's own position field, not the adapter position, so
+                // This branches on the cell's own itemId field, not the adapter position, so
                 // reordering cells keeps each action.
-                when(item.position) {
-                    0 -> IncomeActivity.startActivity(activity!!)
-                    1 -> {
+                when(item.itemId) {
+                    ITEM_INCOME -> IncomeActivity.startActivity(activity!!)
+                    ITEM_PEIPEI -> {
                         (activity as BaseActivity).showBlockProgress()
                         rpVerify(activity!! as BaseActivity) {
                             (activity as BaseActivity).hideBlockProgress()
@@ -134,9 +134,9 @@ class SelfFragment : BaseFragment() {
                             }
                         }
                     }
-                    2 -> {ServiceListActivity.startActivity(activity!!)}
-                    3 -> { FeedbackActivity.startActivity(activity!!)}
-                    4 -> { SettingActivity.startActivity(activity!!)}
+                    ITEM_SERVICE -> {ServiceListActivity.startActivity(activity!!)}
+                    ITEM_FEEDBACK -> { FeedbackActivity.startActivity(activity!!)}
+                    ITEM_SETTING -> { SettingActivity.startActivity(activity!!)}
                     else -> { }
                 }
             }

@@ -14,7 +14,7 @@ import com.gz1918.gamecp.common.RecyclerViewItemCallback
 import com.gz1918.gamecp.service.ServiceFactory
 
 /**
- * These ids are stored in CellInfo.position as a fixed tag per cell, not as a list index;
+ * These ids are stored in CellInfo.itemId as a fixed tag per cell, not as a list index;
  * hidePeipeiVerify looks cells up by this tag.
  */
 const val ITEM_INCOME = 0
@@ -29,11 +29,11 @@ class SettingAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.Vi
     lateinit var itemCallBackListener: RecyclerViewItemCallback<CellInfo>
 
     init {
-        val peipeiIdentitfy = CellInfo("陪陪认证", R.drawable.icon_identification, position = ITEM_PEIPEI)
-        val myService = CellInfo("我的服务", R.drawable.icon_service, position = ITEM_SERVICE)
-        val myIncome = CellInfo("我的收入", R.drawable.icon_income, position = ITEM_INCOME)
-        val feedback = CellInfo("反馈", R.drawable.icon_feedback, position = ITEM_FEEDBACK)
-        val setting = CellInfo("设置", R.drawable.icon_setting, position = ITEM_SETTING)
+        val peipeiIdentitfy = CellInfo("陪陪认证", R.drawable.icon_identification, itemId = ITEM_PEIPEI)
+        val myService = CellInfo("我的服务", R.drawable.icon_service, itemId = ITEM_SERVICE)
+        val myIncome = CellInfo("我的收入", R.drawable.icon_income, itemId = ITEM_INCOME)
+        val feedback = CellInfo("反馈", R.drawable.icon_feedback, itemId = ITEM_FEEDBACK)
+        val setting = CellInfo("设置", R.drawable.icon_setting, itemId = ITEM_SETTING)
         settingList = mutableListOf(
             peipeiIdentitfy,
             myIncome,
@@ -99,7 +99,7 @@ class SettingAdapter(val context: Context): RecyclerView.Adapter<RecyclerView.Vi
     fun hidePeipeiVerify() {
         var pos = -1
         for (i in 0 until settingList.size) {
-            if (settingList[i].position != ITEM_PEIPEI) {
+            if (settingList[i].itemId != ITEM_PEIPEI) {
                 continue
             }
             pos = i
