@@ -89,7 +89,7 @@ class MomentSquareFragment : BaseFragment() {
         viewModel.likePosition.observe(this, Observer {
             it?.let { adapter.currentPosition = it }
         })
-        viewModel.allWords.observe(this, Observer {
+        viewModel.moments.observe(this, Observer {
             it?.let { adapter.setTrends(it) }
         })
 

@@ -232,12 +232,12 @@ class ProviderListActivity : BaseActivity() {
         private var mPlayingPath: String? = null
         private var mMediaPlayer: MediaPlayer? = null
         private var mPlayId = 0
-        fun startPlayAudio(imageView: TextView, voicePath: String) {
+        fun startPlayAudio(voiceView: TextView, voicePath: String) {
             // Only one player exists at a time, so the previous one is released before a new clip
             // starts.
             stopPlayAudio()
             val playId = mPlayId
-            mPlayingView = imageView
+            mPlayingView = voiceView
             mPlayingPath = voicePath
             downloadFile(voicePath, null, object : DownloadCallback {
                 override fun onResponse(path: String?) {

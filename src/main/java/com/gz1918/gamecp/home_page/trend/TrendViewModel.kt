@@ -30,7 +30,7 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
     val deletePosition = MutableLiveData<Int> ()
     val likePosition = MutableLiveData<Int> ()
 
-    val allWords = MutableLiveData<List<Moment>>()
+    val moments = MutableLiveData<List<Moment>>()
 
 
     init {
@@ -38,7 +38,7 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
         EventBus.getDefault().register(this)
         // Starting with an empty list lets the paging and event handlers copy the current value
         // without a null case.
-        allWords.value = listOf()
+        moments.value = listOf()
     }
 
     override fun onCleared() {
@@ -103,13 +103,13 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
                         // An empty cursor means a first page or a refresh, so the result replaces
                         // the list instead of being appended to it.
                         if (fetchLastId.isEmpty()) {
-                            allWords.value = resp.momentInfo
+                            moments.value = resp.momentInfo
                         } else {
                             // The list is copied and then reassigned so observers get a new
                             // instance. The !! relies on init having stored an empty list.
-                            allWords.value!!.toMutableList().also {
+                            moments.value!!.toMutableList().also {
                                 it.addAll(resp.momentInfo)
-                                allWords.value = it
+                                moments.value = it
                             }
                         }
 
@@ -245,7 +245,7 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
                         if_like = false
                         likes -= 1
                     }
-                // The event lets onTrendLike update the matching item in allWords.
+                // The event lets onTrendLike update the matching item in the moments list.
                 EventBus.getDefault().post(TrendLikeEvent(
                     singleTrend.value!!._id,
                     false
@@ -274,7 +274,7 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
             .addParam("moment_id", id)
             .addParam("to_uid", toUid)
             .post(object : ApiCallback<BaseApiResponse> {
-                // cb runs before the event removes the moment from allWords.
+                // cb runs before the event removes the moment from the moments list.
                 override fun onResponse(response: BaseApiResponse) {
                     cb()
                     EventBus.getDefault().post(TrendDeletedEvent(id))
@@ -288,15 +288,15 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
     // 处理 回调事件 发送给观察者 Fragment ，刷新动态
     fun onTrendDeleted(event: TrendDeletedEvent) {
         // 去更新数据
-        val moments = allWords.value?.toMutableList() ?: return
+        val list = moments.value?.toMutableList() ?: return
 
-        if (moments.size == 0) {
+        if (list.size == 0) {
             return
         }
         // The index is taken from the copy made before filtering, so deletePosition is the item's
         // position in the old list.
-        allWords.value = moments.filter { it._id != event.id }
-        moments.withIndex().forEach {
+        moments.value = list.filter { it._id != event.id }
+        list.withIndex().forEach {
             if (it.value._id == event.id) {
                 deletePosition.value = it.index
             }
@@ -306,14 +306,14 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
 
     @Subscribe
     fun onTrendLike(event: TrendLikeEvent) {
-        val moments = allWords.value?.toMutableList() ?: return
+        val list = moments.value?.toMutableList() ?: return
 
-        if (moments.size == 0) {
+        if (list.size == 0) {
             return
         }
-        moments.withIndex().forEach {
+        list.withIndex().forEach {
             if (it.value._id == event.id) {
-                // Items are changed in place, and allWords is reassigned afterwards so observers
+                // Items are changed in place, and moments is reassigned afterwards so observers
                 // are notified.
                 likePosition.value = it.index
                 it.value.if_like = event.isLike
@@ -324,7 +324,7 @@ class TrendViewModel(application: Application) : AndroidViewModel(application) {
                 }
             }
         }
-        allWords.value = moments
+        moments.value = list
 
 
     }
