@@ -96,9 +96,7 @@ class HomePageActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         WebSocketService.connect()
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
-        val pager = home_pager
-
-        pager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
+        home_pager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
 
             override fun getItem(position: Int): BaseFragment = fragments[position]
 
@@ -150,7 +148,7 @@ class HomePageActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == SelectAlbumFileActivity.requestCode && resultCode == Activity.RESULT_OK) {
-            var resultFile = data?.getParcelableArrayListExtra<Parcelable>("EXTRA_SELECTED_RESULT")
+            var resultFile = data?.getParcelableArrayListExtra<Parcelable>(SelectAlbumFileActivity.EXTRA_SELECTED_RESULT)
             Log.d(TAG, "file result: ${objectString(resultFile)}")
         }
     }

@@ -352,7 +352,7 @@ abstract class BaseActivity: AppCompatActivity(), TAGObject {
         // replaces it. It is kept if the result is not OK or carries no list.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == SelectAlbumFileActivity.requestCode) {
-                data?.getParcelableArrayListExtra<AlbumFile>("EXTRA_SELECTED_RESULT")?.let {
+                data?.getParcelableArrayListExtra<AlbumFile>(SelectAlbumFileActivity.EXTRA_SELECTED_RESULT)?.let {
                     activityForAlbumCallback?.invoke(it)
                     activityForAlbumCallback = null
                 }

@@ -36,7 +36,7 @@ class GiftAnimatorLayout : FrameLayout {
         private const val TAG = "GiftAnimatorLayout"
         private val SIZE = getDp(150)
         private val HALF_SIZE = SIZE shr 1
-        private val STATUS_BAR_HEIGHT = ComponentUtil.statusBarHeight.toFloat()
+        private val STATUS_BAR_HEIGHT = ComponentUtil.statusBarHeight
         /**
          * Shifting by HALF_SIZE puts the view's center, not its left edge, on the screen's middle.
          * For example, if SIZE is 300 px and the width is 1080, this gives 540 - 150 = 390.

@@ -223,10 +223,8 @@ class MomentCommentsViewModel(val momentId: String) {
 
                         // update current comment, which will triggle UI changes
                         current_comment.value = comment
-                        val value = comments.value!!
                         // A copy so comments emits a new instance after the in-place change.
-                        val list2 = value.toMutableList()
-                        comments.value = list2
+                        comments.value = comments.value!!.toMutableList()
                     }
                 }, PostCommentResponse::class.java)
     }

@@ -24,10 +24,9 @@ class NoDataFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_no_data, container, false).apply {
+        return inflater.inflate(R.layout.fragment_no_data, container, false).apply {
             findViewById<TextView>(R.id.tipsText).text = tips
         }
-        return view
     }
 
     companion object {

@@ -38,15 +38,13 @@ import com.gz1918.gamecp.service.file.DownloadCallback
 import kotlinx.android.synthetic.main.activity_provider_list.*
 import kotlinx.android.synthetic.main.item_provider_list.view.*
 
-import java.io.Serializable
-
 class ProviderListActivity : BaseActivity() {
     companion object {
         private const val EXTRA_CONFIG = "EXTRA_CONFIG"
 
         fun start(context: Context, gameTypeConfig: GameTypeConfig) {
             val intent = Intent(context, ProviderListActivity::class.java)
-            intent.putExtra(EXTRA_CONFIG, gameTypeConfig as Serializable)
+            intent.putExtra(EXTRA_CONFIG, gameTypeConfig)
             context.startActivity(intent)
         }
     }
@@ -96,8 +94,7 @@ class ProviderListActivity : BaseActivity() {
 
         val model = ViewModelProviders.of(this).get(ProviderListViewModel::class.java)
         model.config = config
-        val providerListLD = model.providerList
-        providerListLD.observe(this, Observer { mAdapter.data = it })
+        model.providerList.observe(this, Observer { mAdapter.data = it })
 
         model.loadingStatus.observe(this, Observer {
             when (it) {

@@ -74,10 +74,10 @@ class TrendAdapter : RecyclerView.Adapter<TrendAdapter.WordViewHolder>() {
             // MAX_RADIO. With a 462px card, ratio 50 becomes 75 and gives 616px, while ratio 200
             // gives 231px.
             if (videoRatio != null && !videoRatio.isNullOrEmpty() && videoRatio[0] > 0) {
-                if (MAX_RADIO > videoRatio!![0])
+                if (MAX_RADIO > videoRatio[0])
                     contentImgHeight = cardWidth * 100 / MAX_RADIO
                 else
-                    contentImgHeight = cardWidth * 100 / videoRatio!![0]
+                    contentImgHeight = cardWidth * 100 / videoRatio[0]
             }
 
             // Keeps the cover between cardWidth and cardWidth * 4/3 tall.
@@ -131,15 +131,15 @@ class TrendAdapter : RecyclerView.Adapter<TrendAdapter.WordViewHolder>() {
         var gameCardHeight = 0
         if (data.product_info != null) {
             holder.product_wrap.visibility = View.VISIBLE
-            var unit = data.product_info!!.unit
+            var unit = data.product_info.unit
             // Without a unit on the item, the unit is taken from the service config for the
             // product name.
             if (unit == null){
-                val configs = ServiceFactory.configService.serviceConfigForName(data.product_info!!.product_name)
+                val configs = ServiceFactory.configService.serviceConfigForName(data.product_info.product_name)
                 unit = configs.unit
             }
-            holder.product_price.text = "${data.product_info!!.price}币/${unit}"
-            holder.product_name.text = data.product_info!!.product_name
+            holder.product_price.text = "${data.product_info.price}币/${unit}"
+            holder.product_name.text = data.product_info.product_name
             gameCardHeight = 33.dp
         } else {
             holder.product_wrap.visibility = View.GONE

@@ -38,6 +38,7 @@ import com.gz1918.gamecp.common.showToast
 import com.gz1918.gamecp.common.showView
 import com.gz1918.gamecp.common.net.http_api.ApiRequest
 import com.gz1918.gamecp.common.net.http_api.BaseApiResponse
+import com.gz1918.gamecp.common.net.http_api.HTTP_EC_DB_NO_DATA
 import com.gz1918.gamecp.common.ui.BaseActivity
 import com.gz1918.gamecp.common.ui.TextInputBarCallback
 import com.gz1918.gamecp.common.ui.TextInputBarFragment
@@ -60,8 +61,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 
-import java.io.Serializable
-
 class TrendDetailActivity : BaseActivity(), sliderClickListener {
 
     companion object {
@@ -79,8 +78,8 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
         }
         fun startActivity(context: Context,moment : Moment){
             val intent = Intent(context, TrendDetailActivity::class.java)
-            // Moment must implement Serializable, or this cast throws ClassCastException.
-            intent.putExtra(MOMENT_SER_KEY,moment as Serializable)
+            // Moment is Serializable and not Parcelable, so this picks the Serializable overload.
+            intent.putExtra(MOMENT_SER_KEY,moment)
             context.startActivity(intent)
         }
     }
@@ -197,10 +196,9 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
             override fun onItemReplyClick(v: View, item: MomentComment) {
                 //展示回复
                 commentsViewModel.selectComment(item.comment_id)
-                val recyclerActivity = this@TrendDetailActivity
                 // No extras go on the intent. The comment to show is handed over only through the
                 // selectComment call just before.
-                val intent = Intent(recyclerActivity, CommentReplyActivity::class.java)
+                val intent = Intent(this@TrendDetailActivity, CommentReplyActivity::class.java)
                 startActivity(intent)
             }
         })
@@ -252,9 +250,9 @@ class TrendDetailActivity : BaseActivity(), sliderClickListener {
 
     fun initData(momentId:String){
         viewModel.getTrendById(momentId) {
-            // Only code 6000 is handled here. It shows a deleted notice and closes the screen on
-            // OK, and returns true. Every other code returns false.
-            if (it == 6000) {
+            // Only HTTP_EC_DB_NO_DATA (6000) is handled here. It shows a deleted notice and closes
+            // the screen on OK, and returns true. Every other code returns false.
+            if (it == HTTP_EC_DB_NO_DATA) {
                 DialogHelper.showOkDialog(this@TrendDetailActivity.supportFragmentManager, message = "动态已删除"){
                     finish()
                 }
