@@ -38,6 +38,9 @@ import com.gz1918.gamecp.home_page.trend_detail.TopicView
 import com.gz1918.gamecp.home_page.trend_detail.TrendPlayer
 import com.gz1918.gamecp.me.ServiceDetailActivity
 import com.gz1918.gamecp.service.ServiceFactory
+import com.gz1918.gamecp.service.user.SEX_FEMALE
+
+private const val MAX_RADIO = 75
 
 /**
  * Rows are fixed: position 0 is the moment's media (images or video), position 1 is the
@@ -67,11 +70,11 @@ class MomentCommentsAdapter(val context: Context, val itemCallback: RecyclerView
 
     /**
      * Row 0's type follows trendType, so setMomment must set trendType before row 0 is laid out.
-     * Only "1" gives the image slider; any other value gives the video player.
+     * Only IMAGE_TYPE ("1") gives the image slider; any other value gives the video player.
      */
     override fun getItemViewType(position: Int): Int {
         return when(position){
-            0 -> if (trendType == "1") TYPE_IMG else TYPE_VIDEO
+            0 -> if (trendType == TrendDetailActivity.IMAGE_TYPE) TYPE_IMG else TYPE_VIDEO
             1 -> TYPE_INFO
             else -> TYPE_COMMENT
 
@@ -88,12 +91,12 @@ class MomentCommentsAdapter(val context: Context, val itemCallback: RecyclerView
                 // slider is at most 4:3 tall. For a 1080 px screen: ratio 100 gives 1080, ratio 75
                 // gives 1440, and ratio 50 is raised to 75 and also gives 1440. A missing, empty
                 // or non-positive ratio gives a square.
-                var realHeight = if (data.ratio != null && data.ratio.isNotEmpty() && data.ratio[0].toInt() > 0) {
+                var realHeight = if (data.ratio != null && data.ratio.isNotEmpty() && data.ratio[0] > 0) {
                     var divide: Int
-                    if (75 > data.ratio[0].toInt()) {
-                        divide = 75
+                    if (MAX_RADIO > data.ratio[0]) {
+                        divide = MAX_RADIO
                     } else {
-                        divide = data.ratio[0].toInt()
+                        divide = data.ratio[0]
                     }
                     realWidth * 100 / divide
                 } else {
@@ -164,10 +167,10 @@ class MomentCommentsAdapter(val context: Context, val itemCallback: RecyclerView
                 var realHeight = realWidth * 4 / 3
                 if (data.video.ratio != null){
                     val divide: Int =
-                        if (75 > data.video.ratio.toInt()) {
-                            75
+                        if (MAX_RADIO > data.video.ratio) {
+                            MAX_RADIO
                         } else {
-                            data.video.ratio.toInt()
+                            data.video.ratio
                         }
                     realHeight = realWidth * 100 / divide
                 }
@@ -229,7 +232,7 @@ class MomentCommentsAdapter(val context: Context, val itemCallback: RecyclerView
 
                 // Only sex == 2 gets the female badge. Every other value, including 0, gets the
                 // male badge.
-                if (data.user_info.sex == 2){
+                if (data.user_info.sex == SEX_FEMALE){
                     val drawable = ContextCompat.getDrawable(this.context, R.drawable.bg_age)
                     holder.sexContainer.background = drawable
                     holder.iconFemale.visibility = View.VISIBLE
@@ -377,10 +380,10 @@ class MomentCommentsAdapter(val context: Context, val itemCallback: RecyclerView
     internal fun setMomment(moment: Moment) {
         this.moment = moment
         if (moment.img.isNotEmpty()){
-            trendType = "1"
+            trendType = TrendDetailActivity.IMAGE_TYPE
         }else {
             if (moment.video.coverUrl.isNotEmpty() && moment.video.videoUrl.isNotEmpty()){
-                trendType = "2"
+                trendType = TrendDetailActivity.VIDEO_TYPE
             }
         }
 
@@ -410,7 +413,7 @@ class MomentCommentsAdapter(val context: Context, val itemCallback: RecyclerView
 
     var url_maps = HashMap<String, String>()
     var moment: Moment? = null
-    var trendType:String = "1"
+    var trendType:String = TrendDetailActivity.IMAGE_TYPE
     var listener: sliderClickListener? = null
 
     inner class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
