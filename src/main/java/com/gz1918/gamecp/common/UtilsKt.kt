@@ -272,7 +272,7 @@ suspend fun savePhotoToAlbum(data: ByteArray): AlbumFile? {
             }
             runCatching { this.insert(uri, values) }
         }
-        val albumFile = AlbumFile(1).apply {
+        val albumFile = AlbumFile(AlbumFile.IMAGE).apply {
             path = file.absolutePath
             date = time
             mimeType = "image/jpeg"
@@ -325,7 +325,7 @@ suspend fun savePhotoToAlbum(bmp: Bitmap): AlbumFile? {
             // Android 10+ refuses a given _data (IllegalArgumentException); the photo file is kept all the same
             runCatching { this.insert(uri, values) }
         }
-        val albumFile = AlbumFile(1).apply {
+        val albumFile = AlbumFile(AlbumFile.IMAGE).apply {
             path = file.absolutePath
             date = time
             mimeType = "image/jpeg"
@@ -375,7 +375,7 @@ fun saveVideoToAlbum(file: File, duration: Long): AlbumFile {
             runCatching { this.insert(uri, values) }
         }
     }
-    return AlbumFile(2).apply {
+    return AlbumFile(AlbumFile.VIDEO).apply {
         path = file.absolutePath
         date = time
         mimeType = "video/mp4"

@@ -90,7 +90,7 @@ class AlbumFileListAdapter(
         // falls back to 9 when there is no listener.
         return when(checkedFileType) {
             // image type
-            1 -> listener?.maxSelectableImage() ?: 9
+            AlbumFile.IMAGE -> listener?.maxSelectableImage() ?: 9
             else -> 1
         }
     }
@@ -125,7 +125,7 @@ class AlbumFileListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, type: Int): ViewHolder {
         return when (type) {
             // camera entry
-            3 -> {
+            AlbumFile.CAMERA -> {
                 val itemView = inflater.inflate(R.layout.item_album_camera, parent, false)
                 ViewHolder(itemView)
             }
@@ -142,7 +142,7 @@ class AlbumFileListAdapter(
                 viewHolder.durationText = itemView.findViewById(R.id.duration) as TextView
                 when (type) {
                     // video
-                    2 -> viewHolder.videoTagContainer.visibility = View.VISIBLE
+                    AlbumFile.VIDEO -> viewHolder.videoTagContainer.visibility = View.VISIBLE
                 }
                 viewHolder
             }
@@ -155,7 +155,7 @@ class AlbumFileListAdapter(
      */
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         val viewType = getItemViewType(position)
-        if (viewType == 3) {
+        if (viewType == AlbumFile.CAMERA) {
             viewHolder.itemView.setOnClickListener {
                 listener?.onClickCamera()
             }
@@ -167,7 +167,7 @@ class AlbumFileListAdapter(
         setImageView(viewHolder.imageView, albumFile)
         when (viewType) {
             // 显示视频播放时间
-            2 -> viewHolder.durationText.text = millsString(albumFile.duration)
+            AlbumFile.VIDEO -> viewHolder.durationText.text = millsString(albumFile.duration)
         }
         viewHolder.checkView.isActivated = f.checked
         // checkedIndex is 0-based and shown 1-based. Single-select mode shows a blank mark instead

@@ -65,10 +65,10 @@ open class AlbumFragment : BaseFragment() {
     // "0/9", type 2 gives "0/1", and any other type gives "0/?".
     private fun getSelectedFlag(selected: Int = 0): String {
         val max = when (parameter.type) {
-            1 -> {
+            AlbumFile.IMAGE -> {
                 parameter.maxSelectableImages.toString()
             }
-            2 -> "1"
+            AlbumFile.VIDEO -> "1"
             else -> "?"
         }
         return "$selected/$max"
@@ -102,8 +102,8 @@ open class AlbumFragment : BaseFragment() {
     // Type 1 scans images only, type 2 scans videos only, and any other value scans all media.
     internal suspend fun scanMediaFiles() : AlbumService.ScanResult? {
         return when (parameter.type) {
-            1 -> service.scanImageFiles()
-            2 -> service.scanVideoFiles()
+            AlbumFile.IMAGE -> service.scanImageFiles()
+            AlbumFile.VIDEO -> service.scanVideoFiles()
             else -> service.scanAllMediaFiles()
         }
     }
@@ -124,7 +124,7 @@ open class AlbumFragment : BaseFragment() {
             it?.apply {
                 if (parameter.withCamera) {
                     // Leading entry that opens the camera
-                    allFilesFolder.insertAlbumFile(0, AlbumFile(3))
+                    allFilesFolder.insertAlbumFile(0, AlbumFile(AlbumFile.CAMERA))
                 }
                 // The snapshot is taken after the camera entry is inserted, so the all-files
                 // folder it holds starts with that entry; building it earlier would leave the

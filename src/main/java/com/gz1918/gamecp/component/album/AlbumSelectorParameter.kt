@@ -2,12 +2,14 @@ package com.gz1918.gamecp.component.album
 
 import android.content.Intent
 
+import com.gz1918.gamecp.service.album.AlbumFile
+
 /**
  * The constructor defaults maxSelectableImages to 1. parseFromIntent defaults it to 9 when the
  * extra is missing.
  */
 class AlbumSelectorParameter(
-    val type: Int = 1,
+    val type: Int = AlbumFile.IMAGE,
     val withCamera: Boolean = true,
     val completeBtnText: String = "确定",
     var maxSelectableImages: Int = 1,
@@ -24,7 +26,7 @@ class AlbumSelectorParameter(
      * Reverses putToIntent. Both sides use the same private keys, so changing a key changes both.
      */
     fun parseFromIntent(intent: Intent): AlbumSelectorParameter {
-      val type = intent.getIntExtra(EXTRA_MEDIA_TYPE, 1)
+      val type = intent.getIntExtra(EXTRA_MEDIA_TYPE, AlbumFile.IMAGE)
       val withCamera = intent.getBooleanExtra(EXTRA_WITH_CAMERA, true)
       // This extra is required, and the call throws without it. putToIntent always writes it.
       val completeBtnText = intent.getStringExtra(EXTRA_COMPLETE_BTN_TEXT)!!

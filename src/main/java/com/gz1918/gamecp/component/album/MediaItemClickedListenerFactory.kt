@@ -11,10 +11,10 @@ object MediaItemClickedListenerFactory {
         // Type 1 opens the image preview. Type 2 opens the video preview and needs a non-null
         // path. Other types are ignored.
         when (albumFile.type) {
-          1 -> {
+          AlbumFile.IMAGE -> {
             SelectedImagePreviewActivity.startActivity(context, albumFile)
           }
-          2 -> {
+          AlbumFile.VIDEO -> {
             SelectedVideoPreviewActivity.startActivity(context, albumFile.path!!)
           }
           else -> {}

@@ -165,7 +165,7 @@ class SelectAlbumFileActivity: BaseActivity() {
     if (requestCode == ActivityForResultRequestCode.SystemImageCapture.code() && resultCode == RESULT_OK) {
       scanCapturedFile()
       // Type 1 marks an image, the same value the click factory treats as an image.
-      selectedFiles.add(AlbumFile(1).also {
+      selectedFiles.add(AlbumFile(AlbumFile.IMAGE).also {
         it.path = captureFile!!.absolutePath
         it.width = captureSize.width.toLong()
         it.height = captureSize.height.toLong()
