@@ -2,6 +2,16 @@ package com.gz1918.gamecp.common.net.http_api
 
 import com.google.gson.Gson
 import com.gz1918.gamecp.common.Log
+import com.gz1918.gamecp.common.net.WEB_HEADER_APPID
+import com.gz1918.gamecp.common.net.WEB_HEADER_APPID_VALUE
+import com.gz1918.gamecp.common.net.WEB_HEADER_APP_MAJOR_VER
+import com.gz1918.gamecp.common.net.WEB_HEADER_APP_MINOR_VER
+import com.gz1918.gamecp.common.net.WEB_HEADER_APP_REVISE_VER
+import com.gz1918.gamecp.common.net.WEB_HEADER_APP_VERSION_CODE
+import com.gz1918.gamecp.common.net.WEB_HEADER_CLIENT_TYPE
+import com.gz1918.gamecp.common.net.WEB_HEADER_CLIENT_TYPE_VALUE
+import com.gz1918.gamecp.common.net.WEB_HEADER_TOKEN
+import com.gz1918.gamecp.common.net.WEB_HEADER_UID
 import com.gz1918.gamecp.service.ServiceFactory
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -177,8 +187,8 @@ class ApiRequest {
             if (withToken) {
                 val tokenInfo = ServiceFactory.accountService.currentTokenInfo
                 tokenInfo?.let { token ->
-                    builder.addHeader("X-App-Uid", token.uid.toString())
-                    builder.addHeader("X-App-Token", token.token)
+                    builder.addHeader(WEB_HEADER_UID, token.uid.toString())
+                    builder.addHeader(WEB_HEADER_TOKEN, token.token)
                 } ?: let {
                     Log.e(TAG, "no token info for ${url()}")
                     return null
@@ -186,12 +196,12 @@ class ApiRequest {
             }
             // "1.7.390" splits into major "1", minor "7" and revise "390".
             val ver = "1.7.390".split(".")
-            builder.addHeader("X-Appid", "10004")
-            builder.addHeader("X-Client-Type", "4")
-            builder.addHeader("X-App-Version-Code", "10")
-            builder.addHeader("X-App-Major-Ver", ver[0])
-            builder.addHeader("X-App-Minor-Ver", ver[1])
-            builder.addHeader("X-App-Revise-Ver", ver[2])
+            builder.addHeader(WEB_HEADER_APPID, WEB_HEADER_APPID_VALUE)
+            builder.addHeader(WEB_HEADER_CLIENT_TYPE, WEB_HEADER_CLIENT_TYPE_VALUE)
+            builder.addHeader(WEB_HEADER_APP_VERSION_CODE, "10")
+            builder.addHeader(WEB_HEADER_APP_MAJOR_VER, ver[0])
+            builder.addHeader(WEB_HEADER_APP_MINOR_VER, ver[1])
+            builder.addHeader(WEB_HEADER_APP_REVISE_VER, ver[2])
 
             // GET sends params as query parameters, while POST and PUT send them as a form body.
             // Each value goes out as its toString().
@@ -243,7 +253,7 @@ class ApiRequest {
     private fun <T : BaseApiResponse>onResponse(call: Call, resp: T, callback: ApiCallback<T>) {
         // Only code 0 counts as success; any other code goes to onInvalidResponse with the
         // server's msg and subMsg.
-        if (resp.code == 0)
+        if (resp.code == API_CODE_SUCCESS)
             callback.onResponse(resp)
         else
             callback.onInvalidResponse(call, resp.code, resp.msg, resp.subMsg)

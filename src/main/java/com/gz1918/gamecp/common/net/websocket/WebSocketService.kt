@@ -17,7 +17,14 @@ import com.gz1918.gamecp.common.CPApplication
 import com.gz1918.gamecp.common.Log
 import com.gz1918.gamecp.common.event.NetworkReconnectEvent
 import com.gz1918.gamecp.common.getBytesFromInt
+import com.gz1918.gamecp.common.net.NORMAL_CLOSURE_STATUS
 import com.gz1918.gamecp.common.net.NetworkState
+import com.gz1918.gamecp.common.net.WEB_HEADER_APPID
+import com.gz1918.gamecp.common.net.WEB_HEADER_APPID_VALUE
+import com.gz1918.gamecp.common.net.WEB_HEADER_CLIENT_TYPE
+import com.gz1918.gamecp.common.net.WEB_HEADER_CLIENT_TYPE_VALUE
+import com.gz1918.gamecp.common.net.WEB_HEADER_TOKEN
+import com.gz1918.gamecp.common.net.WEB_HEADER_UID
 import com.gz1918.gamecp.common.postDelayMainExecute
 import com.gz1918.gamecp.common.runOnMainDispatch
 import com.gz1918.gamecp.service.EventService
@@ -84,17 +91,17 @@ object WebSocketService {
     fun connect() {
         // The old socket is closed first so only one connection is current; its late callbacks are
         // handled by the identity check in onFailure.
-        webSocket?.close(1000, null)
+        webSocket?.close(NORMAL_CLOSURE_STATUS, null)
         // Without a token nothing connects, but any previous socket has already been closed above.
         val tokenInfo = ServiceFactory.accountService.currentTokenInfo ?: return
         Log.d(TAG, "connect wss $WSS_HOST")
 
         val client = OkHttpClient()
         val reqBuilder = Request.Builder().url(WSS_HOST).header("Origin", WSS_HOST)
-        reqBuilder.addHeader("X-App-Uid", tokenInfo.uid.toString())
-        reqBuilder.addHeader("X-App-Token", tokenInfo.token)
-        reqBuilder.addHeader("X-Appid", "10004")
-        reqBuilder.addHeader("X-Client-Type", "4")
+        reqBuilder.addHeader(WEB_HEADER_UID, tokenInfo.uid.toString())
+        reqBuilder.addHeader(WEB_HEADER_TOKEN, tokenInfo.token)
+        reqBuilder.addHeader(WEB_HEADER_APPID, WEB_HEADER_APPID_VALUE)
+        reqBuilder.addHeader(WEB_HEADER_CLIENT_TYPE, WEB_HEADER_CLIENT_TYPE_VALUE)
         val req = reqBuilder.build()
 
         this.webSocket = client.newWebSocket(req, object : WebSocketListener() {
@@ -121,7 +128,7 @@ object WebSocketService {
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 // Answers the server's close handshake and drops the reference if it is the current
                 // socket, which also stops onNetworkReconnect from reconnecting.
-                webSocket.close(1000, null)
+                webSocket.close(NORMAL_CLOSURE_STATUS, null)
                 Log.d(TAG, "$webSocket closing: $reason")
                 if (webSocket === this@WebSocketService.webSocket) {
                     this@WebSocketService.webSocket = null
@@ -144,7 +151,7 @@ object WebSocketService {
 
     fun close() {
         Log.d(TAG, "close wss $webSocket")
-        this.webSocket?.close(1000, null)
+        this.webSocket?.close(NORMAL_CLOSURE_STATUS, null)
         this.webSocket = null
     }
 
@@ -212,8 +219,8 @@ object WebSocketService {
         pkBuilder.uri = Uri.URI_MINA_USER_LOGIN_REQ
         val builder = MinaUserLoginReq.newBuilder()
         builder.appVer = CPApplication.appVer
-        builder.appId = "10004".toInt()
-        builder.clientType = "4".toInt()
+        builder.appId = WEB_HEADER_APPID_VALUE.toInt()
+        builder.clientType = WEB_HEADER_CLIENT_TYPE_VALUE.toInt()
         // Throws if the token was cleared between connect() and onOpen.
         builder.uid = ServiceFactory.accountService.currentTokenInfo!!.uid.toString()
         builder.token = ServiceFactory.accountService.currentTokenInfo!!.token
