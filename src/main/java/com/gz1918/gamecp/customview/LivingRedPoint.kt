@@ -3,6 +3,7 @@ package com.gz1918.gamecp.customview
 import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 
@@ -13,7 +14,7 @@ class LivingRedPoint : TextView {
         // All three constructors set the same background, gravity and white text after super, so
         // any background given in XML or a style is replaced.
         background = this.resources.getDrawable(R.drawable.shape_red_num_text_bg_living)
-        gravity = 17
+        gravity = Gravity.CENTER
         setTextColor(this.resources.getColor(R.color.white))
     }
 
@@ -26,7 +27,7 @@ class LivingRedPoint : TextView {
      */
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs, 0) {
         background = getResources().getDrawable(R.drawable.shape_red_num_text_bg_living)
-        gravity = 17
+        gravity = Gravity.CENTER
         setTextColor(this.resources.getColor(R.color.white))
     }
 
@@ -44,7 +45,7 @@ class LivingRedPoint : TextView {
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) :
             super(context, attrs, defStyle) {
         background = this.resources.getDrawable(R.drawable.shape_red_num_text_bg_living)
-        gravity = 17
+        gravity = Gravity.CENTER
         setTextColor(this.resources.getColor(R.color.white))
     }
 

@@ -25,6 +25,8 @@ import com.gz1918.gamecp.home_page.room.CollectRoomListFragment
 import com.gz1918.gamecp.home_page.room.RecommendRoomListFragment
 import com.gz1918.gamecp.home_page.room.RoomListViewModel
 import com.gz1918.gamecp.service.ServiceFactory
+import com.gz1918.gamecp.service.user.ROLE_DOUBLE
+import com.gz1918.gamecp.service.user.ROLE_HOST
 import kotlinx.android.synthetic.main.fragment_room_list.*
 
 class RoomListFragment : BaseFragment() {
@@ -39,8 +41,8 @@ class RoomListFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Pads the top by the status bar height so content starts below it.
         root?.setPadding(0, ComponentUtil.statusBarHeight.toInt(), 0, 0)
-        // only roles 4 and 5 may create a room
-        if (ServiceFactory.accountService.getMyUserInfo().u_base_info.role != 4 && ServiceFactory.accountService.getMyUserInfo().u_base_info.role != 5) {
+        // only ROLE_HOST and ROLE_DOUBLE may create a room
+        if (ServiceFactory.accountService.getMyUserInfo().u_base_info.role != ROLE_HOST && ServiceFactory.accountService.getMyUserInfo().u_base_info.role != ROLE_DOUBLE) {
             room_list_create.visibility = View.GONE
         } else {
             room_list_create.visibility = View.VISIBLE

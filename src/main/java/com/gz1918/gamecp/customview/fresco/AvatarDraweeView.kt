@@ -12,6 +12,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gz1918.gamecp.R
 import com.gz1918.gamecp.me.UserHomeActivity
+import com.gz1918.gamecp.service.user.SEX_FEMALE
 
 open class AvatarDraweeView : SimpleDraweeView, View.OnClickListener {
     private var sex: Int? = null
@@ -36,7 +37,7 @@ open class AvatarDraweeView : SimpleDraweeView, View.OnClickListener {
         if (this.sex == null || this.sex != sex) {
             this.sex = sex
             val hierarchy: GenericDraweeHierarchy
-            if (sex == 2) {
+            if (sex == SEX_FEMALE) {
                 hierarchy = this.hierarchy
                 hierarchy.setPlaceholderImage(R.drawable.ic_default_female, ScalingUtils.ScaleType.CENTER_CROP)
                 hierarchy.setFailureImage(R.drawable.ic_default_female, ScalingUtils.ScaleType.CENTER_CROP)

@@ -98,7 +98,7 @@ class RecommendRoomListFragment : BaseFragment() {
         bannerViewModel.banners.observe(this, Observer {
             BannerViewModel.setupBanner(requireContext(), it, sliderLayout)
         })
-        bannerViewModel.fetchBanner(1)
+        bannerViewModel.fetchBanner(BannerViewModel.DISPLAY_ROOM_LIST)
 
         adapter.let {
             viewModel.recommendRoomList.observe(this,

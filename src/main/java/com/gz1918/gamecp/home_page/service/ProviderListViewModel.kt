@@ -9,6 +9,8 @@ import com.google.gson.Gson
 import com.gz1918.gamecp.common.loading.LoadingStatus
 import com.gz1918.gamecp.common.net.http_api.ApiRequest
 import com.gz1918.gamecp.service.app_config.GameTypeConfig
+import com.gz1918.gamecp.service.user.SEX_FEMALE
+import com.gz1918.gamecp.service.user.SEX_MALE
 
 class ProviderListViewModel(application: Application) : AndroidViewModel(application) {
     var config: GameTypeConfig? = null
@@ -48,9 +50,9 @@ class ProviderListViewModel(application: Application) : AndroidViewModel(applica
                 .addParam("product_name", config!!.name)
         // With both sexes or neither chosen, no sex filter is sent.
         if (male && !female) {
-            request.addParam("sex", 1)
+            request.addParam("sex", SEX_MALE)
         } else if (female && !male) {
-            request.addParam("sex", 2)
+            request.addParam("sex", SEX_FEMALE)
         }
         if (!gameGrade.isEmpty()) {
             // Grades are sent as one JSON array string, e.g. [1,3].

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import com.gz1918.gamecp.common.CJZC_GAME_TYPE
+import com.gz1918.gamecp.common.WZRY_GAME_TYPE
 import com.gz1918.gamecp.common.cjzc_area_desc
 import com.gz1918.gamecp.common.cjzc_grade_desc
 import com.gz1918.gamecp.common.ui.BaseFragment
@@ -35,7 +37,7 @@ class GameCardFragment : BaseFragment() {
                     // Each game_type uses its own description lookups; any type other than 1 or 2
                     // leaves the views as they were.
                     when (it.game_type) {
-                        1 -> {
+                        WZRY_GAME_TYPE -> {
                             // A null area or grade is passed as -1.
                             mBinding.gameArea.text = wzry_area_desc(it.args.game_area ?: -1)
                             mBinding.gameLevel.text = wzry_grade_desc(it.args.game_grade ?: -1)
@@ -43,7 +45,7 @@ class GameCardFragment : BaseFragment() {
                                 it.args.preferred_roles?.map { wzry_role_desc(it) }?.joinToString("/")
                             mBinding.gameHero.text = it.args.life_heros2?.joinToString("/")
                         }
-                        2 -> {
+                        CJZC_GAME_TYPE -> {
                             mBinding.gameArea.text = cjzc_area_desc(it.args.game_area ?: -1)
                             mBinding.gameLevel.text = cjzc_grade_desc(it.args.game_grade ?: -1)
                             // Type 2 has no roles or heroes, so these are cleared in case an

@@ -18,6 +18,7 @@ import com.gz1918.gamecp.databinding.FragmentTrendUserDetailBinding
 import com.gz1918.gamecp.home_page.trend.Moment
 import com.gz1918.gamecp.home_page.trend.TrendViewModel
 import com.gz1918.gamecp.service.ServiceFactory
+import com.gz1918.gamecp.service.user.SEX_FEMALE
 
 /**
  * Shows one Moment's author, text and topics in views the caller passes in, and asks the view
@@ -118,7 +119,7 @@ class TrendUserDetailFragment : BaseFragment() {
         }
         // Only sex 2 gets the female styling; every other value, including 0, gets the male
         // styling.
-        if(moment.user_info.sex==2){
+        if(moment.user_info.sex==SEX_FEMALE){
             val drawable = resources.getDrawable(R.drawable.bg_age, null)
             container.background = drawable
             icon_female.visibility = View.VISIBLE
