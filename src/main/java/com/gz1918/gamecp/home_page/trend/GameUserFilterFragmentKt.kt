@@ -1,1 +1,0 @@
-package com.gz1918.gamecp.home_page.trend
