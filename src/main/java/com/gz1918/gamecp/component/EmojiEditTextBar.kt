@@ -71,15 +71,16 @@ class EmojiEditTextBar @JvmOverloads constructor(context: Context, attributeSet:
         }
         val array = context.obtainStyledAttributes(attributeSet, R.styleable.EmojiEditTextBar, 0, 0)
         val hint = array.getString(0)
+        array.recycle()
         if (!TextUtils.isEmpty(hint)) {
             setEditHint(hint!!)
         }
         editInput.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, pp1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(p0: CharSequence?, start: Int, p2: Int, p3: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, pp2: Int, p3: Int, p4: Int) {
+            override fun onTextChanged(p0: CharSequence?, start: Int, p3: Int, p4: Int) {
 
             }
 
@@ -124,8 +125,7 @@ class EmojiEditTextBar @JvmOverloads constructor(context: Context, attributeSet:
     }
 
     private fun initEmojiAdapter() {
-        val ctx = context
-        val adapter = InputBarEmojiAdapter(ctx, object : RecyclerViewItemCallback<String> {
+        val adapter = InputBarEmojiAdapter(context, object : RecyclerViewItemCallback<String> {
             override fun onItemClick(view: View, item: String) {
                 if (item == "x") {
                     // A DEL down/up pair is sent so the EditText deletes exactly as a hardware
@@ -194,7 +194,9 @@ class EmojiEditTextBar @JvmOverloads constructor(context: Context, attributeSet:
                     // The emoji panel appears 100 ms after the keyboard hide request rather than
                     // at once. The mask hidden above comes back with it.
                     postDelayMainExecute(100) {
-                        showEmojiPanel()
+                        if (state == DisplayState.EMOJI) {
+                            showEmojiPanel()
+                        }
                     }
                 } else {
                     listener?.onHidden()

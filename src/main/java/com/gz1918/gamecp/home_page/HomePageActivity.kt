@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.fragment.app.FragmentPagerAdapter
@@ -95,13 +96,19 @@ class HomePageActivity : BaseActivity() {
         EventBus.getDefault().register(this)
         WebSocketService.connect()
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
-        val pager = home_pager
-
-        pager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
+        home_pager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
 
             override fun getItem(position: Int): BaseFragment = fragments[position]
 
             override fun getCount(): Int = pages
+
+            // Each page the pager instantiates, new or restored, is kept in fragments, the same
+            // objects onPageSelected notifies.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as BaseFragment
+                fragments[position] = fragment
+                return fragment
+            }
         }
         home_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -141,7 +148,7 @@ class HomePageActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == SelectAlbumFileActivity.requestCode && resultCode == Activity.RESULT_OK) {
-            var resultFile = data?.getParcelableArrayListExtra<Parcelable>("EXTRA_SELECTED_RESULT")
+            var resultFile = data?.getParcelableArrayListExtra<Parcelable>(SelectAlbumFileActivity.EXTRA_SELECTED_RESULT)
             Log.d(TAG, "file result: ${objectString(resultFile)}")
         }
     }

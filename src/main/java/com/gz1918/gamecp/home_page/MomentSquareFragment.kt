@@ -34,7 +34,7 @@ class MomentSquareFragment : BaseFragment() {
     private val recyclerView: RecyclerView?
         get() = requireView().findViewById(R.id.moment_recycler_view)
     private val refreshLayout: TwinklingRefreshLayout?
-        get() = requireView().findViewById(R.id.moment_refresh_layout)
+        get() = root?.findViewById(R.id.moment_refresh_layout)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,7 +89,7 @@ class MomentSquareFragment : BaseFragment() {
         viewModel.likePosition.observe(this, Observer {
             it?.let { adapter.currentPosition = it }
         })
-        viewModel.allWords.observe(this, Observer {
+        viewModel.moments.observe(this, Observer {
             it?.let { adapter.setTrends(it) }
         })
 

@@ -25,6 +25,8 @@ import com.gz1918.gamecp.home_page.room.CollectRoomListFragment
 import com.gz1918.gamecp.home_page.room.RecommendRoomListFragment
 import com.gz1918.gamecp.home_page.room.RoomListViewModel
 import com.gz1918.gamecp.service.ServiceFactory
+import com.gz1918.gamecp.service.user.ROLE_DOUBLE
+import com.gz1918.gamecp.service.user.ROLE_HOST
 import kotlinx.android.synthetic.main.fragment_room_list.*
 
 class RoomListFragment : BaseFragment() {
@@ -39,15 +41,15 @@ class RoomListFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Pads the top by the status bar height so content starts below it.
         root?.setPadding(0, ComponentUtil.statusBarHeight.toInt(), 0, 0)
-        // only roles 4 and 5 may create a room
-        if (ServiceFactory.accountService.getMyUserInfo().u_base_info.role != 4 && ServiceFactory.accountService.getMyUserInfo().u_base_info.role != 5) {
+        // only ROLE_HOST and ROLE_DOUBLE may create a room
+        if (ServiceFactory.accountService.getMyUserInfo().u_base_info.role != ROLE_HOST && ServiceFactory.accountService.getMyUserInfo().u_base_info.role != ROLE_DOUBLE) {
             room_list_create.visibility = View.GONE
         } else {
             room_list_create.visibility = View.VISIBLE
         }
 
         val vm = ViewModelProviders.of(this)[RoomListViewModel::class.java]
-        vm.tabIndex.observe(this, Observer {
+        vm.tabIndex.observe(viewLifecycleOwner, Observer {
             it?.apply {
                 // Only indices of the two pages are honoured; anything else leaves the current
                 // page unchanged.
@@ -59,7 +61,7 @@ class RoomListFragment : BaseFragment() {
 
         // Fires on every value, null included, so the create button is shown whenever an owned
         // room is reported, even for roles hidden above.
-        vm.ownerRoom.observe(this, Observer {
+        vm.ownerRoom.observe(viewLifecycleOwner, Observer {
             room_list_create.visibility = View.VISIBLE
         })
 
@@ -78,7 +80,7 @@ class RoomListFragment : BaseFragment() {
                 arg.icon = userInfo.u_base_info.head_img
                 arg.name = "${userInfo.u_base_info.nick} 的房间"
                 arg.desc = resources.getString(R.string.live_room_default_desc)
-                arg.mode = 4
+                arg.mode = RoomInfoEditArg.MODE_CREATE_FATHER
                 EditRoomInfoActivity.startActivityForResult(this@RoomListFragment, arg)
             }
         }
@@ -96,7 +98,7 @@ class RoomListFragment : BaseFragment() {
                 if (resultCode == Activity.RESULT_OK) {
                     // The key must match the one the edit screen writes; a missing result or null
                     // room does nothing.
-                    val arg: RoomInfoEditArg? = data?.getParcelableExtra("EXTRA_EDIT_ROOM_INFO")
+                    val arg: RoomInfoEditArg? = data?.getParcelableExtra(EditRoomInfoActivity.EXTRA_EDIT_ROOM_INFO)
                     arg?.room?.let {
                         // Stored before entering so enterMyRoom uses the room just created.
                         viewModel.setMyRoom(it)

@@ -31,6 +31,8 @@ import com.gz1918.gamecp.service.EventService
 import com.gz1918.gamecp.service.ServiceFactory
 import com.gz1918.gamecp.service.file.ImageCompressQualityLevel
 import com.gz1918.gamecp.service.file.UploaderListener
+import com.gz1918.gamecp.service.user.SEX_FEMALE
+import com.gz1918.gamecp.service.user.SEX_MALE
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -62,7 +64,7 @@ class RegisterUserInfoActivity : BaseActivity() {
     private lateinit var editText: EditText
     private lateinit var registerArg: RegisterArg
     // 1 = male, 2 = female
-    private var selectedSex: Int = 1
+    private var selectedSex: Int = SEX_MALE
         set(value) {
             // Skips repeated checks of the same button, so the avatar is not reset needlessly.
             if (field == value) return
@@ -71,7 +73,7 @@ class RegisterUserInfoActivity : BaseActivity() {
             // Only swap the default avatar when the user has no avatar of their own
             if (TextUtils.isEmpty(registerArg.avatarPath)) {
                 if (TextUtils.isEmpty(registerArg.avatarUri)) {
-                    avatarView.setActualImageResource(if (value == 1) R.drawable.ic_default_male else R.drawable.ic_default_female)
+                    avatarView.setActualImageResource(if (value == SEX_MALE) R.drawable.ic_default_male else R.drawable.ic_default_female)
                 }
             }
         }
@@ -98,7 +100,7 @@ class RegisterUserInfoActivity : BaseActivity() {
     }
 
     private fun setGender(gender: Int) {
-        sexGroup.check(if (gender == 2) R.id.picker_female else R.id.picker_male)
+        sexGroup.check(if (gender == SEX_FEMALE) R.id.picker_female else R.id.picker_male)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -133,7 +135,7 @@ class RegisterUserInfoActivity : BaseActivity() {
             event != null && event.keyCode == KeyEvent.KEYCODE_ENTER
         }
         sexGroup.setOnCheckedChangeListener { _, id ->
-            selectedSex = if (id == R.id.picker_female) 2 else 1
+            selectedSex = if (id == R.id.picker_female) SEX_FEMALE else SEX_MALE
         }
         clearBtn.setOnClickListener {
             editText.setText("")
@@ -147,7 +149,7 @@ class RegisterUserInfoActivity : BaseActivity() {
 
         // Must be assigned before setGender below, because checking the radio group fires the
         // listener and the selectedSex setter writes into registerArg.
-        registerArg = RegisterArg("", 1, "2000-01-01")
+        registerArg = RegisterArg("", SEX_MALE, "2000-01-01")
 
         val thirdPartyInfo = LoginRepository.thirdPartInfo
         if (thirdPartyInfo != null) {
@@ -169,12 +171,12 @@ class RegisterUserInfoActivity : BaseActivity() {
      * pick date
      */
     private fun initPicker() {
-        val startDate = Calendar.getInstance()
+        val maxDate = Calendar.getInstance()
         val defaultDate = Calendar.getInstance()
         // Calendar months are zero-based, so 0 is January and the default is 2000-01-01.
         defaultDate.set(2000, 0 ,1)
-        val endDate = Calendar.getInstance()
-        endDate.set(1919, 0, 1)
+        val minDate = Calendar.getInstance()
+        minDate.set(1919, 0, 1)
         TimePickerBuilder(this, object: OnTimeSelectListener {
             override fun onTimeSelect(date: Date?, v: View?) {
                 // Gives dates like "2000-01-01", the same format as the initial birthday.
@@ -183,7 +185,7 @@ class RegisterUserInfoActivity : BaseActivity() {
             }
         })
             .setDate(defaultDate)
-            .setRangDate(endDate, startDate)
+            .setRangDate(minDate, maxDate)
             .setDecorView(window.decorView.findViewById(android.R.id.content))
             .build().show()
     }
@@ -206,6 +208,8 @@ class RegisterUserInfoActivity : BaseActivity() {
                 }
 
                 override fun onFail(code: Int, error_msg: String) {
+                    Log.e(TAG, "upload avatar failed: $code $error_msg")
+                    runOnUiThread { DialogHelper.dismissBlockProgressDlg() }
                 }
 
                 override fun onProgress(current: Long, total: Long) {
@@ -215,7 +219,7 @@ class RegisterUserInfoActivity : BaseActivity() {
             realRegisterUserInfo()
         }
         // The blocking dialog is shown after starting the upload or request and is dismissed in
-        // the request's finally callback.
+        // the request's finally callback, or when the avatar upload fails.
         DialogHelper.showBlockProgressDlg(this)
     }
 

@@ -56,9 +56,10 @@ class ThirdPartLoginModule(private val activity: BaseActivity) {
             addParam("unique_id", data.getValue("uid"))
             addParam("open_id", data.getValue("uid"))
             addParam("platform", info.platform)
-        }.post(ThirdPartLoginResponse::class.java) { resp ->
+        }.post(ApiRequest.Parameters(ThirdPartLoginResponse::class.java,
+                onFailed = { LoginRepository.setStatus(LoginStatus.LOGIN_ERROR) })) { resp ->
             when (resp.subCode) {
-                0 -> {
+                THIRD_PART_LOGIN_SUB_CODE_SUCCESS -> {
                     threadExecuteSuspendAndUICallback(block = {
                         ServiceFactory.accountService.setAccountToken(resp.uidLong(), resp.token)
                     }) {
@@ -69,14 +70,15 @@ class ThirdPartLoginModule(private val activity: BaseActivity) {
                         }
                     }
                 }
-                10 -> {
+                THIRD_PART_LOGIN_SUB_CODE_BIND_PHONE -> {
                     LoginRepository.status.value = LoginStatus.NEED_BIND
                 }
-                11 -> {
+                THIRD_PART_LOGIN_SUB_CODE_OLD_BIND_PHONE -> {
                     LoginRepository.status.value = LoginStatus.NEED_BIND
                 }
                 else -> {
                     Log.w(TAG, "sub code {${resp.subCode}} does not be processed")
+                    LoginRepository.setStatus(LoginStatus.LOGIN_ERROR)
                 }
             }
         }

@@ -35,6 +35,7 @@ class CharmActivity : BaseActivity() {
                 // Clearing before the fetch makes the request offset 0, so a refresh reloads from
                 // the first item.
                 adapter.incomeList.clear()
+                adapter.notifyDataSetChanged()
                 fetchIncomeItems()
             }
 
@@ -57,7 +58,7 @@ class CharmActivity : BaseActivity() {
     private fun fetchIncomeItems() {
         ApiRequest()
                 .path("/api2/finance/income/detail")
-                .addParam("currency", 2)
+                .addParam("currency", CURRENTCY_CHARM)
                 .addParam("offset", adapter.incomeList.size)
                 .get(ApiRequest.Parameters(IncomeListResponce::class.java,
                         false, "获取礼物收入列表", null, {

@@ -193,6 +193,8 @@ class FeedbackActivity : BaseActivity() {
 
                     override fun onFail(config_code: Int, error_msg: String) {
                         Log.e(TAG, "$config_code: $error_msg")
+                        hideWaitingProgress()
+                        doing = false
                     }
                 })
             }
@@ -201,7 +203,7 @@ class FeedbackActivity : BaseActivity() {
 
     fun checkUploadTaskCompleteState(position: Int, url: String) {
         // position must be a valid index into imgs as it was when the upload started.
-        imgs.get(position)!!.url = url
+        imgs.get(position).url = url
 
         // Feedback is sent only once, when the last pending upload fills in its url.
         if (allMediaUpload()) {

@@ -35,6 +35,7 @@ class IncomeActivity : BaseActivity() {
                 // Clearing first makes the next request send offset 0, so a pull-to-refresh
                 // reloads from the top.
                 adapter.incomeList.clear()
+                adapter.notifyDataSetChanged()
                 fetchIncomeItems()
             }
     
@@ -55,7 +56,7 @@ class IncomeActivity : BaseActivity() {
     private fun fetchIncomeItems() {
         ApiRequest()
             .path("/api2/finance/income/detail")
-            .addParam("currency", 1)
+            .addParam("currency", CURRENTCY_GEM)
             .addParam("offset", adapter.incomeList.size)
             .get(ApiRequest.Parameters(IncomeListResponce::class.java, desc = "获取订单收入列表",
                 onFailed = {

@@ -183,6 +183,7 @@ class ServiceManageActivityOld : BaseActivity() {
             OnOptionsSelectListener { options1, option2, option3, v ->
                 this.name.text = list[options1].name
                 this.findViewById<TextView >(R.id.unit).text = list[options1].unit
+                gameService.unit = list[options1].unit
             }
 
         )
@@ -192,11 +193,11 @@ class ServiceManageActivityOld : BaseActivity() {
             .setContentTextSize(20)
             .build<Any>()
 
-        pvOptions?.setPicker(list.map{it->it.name})
+        pvOptions.setPicker(list.map{it->it.name})
     }
 
     fun showDialog(view: View)
     {
-        this.pvOptions?.show(view)
+        this.pvOptions.show(view)
     }
 }

@@ -31,6 +31,7 @@ import com.gz1918.gamecp.me.model.ProductModel
 import com.gz1918.gamecp.moment.publish.PublishMomentActivity
 import com.gz1918.gamecp.order.CreateOrderActivity
 import com.gz1918.gamecp.service.ServiceFactory
+import com.gz1918.gamecp.service.user.RelationResponse
 import com.gz1918.gamecp.session.ChatActivity
 
 class UserHomeActivity : BaseActivity() {
@@ -46,7 +47,7 @@ class UserHomeActivity : BaseActivity() {
     private var dataBinding: ActivityUserHomeBinding? = null
     private var uid = 0L
     private var nick: String = ""
-    private var BaseModelList2 = arrayListOf<BaseModel>()
+    private var homeItems = arrayListOf<BaseModel>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_user_home)
@@ -78,14 +79,14 @@ class UserHomeActivity : BaseActivity() {
         layoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
         recyclerView?.layoutManager = layoutManager
         adapter = HomeAdapter(
-            BaseModelList2,
+            homeItems,
             this,
             {
                 // Toggles follow: a status of 0 sends 1 and anything else sends 0. Only item 0 is
                 // refreshed afterwards, so the follow state must be drawn by the first item.
                 ServiceFactory.userService.setFollowStatus(
                     uid,
-                    if (it.liked_status_rel == 0) 1 else 0,
+                    if (it.liked_status_rel == RelationResponse.NORMAL) RelationResponse.FOLLOW else RelationResponse.NORMAL,
                     100
                 ) { status ->
                     it.liked_status_rel = status
@@ -116,8 +117,8 @@ class UserHomeActivity : BaseActivity() {
                 if (!it.isNullOrEmpty()) {
                     // The adapter was built with this same list object, so it is refilled in place
                     // rather than replaced.
-                    BaseModelList2.clear()
-                    BaseModelList2.addAll(it)
+                    homeItems.clear()
+                    homeItems.addAll(it)
                     adapter?.notifyDataSetChanged()
                 }
             }

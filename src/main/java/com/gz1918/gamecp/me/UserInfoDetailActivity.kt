@@ -266,14 +266,14 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
 
     fun initPicker(){
         mHandler.sendEmptyMessage(MSG_LOAD_DATA)
-        val selectedDate = Calendar.getInstance()//系统当前时间
-        val startDate = Calendar.getInstance()
-        // startDate (2000-01-01) is only the date the picker first shows.
-        startDate.set(2000, 0, 1)
-        val endDate = Calendar.getInstance()
-        // Despite its name, endDate (1919-01-01) is passed as the lower bound, so the selectable
+        val maxDate = Calendar.getInstance()//系统当前时间
+        val defaultDate = Calendar.getInstance()
+        // defaultDate (2000-01-01) is only the date the picker first shows.
+        defaultDate.set(2000, 0, 1)
+        val minDate = Calendar.getInstance()
+        // minDate (1919-01-01) is passed as the lower bound, so the selectable
         // range runs from 1919-01-01 to today.
-        endDate.set(1919, 0, 1)
+        minDate.set(1919, 0, 1)
 
         //时间选择器
         pvTime = TimePickerBuilder(this@UserInfoDetailActivity, OnTimeSelectListener { date, v ->
@@ -281,8 +281,8 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
             showWaitingProgress()
             dataBinding!!.viewModel!!.updateBaseInfo(UserBaseInfoKey.BIRTHDAY.key, formatDate)
         })
-            .setDate(startDate)
-            .setRangDate(endDate, selectedDate)
+            .setDate(defaultDate)
+            .setRangDate(minDate, maxDate)
             .setDecorView(window.decorView.findViewById(android.R.id.content))
             .build()
     }
@@ -514,8 +514,7 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
     }
 
     private fun uploadAvatar(imgUrl: String) {
-        var dlg: ProgressDialog? = null
-        dlg = DialogHelper.showProgressDialog(supportFragmentManager, "头像上传中", false)
+        val dlg: ProgressDialog = DialogHelper.showProgressDialog(supportFragmentManager, "头像上传中", false)
         ServiceFactory.uploaderService.uploadImg(
             imgUrl,
             object : UploaderListener {
@@ -523,7 +522,7 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
                     // The progress dialog is dismissed only when a view model is present.
                     dataBinding?.viewModel?.let {
                         it.updateBaseInfo(UserBaseInfoKey.HEADIMAGE.key, downloadUrl)
-                        dlg!!.dismiss()
+                        dlg.dismiss()
                     }
                 }
 
@@ -531,12 +530,12 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
                     // The result is a percentage: 512 of 2048 bytes gives 25. With target 0 the
                     // division yields Infinity, or NaN when complete is also 0, and toInt turns
                     // these into Int.MAX_VALUE or 0.
-                    dlg!!.setProgress((complete * 100.0 / (target * 1.0)).toInt())
+                    dlg.setProgress((complete * 100.0 / (target * 1.0)).toInt())
                 }
 
                 override fun onFail(errorCode: Int, errorMsg: String) {
                     Toast.makeText(this@UserInfoDetailActivity, "头像上传失败", Toast.LENGTH_SHORT).show()
-                    dlg!!.dismiss()
+                    dlg.dismiss()
                 }
             },
             null,

@@ -5,6 +5,13 @@ import androidx.lifecycle.MutableLiveData
 import com.gz1918.gamecp.common.net.http_api.ApiRequest
 import com.gz1918.gamecp.common.net.http_api.BaseApiResponse
 
+/**
+ * Plain Int state codes. The three values must stay distinct.
+ */
+const val DISPATCH_ORDER_FOR_MANAGER = 3
+const val DISPATCH_ORDER_FOR_WAITER = 2
+const val DISPATCH_ORDER_DONE = 1
+
 class DispatchOrderViewModel {
     val TAG = "DispatchOrderViewModel"
 
@@ -49,7 +56,7 @@ class DispatchOrderViewModel {
      * Offset is the number already held, so pages follow on. After a refresh returning 20, this
      * asks for offset 20, count 20.
      */
-    fun fetchMoreApplyOrders(complete: (Int) -> Unit) {
+    fun fetchMoreDispatchOrders(complete: (Int) -> Unit) {
         ApiRequest().path(api)
                 .addParam("offset", dispachOrders.size)
                 .addParam("count", batchCount)

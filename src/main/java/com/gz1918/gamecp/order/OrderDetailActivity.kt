@@ -60,16 +60,16 @@ class OrderDetailActivity : BaseActivity() {
 
         // Blocks the screen until the detail response is handled.
         showBlockProgress()
-        var intent = intent
         val uri = intent.data
         // A deep-link "id" query parameter takes precedence over the extra passed by
         // startActivity.
         var orderId = uri?.getQueryParameter("id") ?: intent.getStringExtra(EXTRA_ORDER_ID)
-        if (orderId.isEmpty()) {
+        if (TextUtils.isEmpty(orderId)) {
             val toast = Toast.makeText(applicationContext, "订单不存在", Toast.LENGTH_SHORT)
             toast.show()
             VdsAgent.showToast(toast)
             finish()
+            return
         }
         assert(!TextUtils.isEmpty(orderId))
         // If the query fails the screen closes; the layout is inflated and attached only once the
@@ -93,7 +93,7 @@ class OrderDetailActivity : BaseActivity() {
                     } ?: hideBlockProgress()
                 })
                 it.connectUid?.observe(this, Observer {
-                    it?.let { ChatActivity.startActivity(this, it.toLong().toString()) }
+                    it?.let { ChatActivity.startActivity(this, it.toString()) }
                 })
                 it.newOrder?.observe(this, Observer {
                     if (it == true) jumpToNewOrder()

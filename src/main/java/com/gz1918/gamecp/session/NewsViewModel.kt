@@ -31,19 +31,21 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
     lateinit var scope: CoroutineScope
     private val TAG = "NewsViewModel"
     var type: String = NewsActivity.NEW_LIKE
-    val relationList: MutableLiveData<List<BaseModel>> = MutableLiveData()
+    val notices: MutableLiveData<List<BaseModel>> = MutableLiveData()
     private val count = 20
     private var offset = 0
+    private var generation = 0
     var hashMore: MutableLiveData<Boolean> = MutableLiveData()
 
     init {
         hashMore.value = null
         // Before the first fetch the list holds one placeholder. Failure uses EmptyModel(null, 2)
         // and an empty first page uses EmptyModel(null).
-        relationList.value = listOf(EmptyModel(null, 1))
+        notices.value = listOf(EmptyModel(null, 1))
     }
 
     private fun fetch(onSuccess: () -> Unit, onFailed: () -> Unit) {
+        val requestGen = generation
         ApiRequest().path(getApiUrl()).apply {
             when (type) {
                 NEW_LIKE -> {
@@ -68,16 +70,20 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
         }.addParam("count", count).addParam("offset", offset).get<MessageInfoReponse>(ApiRequest.Parameters(
                 MessageInfoReponse::class.java, false, "获取关系列表",
                 onFailed = {
-                    if (offset == 0) {
+                    if (requestGen == generation && offset == 0) {
                         // Only a failed first page swaps in the error placeholder; a failed
                         // load-more keeps the loaded items. Offset does not advance, so a retry
                         // asks for the same page.
-                        relationList.value = listOf(EmptyModel(null, 2))
+                        notices.value = listOf(EmptyModel(null, 2))
                     }
                     onFailed()
 
                 }
         )) { response ->
+            if (requestGen != generation) {
+                onSuccess()
+                return@get
+            }
             var list: List<BaseModel> = emptyList()
             var innerHasFore = false
             response.message_info?.apply {
@@ -85,8 +91,8 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
                 innerHasFore = size == count
 
                 if (offset > 0) {
-                    // Appending relies on relationList being non-null, which init guarantees.
-                    list = relationList.value!!.toMutableList()
+                    // Appending relies on notices being non-null, which init guarantees.
+                    list = notices.value!!.toMutableList()
                     (list as MutableList).addAll(this)
                 } else {
                     list = this
@@ -100,7 +106,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
             offset += count
             // An empty later page leaves the current list as it is.
             if (!list.isEmpty()) {
-                relationList.value = list
+                notices.value = list
 
             }
             onSuccess()
@@ -111,6 +117,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
     fun fresh(onSuccess: () -> Unit, onFailed: () -> Unit) {
         // Resetting offset makes the next success replace the list instead of appending.
         offset = 0
+        generation++
         fetch(onSuccess, onFailed)
     }
 

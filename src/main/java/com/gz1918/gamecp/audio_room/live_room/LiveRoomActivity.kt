@@ -391,8 +391,8 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         leftLayout.setNonQuickClickListener {
             MsgListActivity.start(it.context)
         }
-        val msg = MsgListViewModel.shared
-        msg.allUnreadCount.observe(this, Observer { count ->
+        val msgListViewModel = MsgListViewModel.shared
+        msgListViewModel.allUnreadCount.observe(this, Observer { count ->
             displayView(findViewById<FrameLayout>(R.id.unread_msg_fl), (count ?: 0) > 0)
         })
     }
@@ -706,13 +706,13 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
             {
                 // Queue type 2 is the provider queue and 1 is the boss queue. The list opens only
                 // when the view model did not handle the click itself.
-                micQueueManager.showMicQueue(2, viewModel.isCompere())
+                micQueueManager.showMicQueue(MicQueue.ProviderType, viewModel.isCompere())
             }
         }
         findViewById<TextView>(R.id.boss_mic_btn)!!.setNonQuickClickListener {
             if (!viewModel.clickBossMic())
             {
-                micQueueManager.showMicQueue(1, viewModel.isCompere())
+                micQueueManager.showMicQueue(MicQueue.BossType, viewModel.isCompere())
             }
         }
     }
@@ -781,7 +781,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
     }
 
 
-    open fun createCreateAvatarMenu()
+    open fun createAvatarMenu()
     {
         avatarMenuManager = AvatarMenuManager(this)
         avatarMenuManager.listener = avatarMenuManagerListener
@@ -790,7 +790,7 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
     private fun initAvatarMenu()
     {
         Log.d(TAG, "init avatar")
-        createCreateAvatarMenu()
+        createAvatarMenu()
 
         // The registration is matched by unregister in onDestroy.
         AvatarClickListenerSingleton.register(this)
@@ -1131,9 +1131,9 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
                 resources.getString(R.string.live_room_default_desc))
         arg.roomId = viewModel.roomId
         arg.rootId = viewModel.parentId
-        // Mode 2 means creating a child room, which is the mode onActivityResult answers with a
-        // group refresh.
-        arg.mode = 2
+        // MODE_CREATE_CHILD means creating a child room, which is the mode onActivityResult
+        // answers with a group refresh.
+        arg.mode = RoomInfoEditArg.MODE_CREATE_CHILD
         arg.category = roomType
         EditRoomInfoActivity.startActivityForResult(this, arg)
     }
@@ -1243,20 +1243,20 @@ open class LiveRoomActivity : FloatViewPermissionActivity(), AvatarClickListener
         {
             if (resultCode == RESULT_OK)
             {
-                data?.getParcelableExtra<RoomInfoEditArg>("EXTRA_EDIT_ROOM_INFO")?.also {
+                data?.getParcelableExtra<RoomInfoEditArg>(EditRoomInfoActivity.EXTRA_EDIT_ROOM_INFO)?.also {
 
                     // 1: 修改房间信息, 2: 创建子房间, 3: 删除子房间
                     when (it.mode)
                     {
-                        1 ->
+                        RoomInfoEditArg.MODE_EDIT ->
                         {
                             viewModel.updateRoomInfo(it)
                         }
-                        2 ->
+                        RoomInfoEditArg.MODE_CREATE_CHILD ->
                         {
                             roomGroupManager.refresh()
                         }
-                        3 ->
+                        RoomInfoEditArg.MODE_DEL_CHILD ->
                         {
                             viewModel.notifySubRoomDeleted()
                         }

@@ -112,7 +112,7 @@ open class LiveRoomViewModel(val context: Context) {
         LiveRoomApi::apiMoveToBossSite,
         LiveRoomApi::apiClearBossMic,
         LiveRoomApi::apiBossMicQueue,
-        1, true
+        MicQueue.BossType, true
     )
     val providerQueueProxy = MicQueueProxy(
         LiveRoomApi::apiReqProviderMic,
@@ -120,12 +120,12 @@ open class LiveRoomViewModel(val context: Context) {
         LiveRoomApi::apiMoveToProviderSite,
         LiveRoomApi::apiClearProviderMic,
         LiveRoomApi::apiProviderMicQueue,
-        2,
+        MicQueue.ProviderType,
         isProvider
     )
     private val micQueueProxyMap = mapOf(
-        1 to bossMicQueueProxy,
-        2 to providerQueueProxy
+        MicQueue.BossType to bossMicQueueProxy,
+        MicQueue.ProviderType to providerQueueProxy
     )
     val micVisibility: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
         this.addSource(bossMicQueueProxy.status) {
@@ -160,7 +160,7 @@ open class LiveRoomViewModel(val context: Context) {
         }
     }
 
-    fun isOwner() = this.myRole.value == 10
+    fun isOwner() = this.myRole.value == LIVE_ROOM_ROLE_OW
 
     private val living = MutableLiveData<Boolean>()
     val livingState: LiveData<Boolean> = this.living
@@ -414,27 +414,26 @@ open class LiveRoomViewModel(val context: Context) {
         EventBus.getDefault().register(this)
         this.networkListener.register()
 
-        val msg1 = RoomMessage(MessageType.NOTICE)
+        val noticeMsg = RoomMessage(MessageType.NOTICE)
         val content = this.context.resources.getString(R.string.live_room_notice)
-        msg1.content = content
-        this.addRoomMsg(msg1)
+        noticeMsg.content = content
+        this.addRoomMsg(noticeMsg)
 
-        val roomDescType = MessageType.ROOM_DESC
-        val msg2 = RoomMessage(roomDescType)
+        val descMsg = RoomMessage(MessageType.ROOM_DESC)
         var str = "房间公告:  " + if (room.desc.length > Int.MAX_VALUE) {
             room.desc.substring(0 until Int.MAX_VALUE) + "...\n[完整内容请查看房间公告]"
         } else {
             room.desc
         }
-        val content2 = SpannableString(str)
+        val descContent = SpannableString(str)
         val dr = ContextCompat.getDrawable(this.context, R.drawable.ico_room_desc)
         if (dr != null) {
             dr.setBounds(0, 0, 58.getDp(), 18.getDp())
             val imageSpan = ImageSpan(dr)
-            content2.setSpan(imageSpan, 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            descContent.setSpan(imageSpan, 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
-        msg2.content = content2
-        this.addRoomMsg(msg2)
+        descMsg.content = descContent
+        this.addRoomMsg(descMsg)
 
         this.onUserEnter(this.myUid, resp.role)
 
@@ -474,11 +473,11 @@ open class LiveRoomViewModel(val context: Context) {
         if (audience != null) {
             for (u in audience) {
                 val role = if (u.uid != this.owner && this.repository.isManager(u.uid)) {
-                    1
+                    LIVE_ROOM_ROLE_MANAGER
                 } else if (u.uid == this.owner) {
-                    10
+                    LIVE_ROOM_ROLE_OW
                 } else {
-                    0
+                    LIVE_ROOM_ROLE_NORMAL
                 }
                 this.repository.addUser(RoomUserInfo(u.uid, role))
             }
@@ -510,7 +509,7 @@ open class LiveRoomViewModel(val context: Context) {
             null
         }
 
-        for (site in 1..8) {
+        for (site in 1..MicSiteListAdapter.MIC_SIZE) {
             val uid = micSites?.get(site)
             if (uid == null || uid <= 0L) {
                 this.onUserMicSiteChanged(site, null)
@@ -639,15 +638,15 @@ open class LiveRoomViewModel(val context: Context) {
             this.repository.setStatus(LiveRoomRepository.LiveStatus.KICKED)
         } else {
             operationAfterQueryUserInfo(uid, {
-                val msg1 = SystemMessage()
-                msg1.from = it.u_base_info.uid
+                val msg = SystemMessage()
+                msg.from = it.u_base_info.uid
 
-                msg1.content = RoomMessage.colorContent(
+                msg.content = RoomMessage.colorContent(
                     "${it.u_base_info.nick} 已被踢出房间",
                     it.u_base_info.nick,
                     R.color.color_room_msg_nick
                 )
-                m.addRoomMsg(msg1)
+                m.addRoomMsg(msg)
             })
             this.removeMicSite(uid)
             this.onUserLeave(uid)
@@ -832,7 +831,7 @@ open class LiveRoomViewModel(val context: Context) {
     }
 
     fun inviteToMic(uid: Long, type: Int) {
-        if (type == 1) {
+        if (type == MicQueue.BossType) {
             this.inviteBossToMic(uid)
         } else {
             this.inviteProviderToMic(uid)
@@ -953,15 +952,15 @@ open class LiveRoomViewModel(val context: Context) {
         }
         this.addMicSite(site, uid)
         operationAfterQueryUserInfo(uid, {
-            val msg1 = SystemMessage()
-            msg1.from = it.u_base_info.uid
+            val msg = SystemMessage()
+            msg.from = it.u_base_info.uid
 
-            msg1.content = RoomMessage.colorContent(
+            msg.content = RoomMessage.colorContent(
                 "${it.u_base_info.nick} 被抱上了麦位",
                 it.u_base_info.nick,
                 R.color.color_room_msg_nick
             )
-            m.addRoomMsg(msg1)
+            m.addRoomMsg(msg)
         })
     }
 
@@ -1041,14 +1040,14 @@ open class LiveRoomViewModel(val context: Context) {
             }
         )
         operationAfterQueryUserInfo(this.myUid, {
-            val msgm = ChatMessage()
-            msgm.from = m.myUid
-            msgm.content = msg
-            msgm.self = true
-            msgm.role = m.myRole.value!!
-            msgm.nick = "我"
+            val chatMsg = ChatMessage()
+            chatMsg.from = m.myUid
+            chatMsg.content = msg
+            chatMsg.self = true
+            chatMsg.role = m.myRole.value!!
+            chatMsg.nick = "我"
 
-            m.addRoomMsg(msgm)
+            m.addRoomMsg(chatMsg)
         })
     }
 
@@ -1299,14 +1298,14 @@ open class LiveRoomViewModel(val context: Context) {
     }
 
     private fun onSetAsManager() {
-        this.setMyRole(1)
+        this.setMyRole(LIVE_ROOM_ROLE_MANAGER)
         this.invokeRoomToastEvent(RoomToastEvent.SET_AS_MANAGER)
         this.addManager(this.myUid)
         this.broadcastCommandMsg(RoomCommandMsg(SET_AS_MANAGER, null))
         this.updateDispatchOrder()
     }
     private fun onRemoveFromManager() {
-        this.setMyRole(0)
+        this.setMyRole(LIVE_ROOM_ROLE_NORMAL)
         this.invokeRoomToastEvent(RoomToastEvent.REMOVE_FROM_MANAGER)
         this.removeManager(this.myUid)
         this.broadcastCommandMsg(RoomCommandMsg(REMOVE_FROM_MANAGER, null))
@@ -1350,12 +1349,12 @@ open class LiveRoomViewModel(val context: Context) {
         successCallback: (() -> Unit)?, failedCallback: (() -> Unit)?) {
         assert(toUids.isNotEmpty())
 
-        val j = Gson().toJson(toUids.map { it.toString() })
-        ApiRequest().path("/api2/finance/gift")
+        val toUidsJson = Gson().toJson(toUids.map { it.toString() })
+        ApiRequest().path(LiveRoomApi.sendGiftApi)
             .addParam("room_id", this.roomId)
             .addParam("amount", amount)
             .addParam("giftId", giftId)
-            .addParam("to_uid", j)
+            .addParam("to_uid", toUidsJson)
 
             .addParam("extend", "")
             .post(ApiRequest.Parameters(
@@ -1556,7 +1555,7 @@ open class LiveRoomViewModel(val context: Context) {
         private val taskRunnable = Runnable {
             val m = this@LiveRoomViewModel
             for ((streamId, uid) in this.streamUsers) {
-                val site = if (streamId == m.audioFileStreamId) 1 else m.repository.getMicSite(uid)
+                val site = if (streamId == m.audioFileStreamId) m.bossMicSite else m.repository.getMicSite(uid)
                 if (site != null) {
                     this.onUserVolume(site, this.getUserVolumeLevel(streamId, uid))
                 }
@@ -1585,7 +1584,7 @@ open class LiveRoomViewModel(val context: Context) {
             this.start()
 
             this@LiveRoomViewModel.repository.getMicSite(uid)?.let {
-                if (1 <= it && it <= 8) {
+                if (1 <= it && it <= MicSiteListAdapter.MIC_SIZE) {
                     EventBus.getDefault().post(LiveRoomStreamingEvent(it, true))
                 }
             }
@@ -1601,13 +1600,13 @@ open class LiveRoomViewModel(val context: Context) {
         fun removeStream(streamId: String) {
             val m = this@LiveRoomViewModel
             if (streamId == audioFileStreamId) {
-                this.onUserVolume(1, 0)
+                this.onUserVolume(m.bossMicSite, 0)
             } else {
                 this.streamUsers[streamId]?.let { uid ->
                     m.repository.getMicSite(uid)?.let {
                         this.onUserVolume(it, 0)
 
-                        if (1 <= it && it <= 8) {
+                        if (1 <= it && it <= MicSiteListAdapter.MIC_SIZE) {
                             EventBus.getDefault().post(LiveRoomStreamingEvent(it, false))
                         }
                     }
@@ -1795,7 +1794,7 @@ open class LiveRoomViewModel(val context: Context) {
         private val refreshApi: ((roomId: String) -> String),
         internal val type: Int,
         var visible: Boolean = true) {
-        internal val nick = if (this.type == 1) "老板" else "陪陪"
+        internal val nick = if (this.type == MicQueue.BossType) "老板" else "陪陪"
         var queueLength = 0
         var myIndex = -1
             get() = field

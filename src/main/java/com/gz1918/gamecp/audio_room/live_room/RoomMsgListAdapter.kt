@@ -62,10 +62,10 @@ class RoomMsgListAdapter(val context: Context): RecyclerView.Adapter<RecyclerVie
             // A user id of 0 means there is no user, so no avatar click is wired for that name.
             if (message.from != 0L) itemView.findViewById<TextView>(R.id.gift_from).setOnClickListener {
                 AvatarClickListenerSingleton.default?.onAvatarClick(message.from)
-            }
+            } else itemView.findViewById<TextView>(R.id.gift_from).setOnClickListener(null)
             if (message.to != 0L) itemView.findViewById<TextView>(R.id.gift_to).setOnClickListener {
                 AvatarClickListenerSingleton.default?.onAvatarClick(message.to)
-            }
+            } else itemView.findViewById<TextView>(R.id.gift_to).setOnClickListener(null)
         }
     }
 
@@ -129,9 +129,8 @@ class RoomMsgListAdapter(val context: Context): RecyclerView.Adapter<RecyclerVie
         if (viewHolder is ChatViewHolder) {
             viewHolder.contentView.text = item.content
             viewHolder.nickView?.text = item.nick
-            val role = item.role
             // This is non-null because the CHAT branch always fills it from item_room_chat.
-            LiveRoomUtil.adjustUserFlagView(role, viewHolder.userFlagView!!)
+            LiveRoomUtil.adjustUserFlagView(item.role, viewHolder.userFlagView!!)
             operationAfterQueryUserInfo(item.from) {
                 viewHolder.avatarView?.sex(it.u_base_info.sex)
                 viewHolder.avatarView?.setImageURI(it.u_base_info.head_img)
@@ -153,7 +152,7 @@ class RoomMsgListAdapter(val context: Context): RecyclerView.Adapter<RecyclerVie
             viewHolder.contentView.text = item.content
             if (item.from != 0L) viewHolder.contentView.setOnClickListener {
                 AvatarClickListenerSingleton.default?.onAvatarClick(item.from)
-            }
+            } else viewHolder.contentView.setOnClickListener(null)
         }
     }
 

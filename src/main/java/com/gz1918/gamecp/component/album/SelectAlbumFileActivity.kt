@@ -37,6 +37,7 @@ class SelectAlbumFileActivity: BaseActivity() {
   companion object {
     val requestCode = ActivityForResultRequestCode.SelectAlbumFile.code()
     const val EXTRA_SELECTED_RESULT = "EXTRA_SELECTED_RESULT"
+    private const val STATE_CAPTURE_FILE = "STATE_CAPTURE_FILE"
 
     private fun getIntent(activity: Activity, param: AlbumSelectorParameter): Intent {
       return Intent(activity, SelectAlbumFileActivity::class.java).also {
@@ -57,8 +58,14 @@ class SelectAlbumFileActivity: BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_select_album_file)
+    savedInstanceState?.getString(STATE_CAPTURE_FILE)?.let { captureFile = File(it) }
 
     initFragment()
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    captureFile?.let { outState.putString(STATE_CAPTURE_FILE, it.absolutePath) }
   }
 
   private fun initFragment() {
@@ -158,7 +165,7 @@ class SelectAlbumFileActivity: BaseActivity() {
     if (requestCode == ActivityForResultRequestCode.SystemImageCapture.code() && resultCode == RESULT_OK) {
       scanCapturedFile()
       // Type 1 marks an image, the same value the click factory treats as an image.
-      selectedFiles.add(AlbumFile(1).also {
+      selectedFiles.add(AlbumFile(AlbumFile.IMAGE).also {
         it.path = captureFile!!.absolutePath
         it.width = captureSize.width.toLong()
         it.height = captureSize.height.toLong()

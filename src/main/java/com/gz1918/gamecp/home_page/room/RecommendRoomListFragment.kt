@@ -35,7 +35,7 @@ class RecommendRoomListFragment : BaseFragment() {
     private val recyclerView: SwipeRecyclerView?
         get() = requireView().findViewById(R.id.room_recyclerView)
     val refreshLayout: TwinklingRefreshLayout?
-        get() = requireView().findViewById(R.id.room_refreshLayout)
+        get() = root?.findViewById(R.id.room_refreshLayout)
 
     /**
      * The adapter holds this same list, so the observer edits it in place rather than replacing
@@ -98,7 +98,7 @@ class RecommendRoomListFragment : BaseFragment() {
         bannerViewModel.banners.observe(this, Observer {
             BannerViewModel.setupBanner(requireContext(), it, sliderLayout)
         })
-        bannerViewModel.fetchBanner(1)
+        bannerViewModel.fetchBanner(BannerViewModel.DISPLAY_ROOM_LIST)
 
         adapter.let {
             viewModel.recommendRoomList.observe(this,

@@ -38,15 +38,13 @@ import com.gz1918.gamecp.service.file.DownloadCallback
 import kotlinx.android.synthetic.main.activity_provider_list.*
 import kotlinx.android.synthetic.main.item_provider_list.view.*
 
-import java.io.Serializable
-
 class ProviderListActivity : BaseActivity() {
     companion object {
         private const val EXTRA_CONFIG = "EXTRA_CONFIG"
 
         fun start(context: Context, gameTypeConfig: GameTypeConfig) {
             val intent = Intent(context, ProviderListActivity::class.java)
-            intent.putExtra(EXTRA_CONFIG, gameTypeConfig as Serializable)
+            intent.putExtra(EXTRA_CONFIG, gameTypeConfig)
             context.startActivity(intent)
         }
     }
@@ -96,8 +94,7 @@ class ProviderListActivity : BaseActivity() {
 
         val model = ViewModelProviders.of(this).get(ProviderListViewModel::class.java)
         model.config = config
-        val providerListLD = model.providerList
-        providerListLD.observe(this, Observer { mAdapter.data = it })
+        model.providerList.observe(this, Observer { mAdapter.data = it })
 
         model.loadingStatus.observe(this, Observer {
             when (it) {
@@ -211,6 +208,8 @@ class ProviderListActivity : BaseActivity() {
             }
             // A rebound row whose clip is still playing restarts its frame animation.
             if (mPlayingPath == voicePath && mMediaPlayer != null && mMediaPlayer!!.isPlaying) {
+                stopFrame()
+                mPlayingView = holder.itemView.provider_voice
                 startFrame()
             }
             holder.itemView.setNonQuickClickListener {
@@ -229,14 +228,17 @@ class ProviderListActivity : BaseActivity() {
         private var mPlayingView: TextView? = null
         private var mPlayingPath: String? = null
         private var mMediaPlayer: MediaPlayer? = null
-        fun startPlayAudio(imageView: TextView, voicePath: String) {
+        private var mPlayId = 0
+        fun startPlayAudio(voiceView: TextView, voicePath: String) {
             // Only one player exists at a time, so the previous one is released before a new clip
             // starts.
             stopPlayAudio()
-            mPlayingView = imageView
+            val playId = mPlayId
+            mPlayingView = voiceView
             mPlayingPath = voicePath
             downloadFile(voicePath, null, object : DownloadCallback {
                 override fun onResponse(path: String?) {
+                    if (playId != mPlayId) return
                     if (path != null) {
                         try {
                             mMediaPlayer = MediaPlayer()
@@ -263,14 +265,19 @@ class ProviderListActivity : BaseActivity() {
         }
 
         fun stopPlayAudio() {
+            mPlayId++
             try {
                 // stopFrame reads mPlayingView, so it must run before that field is cleared.
                 stopFrame()
                 mPlayingView = null
                 mPlayingPath = null
-                mMediaPlayer?.stop()
-                mMediaPlayer?.release()
+                val player = mMediaPlayer
                 mMediaPlayer = null
+                try {
+                    player?.stop()
+                } finally {
+                    player?.release()
+                }
             } catch (exception: Exception) {
             }
         }

@@ -9,12 +9,15 @@ import com.google.gson.Gson
 import com.gz1918.gamecp.common.loading.LoadingStatus
 import com.gz1918.gamecp.common.net.http_api.ApiRequest
 import com.gz1918.gamecp.service.app_config.GameTypeConfig
+import com.gz1918.gamecp.service.user.SEX_FEMALE
+import com.gz1918.gamecp.service.user.SEX_MALE
 
 class ProviderListViewModel(application: Application) : AndroidViewModel(application) {
     var config: GameTypeConfig? = null
     var male = false
     var female = false
     private var offset = 0
+    private var requestSeq = 0
     var gameGrade: MutableList<Int> = ArrayList()
 
     val providerList = MutableLiveData<List<ProviderInfo>>()
@@ -29,24 +32,27 @@ class ProviderListViewModel(application: Application) : AndroidViewModel(applica
         providerList.value = emptyList()
         loadingStatus.value = LoadingStatus.REFRESH_ING
         offset = 0
+        requestSeq++
         fetchList()
     }
 
     fun loadMore() {
-        if (loadingStatus.value == LoadingStatus.LOAD_MORE_ING) return
+        if (loadingStatus.value == LoadingStatus.LOAD_MORE_ING ||
+                loadingStatus.value == LoadingStatus.REFRESH_ING) return
         loadingStatus.value = LoadingStatus.LOAD_MORE_ING
         fetchList()
     }
 
     private fun fetchList() {
+        val seq = requestSeq
         val request = ApiRequest()
                 .path(API_LIST)
                 .addParam("product_name", config!!.name)
         // With both sexes or neither chosen, no sex filter is sent.
         if (male && !female) {
-            request.addParam("sex", 1)
+            request.addParam("sex", SEX_MALE)
         } else if (female && !male) {
-            request.addParam("sex", 2)
+            request.addParam("sex", SEX_FEMALE)
         }
         if (!gameGrade.isEmpty()) {
             // Grades are sent as one JSON array string, e.g. [1,3].
@@ -60,14 +66,17 @@ class ProviderListViewModel(application: Application) : AndroidViewModel(applica
                         clazz = ProviderListResponse::class.java,
                         desc = "获取陪陪列表",
                         onFailed = {
-                            if (offset == 0) {
-                                providerList.value = emptyList()
-                                loadingStatus.value = LoadingStatus.REFRESH_ERROR
-                            } else {
-                                loadingStatus.value = LoadingStatus.LOAD_MORE_ERROR
+                            if (seq == requestSeq) {
+                                if (offset == 0) {
+                                    providerList.value = emptyList()
+                                    loadingStatus.value = LoadingStatus.REFRESH_ERROR
+                                } else {
+                                    loadingStatus.value = LoadingStatus.LOAD_MORE_ERROR
+                                }
                             }
                         }
                 ), success@{
+                    if (seq != requestSeq) return@success
                     val result = it.partners ?: emptyList()
 
                     // Read before offset moves. Offset advances by rows actually returned, e.g. 20

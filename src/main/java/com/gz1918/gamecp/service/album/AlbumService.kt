@@ -25,9 +25,9 @@ class AlbumService(private val context: Context) {
             MediaStore.Video.Media.DURATION)
         // Keyed by media type: 1 = images, 2 = videos
         private val mediaParamMap = HashMap<Int, MediaParam>().apply {
-            put(1, MediaParam(
+            put(AlbumFile.IMAGE, MediaParam(
                 IMAGE_PROJECT, arrayOf(MediaStore.Images.Media.INTERNAL_CONTENT_URI, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)))
-            put(2, MediaParam(
+            put(AlbumFile.VIDEO, MediaParam(
                 VIDEO_PROJECT, arrayOf(MediaStore.Video.Media.INTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)))
         }
     }
@@ -87,7 +87,7 @@ class AlbumService(private val context: Context) {
 
     suspend fun scanImageFiles(allFilesFolder: AlbumFolder, folderMap: HashMap<String, AlbumFolder>,
                                sorted: Boolean = true): ScanResult? {
-        return scanFiles(1, allFilesFolder, folderMap, sorted) { file, cursor ->
+        return scanFiles(AlbumFile.IMAGE, allFilesFolder, folderMap, sorted) { file, cursor ->
             return@scanFiles file.run {
                 // Column indexes come from each name's position in IMAGE_PROJECT, since the cursor
                 // returns columns in projection order. Reordering the array stays consistent.
@@ -112,7 +112,7 @@ class AlbumService(private val context: Context) {
 
     suspend fun scanVideoFiles(allFilesFolder: AlbumFolder, folderMap: HashMap<String, AlbumFolder>,
                                sorted: Boolean = true): ScanResult? {
-        return scanFiles(2, allFilesFolder, folderMap, sorted) { file, cursor ->
+        return scanFiles(AlbumFile.VIDEO, allFilesFolder, folderMap, sorted) { file, cursor ->
             return@scanFiles file.run {
                 path = cursor.getString(VIDEO_PROJECT.indexOf(MediaStore.Video.Media.DATA))
                 val result = File(path ?: "").exists()
@@ -155,11 +155,12 @@ class AlbumService(private val context: Context) {
     private suspend fun scanFiles(type: Int, allFilesFolder: AlbumFolder, folderMap: HashMap<String, AlbumFolder>,
                                   sorted: Boolean = true, setFile: (AlbumFile, Cursor) -> Boolean): ScanResult? {
         val cursor = getCursor(type) ?: return null
+        try {
         while (cursor.moveToNext()) {
             val file = AlbumFile(type)
             if (setFile(file, cursor)) {
-                // A row that setFile accepts is expected to carry a bucket name.
-                val bucket = file.bucket!!
+                // A row that setFile accepts without a bucket name goes into a folder with an empty name.
+                val bucket = file.bucket ?: ""
                 allFilesFolder.addAlbumFile(file)
                 var folder = folderMap[bucket]
                 if (folder == null) {
@@ -169,7 +170,9 @@ class AlbumService(private val context: Context) {
                 folder.addAlbumFile(file)
             }
         }
-        cursor.close()
+        } finally {
+            cursor.close()
+        }
         return ScanResult(allFilesFolder, folderMap).apply { if (sorted) sort() }
     }
 }
