@@ -38,6 +38,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -193,6 +194,23 @@ class RoomJobsTest : AppTest() {
         val icon = state["icon"].asString
         assertTrue(icon, icon.startsWith("https://img.appfiles.example/") && icon.endsWith(".png"))
         storedBytes(icon)
+    }
+
+    @Test
+    fun aRoomWhoseIconCannotBeUploadedSaysSoAndIsNotCreated() {
+        storedLogin(role = 4)
+        photoInMediaStore()
+        val home = home()
+        val list = roomList(home, RecommendRoomListFragment::class.java)
+        waitUntil("the seed rooms listed") { item(list, "小鹿的语音房") != null }
+        home.findViewById<View>(R.id.room_list_create).performClick()
+        val edit = followSkipping(EditRoomInfoActivity::class.java)
+        edit.findViewById<View>(R.id.iconWrap).performClick()
+        pickTheAlbumPhotoFor(edit)
+        backend.stop()
+        edit.findViewById<View>(R.id.add_sub_room_btn).performClick()
+        waitUntil("the failure") { ShadowToast.getTextOfLatestToast() == "创建房间失败" }
+        assertFalse(edit.isFinishing)
     }
 
     @Test

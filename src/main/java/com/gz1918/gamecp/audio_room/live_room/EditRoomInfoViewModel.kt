@@ -70,6 +70,11 @@ class EditRoomInfoViewModel(application: Application) : AndroidViewModel(applica
                     // Only the upload success callback continues to room creation.
                     realCreateRoom(arg)
                 }
+
+                override fun onFail(error_code: Int, error_msg: String) {
+                    super.onFail(error_code, error_msg)
+                    event.value = EditEvent.CREATE_ROOM_FAILED
+                }
             }, null, ImageCompressQualityLevel.Low)
         } else {
             realCreateRoom(arg)
