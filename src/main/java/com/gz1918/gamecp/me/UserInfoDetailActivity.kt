@@ -549,4 +549,8 @@ class UserInfoDetailActivity : BaseActivity(), updateStateListener {
         hideWaitingProgress()
     }
 
+    override fun onUpdateFailed() {
+        hideWaitingProgress()
+    }
+
 }

@@ -14,6 +14,8 @@ import com.gz1918.gamecp.service.ServiceFactory
 import com.gz1918.gamecp.service.user.QueryUserInfoCallback
 import com.gz1918.gamecp.service.user.UserBaseInfo
 
+import okhttp3.Call
+
 import org.greenrobot.eventbus.EventBus
 
 class UserInfoViewModel(application: Application) : AndroidViewModel(application){
@@ -117,6 +119,16 @@ class UserInfoViewModel(application: Application) : AndroidViewModel(application
                     ServiceFactory.accountService.updateMyUserInfo(userInfo.value!!)
                     listener?.onUpdateSuccess()
                     EventBus.getDefault().post(MyInfoUpdatedEvent(true))
+                }
+
+                override fun onFailure(call: Call, e: Exception) {
+                    super.onFailure(call, e)
+                    listener?.onUpdateFailed()
+                }
+
+                override fun onInvalidResponse(call: Call, code: Int, msg: String, subMsg: String?) {
+                    super.onInvalidResponse(call, code, msg, subMsg)
+                    listener?.onUpdateFailed()
                 }
             }, BaseApiResponse::class.java)
     }

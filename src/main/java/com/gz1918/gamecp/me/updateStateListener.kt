@@ -1,8 +1,9 @@
 package com.gz1918.gamecp.me
 
 /**
- * There is only a success callback; failures are not reported through this interface.
+ * Tells whether a profile update was saved or failed.
  */
 interface updateStateListener {
     fun onUpdateSuccess()
+    fun onUpdateFailed()
 }
