@@ -92,11 +92,12 @@ class OrderDetailActivity : BaseActivity() {
                         showBlockProgress(it)
                     } ?: hideBlockProgress()
                 })
+                // Each value is cleared once handled, so a recreated screen does not open it again.
                 it.connectUid?.observe(this, Observer {
-                    it?.let { ChatActivity.startActivity(this, it.toString()) }
+                    it?.let { ChatActivity.startActivity(this, it.toString()); binding.viewModel?.connectUid?.value = null }
                 })
                 it.newOrder?.observe(this, Observer {
-                    if (it == true) jumpToNewOrder()
+                    if (it == true) { jumpToNewOrder(); binding.viewModel?.newOrder?.value = false }
                 })
             }
             // Lets LiveData-backed binding expressions refresh the layout while the activity is
