@@ -309,6 +309,14 @@ class ServiceOrderJobsTest : AppTest() {
         assertEquals("北京市", columns[0].displayedValues[columns[0].value])
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         waitOn(edit, "the city") { shows(edit, "北京市北京市") && api(100004, "GET", "/api2/user/user/100004/all").contains("北京市") }
+
+        // a save that cannot be sent frees the screen again
+        backend.stop()
+        tap(edit, "昵称")
+        edit.editNick.setText("大壮三号")
+        edit.saveBtn.performClick()
+        assertEquals(View.VISIBLE, edit.waiting_container.visibility)
+        waitUntil("the waiting overlay hidden") { edit.waiting_container.visibility == View.GONE }
     }
 
     @Test
@@ -554,6 +562,25 @@ class ServiceOrderJobsTest : AppTest() {
         waitOn(orders, "confirmed") { backend.orderStatus(done) == 5 && shows(orders, "再来一单") }
         tap(orders, "再来一单")
         assertEquals("800001", awaitStart(CreateOrderActivity::class.java).getStringExtra("EXTRA_PRODUCT_ID"))
+    }
+
+    @Test
+    fun oneMoreOrderFromTheDetailIsNotOpenedAgainWhenTheDetailIsRecreated() {
+        val done = orderFrom100004()
+        api(100001, "POST", "/api2/finance/order/status", "order_id" to done, "status" to 1)
+        api(100001, "POST", "/api2/finance/order/status", "order_id" to done, "status" to 4)
+        api(100004, "POST", "/api2/finance/order/status", "order_id" to done, "status" to 5)
+        val home = seedLogin(100004)
+        OrderDetailActivity.startActivity(home, done)
+        val controller = org.robolectric.Robolectric.buildActivity(OrderDetailActivity::class.java,
+            awaitStart(OrderDetailActivity::class.java)).setup()
+        waitOn(controller.get(), "the detail") { shows(controller.get(), "再来一单") }
+        tap(controller.get(), "再来一单")
+        awaitStart(CreateOrderActivity::class.java)
+        controller.recreate()   // a rotation
+        waitOn(controller.get(), "the detail again") { shows(controller.get(), "再来一单") }
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        assertFalse(started.any { it.component?.className == CreateOrderActivity::class.java.name })
     }
 
     /** The recorded voice introduction of a service. */
