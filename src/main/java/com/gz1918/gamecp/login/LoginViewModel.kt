@@ -246,8 +246,8 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                                 }
                             }
                         }
-                        // Sub code 13200 maps to PHONE_BIND. Other non-zero codes are only logged,
-                        // and the status stays unchanged.
+                        // Sub code 13200 maps to PHONE_BIND. Other non-zero codes are logged and
+                        // end as LOGIN_ERROR.
                         THIRD_PART_LOGIN_SUB_CODE_PHONE_BIND -> {
                             runOnMainDispatch {
                                 LoginRepository.status.value = LoginRepository.LoginStatus.PHONE_BIND
@@ -255,6 +255,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                         }
                         else -> {
                             Log.w(TAG, "no process for subCode ${response.subCode}")
+                            runOnMainDispatch { LoginRepository.setStatus(LoginRepository.LoginStatus.LOGIN_ERROR) }
                         }
                     }
                 }
