@@ -392,10 +392,14 @@ class MomentCommentsAdapter(val context: Context, val itemCallback: RecyclerView
     }
 
     internal fun setComments(comments: List<MomentComment>) {
+        val oldSize = this.comments.size
         this.comments = comments
         // Starts at 1 so the info row rebinds too, because it shows comment counts. The media row
-        // is not rebound, so the video does not restart.
-        notifyItemRangeChanged(1, itemCount)
+        // is not rebound, so the video does not restart. Rows past the old or new end are
+        // announced as inserted or removed.
+        notifyItemRangeChanged(1, 1 + minOf(oldSize, comments.size))
+        if (comments.size > oldSize) notifyItemRangeInserted(2 + oldSize, comments.size - oldSize)
+        else notifyItemRangeRemoved(2 + comments.size, oldSize - comments.size)
     }
 
     private fun setFollowStatus(uid: Long, holder: InfoViewHolder) {
