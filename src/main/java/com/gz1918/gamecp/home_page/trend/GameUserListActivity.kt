@@ -107,9 +107,9 @@ class GameUserListActivity : BaseActivity(), GameUserFilterFragment.OnFragmentIn
                                 } else {
 
                                 }
+                                refreshLayout.finishLoadmore()
                             }
                         }
-                        refreshLayout.finishLoadmore()
                     }
                 })
             }
