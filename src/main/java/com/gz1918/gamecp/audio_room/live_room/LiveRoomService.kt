@@ -197,6 +197,7 @@ class LiveRoomService : Service() {
         fun stopService(context: Context) {
             // Does nothing when no service is running.
             if (instance != null) {
+                instance!!.artificiallyStop = true
                 context.stopService(Intent(context, LiveRoomService::class.java))
             }
         }
