@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.drawee.generic.RoundingParams
 import com.gz1918.gamecp.R
+import com.gz1918.gamecp.common.formatShortTime
+import com.gz1918.gamecp.service.user.SEX_FEMALE
 
 class UserMomentAdapter internal constructor(context: Context)
 : RecyclerView.Adapter<UserMomentAdapter.MomentViewHolder>() {
@@ -42,6 +44,12 @@ class UserMomentAdapter internal constructor(context: Context)
         // Applied on every bind, so a recycled row always shows a 50f corner radius on the avatar.
         val roundingParams = RoundingParams.fromCornersRadius(50f)
         holder.avatarImage.hierarchy.roundingParams = roundingParams
+        holder.avatarImage.setImageURI(current.user_info.small_avatar)
+        holder.nick.text = current.user_info.nick
+        holder.age.text = "${current.user_info.age}"
+        holder.sexContainer.background = if (current.user_info.sex == SEX_FEMALE) femaleBg else maleBg
+        holder.sexIcon.background = if (current.user_info.sex == SEX_FEMALE) femaleIcon else maleIcon
+        holder.date.text = formatShortTime(current.create_time)
         // The listener is checked at bind time, so rows bound before setOnItemClickListener get no
         // click handlers until they are bound again.
         if (mOnItemClickListener != null) {
